@@ -1,0 +1,82 @@
+package com.talvitix.chevrolet.fragments.main;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.talvitix.chevrolet.R;
+import com.talvitix.chevrolet.fragments.BaseFragment;
+import com.talvitix.chevrolet.managers.UserManager;
+import com.talvitix.chevrolet.models.PersonalDetails;
+
+/**
+ * Environment menu. The report entry opens only when the user's BuildingModule flag is set; the
+ * inspection entry does nothing on click.
+ */
+public class EnvironmentFragment extends BaseFragment {
+
+    /**
+     * Read once when the fragment is constructed. The click handler uses this snapshot, while
+     * setDisabledButtons reads UserManager again each time it runs.
+     */
+    PersonalDetails user = UserManager.getExistingUser();
+    TextView environmentReport, environmentInspection;
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView = inflater.inflate(R.layout.environment_fragment, container, false);
+        displayEnvironmentActionbar();
+
+        environmentReport = (TextView) findViewById(R.id.evironment_report);
+        environmentReport.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (user.BuildingModule) {
+                    displayFragment(9);
+                } else {
+                    displayPermissionError();
+                }
+            }
+        });
+
+        environmentInspection = (TextView) findViewById(R.id.evironment_inspection);
+        environmentInspection.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+            }
+        });
+
+        setDisabledButtons();
+
+        return rootView;
+    }
+
+    @Override
+    public boolean back() {
+        return false;
+    }
+
+    @Override
+    public void setHeaderTitle(String text) {
+
+    }
+
+    private void setDisabledButtons() {
+
+        // Only ever swaps in the disabled icon. Nothing here sets the icon back once the flag is
+        // on.
+        if (!UserManager.getExistingUser().BuildingModule){
+            environmentReport.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.btn_environment_eventreport_disable, 0, 0);
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+
+        // Applied again on every resume so the icon follows the current user.
+        setDisabledButtons();
+    }
+}
