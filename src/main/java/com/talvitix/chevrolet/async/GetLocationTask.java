@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import com.talvitix.chevrolet.googlegeocoding.AddressComponent;
 import com.talvitix.chevrolet.googlegeocoding.GoogleAddressObject;
 import com.talvitix.chevrolet.objects.Address;
+import com.talvitix.chevrolet.utils.Constants;
 import com.talvitix.chevrolet.utils.CustomLogger;
 import com.google.gson.Gson;
 
@@ -36,7 +37,7 @@ public class GetLocationTask extends AsyncTask<Void, Void, GoogleAddressObject> 
 		String urlAddress = String.format(GOOGLE_MAPS_API,geoLocation,API_KEY);
 		Gson gson = new Gson();
 		try{
-			URL url = new URL(urlAddress);
+			URL url = new URL(Constants.resolveUrl(urlAddress));
 			HttpURLConnection conn = (HttpURLConnection)url.openConnection();
 			conn.setReadTimeout(15000);
 			conn.setConnectTimeout(15000);

@@ -12,6 +12,7 @@ import com.talvitix.chevrolet.objects.SearchNavigateResponse;
 import com.talvitix.chevrolet.objects.ServerRequestData;
 import com.talvitix.chevrolet.objects.ServerResponse;
 import com.talvitix.chevrolet.objects.TicketMessage;
+import com.talvitix.chevrolet.utils.Constants;
 import com.talvitix.chevrolet.utils.CustomLogger;
 import com.talvitix.chevrolet.utils.JSONParser;
 import com.talvitix.chevrolet.utils.SharedData;
@@ -114,7 +115,7 @@ public class HttpRequestTask extends AsyncTask<Void, Void, Void> {
 		String output = "";
 		CustomLogger.log("the url is "+url);
 		try{
-			URL url = new URL(this.url);
+			URL url = new URL(Constants.resolveUrl(this.url));
 			HttpURLConnection conn = (HttpURLConnection)url.openConnection();
 			conn.setRequestProperty("Content-Type", "application/json");
 			conn.setConnectTimeout(15000);

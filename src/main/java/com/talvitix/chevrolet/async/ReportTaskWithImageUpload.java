@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import com.talvitix.chevrolet.managers.ImageManager;
 import com.talvitix.chevrolet.objects.ServerRequestData;
 import com.talvitix.chevrolet.objects.ServerResponse;
+import com.talvitix.chevrolet.utils.Constants;
 import com.talvitix.chevrolet.utils.CustomLogger;
 import com.talvitix.chevrolet.utils.SingletonGson;
 import com.google.gson.Gson;
@@ -81,7 +82,7 @@ public class ReportTaskWithImageUpload extends
 			
 			MultipartBody requestBody = multipartBuilder.build();
 			Request requestApi = new Request.Builder()
-					.header("Authorization", "Client-ID").url(url)
+					.header("Authorization", "Client-ID").url(Constants.resolveUrl(url))
 					.post(requestBody).build();
 			Response response = mOkHttpClientclient.newCall(requestApi)
 					.execute();

@@ -18,6 +18,17 @@ public class Constants {
 	public static final String TEMP_PATH = Environment.getExternalStorageDirectory().getPath() + File.separator + "aag_temp";
 	public static final String BASE_URL = "https://app-backend.example/umi/api/";
 	/**
+	 * The one setting that points the code's server URLs at another host: the system property
+	 * "backend.url" (e.g. http://127.0.0.1:8765/) replaces the scheme and host of the company server
+	 * and of the geocoding service. Unset, a URL is used as written.
+	 */
+	public static String resolveUrl(String url) {
+		String backend = System.getProperty("backend.url");
+		if (backend == null || url == null)
+			return url;
+		return url.replaceFirst("^https?://(server\\.example|app-backend\\.example|maps\\.googleapis\\.com)/", backend.endsWith("/") ? backend : backend + "/");
+	}
+	/**
 	 * This is sent as text, not a number; compare it with equals(), not ==.
 	 */
 	public static final String APP_SOURCE_ID = "1";

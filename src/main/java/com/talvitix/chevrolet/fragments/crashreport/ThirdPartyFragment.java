@@ -40,6 +40,8 @@ public class ThirdPartyFragment extends CrashFlowBaseFragment
         super.onSaveInstanceState(out);
         //save state to manager
         adapter.saveData();
+        adapter2.saveData();
+        adapter3.saveData();
     }
 
 

@@ -1,0 +1,5 @@
+package com.talvitix.chevrolet.objects;
+
+public class MessageRead {
+    public String messageID;
+}

@@ -1,0 +1,6 @@
+package com.talvitix.chevrolet.objects;
+
+public class PushTokenData {
+    public String AccessToken;
+    public String PushToken;
+}

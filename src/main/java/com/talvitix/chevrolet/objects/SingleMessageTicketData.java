@@ -1,0 +1,6 @@
+package com.talvitix.chevrolet.objects;
+
+public class SingleMessageTicketData {
+    public String msgType;
+    public String msgID;
+}

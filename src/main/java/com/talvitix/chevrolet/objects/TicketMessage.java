@@ -1,0 +1,7 @@
+package com.talvitix.chevrolet.objects;
+
+/**
+ * The reply of MessageTicket, kept by the application.
+ */
+public class TicketMessage {
+}

@@ -1,0 +1,7 @@
+package com.talvitix.chevrolet.objects;
+
+/**
+ * The vehicle part of a care price offer.
+ */
+public class vehicleField {
+}
