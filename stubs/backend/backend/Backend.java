@@ -11,8 +11,14 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
 import java.util.UUID;
@@ -43,7 +49,13 @@ public class Backend {
     private final Map<String, String[]> smsCodes = new HashMap<>();
     /** Endpoint name → the last call it got (for tests). */
     private final Map<String, Call> lastCalls = new LinkedHashMap<>();
+    /** Endpoint name → the reports it recorded (attendance, mailed reports, suggestions), oldest first. */
+    private final Map<String, JsonArray> reports = new HashMap<>();
     private final Random random = new Random();
+    /** The car-care endpoints. */
+    private final CareBooking care;
+    /** The account, car and plan endpoints. */
+    final Accounts accounts;
     /** Set by BackendServer: where uploaded files are kept and the URL they are served under. */
     File uploadDir;
     String baseUrl = "";
@@ -55,7 +67,43 @@ public class Backend {
         handlers.put("login", this::login);
         handlers.put("smsVerification", this::smsVerification);
         handlers.put("init", this::init);
+        handlers.put("Report/Attendance", signedIn(this::attendance));
+        handlers.put("Email/HazardReport", signedIn(mailed(true, "Title")));
+        handlers.put("Email/ExceptionalEventReport", signedIn(mailed(true, "Title")));
+        handlers.put("Email/EnvironmentEventReport", signedIn(mailed(true, "Title")));
+        handlers.put("Email/ManagerReport", signedIn(this::managerReport));
+        handlers.put("SuggestionBox", signedIn(mailed(false, "SuggestionMessage")));
         handlers.put("UpdateDriverLicenceImage", signedIn(this::updateDriverLicenceImage));
+        handlers.put("MessageTicket", signedIn(this::messageTicket));
+        handlers.put("SingleMessageTicket", signedIn(this::singleMessageTicket));
+        handlers.put("UpdateMessageOpen", signedIn(this::updateMessageOpen));
+        handlers.put("SearchNavigate", signedIn(this::searchNavigate));
+        care = new CareBooking(this, seed);
+        handlers.put("CareKm", signedIn(care::careKm));
+        handlers.put("CareEntitlement", signedIn(care::careEntitlement));
+        handlers.put("IconFromApp", signedIn(care::iconFromApp));
+        handlers.put("CarePrice", signedIn(care::carePrice));
+        handlers.put("CareOpenDays", signedIn(care::careOpenDays));
+        handlers.put("CareSaveDay", signedIn(care::careSaveDay));
+        handlers.put("TicketChangeDate", signedIn(care::ticketChangeDate));
+        handlers.put("TicketOpen", signedIn(this::ticketOpen));
+        handlers.put("Hazard", signedIn(this::hazard));
+        handlers.put("TicketClose", signedIn(this::ticketClose));
+        handlers.put("TicketFeedback", signedIn(this::ticketFeedback));
+        accounts = new Accounts(this, seed);
+        handlers.put("CarCheck", signedIn(accounts::carCheck));
+        handlers.put("Invite", signedIn(accounts::invite));
+        handlers.put("CarUsers", signedIn(accounts::carUsers));
+        handlers.put("InviteStatus", signedIn(accounts::inviteStatus));
+        handlers.put("UpdatePersonalDetails", signedIn(accounts::updatePersonalDetails));
+        handlers.put("UpdatePersonalDetailsWithImage", signedIn(accounts::updatePersonalDetails));
+        handlers.put("UpdateCarDetails", signedIn(accounts::updateCarDetails));
+        handlers.put("UpdateCarImage", signedIn(accounts::updateCarImage));
+        handlers.put("ShareDocs", signedIn(accounts::shareDocs));
+        handlers.put("UpdatePushToken", signedIn(accounts::updatePushToken));
+        handlers.put("MultimediaConnectStep1", signedIn(accounts::multimediaConnect));
+        handlers.put("PriceList", signedIn(accounts::priceList));
+        handlers.put("UpdatePackage", signedIn(accounts::updatePackage));
     }
 
     /** The seed file given, or else backend-seed.json from the class path (stubs/data). */
@@ -144,6 +192,250 @@ public class Backend {
         return Reply.ok(fileUrl(image));
     }
 
+    /** The user's tickets, club messages and guides (TicketMessage). */
+    private Reply messageTicket(Call call) {
+        JsonObject answer = new JsonObject();
+        answer.add("tblTicket", call.user.getAsJsonArray("tickets").deepCopy());
+        answer.add("tblClubMessage", call.user.getAsJsonArray("clubMessages").deepCopy());
+        answer.add("tblGuide", call.user.getAsJsonArray("guides").deepCopy());
+        return Reply.ok(answer);
+    }
+
+    /** One of the user's items by msgType ("1" guide, "2" ticket, "3" club message) and msgID (SingleTicketMessage). */
+    private Reply singleMessageTicket(Call call) {
+        String type = call.get("msgType");
+        String list = "1".equals(type) ? "guides" : "2".equals(type) ? "tickets" : "3".equals(type) ? "clubMessages" : null;
+        JsonObject item = list == null ? null : byId(call.user.getAsJsonArray(list), call.get("msgID"));
+        if (item == null) {
+            return Reply.error(Reply.WRONG_ARGUMENTS, "ההודעה לא נמצאה");
+        }
+        JsonObject answer = new JsonObject();
+        answer.add("2".equals(type) ? "tblTicket" : "tblMessage", item.deepCopy());
+        return Reply.ok(answer);
+    }
+
+    /** Marks the user's guide or club message read, so init's unread counts drop. */
+    private Reply updateMessageOpen(Call call) {
+        JsonObject message = byId(call.user.getAsJsonArray("guides"), call.get("messageID"));
+        if (message == null) {
+            message = byId(call.user.getAsJsonArray("clubMessages"), call.get("messageID"));
+        }
+        if (message == null) {
+            return Reply.error(Reply.WRONG_ARGUMENTS, "ההודעה לא נמצאה");
+        }
+        message.addProperty("opened", true);
+        return Reply.ok(null);
+    }
+
+    /**
+     * SearchNavigate {city, serviceType, lan, lng} → SearchNavigateResponse: the providers of the type
+     * (in the city, when given), nearest first with DistanceCalc in km when the fix is given.
+     */
+    private Reply searchNavigate(Call call) {
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonElement p : seed.getAsJsonArray("providers")) {
+            JsonObject provider = p.getAsJsonObject().deepCopy();
+            if (call.get("serviceType").equals(Call.text(provider, "Service_Type"))
+                    && (call.get("city").isEmpty() || call.get("city").equals(Call.text(provider, "Service_City")))) {
+                if (!call.get("lan").isEmpty() && !call.get("lng").isEmpty()) {
+                    double lat1 = Math.toRadians(Double.parseDouble(call.get("lan")));
+                    double lat2 = Math.toRadians(provider.get("lat").getAsDouble());
+                    double dLng = Math.toRadians(provider.get("lng").getAsDouble() - Double.parseDouble(call.get("lng")));
+                    double km = 6371 * Math.acos(Math.min(1, Math.sin(lat1) * Math.sin(lat2) + Math.cos(lat1) * Math.cos(lat2) * Math.cos(dLng)));
+                    provider.addProperty("DistanceCalc", String.format(Locale.US, "%.1f", km));
+                }
+                found.add(provider);
+            }
+        }
+        found.sort(Comparator.comparingDouble(p -> p.has("DistanceCalc") ? p.get("DistanceCalc").getAsDouble() : 0));
+        JsonArray list = new JsonArray();
+        found.forEach(list::add);
+        JsonObject answer = new JsonObject();
+        answer.add("tblServiceProvidersTireShop", list);
+        return Reply.ok(answer);
+    }
+
+    /** Report/Attendance: AbsenceId 1 entrance, 2 exit, 3 sick, 4 day off, 5 reserve duty; recorded with its place. */
+    private Reply attendance(Call call) {
+        JsonObject report = call.data.getAsJsonObject("Report");
+        if (!Call.text(report, "AbsenceId").matches("[1-5]")) {
+            return Reply.error(Reply.WRONG_ARGUMENTS, "סוג הדיווח אינו מוכר");
+        }
+        return record(call, report);
+    }
+
+    /** A mailed report (Data.Report) or a suggestion (Data): refused without its required text, else recorded. */
+    private Handler mailed(boolean isReport, String required) {
+        return call -> {
+            JsonObject report = isReport ? call.data.getAsJsonObject("Report") : call.data;
+            if (Call.text(report, required).trim().isEmpty()) {
+                return Reply.error(Reply.WRONG_ARGUMENTS, "נא למלא את כל שדות החובה");
+            }
+            return record(call, report);
+        };
+    }
+
+    /** Email/ManagerReport: one entry at least, each with a title; recorded with every entry's photos. */
+    private Reply managerReport(Call call) {
+        JsonObject report = call.data.getAsJsonObject("Report");
+        JsonArray entries = report == null ? null : report.getAsJsonArray("Entries");
+        if (entries == null || entries.size() == 0) {
+            return Reply.error(Reply.WRONG_ARGUMENTS, "הדוח ריק");
+        }
+        for (JsonElement entry : entries) {
+            if (Call.text(entry.getAsJsonObject(), "Title").trim().isEmpty()) {
+                return Reply.error(Reply.WRONG_ARGUMENTS, "לכל ממצא נדרשת כותרת");
+            }
+        }
+        return record(call, report);
+    }
+
+    /** Keeps the report under its endpoint with the sender, the time and the URLs of its uploaded images. */
+    private Reply record(Call call, JsonObject report) {
+        JsonObject entry = new JsonObject();
+        entry.addProperty("UserId", Call.text(details(call.user), "Id"));
+        entry.addProperty("Time", new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US).format(new Date()));
+        entry.add("Report", report.deepCopy());
+        JsonArray images = new JsonArray();
+        for (File image : call.files.values()) {
+            images.add(fileUrl(image));
+        }
+        entry.add("Images", images);
+        reports.computeIfAbsent(call.name, name -> new JsonArray()).add(entry);
+        return Reply.ok(null);
+    }
+
+    /**
+     * TicketOpen {calling, PersonalDetails}: a road-service call (multipart, with its photos) or an
+     * "other" call in free text → a ticket of the user with status 1; answers its Id.
+     */
+    private Reply ticketOpen(Call call) {
+        JsonObject calling = calling(call);
+        if (Call.text(calling, "CallingAsk").isEmpty()) {
+            return Reply.error(Reply.WRONG_ARGUMENTS, "לא נבחרה סיבת הקריאה");
+        }
+        // An "other" call (serviceCallFreeText) names no IconFromApp: 505 is "road services - other".
+        String icon = Call.text(calling, "IconFromApp").isEmpty() ? "505" : Call.text(calling, "IconFromApp");
+        if ("505".equals(icon) && Call.text(calling, "FreeText").trim().isEmpty()) {
+            return Reply.error(Reply.WRONG_ARGUMENTS, "נא לתאר את הבעיה");
+        }
+        JsonObject ticket = openTicket(call, calling, icon);
+        return ticket == null ? Reply.error(Reply.WRONG_ARGUMENTS, "הרכב אינו משויך למשתמש") : Reply.ok(Call.text(ticket, "Id"));
+    }
+
+    /** Hazard {calling with the fix's address and coordinates}: an SOS ticket (IconFromApp 10) of the user. */
+    private Reply hazard(Call call) {
+        JsonObject ticket = openTicket(call, calling(call), "10");
+        return ticket == null ? Reply.error(Reply.WRONG_ARGUMENTS, "הרכב אינו משויך למשתמש") : Reply.ok(Call.text(ticket, "Id"));
+    }
+
+    private static JsonObject calling(Call call) {
+        JsonElement calling = call.data.get("calling");
+        return calling != null && calling.isJsonObject() ? calling.getAsJsonObject() : new JsonObject();
+    }
+
+    /**
+     * Adds a ticket (status 1) to the user's tickets for the call's car, or the user's default car
+     * when the call names none, with the photos the call carries; null when the car is not the user's.
+     */
+    private JsonObject openTicket(Call call, JsonObject calling, String icon) {
+        String carId = Call.text(calling, "CarID");
+        JsonObject car = null;
+        for (JsonElement c : carsOf(call.user)) {
+            JsonObject candidate = c.getAsJsonObject();
+            if (carId.isEmpty() ? "true".equals(Call.text(candidate, "defaultCar")) : carId.equals(Call.text(candidate, "Id"))) {
+                car = candidate;
+            }
+        }
+        if (car == null) {
+            return null;
+        }
+        JsonObject details = details(call.user);
+        JsonObject ticket = new JsonObject();
+        ticket.addProperty("Id", String.valueOf(care.nextTicketId()));
+        ticket.addProperty("User_ID", Call.text(details, "Id"));
+        ticket.addProperty("CarID", Call.text(car, "Id"));
+        ticket.addProperty("IconFromApp", icon);
+        ticket.addProperty("CallingAsk", Call.text(calling, "CallingAsk"));
+        ticket.addProperty("Ticket_Status", "1");
+        ticket.addProperty("Ticket_Status_Step", "נקלטה");
+        ticket.addProperty("client_time", new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US).format(new Date()));
+        // The address the user typed, else the one geocoded from the fix.
+        ticket.addProperty("User_Location", Call.text(calling, "User_Location").isEmpty()
+                ? Call.text(calling, "Location") : Call.text(calling, "User_Location"));
+        ticket.addProperty("Location_lat", Call.text(calling, "Location_lat"));
+        ticket.addProperty("Location_long", Call.text(calling, "Location_long"));
+        ticket.addProperty("Ticket_User_Message", Call.text(calling, "FreeText"));
+        ticket.addProperty("user_name", Call.text(details, "firstName") + " " + Call.text(details, "lastName"));
+        ticket.addProperty("user_phone", Call.text(details, "PhoneNumber"));
+        ticket.addProperty("licenceNumber", Call.text(car, "licenceNumber"));
+        ticket.addProperty("CarManufacturerBrand", Call.text(car, "ManufacturerBrand"));
+        ticket.addProperty("CarModelType", Call.text(car, "Model"));
+        ticket.addProperty("User_Feedback", false);
+        JsonArray questions = seed.getAsJsonArray("feedbackQuestions");
+        for (int i = 1; i <= questions.size(); i++) {
+            ticket.add("User_Feedback_Questions_" + i, questions.get(i - 1));
+        }
+        for (int i = 1; i <= 4; i++) {
+            File photo = call.files.get("TicketOpenImage_" + i + ".jpg");
+            if (photo != null) {
+                ticket.addProperty("clint_Url_For_PIC_" + i, fileUrl(photo));
+            }
+        }
+        call.user.getAsJsonArray("tickets").add(ticket);
+        return ticket;
+    }
+
+    /**
+     * TicketClose {TicketId, User_Close_Details} (multipart, with the closing photos): the user's
+     * open ticket is closed (status 3) with the reason.
+     */
+    private Reply ticketClose(Call call) {
+        JsonObject ticket = byId(call.user.getAsJsonArray("tickets"), call.get("TicketId"));
+        if (ticket == null) {
+            return Reply.error(Reply.WRONG_ARGUMENTS, "הקריאה לא נמצאה");
+        }
+        if ("3".equals(Call.text(ticket, "Ticket_Status"))) {
+            return Reply.error(Reply.WRONG_ARGUMENTS, "הקריאה כבר סגורה");
+        }
+        if (call.get("User_Close_Details").trim().isEmpty()) {
+            return Reply.error(Reply.WRONG_ARGUMENTS, "נא לכתוב את סיבת הסגירה");
+        }
+        ticket.addProperty("Ticket_Status", "3");
+        ticket.addProperty("Ticket_Status_Step", "נסגרה על ידי הלקוח");
+        ticket.addProperty("User_Close_Details", call.get("User_Close_Details"));
+        for (int i = 1; i <= 4; i++) {
+            File photo = call.files.get("TicketClose_" + i + ".jpg");
+            if (photo != null) {
+                ticket.addProperty("clint_Url_For_Close_PIC_" + i, fileUrl(photo));
+            }
+        }
+        return Reply.ok(null);
+    }
+
+    /**
+     * TicketFeedback (FeedbackData): the user's closed ticket, not rated yet, keeps the answers
+     * and is marked User_Feedback, so the app no longer offers to rate it.
+     */
+    private Reply ticketFeedback(Call call) {
+        JsonObject ticket = byId(call.user.getAsJsonArray("tickets"), call.get("TicketId"));
+        if (ticket == null) {
+            return Reply.error(Reply.WRONG_ARGUMENTS, "הקריאה לא נמצאה");
+        }
+        if (!"3".equals(Call.text(ticket, "Ticket_Status"))) {
+            return Reply.error(Reply.WRONG_ARGUMENTS, "ניתן לדרג רק קריאה שנסגרה");
+        }
+        if ("true".equals(Call.text(ticket, "User_Feedback"))) {
+            return Reply.error(Reply.WRONG_ARGUMENTS, "הקריאה כבר דורגה");
+        }
+        JsonObject feedback = call.data.deepCopy();
+        feedback.remove("PersonalDetails");
+        feedback.remove("TicketId");
+        ticket.add("Feedback", feedback);
+        ticket.addProperty("User_Feedback", true);
+        return Reply.ok(null);
+    }
+
     // ---- data ----
 
     JsonObject initResponse(JsonObject user) {
@@ -200,10 +492,16 @@ public class Backend {
         return init;
     }
 
-    /** The user's cars as CarDetail: the car's record with the user's link (defaultCar, userType, …) on it. */
+    /**
+     * The user's cars as CarDetail: the car's record with the user's link (defaultCar, userType, …)
+     * on it. A link awaiting approval or refused (userStatus other than 21) is not the user's car yet.
+     */
     JsonArray carsOf(JsonObject user) {
         JsonArray list = new JsonArray();
         for (JsonElement link : user.getAsJsonArray("cars")) {
+            if (Accounts.activeLink(user, Call.text(link.getAsJsonObject(), "Id")) == null) {
+                continue;
+            }
             JsonObject car = car(Call.text(link.getAsJsonObject(), "Id")).deepCopy();
             for (String key : link.getAsJsonObject().keySet()) {
                 car.add(key, link.getAsJsonObject().get(key));
@@ -213,7 +511,7 @@ public class Backend {
         return list;
     }
 
-    JsonObject car(String id) {
+    public JsonObject car(String id) {
         for (JsonElement car : cars) {
             if (id.equals(Call.text(car.getAsJsonObject(), "Id"))) {
                 return car.getAsJsonObject();
@@ -237,6 +535,16 @@ public class Backend {
         for (JsonElement user : users) {
             if (!phone.isEmpty() && phone.equals(Call.text(details(user.getAsJsonObject()), "PhoneNumber"))) {
                 return user.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    /** The item of the list whose Id is the given one, or null. */
+    static JsonObject byId(JsonArray items, String id) {
+        for (JsonElement item : items) {
+            if (!id.isEmpty() && id.equals(Call.text(item.getAsJsonObject(), "Id"))) {
+                return item.getAsJsonObject();
             }
         }
         return null;
@@ -320,6 +628,17 @@ public class Backend {
     }
 
     // ---- for tests ----
+
+    /** The reports the endpoint recorded, oldest first (empty when none). */
+    public synchronized JsonArray reports(String name) {
+        JsonArray list = reports.get(name);
+        return list == null ? new JsonArray() : list.deepCopy();
+    }
+
+    /** The price offers the backend would have mailed: {to, code, garage}. */
+    public synchronized List<JsonObject> careMails() {
+        return new ArrayList<>(care.mails);
+    }
 
     /** The SMS code last issued for the phone, or null. */
     public synchronized String smsCode(String phone) {

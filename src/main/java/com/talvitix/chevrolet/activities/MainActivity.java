@@ -112,6 +112,7 @@ import com.talvitix.chevrolet.managers.UserManager;
 import com.talvitix.chevrolet.models.ManagerReport;
 import com.talvitix.chevrolet.models.PersonalDetails;
 import com.talvitix.chevrolet.objects.Address;
+import com.talvitix.chevrolet.objects.GarageServices;
 import com.talvitix.chevrolet.objects.InitResponse;
 import com.talvitix.chevrolet.utils.CustomLogger;
 import com.talvitix.chevrolet.utils.DialogHelper;
@@ -283,10 +284,12 @@ public class MainActivity extends AppCompatActivity implements FragmentInterface
                     initLocationManager();
                     break;
                 // Opens the KilometerFragment screen (id 26) through the Bundle overload, passing
-                // care_type 170 as its argument.
+                // a body-work (170) GarageServices as its argument.
                 case 999:
                     Bundle bundle = new Bundle();
-                    bundle.putInt("care_type", 170);
+                    GarageServices garageServices = new GarageServices();
+                    garageServices.mCareType = 170;
+                    bundle.putParcelable("garageServices", garageServices);
                     displayFragment(26, bundle);
                     break;
                 // 777 is the gallery pick started in chooseAction. The picked content URI is in
@@ -325,6 +328,9 @@ public class MainActivity extends AppCompatActivity implements FragmentInterface
         sendingReport = this.getIntent().getBooleanExtra("sendReport", false);
 
         setContentView(R.layout.activity_main);
+        actionBar = getSupportActionBar();
+        actionBar.setDisplayShowCustomEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(false);
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
             CustomLogger.log("open MainActivity from push");

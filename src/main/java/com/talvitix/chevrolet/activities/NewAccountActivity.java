@@ -72,6 +72,7 @@ import com.talvitix.chevrolet.interfaces.SelectedInterface;
 import com.talvitix.chevrolet.managers.ImageManager;
 import com.talvitix.chevrolet.managers.UserManager;
 import com.talvitix.chevrolet.objects.Address;
+import com.talvitix.chevrolet.objects.GarageServices;
 import com.talvitix.chevrolet.objects.InitResponse;
 import com.talvitix.chevrolet.utils.CustomLogger;
 import com.talvitix.chevrolet.utils.DialogHelper;
@@ -163,6 +164,7 @@ public class NewAccountActivity extends AppCompatActivity implements NewAccountF
         setContentView(R.layout.new_account_activity);
 
         context = this;
+        DialogHelper.init(this);
 
         app = (CarLeasingApplication) getApplication();
         locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
@@ -352,7 +354,9 @@ public class NewAccountActivity extends AppCompatActivity implements NewAccountF
                         break;
                     case 999:
                         Bundle bundle = new Bundle();
-                        bundle.putInt("care_type", 170);
+                        GarageServices garageServices = new GarageServices();
+                        garageServices.mCareType = 170;
+                        bundle.putParcelable("garageServices", garageServices);
                         displayFragment(26, bundle);
                         break;
                 }

@@ -52,6 +52,7 @@ public class ReportTaskWithImageUpload extends
 		this.request = request;
 		url = request.getUrl();
 		data = request.getData();
+		isManagerReport = b;
 		mOkHttpClientclient = new OkHttpClient();
 	}
 

@@ -306,12 +306,13 @@ public class ServerManager {
         serverRequestData.setMethodId(23);
         handleRequest(serverRequestData);
     }
-    public void getCarePrice(String carId, String serviceProvidersTireShopID, String code, boolean send, HttpCallback callback) {
+    public void getCarePrice(String carId, String serviceProvidersTireShopID, String code, boolean send, String email, HttpCallback callback) {
         CarePrice carePrice = new CarePrice();
         carePrice.CarID = carId;
         carePrice.ServiceProvidersTireShopID = serviceProvidersTireShopID;
         carePrice.Code = code;
         carePrice.Send = send;
+        carePrice.Email = email;
         ServerRequestData serverRequestData = createCustomRequest(callback, "https://server.example/umi/api/CarePrice", carePrice, false);
         serverRequestData.setMethodId(28);
         handleRequest(serverRequestData);

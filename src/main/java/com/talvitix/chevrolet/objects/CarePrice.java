@@ -9,5 +9,6 @@ public class CarePrice {
     public String Code;
     public String ServiceProvidersTireShopID;
     public boolean Send;
+    public String Email;
 
 }

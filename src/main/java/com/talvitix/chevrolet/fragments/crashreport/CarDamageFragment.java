@@ -324,7 +324,7 @@ public class CarDamageFragment extends CrashFlowBaseFragment {
      *
      * @param et Edittext
      */
-    private void showKeyboard(final EditText et) {
+    public void showKeyboard(final EditText et) {
         et.requestFocus();
         et.requestFocusFromTouch();
         // Puts the cursor after the last character, e.g. at index 12 for a 12-character remark.

@@ -65,8 +65,6 @@ public class CasualtyFragment extends CrashFlowBaseFragment
 		super.onSaveInstanceState( outState );
 		adapterOne.saveData();
 		adapterTwo.saveData();
-		adapterThree.saveData();
-		adapterFour.saveData();
 	}
 
 

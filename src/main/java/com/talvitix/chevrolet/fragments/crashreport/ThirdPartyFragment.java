@@ -40,8 +40,6 @@ public class ThirdPartyFragment extends CrashFlowBaseFragment
         super.onSaveInstanceState(out);
         //save state to manager
         adapter.saveData();
-        adapter2.saveData();
-        adapter3.saveData();
     }
 
 

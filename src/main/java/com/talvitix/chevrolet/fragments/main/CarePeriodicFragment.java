@@ -75,6 +75,8 @@ public class CarePeriodicFragment extends BaseFragment implements OnClickListene
         mOtherTreatmentsAdapter =
                 new ArrayAdapter<CareKmObject>(getActivity(), android.R.layout.simple_dropdown_item_1line, mSpinnerList);
         mTreatmentsSpinner.setAdapter(mOtherTreatmentsAdapter);
+        // Selected before the listener is attached, so the first layout does not pick an item.
+        mTreatmentsSpinner.setSelection(0, false);
         mTreatmentsSpinner.setOnItemSelectedEvenIfUnchangedListener(OtherTreatmentSelected);
         otherTreatmentTextView = (TextView) findViewById(R.id.otherTreatmentTextView);
 

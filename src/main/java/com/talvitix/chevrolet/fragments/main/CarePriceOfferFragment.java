@@ -173,7 +173,7 @@ public class CarePriceOfferFragment extends BaseFragment implements View.OnClick
         // check.
         String carId = SharedData.getInstance().getObject("initData", InitResponse.class).getDefaultCar().Id;
         final ServerManager serverManager = ServerManager.getInstance();
-        serverManager.getCarePrice(carId, mGarageServices.mGarageId, mGarageServices.mCareCode, false, new HttpCallback() {
+        serverManager.getCarePrice(carId, mGarageServices.mGarageId, mGarageServices.mCareCode, false, null, new HttpCallback() {
             @Override
             public void callback(int httpCode, String msg, String responseStr) {
                 hideDialog();
@@ -463,16 +463,16 @@ public class CarePriceOfferFragment extends BaseFragment implements View.OnClick
     }
 
     /**
-     * Repeats the price request with the mail flag true and ignores the response body. On success
-     * it closes the entry panel and confirms with a toast. On failure the panel stays open for
-     * another try.
+     * Repeats the price request with the mail flag true and the address to mail it to, and ignores
+     * the response body. On success it closes the entry panel and confirms with a toast. On failure
+     * the panel stays open for another try.
      */
     private void sendOfferByMail(String userMail) {
         displayDialog(R.string.loading);
         // This has the same cached "initData" and default-car precondition as getCarePrice.
         String carId = SharedData.getInstance().getObject("initData", InitResponse.class).getDefaultCar().Id;
         final ServerManager serverManager = ServerManager.getInstance();
-        serverManager.getCarePrice(carId, mGarageServices.mGarageId, mGarageServices.mCareCode, true, new HttpCallback() {
+        serverManager.getCarePrice(carId, mGarageServices.mGarageId, mGarageServices.mCareCode, true, userMail, new HttpCallback() {
             @Override
             public void callback(int httpCode, String msg, String responseStr) {
                 hideDialog();

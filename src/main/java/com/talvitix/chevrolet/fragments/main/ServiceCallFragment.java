@@ -397,9 +397,10 @@ public class ServiceCallFragment extends BaseFragment implements ImagesInterface
 
     @Override
     public void onAddressChanged(Address address) {
-        // Resets the search state set by the find-location tap, so the next tap can start a new
-        // search.
+        // Fills the address field with the geocoded address and resets the search state set by
+        // the find-location tap, so the next tap can start a new search.
         mIsSearchLocation = false;
+        serviceCallAddressEditText.setText(address.toString());
         trackLoctionTextView.setText(R.string.click_for_location);
         compassTextView.setVisibility(View.VISIBLE);
         findLocationProgressBar.setVisibility(View.GONE);

@@ -432,7 +432,7 @@ public class AddDriverFragment extends BaseFragment {
 
         driverObjectNewPlusOne[len] = mDriverObjectArray[len - 1];
         mDriverObjectArray =  driverObjectNewPlusOne;
-        updateData(len);
+        updateData(len - 1);
 
     }
 

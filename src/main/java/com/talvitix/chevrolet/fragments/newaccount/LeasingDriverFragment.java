@@ -188,7 +188,7 @@ public class LeasingDriverFragment extends BaseFragment implements ImagesInterfa
         String vin = vinEditText.getText().toString();
         if(vin.length() == 0)
         {
-            Toast.makeText(getActivity(),R.string.fill_id_number,Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(),R.string.fill_car_vin,Toast.LENGTH_SHORT).show();
             return;
         }
 

@@ -233,7 +233,7 @@ public class OwnershipTransferFragment extends BaseFragment implements  ImagesIn
             addPhotoTextView.setText(getString(R.string.plus_icon));
             addPhotoTextView.setTextColor(getResources().getColor(R.color.blue12));
         }
-        isUpdatedImage = true;
+        isUpdatedImage = filePath != null && filePath.length() > 0;
     }
 
     @Override

@@ -415,9 +415,8 @@ public class UpdateMyCarFragment extends BaseFragment implements FocusChangedLis
             @Override
             public void callback(int status, String str, final String carId) {
 
-                // Only status 100 is acted on. The loading dialog shown by the Next button is
-                // hidden here, and navigation happens only in this branch; any other status does
-                // nothing in this callback.
+                // Only status 100 moves on; any other status hides the loading dialog shown by the
+                // Next button and shows the error.
                 if (status == 100) {
 
                     SharedData.getInstance().setPrefBoolean("is_saw_new_account", true);
@@ -480,6 +479,9 @@ public class UpdateMyCarFragment extends BaseFragment implements FocusChangedLis
                         startActivity(intent);
                         getActivity().finish();
                     }
+                } else {
+                    hideDialog();
+                    displayErrorDialog(str);
                 }
             }
         });

@@ -1,0 +1,268 @@
+package com.talvitix.chevrolet.fragments.main;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.AutoCompleteTextView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.talvitix.chevrolet.R;
+import com.talvitix.chevrolet.activities.MainActivity;
+import com.talvitix.chevrolet.async.HttpCallback;
+import com.talvitix.chevrolet.async.ServerManager;
+import com.talvitix.chevrolet.managers.UserManager;
+import com.talvitix.chevrolet.models.PersonalDetails;
+import com.talvitix.chevrolet.objects.GarageServices;
+import com.talvitix.chevrolet.utils.SharedData;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import backend.BackendServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Car-care booking jobs, shown through MainActivity against the backend replacement, signed in as
+ * the seed's first user (car 101, 41,250 km; garages 901 in Haifa with delivery, 902 in Tel Aviv).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CareBookingJobsTest {
+
+    private BackendServer server;
+    private int code;
+    private final HttpCallback callback = (c, message, data) -> code = c;
+
+    @Before
+    public void signIn() throws Exception {
+        server = new BackendServer(0).start();
+        System.setProperty("backend.url", server.getBaseUrl());
+        SharedData.getInstance().setPrefString("device_id", "device-1");
+        call(() -> ServerManager.getInstance().login("0501234567", "1234567", "device-1", callback));
+        String sms = server.getBackend().smsCode("0501234567");
+        call(() -> ServerManager.getInstance().sms_verification("", "0501234567", "", "device-1", sms, "1", callback));
+        call(() -> ServerManager.getInstance().initCall(callback));
+    }
+
+    @After
+    public void stopBackend() {
+        server.stop();
+        System.clearProperty("backend.url");
+    }
+
+    private void call(Runnable request) throws Exception {
+        code = 0;
+        request.run();
+        waitFor(() -> code == 100);
+    }
+
+    /** Lets the HTTP threads answer and the main looper deliver, until the condition holds. */
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 200 && !condition.call(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(condition.call());
+    }
+
+    private static MainActivity show(int id, Bundle bundle) {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        if (bundle == null) {
+            activity.displayFragment(id);
+        } else {
+            activity.displayFragment(id, bundle);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    private static Fragment top(MainActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    private static <T extends View> T view(MainActivity activity, int id) {
+        return top(activity).getView().findViewById(id);
+    }
+
+    private static void click(MainActivity activity, int id) {
+        view(activity, id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps view id in the row-th row of the screen's list (rows are laid out first). */
+    private static void clickRow(MainActivity activity, int listId, int row, int id) {
+        ListView list = view(activity, listId);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 2000);
+        list.getChildAt(row - list.getFirstVisiblePosition()).findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps the first day the calendar lets one pick; false while none can be picked. */
+    private static boolean clickFirstOpenDay(MainActivity activity) {
+        ViewGroup calendar = view(activity, R.id.calendarView);
+        for (int row = 2; row < calendar.getChildCount(); row++) {
+            ViewGroup week = (ViewGroup) calendar.getChildAt(row);
+            for (int day = 0; day < week.getChildCount(); day++) {
+                if (week.getChildAt(day).hasOnClickListeners()) {
+                    week.getChildAt(day).performClick();
+                    shadowOf(Looper.getMainLooper()).idle();
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private void enterKm(MainActivity activity, String km) throws Exception {
+        ((EditText) view(activity, R.id.kilometerEditText)).setText(km);
+        click(activity, R.id.nextButton);
+    }
+
+    private JsonObject newestTicket() {
+        JsonObject user = server.getBackend().userByPhone("0501234567");
+        return user.getAsJsonArray("tickets").get(user.getAsJsonArray("tickets").size() - 1).getAsJsonObject();
+    }
+
+    @Test
+    public void periodicCareIsBookedFromTheTreatmentTileAsATicket() throws Exception {
+        MainActivity a = show(34, null);
+        click(a, R.id.carCareSchedule);
+        click(a, R.id.nextButton);
+        assertEquals(a.getString(R.string.fill_kilometer), ShadowToast.getTextOfLatestToast());
+        enterKm(a, "41250");
+        waitFor(() -> top(a) instanceof CarePeriodicFragment);
+        assertEquals("45,000 " + a.getString(R.string.km), ((TextView) view(a, R.id.firstRecommendCareTextView)).getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        assertTrue(top(a) instanceof CarePeriodicFragment);
+
+        click(a, R.id.firstCareRelativeLayout);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        waitFor(() -> top(a) instanceof CareGarageSelect && ((ListView) view(a, R.id.providersListView)).getCount() == 2);
+        clickRow(a, R.id.providersListView, 0, R.id.selectGarageRelativeLayout);
+        click(a, R.id.selfDeliveryRelativeLayout);
+        waitFor(() -> top(a) instanceof CarePriceOfferFragment
+                && ((TextView) view(a, R.id.totalPriceOption1TextView)).getText().toString().endsWith(" 792.09"));
+
+        click(a, R.id.nextButton);
+        waitFor(() -> top(a) instanceof CareDateFragment && clickFirstOpenDay(a));
+        click(a, R.id.nextButton);
+        assertEquals(a.getString(R.string.fill_date), ShadowToast.getTextOfLatestToast());
+        clickRow(a, R.id.hoursListView, 0, R.id.hourRelativeLayout);
+        click(a, R.id.nextButton);
+        click(a, R.id.nextButton);
+        click(a, R.id.sendRelativeLayout);
+        waitFor(() -> view(a, R.id.callReceivedRelativeLayout).getVisibility() == View.VISIBLE);
+
+        JsonObject ticket = newestTicket();
+        assertEquals("150", ticket.get("IconFromApp").getAsString());
+        assertEquals("901", ticket.get("ServiceProvidersTireShopID").getAsString());
+        assertEquals("41250", ticket.get("Kilometer").getAsString());
+        assertTrue(ticket.get("CareDate").getAsString().endsWith("T07:30:00"));
+    }
+
+    @Test
+    public void priceOfferIsMailedToTheTypedAddressOnlyWhenValid() throws Exception {
+        server.getBackend().userByPhone("0501234567").getAsJsonObject("vwUserDetail").addProperty("Email", "");
+        PersonalDetails user = UserManager.getExistingUser();
+        user.Email = "";
+        UserManager.storeUser(user);
+        Bundle bundle = new Bundle();
+        GarageServices care = new GarageServices();
+        care.mCareType = 150;
+        care.mGarageId = "902";
+        care.mCareCode = "T30";
+        bundle.putParcelable("garageServices", care);
+        MainActivity a = show(64, bundle);
+        waitFor(() -> ((TextView) view(a, R.id.totalPriceOption2TextView)).getText().toString().endsWith(" 1060.02"));
+
+        click(a, R.id.sendOfferRelativeLayout);
+        ((EditText) view(a, R.id.userMailEditText)).setText("not-a-mail");
+        click(a, R.id.shareTextView);
+        assertEquals(a.getString(R.string.bad_email), ShadowToast.getTextOfLatestToast());
+        ((EditText) view(a, R.id.userMailEditText)).setText("dana@example.com");
+        click(a, R.id.shareTextView);
+        waitFor(() -> a.getString(R.string.price_offer_was_sent).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("dana@example.com", server.getBackend().careMails().get(0).get("to").getAsString());
+        assertEquals(View.GONE, view(a, R.id.shareRelativeLayout).getVisibility());
+    }
+
+    @Test
+    public void garageIsCalledOnceCallPermissionIsGranted() throws Exception {
+        Bundle bundle = new Bundle();
+        GarageServices care = new GarageServices();
+        care.mCareType = 170;
+        bundle.putParcelable("garageServices", care);
+        MainActivity a = show(50, bundle);
+        waitFor(() -> ((ListView) view(a, R.id.providersListView)).getCount() == 1);
+        clickRow(a, R.id.providersListView, 0, R.id.phoneTextView);
+        assertEquals(50, shadowOf(a).getLastRequestedPermission().requestCode);
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(a).getNextStartedActivity().getAction());
+
+        shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        a.onRequestPermissionsResult(50, new String[]{Manifest.permission.CALL_PHONE}, new int[]{0});
+        Intent call = shadowOf(a).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:036802222", call.getDataString());
+    }
+
+    @Test
+    public void bodyWorkBookingStartsAfterAnAccidentReport() throws Exception {
+        MainActivity a = show(1, null);
+        click(a, R.id.crash_report);
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        enterKm(a, "41250");
+        waitFor(() -> top(a) instanceof CareOtherFragment);
+        click(a, R.id.nextButton);
+        assertEquals(a.getString(R.string.fill_problem), ShadowToast.getTextOfLatestToast());
+        ((EditText) view(a, R.id.otherCommentEditText)).setText("שריטה בדלת ימין");
+        click(a, R.id.nextButton);
+        waitFor(() -> top(a) instanceof CareGarageSelect && ((ListView) view(a, R.id.providersListView)).getCount() == 1);
+    }
+
+    @Test
+    public void washIsBookedByCityDateAndReplacementCar() throws Exception {
+        MainActivity a = show(54, new Bundle());
+        click(a, R.id.nextButton);
+        click(a, R.id.premiumWashRelativeLayout);
+        AutoCompleteTextView city = view(a, R.id.cityAutoCompleteTextView);
+        city.setText("תל אביב");
+        ListView dropDown = new ListView(a);
+        dropDown.setAdapter(new ArrayAdapter<>(a, android.R.layout.simple_list_item_1, new String[]{"תל אביב"}));
+        city.getOnItemClickListener().onItemClick(dropDown, null, 0, 0);
+        click(a, R.id.nextButton);
+        waitFor(() -> top(a) instanceof DateFragment && clickFirstOpenDay(a));
+        ListView hours = view(a, R.id.hoursListView);
+        hours.performItemClick(null, 0, 0);
+        click(a, R.id.nextButton);
+        click(a, R.id.needReplacementCarRelativeLayout);
+        waitFor(() -> a.getString(R.string.care_request_sent).equals(ShadowToast.getTextOfLatestToast()));
+
+        JsonObject ticket = newestTicket();
+        assertEquals("1603", ticket.get("IconFromApp").getAsString());
+        assertEquals("5000", ticket.get("CityID").getAsString());
+        assertTrue(ticket.get("NeedReplaceCar").getAsBoolean());
+    }
+}

@@ -1,0 +1,209 @@
+package com.talvitix.chevrolet.fragments.newaccount;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.talvitix.chevrolet.Barcode.QRDataListener;
+import com.talvitix.chevrolet.R;
+import com.talvitix.chevrolet.activities.NewAccountActivity;
+import com.talvitix.chevrolet.activities.PaymentActivity;
+import com.talvitix.chevrolet.async.HttpCallback;
+import com.talvitix.chevrolet.async.ServerManager;
+import com.talvitix.chevrolet.objects.InitResponse;
+import com.talvitix.chevrolet.utils.SharedData;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import backend.BackendServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * New-account wizard jobs (drivers, multimedia link, service plans and payment) through
+ * NewAccountActivity against the backend replacement, signed in as the seed's first user (owner of
+ * car 101, no plan; מיכל drives 101, דנה waits for approval on it).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NewAccountDriversAndPlansJobsTest {
+
+    private BackendServer server;
+    private int code;
+    private final HttpCallback callback = (c, message, data) -> code = c;
+
+    @Before
+    public void startBackend() throws Exception {
+        server = new BackendServer(0).start();
+        System.setProperty("backend.url", server.getBaseUrl());
+        signIn("0501234567", "1234567");
+    }
+
+    @After
+    public void stopBackend() {
+        server.stop();
+        System.clearProperty("backend.url");
+    }
+
+    private void signIn(String phone, String plate) throws Exception {
+        SharedData.getInstance().setPrefString("device_id", "device-1");
+        call(() -> ServerManager.getInstance().login(phone, plate, "device-1", callback));
+        String sms = server.getBackend().smsCode(phone);
+        call(() -> ServerManager.getInstance().sms_verification("", phone, "", "device-1", sms, "1", callback));
+        call(() -> ServerManager.getInstance().initCall(callback));
+    }
+
+    private void call(Runnable request) throws Exception {
+        code = 0;
+        request.run();
+        waitFor(() -> code == 100);
+    }
+
+    /** Lets the HTTP threads answer and the main looper deliver, until the condition holds. */
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 200 && !condition.call(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(condition.call());
+    }
+
+    private static NewAccountActivity launch(String extra) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewAccountActivity.class).putExtra(extra, true);
+        NewAccountActivity activity = Robolectric.buildActivity(NewAccountActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    private static Fragment top(NewAccountActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    private static <T extends View> T view(NewAccountActivity activity, int id) {
+        return top(activity).getView().findViewById(id);
+    }
+
+    private static void click(NewAccountActivity activity, int id) {
+        view(activity, id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static String text(NewAccountActivity activity, int id) {
+        return ((TextView) view(activity, id)).getText().toString();
+    }
+
+    private JsonObject link(String phone, String carId) {
+        for (JsonElement link : server.getBackend().userByPhone(phone).getAsJsonArray("cars")) {
+            if (carId.equals(link.getAsJsonObject().get("Id").getAsString())) {
+                return link.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void driversAreListedApprovedAndAdded() throws Exception {
+        NewAccountActivity activity = launch("manage_driver");
+        RecyclerView drivers = view(activity, R.id.driversRecyclerView);
+        waitFor(() -> drivers.getAdapter() != null && drivers.getAdapter().getItemCount() == 4);
+        // Swipe on to the second driver, who waits for approval.
+        for (int i = 0; i < 3 && !text(activity, R.id.privateNameEditText).equals("דנה"); i++) {
+            drivers.smoothScrollBy(drivers.getChildAt(0).getWidth(), 0);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+        assertEquals("דנה", text(activity, R.id.privateNameEditText));
+        assertEquals(View.VISIBLE, view(activity, R.id.acceptRejectLinearLayout).getVisibility());
+        RecyclerView.Adapter<?> before = drivers.getAdapter();
+        click(activity, R.id.acceptRelativeLayout);
+        waitFor(() -> drivers.getAdapter() != before);
+        assertEquals(21, link("0541234567", "101").get("userStatus").getAsInt());
+
+        click(activity, R.id.addDriverRelativeLayout);
+        assertEquals(View.VISIBLE, view(activity, R.id.deleteOrSaveLinearLayout).getVisibility());
+        ((EditText) view(activity, R.id.privateNameEditText)).setText("רון");
+        ((EditText) view(activity, R.id.familyNameEditText)).setText("לוי");
+        ((EditText) view(activity, R.id.mobilePhoneEditText)).setText("0509998888");
+        click(activity, R.id.saveDriverRelativeLayout);
+        waitFor(() -> drivers.getAdapter().getItemCount() == 5);
+        assertEquals(21, link("0509998888", "101").get("userStatus").getAsInt());
+    }
+
+    @Test
+    public void multimediaIsLinkedByTheScannedCode() throws Exception {
+        shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        NewAccountActivity activity = launch("connect_multimedia");
+        Field reader = MultimediaFragment.class.getDeclaredField("qrEader");
+        reader.setAccessible(true);
+        Object qrReader = reader.get(top(activity));
+        Field listener = qrReader.getClass().getDeclaredField("qrDataListener");
+        listener.setAccessible(true);
+        ((QRDataListener) listener.get(qrReader)).onDetected("{\"AAGDeviceID\":\"AAG-77\",\"VersionID\":\"2.1\",\"FBToken\":\"fb-token\"}");
+        waitFor(() -> view(activity, R.id.callReceivedRelativeLayout).getVisibility() == View.VISIBLE);
+        assertEquals("AAG-77", server.getBackend().car("101").get("MultimediaDeviceId").getAsString());
+        call(() -> ServerManager.getInstance().initCall(callback));
+        assertTrue(SharedData.getInstance().getObject("initData", InitResponse.class).getDefaultCar().multimedia);
+        click(activity, R.id.receivedOkRelativeLayout);
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aPlanWithoutOneGoesToPaymentWhichAnswersUnpaid() throws Exception {
+        NewAccountActivity activity = launch("add_car");
+        activity.displayFragment(43, new Bundle());
+        shadowOf(Looper.getMainLooper()).idle();
+        waitFor(() -> view(activity, R.id.tyreDealRelativeLayout).getVisibility() == View.VISIBLE);
+        assertEquals("39 ₪ לחודש", text(activity, R.id.tyreDealPriceTextView));
+        click(activity, R.id.servicePlansRelativeLayout);
+        waitFor(() -> top(activity) instanceof SelectServicePlanFragment
+                && view(activity, R.id.goldRelativeLayout).getVisibility() == View.VISIBLE);
+        click(activity, R.id.goldRelativeLayout);
+        assertEquals("49 ₪ לחודש", text(activity, R.id.goldPriceTextView));
+        click(activity, R.id.joinGoldRelativeLayout);
+
+        Intent payment = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PaymentActivity.class.getName(), payment.getComponent().getClassName());
+        assertEquals("7", payment.getStringExtra("id"));
+        assertEquals(49.9f, payment.getFloatExtra("price", 0), 0.001);
+        Activity paying = Robolectric.buildActivity(PaymentActivity.class, payment).setup().get();
+        assertEquals("מסלול זהב", ((TextView) paying.findViewById(R.id.nameTextView)).getText().toString());
+        paying.findViewById(R.id.closeRelativeLayout).performClick();
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(paying).getResultCode());
+    }
+
+    @Test
+    public void aUserWithAPlanUpgradesWithoutPayment() throws Exception {
+        signIn("0527654321", "2345678");
+        NewAccountActivity activity = launch("add_car");
+        activity.displayFragment(43, new Bundle());
+        shadowOf(Looper.getMainLooper()).idle();
+        waitFor(() -> view(activity, R.id.tyreDealRelativeLayout).getVisibility() == View.VISIBLE);
+        click(activity, R.id.tyreDealRelativeLayout);
+        assertEquals(activity.getString(R.string.want_upgrade), text(activity, R.id.joinTextView));
+        click(activity, R.id.joinTyreDealRelativeLayout);
+        waitFor(() -> view(activity, R.id.callReceivedRelativeLayout).getVisibility() == View.VISIBLE);
+        assertTrue(server.getBackend().userByPhone("0527654321").getAsJsonArray("Purchase").get(0)
+                .getAsJsonObject().get("upgradeRequested").getAsBoolean());
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
+    }
+}
