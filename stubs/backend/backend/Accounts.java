@@ -155,7 +155,12 @@ class Accounts {
         if (own == null || number(Call.text(own, "userType")) != OWNER) {
             return Reply.error(Reply.WRONG_ARGUMENTS, "רק בעל הרכב יכול לאשר נהגים");
         }
-        JsonObject user = Backend.byId(users(), call.get("userID"));
+        JsonObject user = null;
+        for (JsonElement u : users()) {
+            if (call.get("userID").equals(Call.text(Backend.details(u.getAsJsonObject()), "Id"))) {
+                user = u.getAsJsonObject();
+            }
+        }
         JsonObject link = user == null || user == call.user ? null : link(user, carId);
         int status = number(call.get("status"));
         if (link == null || (status != ACTIVE && status != REFUSED && status != DELETE)) {

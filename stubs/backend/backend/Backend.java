@@ -4,6 +4,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -56,9 +57,13 @@ public class Backend {
     private final CareBooking care;
     /** The account, car and plan endpoints. */
     final Accounts accounts;
+    /** The Ituran (telematics) endpoints. */
+    private final Telematics telematics;
     /** Set by BackendServer: where uploaded files are kept and the URL they are served under. */
     File uploadDir;
     String baseUrl = "";
+    /** Banner id → how many times the app reported a tap on it. */
+    private final Map<Integer, Integer> bannerClicks = new HashMap<>();
 
     public Backend(JsonObject seed) {
         this.seed = seed;
@@ -67,6 +72,8 @@ public class Backend {
         handlers.put("login", this::login);
         handlers.put("smsVerification", this::smsVerification);
         handlers.put("init", this::init);
+        handlers.put("termOfUseRefusal", signedIn(this::termOfUseRefusal));
+        handlers.put("ReportClientCrashes", this::reportClientCrashes);
         handlers.put("Report/Attendance", signedIn(this::attendance));
         handlers.put("Email/HazardReport", signedIn(mailed(true, "Title")));
         handlers.put("Email/ExceptionalEventReport", signedIn(mailed(true, "Title")));
@@ -78,6 +85,7 @@ public class Backend {
         handlers.put("SingleMessageTicket", signedIn(this::singleMessageTicket));
         handlers.put("UpdateMessageOpen", signedIn(this::updateMessageOpen));
         handlers.put("SearchNavigate", signedIn(this::searchNavigate));
+        handlers.put("BannerClick", signedIn(this::bannerClick));
         care = new CareBooking(this, seed);
         handlers.put("CareKm", signedIn(care::careKm));
         handlers.put("CareEntitlement", signedIn(care::careEntitlement));
@@ -88,6 +96,7 @@ public class Backend {
         handlers.put("TicketChangeDate", signedIn(care::ticketChangeDate));
         handlers.put("TicketOpen", signedIn(this::ticketOpen));
         handlers.put("Hazard", signedIn(this::hazard));
+        handlers.put("Accident", signedIn(this::accident));
         handlers.put("TicketClose", signedIn(this::ticketClose));
         handlers.put("TicketFeedback", signedIn(this::ticketFeedback));
         accounts = new Accounts(this, seed);
@@ -104,6 +113,11 @@ public class Backend {
         handlers.put("MultimediaConnectStep1", signedIn(accounts::multimediaConnect));
         handlers.put("PriceList", signedIn(accounts::priceList));
         handlers.put("UpdatePackage", signedIn(accounts::updatePackage));
+        telematics = new Telematics(this, seed);
+        handlers.put("IturanConnect", signedIn(telematics::connect));
+        handlers.put("IturanGetLocation", signedIn(telematics::location));
+        handlers.put("IturanGetDrive", signedIn(telematics::drive));
+        handlers.put("IturanSetAlert", signedIn(telematics::setAlert));
     }
 
     /** The seed file given, or else backend-seed.json from the class path (stubs/data). */
@@ -182,6 +196,21 @@ public class Backend {
         return Reply.ok(initResponse(call.user));
     }
 
+    /** termOfUseRefusal {refuse}: the user's answer to the terms, kept on the user. */
+    private Reply termOfUseRefusal(Call call) {
+        details(call.user).addProperty("TermOfUseRefusal", "true".equals(call.get("refuse")));
+        return Reply.ok(null);
+    }
+
+    /** ReportClientCrashes: an ACRA crash report (its form fields) with a stack trace → recorded. */
+    private Reply reportClientCrashes(Call call) {
+        if (call.get("STACK_TRACE").isEmpty()) {
+            return Reply.error(Reply.WRONG_ARGUMENTS, "חסר דוח קריסה");
+        }
+        reports.computeIfAbsent(call.name, name -> new JsonArray()).add(call.data.deepCopy());
+        return Reply.ok(null);
+    }
+
     /** The driver's licence photo (multipart) → kept as the user's licenceImage; answers its URL. */
     private Reply updateDriverLicenceImage(Call call) {
         File image = call.files.get("licenceImage.jpg");
@@ -253,6 +282,18 @@ public class Backend {
         JsonObject answer = new JsonObject();
         answer.add("tblServiceProvidersTireShop", list);
         return Reply.ok(answer);
+    }
+
+    /** BannerClick {BannerID}: counts a tap on one of the banners init hands out. */
+    private Reply bannerClick(Call call) {
+        for (JsonElement banner : seed.getAsJsonArray("banners")) {
+            int id = banner.getAsJsonObject().get("id").getAsInt();
+            if (call.get("BannerID").equals(String.valueOf(id))) {
+                bannerClicks.merge(id, 1, Integer::sum);
+                return Reply.ok(null);
+            }
+        }
+        return Reply.error(Reply.WRONG_ARGUMENTS, "הבאנר אינו מוכר");
     }
 
     /** Report/Attendance: AbsenceId 1 entrance, 2 exit, 3 sick, 4 day off, 5 reserve duty; recorded with its place. */
@@ -327,6 +368,32 @@ public class Backend {
     private Reply hazard(Call call) {
         JsonObject ticket = openTicket(call, calling(call), "10");
         return ticket == null ? Reply.error(Reply.WRONG_ARGUMENTS, "הרכב אינו משויך למשתמש") : Reply.ok(Call.text(ticket, "Id"));
+    }
+
+    /**
+     * Accident (CrashReport, multipart with its photos): a car-accident ticket (IconFromApp 15) of the
+     * user that keeps the report and its photos by file name; a report that is not a real-time one
+     * must name the third party's car.
+     */
+    private Reply accident(Call call) {
+        JsonElement third = call.data.get("ThirdPartDetails");
+        if (!"true".equals(call.get("RealTime")) && (third == null || !third.isJsonObject()
+                || Call.text(third.getAsJsonObject(), "CarNumber").trim().isEmpty())) {
+            return Reply.error(Reply.WRONG_ARGUMENTS, "חסרים פרטי הצד השלישי");
+        }
+        JsonObject ticket = openTicket(call, calling(call), "15");
+        if (ticket == null) {
+            return Reply.error(Reply.WRONG_ARGUMENTS, "הרכב אינו משויך למשתמש");
+        }
+        JsonObject report = call.data.deepCopy();
+        report.remove("calling");
+        JsonObject photos = new JsonObject();
+        for (Map.Entry<String, File> photo : call.files.entrySet()) {
+            photos.addProperty(photo.getKey(), fileUrl(photo.getValue()));
+        }
+        report.add("Photos", photos);
+        ticket.add("Accident", report);
+        return Reply.ok(Call.text(ticket, "Id"));
     }
 
     private static JsonObject calling(Call call) {
@@ -506,6 +573,7 @@ public class Backend {
             for (String key : link.getAsJsonObject().keySet()) {
                 car.add(key, link.getAsJsonObject().get(key));
             }
+            telematics.grade(car);
             list.add(car);
         }
         return list;
@@ -565,6 +633,27 @@ public class Backend {
             }
         }
         return n;
+    }
+
+    /** Where the server listens: from then on the seed's images (named images/NAME) carry their URL here. */
+    synchronized void setBaseUrl(String url) {
+        baseUrl = url;
+        served(seed);
+    }
+
+    private void served(JsonElement element) {
+        if (element.isJsonArray()) {
+            element.getAsJsonArray().forEach(this::served);
+        } else if (element.isJsonObject()) {
+            for (Map.Entry<String, JsonElement> member : element.getAsJsonObject().entrySet()) {
+                JsonElement value = member.getValue();
+                if (value.isJsonPrimitive() && value.getAsString().startsWith("images/")) {
+                    member.setValue(new JsonPrimitive(baseUrl + value.getAsString()));
+                } else {
+                    served(value);
+                }
+            }
+        }
     }
 
     /** The URL an uploaded file is served at. */
@@ -638,6 +727,16 @@ public class Backend {
     /** The price offers the backend would have mailed: {to, code, garage}. */
     public synchronized List<JsonObject> careMails() {
         return new ArrayList<>(care.mails);
+    }
+
+    /** How many taps on the banner the app reported. */
+    public synchronized int bannerClicks(int id) {
+        return bannerClicks.getOrDefault(id, 0);
+    }
+
+    /** The Ituran join code last sent for the car, or null. */
+    public synchronized String ituranCode(String carId) {
+        return telematics.codes.get(carId);
     }
 
     /** The SMS code last issued for the phone, or null. */

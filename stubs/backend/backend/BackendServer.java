@@ -1,11 +1,13 @@
 package backend;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.HashMap;
@@ -17,9 +19,11 @@ import fi.iki.elonen.NanoHTTPD;
 /**
  * The backend replacement's HTTP side, on 127.0.0.1 (NanoHTTPD):
  * POST /umi/api/NAME — the app's ServerRequest JSON, or multipart (a "json" part plus image files);
+ * POST /app/api/ReportClientCrashes — ACRA's crash report form (its fields become the call's Data);
  * always answers HTTP 200 with {"Code", "Message", "Data"} from Backend.
  * GET|POST /maps/api/geocode/json?latlng=LAT,LNG — reverse geocoding in Google's JSON shape.
  * GET /files/NAME — an uploaded file, at the URL the backend answered for it.
+ * GET /images/NAME — a picture the seed names (stubs/data/images, on the class path).
  * The app reaches it when the system property backend.url is this server's base URL.
  * Run alone: java backend.BackendServer [port (default 8765)] [seed file]
  */
@@ -48,7 +52,7 @@ public class BackendServer {
 
     private BackendServer start(boolean daemon) throws IOException {
         http.start(NanoHTTPD.SOCKET_READ_TIMEOUT, daemon);
-        backend.baseUrl = getBaseUrl();
+        backend.setBaseUrl(getBaseUrl());
         return this;
     }
 
@@ -82,12 +86,16 @@ public class BackendServer {
         public Response serve(IHTTPSession session) {
             String path = session.getUri();
             try {
-                if (path.startsWith("/umi/api/")) {
+                if (path.startsWith("/umi/api/") || path.equals("/app/api/ReportClientCrashes")) {
                     return json(api(path.substring("/umi/api/".length()), session).toJson());
                 }
                 if (path.equals("/maps/api/geocode/json")) {
                     String[] latLng = session.getParms().get("latlng").split(",");
                     return json(backend.geocode(Double.parseDouble(latLng[0]), Double.parseDouble(latLng[1])).toString());
+                }
+                InputStream image = path.startsWith("/images/") ? BackendServer.class.getResourceAsStream(path) : null;
+                if (image != null) {
+                    return newChunkedResponse(Response.Status.OK, getMimeTypeForFile(path), image);
                 }
                 File file = new File(uploadDir, path.substring(path.lastIndexOf('/') + 1));
                 if (path.startsWith("/files/") && file.isFile()) {
@@ -115,6 +123,9 @@ public class BackendServer {
                 envelope = JsonParser.parseString(text == null ? "{}" : text).getAsJsonObject();
             } catch (RuntimeException e) {
                 return Reply.error(Reply.PARSE_ERROR, "Bad request JSON: " + e.getMessage());
+            }
+            if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
+                envelope.add("Data", new Gson().toJsonTree(session.getParms()));
             }
             Call call = new Call(name, envelope);
             for (Map.Entry<String, String> part : parts.entrySet()) {

@@ -22,7 +22,9 @@ import com.google.android.gms.analytics.Tracker;
 import java.io.File;
 import java.io.IOException;
 
+import org.acra.ACRA;
 import org.acra.annotation.ReportsCrashes;
+import org.acra.config.ConfigurationBuilder;
 
 @ReportsCrashes(formUri = "https://app-backend.example/app/api/ReportClientCrashes")
 public class CarLeasingApplication extends Application {
@@ -125,6 +127,9 @@ public class CarLeasingApplication extends Application {
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
+        // Crash reports go to the form URI of @ReportsCrashes, resolved like the other server URLs.
+        ACRA.init(this, new ConfigurationBuilder(this).setFormUri(Constants.resolveUrl(
+                CarLeasingApplication.class.getAnnotation(ReportsCrashes.class).formUri())));
     }
 
     private void initDir() throws IOException {

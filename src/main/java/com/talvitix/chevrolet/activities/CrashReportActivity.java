@@ -41,10 +41,10 @@ import java.io.File;
 
 /**
  * Hosts the accident report steps in R.id.container, keyed by Constants.CrashFragmentTypes. It opens
- * on a choice of the accident report (third party, my details, casualties and witnesses, car
- * damage), the real-time report and the call for help. Next asks the step's shouldProceed(), back
- * asks its back(); the last step of a report sends it with ServerManager.sendCrashReport and the
- * activity ends with RESULT_OK.
+ * on the accident report (third party, my details, casualties and witnesses, car damage); its first
+ * step also offers the real-time report and the call for help. Next asks the step's shouldProceed(),
+ * back asks its back(); the last step of a report sends it with ServerManager.sendCrashReport and
+ * the activity ends with RESULT_OK.
  */
 public class CrashReportActivity extends AppCompatActivity {
 
@@ -82,12 +82,6 @@ public class CrashReportActivity extends AppCompatActivity {
         initActionbar();
 
         crashSelectLinearLayout = (LinearLayout) findViewById(R.id.crashSelectLinearLayout);
-        findViewById(R.id.accidentRelativeLayout).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                displayFragment(Constants.CrashFragmentTypes.THIRD_PARTY);
-            }
-        });
         findViewById(R.id.realTimeRelativeLayout).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -103,11 +97,11 @@ public class CrashReportActivity extends AppCompatActivity {
 
         // after a recreation the fragment manager has put the step back itself
         if (savedInstanceState == null) {
-            displayFragment(Constants.CrashFragmentTypes.CRASH_SELECT);
+            displayFragment(Constants.CrashFragmentTypes.THIRD_PARTY);
         } else {
-            currentFragment = savedInstanceState.getInt("lastFragment", Constants.CrashFragmentTypes.CRASH_SELECT);
+            currentFragment = savedInstanceState.getInt("lastFragment", Constants.CrashFragmentTypes.THIRD_PARTY);
             mIndicator = savedInstanceState.getInt("indicator", 0);
-            crashSelectLinearLayout.setVisibility(currentFragment == Constants.CrashFragmentTypes.CRASH_SELECT ? View.VISIBLE : View.GONE);
+            crashSelectLinearLayout.setVisibility(currentFragment == Constants.CrashFragmentTypes.THIRD_PARTY ? View.VISIBLE : View.GONE);
             refreshActionbar(currentFragment);
             setActionIndicator(mIndicator);
         }
@@ -168,8 +162,8 @@ public class CrashReportActivity extends AppCompatActivity {
     }
 
     /**
-     * Shows the step of the given Constants.CrashFragmentTypes value; CRASH_SELECT shows the choice
-     * of report.
+     * Shows the step of the given Constants.CrashFragmentTypes value; the choice of the real-time
+     * report and the call for help shows under the first step only.
      */
     public void displayFragment(int fragmentType) {
         // a commit after onSaveInstanceState would throw
@@ -180,16 +174,6 @@ public class CrashReportActivity extends AppCompatActivity {
         Fragment fragment;
 
         switch (fragmentType) {
-            case Constants.CrashFragmentTypes.CRASH_SELECT: {
-                fragment = getSupportFragmentManager().findFragmentByTag(FRAGMENT_TAG);
-                if (fragment != null) {
-                    getSupportFragmentManager().beginTransaction().remove(fragment).commit();
-                }
-                currentFragment = fragmentType;
-                crashSelectLinearLayout.setVisibility(View.VISIBLE);
-                refreshActionbar(fragmentType);
-                return;
-            }
             case Constants.CrashFragmentTypes.THIRD_PARTY:
                 fragment = new ThirdPartyFragment();
                 break;
@@ -213,7 +197,7 @@ public class CrashReportActivity extends AppCompatActivity {
         }
 
         currentFragment = fragmentType;
-        crashSelectLinearLayout.setVisibility(View.GONE);
+        crashSelectLinearLayout.setVisibility(fragmentType == Constants.CrashFragmentTypes.THIRD_PARTY ? View.VISIBLE : View.GONE);
         getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment, FRAGMENT_TAG).commit();
     }
 
@@ -238,8 +222,7 @@ public class CrashReportActivity extends AppCompatActivity {
     }
 
     /**
-     * The step before the given one in its report; the first step of each goes back to the choice
-     * of report.
+     * The step before the given one in the report, or 0 when there is none (the activity ends).
      */
     private int getPreviousStep(int fragmentType) {
         switch (fragmentType) {
@@ -250,7 +233,7 @@ public class CrashReportActivity extends AppCompatActivity {
             case Constants.CrashFragmentTypes.CAR_DAMAGE:
                 return Constants.CrashFragmentTypes.CASUALTY_INFO;
             default:
-                return Constants.CrashFragmentTypes.CRASH_SELECT;
+                return 0;
         }
     }
 
@@ -284,23 +267,22 @@ public class CrashReportActivity extends AppCompatActivity {
 
     /**
      * Back asks the step first. True: the flow goes to the previous step, unless the step moved
-     * itself (MyDetailsFragment shows the third party); false: the step has no previous step and
-     * the choice of report is shown. From the choice of report, back leaves the activity.
+     * itself (MyDetailsFragment shows the third party); from the first step back leaves the
+     * activity. False (the real-time report, the call for help): the report's first step is shown.
      */
     @Override
     public void onBackPressed() {
-        if (currentFragment == Constants.CrashFragmentTypes.CRASH_SELECT) {
-            finish();
-            return;
-        }
-
         CrashFlowBaseFragment step = getCurrentStep();
         int fragmentType = currentFragment;
 
         if (step == null || !step.back()) {
-            displayFragment(Constants.CrashFragmentTypes.CRASH_SELECT);
+            displayFragment(Constants.CrashFragmentTypes.THIRD_PARTY);
         } else if (currentFragment == fragmentType) {
-            displayFragment(getPreviousStep(fragmentType));
+            if (getPreviousStep(fragmentType) == 0) {
+                finish();
+            } else {
+                displayFragment(getPreviousStep(fragmentType));
+            }
         }
     }
 

@@ -56,6 +56,7 @@ public class IturanConnectActivity extends AppCompatActivity implements NewAccou
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ituran_connect);
         this.context = this;
+        app = (CarLeasingApplication) getApplication();
 
         DialogHelper.init(this);
         savedStateCalled = false;

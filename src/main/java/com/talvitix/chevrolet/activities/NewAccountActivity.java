@@ -162,6 +162,7 @@ public class NewAccountActivity extends AppCompatActivity implements NewAccountF
         mIsAddCar = getIntent().getBooleanExtra("add_car", false);
 
         setContentView(R.layout.new_account_activity);
+        actionBar = getSupportActionBar();
 
         context = this;
         DialogHelper.init(this);

@@ -9,10 +9,11 @@ import android.widget.RelativeLayout;
 
 import com.talvitix.chevrolet.R;
 import com.talvitix.chevrolet.fragments.BaseFragment;
+import com.talvitix.chevrolet.objects.GarageServices;
 
 /**
- * Choice between delivery and self delivery. The incoming care arguments are passed on unchanged
- * to the next screen.
+ * Choice between delivery and self delivery. The incoming care arguments are passed on to the
+ * next screen in a GarageServices under "garageServices".
  */
 public class CareHome extends BaseFragment implements View.OnClickListener {
 
@@ -89,12 +90,14 @@ public class CareHome extends BaseFragment implements View.OnClickListener {
         if (viewId==R.id.needDeliveryRelativeLayout) need_delivery=true;
 
         Bundle b = new Bundle();
-        b.putInt("care_type", mCareType);
-        b.putBoolean("need_delivery", need_delivery);
+        GarageServices garageServices = new GarageServices();
+        garageServices.mCareType = mCareType;
+        garageServices.mIsNeedDelivery = need_delivery;
 
-        b.putString("other_comment", mOtherComment);
-        b.putIntArray("app_id_array", mAppIdArray);
-        b.putStringArray("app_note_array", mAppNoteArray);
+        garageServices.mOtherComment = mOtherComment;
+        garageServices.mAppIdArray = mAppIdArray;
+        garageServices.mAppNoteArray = mAppNoteArray;
+        b.putParcelable("garageServices", garageServices);
 
         // Delivery opens screen 29, self delivery screen 50.
         if (need_delivery)

@@ -243,7 +243,13 @@ public class CareBookingJobsTest {
     }
 
     @Test
-    public void washIsBookedByCityDateAndReplacementCar() throws Exception {
+    public void screensNothingOpensWorkWhenShown() throws Exception {
+        Bundle home = new Bundle();
+        home.putInt("care_type", 155);
+        MainActivity h = show(51, home);
+        click(h, R.id.selfDeliveryRelativeLayout);
+        waitFor(() -> top(h) instanceof CareGarageSelect && ((ListView) view(h, R.id.providersListView)).getCount() == 2);
+
         MainActivity a = show(54, new Bundle());
         click(a, R.id.nextButton);
         click(a, R.id.premiumWashRelativeLayout);

@@ -127,9 +127,9 @@ public class NewAccountDriversAndPlansJobsTest {
         NewAccountActivity activity = launch("manage_driver");
         RecyclerView drivers = view(activity, R.id.driversRecyclerView);
         waitFor(() -> drivers.getAdapter() != null && drivers.getAdapter().getItemCount() == 4);
-        // Swipe on to the second driver, who waits for approval.
+        // Swipe on (the list runs right to left) to the second driver, who waits for approval.
         for (int i = 0; i < 3 && !text(activity, R.id.privateNameEditText).equals("דנה"); i++) {
-            drivers.smoothScrollBy(drivers.getChildAt(0).getWidth(), 0);
+            drivers.smoothScrollBy(-drivers.getChildAt(0).getWidth(), 0);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         }
         assertEquals("דנה", text(activity, R.id.privateNameEditText));
