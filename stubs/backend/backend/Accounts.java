@@ -263,6 +263,17 @@ class Accounts {
         return Reply.ok(url);
     }
 
+    /** UpdateCarDefault {carID}: the user's active car becomes the default; the user's other cars are not. */
+    Reply updateCarDefault(Call call) {
+        if (activeLink(call.user, call.get("carID")) == null) {
+            return Reply.error(Reply.WRONG_ARGUMENTS, "הרכב אינו משויך למשתמש");
+        }
+        for (JsonElement link : call.user.getAsJsonArray("cars")) {
+            link.getAsJsonObject().addProperty("defaultCar", call.get("carID").equals(Call.text(link.getAsJsonObject(), "Id")));
+        }
+        return Reply.ok(null);
+    }
+
     /** ShareDocs {carID, email}: records the car documents it would mail to the address (logged, not sent). */
     Reply shareDocs(Call call) {
         String email = call.get("email").trim();

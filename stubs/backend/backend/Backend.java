@@ -108,6 +108,7 @@ public class Backend {
         handlers.put("UpdatePersonalDetailsWithImage", signedIn(accounts::updatePersonalDetails));
         handlers.put("UpdateCarDetails", signedIn(accounts::updateCarDetails));
         handlers.put("UpdateCarImage", signedIn(accounts::updateCarImage));
+        handlers.put("UpdateCarDefault", signedIn(accounts::updateCarDefault));
         handlers.put("ShareDocs", signedIn(accounts::shareDocs));
         handlers.put("UpdatePushToken", signedIn(accounts::updatePushToken));
         handlers.put("MultimediaConnectStep1", signedIn(accounts::multimediaConnect));

@@ -54,12 +54,10 @@ public class SearchNavigateAdapter extends ArrayAdapter<ServiceProvider> {
 
         // The first type whose id equals Service_Type names the row; none leaves it empty.
         typeTextView.setText("");
-        if (mServiceTypes != null) {
-            for (ServiceProviderTypeWithCity type : mServiceTypes) {
-                if (type.id != null && type.id.equals(serviceProvider.Service_Type)) {
-                    typeTextView.setText(type.name);
-                    break;
-                }
+        for (ServiceProviderTypeWithCity type : mServiceTypes) {
+            if (type.id.equals(serviceProvider.Service_Type)) {
+                typeTextView.setText(type.name);
+                break;
             }
         }
 

@@ -57,13 +57,14 @@ import static org.robolectric.Shadows.shadowOf;
 public class SignInJobsTest {
 
     private static final String PHONE = "0501234567";
-    private final Application app = RuntimeEnvironment.getApplication();
+    private Application app;
     private BackendServer server;
     private int code;
     private final HttpCallback callback = (c, message, data) -> code = c;
 
     @Before
     public void startBackend() throws Exception {
+        app = RuntimeEnvironment.getApplication();
         server = new BackendServer(0).start();
         System.setProperty("backend.url", server.getBaseUrl());
     }
@@ -120,7 +121,7 @@ public class SignInJobsTest {
     /** The next activity started, once one is. */
     private Intent started() throws Exception {
         Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
+        waitFor(() -> next[0] != null || (next[0] = shadowOf(app).getNextStartedActivity()) != null);
         return next[0];
     }
 
@@ -226,7 +227,8 @@ public class SignInJobsTest {
 
     /** Types the code box by box, as the focus moves on. */
     private static void type(Activity sms, String code) {
-        sms.findViewById(R.id.pin1editText).requestFocus();
+        boolean f = sms.findViewById(R.id.pin1editText).requestFocus();
+        System.out.println("DBG focus " + f + " " + sms.findViewById(R.id.pin1editText).isFocused() + " " + sms.getWindow().getDecorView().findFocus() + " " + sms.getCurrentFocus() + " enabled " + sms.findViewById(R.id.pin1editText).isEnabled()+ " shown " + sms.findViewById(R.id.pin1editText).isShown());
         for (char digit : code.toCharArray()) {
             ((EditText) sms.getCurrentFocus()).setText(String.valueOf(digit));
         }
@@ -304,7 +306,9 @@ public class SignInJobsTest {
         ReflectionHelpers.callInstanceMethod(new CarLeasingApplication(), "attachBaseContext",
                 ReflectionHelpers.ClassParameter.from(Context.class, app));
         ACRA.getErrorReporter().handleSilentException(new IllegalStateException("test crash"));
-        Robolectric.buildIntentService(SenderService.class, shadowOf(app).getNextStartedService()).create().handleIntent();
+        Intent svc = shadowOf(app).getNextStartedService();
+        System.out.println("DBG svc " + svc + " " + ACRA.getConfig().formUri() + " files " + java.util.Arrays.toString(app.getDir("ACRA-unapproved", 0).list()) + java.util.Arrays.toString(app.getDir("ACRA-approved", 0).list()));
+        Robolectric.buildIntentService(SenderService.class, svc).create().handleIntent();
         JsonArray crashes = server.getBackend().reports("ReportClientCrashes");
         assertEquals(1, crashes.size());
         assertTrue(crashes.get(0).getAsJsonObject().get("STACK_TRACE").getAsString().contains("test crash"));

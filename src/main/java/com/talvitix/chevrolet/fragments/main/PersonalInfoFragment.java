@@ -337,6 +337,8 @@ public class PersonalInfoFragment extends BaseFragment implements ImagesInterfac
                         if (statusCode == 100) {
                             imageManager.deleteAllFiles();
                             Toast.makeText(getActivity(), R.string.your_details_saved, Toast.LENGTH_LONG).show();
+                            // Asked before leaving: once popped, the screen has no host to ask.
+                            UpdateSideMenu();
                             if (firstRun) {
                                 // The first-launch flag is cleared only after the server accepts
                                 // the save. Until then onResume keeps the back button hidden and
@@ -348,7 +350,6 @@ public class PersonalInfoFragment extends BaseFragment implements ImagesInterfac
                                 // rather than to fragment 1.
                                 getActivity().onBackPressed();
                             }
-                            UpdateSideMenu();
                         } else {
                             // The dialog is hidden again here; the call sits next to the fixed
                             // failure alert.

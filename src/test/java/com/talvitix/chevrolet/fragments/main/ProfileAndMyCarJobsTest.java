@@ -2,21 +2,28 @@ package com.talvitix.chevrolet.fragments.main;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Application;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.talvitix.chevrolet.R;
+import com.talvitix.chevrolet.activities.IturanPreviewActivity;
 import com.talvitix.chevrolet.activities.LoginActivity;
 import com.talvitix.chevrolet.activities.MainActivity;
 import com.talvitix.chevrolet.activities.NewAccountActivity;
@@ -25,6 +32,7 @@ import com.talvitix.chevrolet.async.ServerManager;
 import com.talvitix.chevrolet.managers.UserManager;
 import com.talvitix.chevrolet.objects.InitResponse;
 import com.talvitix.chevrolet.utils.SharedData;
+import com.talvitix.chevrolet.views.MySpinner;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,11 +47,14 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import backend.BackendServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -75,7 +86,18 @@ public class ProfileAndMyCarJobsTest {
     }
 
     @After
-    public void stopBackend() {
+    public void stopBackend() throws Exception {
+        // Requests run one after another on AsyncTask's serial executor, and an answer may ask
+        // again (UpdateSideMenu): let the screens' last ones end before the server goes.
+        for (int i = 0; i < 2; i++) {
+            new AsyncTask<Void, Void, Void>() {
+                @Override
+                protected Void doInBackground(Void... voids) {
+                    return null;
+                }
+            }.execute().get(10, TimeUnit.SECONDS);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         server.stop();
         System.clearProperty("backend.url");
     }
@@ -103,18 +125,23 @@ public class ProfileAndMyCarJobsTest {
         return activity.getSupportFragmentManager().findFragmentById(R.id.container);
     }
 
+    /** The view of the screen on top (screens added over My Car share its ids). */
+    private <T extends View> T view(int id) {
+        return top().getView().findViewById(id);
+    }
+
     private void click(int id) {
-        activity.findViewById(id).performClick();
+        view(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     private String text(int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
+        return ((TextView) view(id)).getText().toString();
     }
 
     /** Types into the field and leaves it, as the screens save on focus loss. */
     private void type(int id, String text) {
-        EditText field = activity.findViewById(id);
+        EditText field = view(id);
         field.requestFocus();
         field.setText(text);
         field.clearFocus();
@@ -126,7 +153,7 @@ public class ProfileAndMyCarJobsTest {
         click(id);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         File photo = File.createTempFile("photo", ".jpg");
-        Files.write(photo.toPath(), new byte[]{1, 2, 3});
+        Files.copy(getClass().getResourceAsStream("/images/car.png"), photo.toPath(), StandardCopyOption.REPLACE_EXISTING);
         shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK,
                 new Intent().setData(Uri.fromFile(photo)));
         shadowOf(Looper.getMainLooper()).idle();
@@ -175,9 +202,120 @@ public class ProfileAndMyCarJobsTest {
     @Test
     public void firstRunProfileHasNoBackAndEndsOnHome() throws Exception {
         show(2);
-        assertEquals(View.INVISIBLE, activity.findViewById(R.id.backButton).getVisibility());
+        assertEquals(View.INVISIBLE, view(R.id.backButton).getVisibility());
         click(R.id.nextButton);
         waitFor(() -> top() instanceof VehicleFragment);
-        assertEquals(false, SharedData.getInstance().getPrefBoolean("first_launch", true));
+        assertFalse(SharedData.getInstance().getPrefBoolean("first_launch", true));
+    }
+
+    @Test
+    public void myCarShowsTheDefaultCarAndSavesItsDetails() throws Exception {
+        show(17);
+        assertEquals("טראקס", text(R.id.modelHeaderTextView));
+        assertEquals("1234567", text(R.id.licenseNumHeaderTextView));
+        click(R.id.myGarageRelativeLayout);
+        ((MySpinner) view(R.id.garageSpinner)).setSelection(1);
+        assertEquals("מוסך הדרום", text(R.id.myGarageTextView));
+        waitFor(() -> "902".equals(car("serviceProviderBrandTireShopGarage")));
+        assertNull(car("serviceProviderBrandTireShopShow"));
+
+        type(R.id.insuranceCompanyEditText, "הפניקס");
+        waitFor(() -> "הפניקס".equals(car("InsuranceCompany")));
+        click(R.id.policyExpireDateRelativeLayout);
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(2027, 0, 31);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> "2027-01-31T00:00:00".equals(car("InsuranceExpirationDate")));
+        type(R.id.serviceCodeEditText, "4321");
+        waitFor(() -> user().has("codeService") && "4321".equals(user().get("codeService").getAsString()));
+    }
+
+    @Test
+    public void carLicencePhotoIsUploadedViewedAndDeleted() throws Exception {
+        show(17);
+        pickPhoto(R.id.viewCarLicenseRelativeLayout);
+        waitFor(() -> activity.getString(R.string.v2_icon).equals(text(R.id.carLicenseFontAwesomeTextView)));
+        String url = car("licenceImage");
+        assertTrue(url.endsWith("CarlicenceImage.jpg"));
+        call(() -> ServerManager.getInstance().initCall(callback));
+        assertEquals(url, SharedData.getInstance().getObject("initData", InitResponse.class).getDefaultCar().licenceImage);
+
+        click(R.id.viewCarLicenseRelativeLayout);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        ImageView image = view(R.id.imageView1);
+        waitFor(() -> image.getDrawable() != null);
+        click(R.id.backButton);
+        assertTrue(top() instanceof MyCarFragment);
+
+        click(R.id.viewCarLicenseRelativeLayout);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        waitFor(() -> "".equals(car("licenceImage")));
+        assertEquals(activity.getString(R.string.plus_icon), text(R.id.carLicenseFontAwesomeTextView));
+    }
+
+    @Test
+    public void documentsAreSharedWithAValidAddressOnly() throws Exception {
+        show(17);
+        click(R.id.sendRelativeLayout);
+        type(R.id.thirdPartyMailEditText, "agent@");
+        click(R.id.shareTextView);
+        assertEquals(activity.getString(R.string.bad_email), ShadowToast.getTextOfLatestToast());
+        assertNull(server.getBackend().lastCall("ShareDocs"));
+
+        type(R.id.thirdPartyMailEditText, "agent@insure.example");
+        click(R.id.shareTextView);
+        waitFor(() -> view(R.id.shareDocRelativeLayout).getVisibility() == View.GONE);
+        assertEquals("agent@insure.example", server.getBackend().lastCall("ShareDocs").get("email"));
+        assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+    }
+
+    @Test
+    public void driversBadgeCountsWaitingDriversAndEntriesOpenTheirScreens() throws Exception {
+        show(17);
+        waitFor(() -> view(R.id.manageDriverBadgeRelativeLayout).getVisibility() == View.VISIBLE);
+        assertEquals("1", text(R.id.manageDriverNumberTextView));
+        click(R.id.manageDriverRelativeLayout);
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(NewAccountActivity.class.getName(), started.getComponent().getClassName());
+        assertTrue(started.getBooleanExtra("manage_driver", false));
+        click(R.id.multimediaConnectRelativeLayout);
+        assertTrue(shadowOf(activity).getNextStartedActivity().getBooleanExtra("connect_multimedia", false));
+        click(R.id.advanceServiceConnectRelativeLayout);
+        assertEquals(IturanPreviewActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void resetPermissionsClearsPreferencesAndSignsOut() throws Exception {
+        show(17);
+        click(R.id.optionsRelativeLayout);
+        click(R.id.resetPermissionsTextView);
+        click(R.id.sureResetTextView);
+        assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+        assertNull(SharedData.getInstance().getObject("initData", InitResponse.class));
+    }
+
+    @Test
+    public void carBookAndIndicatorsOpenTheCarsPages() throws Exception {
+        show(17);
+        tapGuide(1);
+        assertEquals("https://app-backend.example/content/trax-book.pdf",
+                shadowOf((WebView) view(R.id.carBookWebView)).getLastLoadedUrl());
+        click(R.id.backButton);
+        tapGuide(2);
+        assertEquals(activity.getString(R.string.indicators_bulbs), text(R.id.titleTextView));
+        assertEquals("https://app-backend.example/content/trax-dashboard.html",
+                shadowOf((WebView) view(R.id.carBookWebView)).getLastLoadedUrl());
+    }
+
+    private void tapGuide(int position) {
+        RecyclerView guides = view(R.id.guideRecyclerView);
+        View card = guides.getLayoutManager().findViewByPosition(position);
+        float x = card.getLeft() + card.getWidth() / 2f, y = card.getTop() + card.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        guides.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        guides.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

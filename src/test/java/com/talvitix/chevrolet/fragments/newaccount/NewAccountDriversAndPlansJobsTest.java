@@ -144,8 +144,10 @@ public class NewAccountDriversAndPlansJobsTest {
         ((EditText) view(activity, R.id.privateNameEditText)).setText("רון");
         ((EditText) view(activity, R.id.familyNameEditText)).setText("לוי");
         ((EditText) view(activity, R.id.mobilePhoneEditText)).setText("0509998888");
+        RecyclerView.Adapter<?> added = drivers.getAdapter();
         click(activity, R.id.saveDriverRelativeLayout);
-        waitFor(() -> drivers.getAdapter().getItemCount() == 5);
+        waitFor(() -> drivers.getAdapter() != added);
+        assertEquals(5, drivers.getAdapter().getItemCount());
         assertEquals(21, link("0509998888", "101").get("userStatus").getAsInt());
     }
 

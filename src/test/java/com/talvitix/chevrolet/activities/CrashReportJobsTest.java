@@ -1,0 +1,226 @@
+package com.talvitix.chevrolet.activities;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.talvitix.chevrolet.R;
+import com.talvitix.chevrolet.async.HttpCallback;
+import com.talvitix.chevrolet.async.ServerManager;
+import com.talvitix.chevrolet.fragments.crashreport.CallHelpFragment;
+import com.talvitix.chevrolet.fragments.crashreport.CarDamageFragment;
+import com.talvitix.chevrolet.fragments.crashreport.CasualtyFragment;
+import com.talvitix.chevrolet.fragments.crashreport.MyDetailsFragment;
+import com.talvitix.chevrolet.fragments.crashreport.ThirdPartyFragment;
+import com.talvitix.chevrolet.managers.CrashReportManager;
+import com.talvitix.chevrolet.utils.SharedData;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.concurrent.Callable;
+
+import backend.BackendServer;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The accident report jobs in CrashReportActivity against the backend replacement, signed in as the
+ * seed's first user (default car 101).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CrashReportJobsTest {
+
+    private BackendServer server;
+    private int code;
+    private final HttpCallback callback = (c, message, data) -> code = c;
+    private CrashReportActivity crash;
+
+    @Before
+    public void signIn() throws Exception {
+        server = new BackendServer(0).start();
+        System.setProperty("backend.url", server.getBaseUrl());
+        SharedData.getInstance().setPrefString("device_id", "device-1");
+        call(() -> ServerManager.getInstance().login("0501234567", "1234567", "device-1", callback));
+        String sms = server.getBackend().smsCode("0501234567");
+        call(() -> ServerManager.getInstance().sms_verification("", "0501234567", "", "device-1", sms, "1", callback));
+        call(() -> ServerManager.getInstance().initCall(callback));
+        shadowOf((Application) RuntimeEnvironment.getApplication())
+                .grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    @After
+    public void stopBackend() {
+        server.stop();
+        System.clearProperty("backend.url");
+    }
+
+    private void call(Runnable request) throws Exception {
+        code = 0;
+        request.run();
+        waitFor(() -> code == 100);
+    }
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 200 && !condition.call(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(condition.call());
+    }
+
+    private Fragment step() {
+        return crash.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    private void click(int id) {
+        crash.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The text box of a row of one of the step's lists (the adapter gives it the row's position as id). */
+    private EditText row(int listId, int row) {
+        ListView list = crash.findViewById(listId);
+        return list.getAdapter().getView(row, null, list).findViewById(row);
+    }
+
+    private void type(int listId, int row, String text) {
+        row(listId, row).setText(text);
+    }
+
+    /** Taps the photo slot, picks the gallery and answers it with a photo; returns its bytes. */
+    private byte[] pickPhoto(int imageViewId, byte first) throws Exception {
+        click(imageViewId);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        File photo = File.createTempFile("photo", ".jpg");
+        byte[] bytes = {first, 2, 3};
+        Files.write(photo.toPath(), bytes);
+        shadowOf(crash).receiveResult(shadowOf(crash).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(photo)));
+        shadowOf(Looper.getMainLooper()).idle();
+        return bytes;
+    }
+
+    /** Waits for the send to end the activity with RESULT_OK; answers the accident ticket stored. */
+    private JsonObject sent() throws Exception {
+        waitFor(() -> crash.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(crash).getResultCode());
+        JsonArray tickets = server.getBackend().userByPhone("0501234567").getAsJsonArray("tickets");
+        JsonObject ticket = tickets.get(tickets.size() - 1).getAsJsonObject();
+        assertEquals("15", ticket.get("IconFromApp").getAsString());
+        assertEquals("101", ticket.get("CarID").getAsString());
+        return ticket;
+    }
+
+    private static byte[] download(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream()) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            for (int b = in.read(); b != -1; b = in.read()) {
+                out.write(b);
+            }
+            return out.toByteArray();
+        }
+    }
+
+    @Test
+    public void accidentReportFromTheHomeTileIsSentAsATicketWithItsPhotos() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.displayFragment(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        main.findViewById(R.id.crash_report).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(999, started.requestCode);
+        crash = Robolectric.buildActivity(CrashReportActivity.class, started.intent).setup().get();
+        assertTrue(step() instanceof ThirdPartyFragment);
+
+        click(R.id.next);
+        assertEquals(crash.getString(R.string.crash_missing_details),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertTrue(step() instanceof ThirdPartyFragment);
+        type(R.id.list1, 0, "דני לוי");
+        type(R.id.list1, 1, "234567891");
+        type(R.id.list1, 4, "0529876543");
+        type(R.id.listView2, 1, "7654321");
+        type(R.id.listView3, 0, "הראל");
+        type(R.id.listView3, 1, "H-1234");
+        byte[] licence = pickPhoto(R.id.image1, (byte) 5);
+        click(R.id.next);
+        assertTrue(step() instanceof MyDetailsFragment);
+
+        // a restart reads the rows back from the preference; back shows them again
+        CrashReportManager.init();
+        click(R.id.previous);
+        assertTrue(step() instanceof ThirdPartyFragment);
+        assertEquals("דני לוי", row(R.id.list1, 0).getText().toString());
+        click(R.id.next);
+        click(R.id.next);
+        assertTrue(step() instanceof CasualtyFragment);
+        type(R.id.list1, 0, "רון שמש");
+        click(R.id.next);
+        assertTrue(step() instanceof CarDamageFragment);
+        ((EditText) crash.findViewById(R.id.my_remarks)).setText("פגוש אחורי");
+        click(R.id.next);
+
+        JsonObject report = sent().getAsJsonObject("Accident");
+        assertEquals("7654321", report.getAsJsonObject("ThirdPartDetails").get("CarNumber").getAsString());
+        assertEquals("דני", report.getAsJsonObject("ThirdPartDetails").get("firstName").getAsString());
+        assertEquals("123456782", report.getAsJsonObject("PersonalDetails").get("IdNumber").getAsString());
+        assertEquals("שמש", report.getAsJsonObject("InjuredDetails").get("lastName").getAsString());
+        assertEquals("פגוש אחורי", report.get("CustomerDamge").getAsString());
+        assertArrayEquals(licence, download(report.getAsJsonObject("Photos").get("Other_Driver_Licence_1.jpg").getAsString()));
+    }
+
+    @Test
+    public void realTimeReportIsSentWithItsNoteAndPhoto() throws Exception {
+        crash = Robolectric.buildActivity(CrashReportActivity.class).setup().get();
+        click(R.id.realTimeRelativeLayout);
+        type(R.id.list1, 0, "תאונה בצומת");
+        byte[] place = pickPhoto(R.id.image15, (byte) 1);
+        click(R.id.next);
+
+        JsonObject ticket = sent();
+        assertEquals("דיווח בזמן אמת", ticket.get("CallingAsk").getAsString());
+        assertEquals("תאונה בצומת", ticket.get("Ticket_User_Message").getAsString());
+        assertTrue(ticket.getAsJsonObject("Accident").get("RealTime").getAsBoolean());
+        assertArrayEquals(place, download(ticket.getAsJsonObject("Accident").getAsJsonObject("Photos").get("Accident_Place_1.jpg").getAsString()));
+    }
+
+    @Test
+    public void callForHelpDialsThePoliceAfterTheGrant() throws Exception {
+        crash = Robolectric.buildActivity(CrashReportActivity.class).setup().get();
+        click(R.id.callHelpRelativeLayout);
+        assertTrue(step() instanceof CallHelpFragment);
+        click(R.id.policeRelativeLayout);
+        assertEquals(60, shadowOf(crash).getLastRequestedPermission().requestCode);
+        shadowOf(crash).getNextStartedActivity();
+
+        shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        crash.onRequestPermissionsResult(60, new String[]{Manifest.permission.CALL_PHONE}, new int[]{0});
+        Intent dial = shadowOf(crash).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, dial.getAction());
+        assertEquals("tel:100", dial.getDataString());
+    }
+}
