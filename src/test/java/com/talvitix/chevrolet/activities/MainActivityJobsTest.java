@@ -147,13 +147,11 @@ public class MainActivityJobsTest {
     @Test
     public void pagerShowsEachCarThenTheOrderAndSetsTheDefaultCar() throws Exception {
         server.getBackend().car("101").addProperty("ituranConnected", true);
+        server.getBackend().car("101").addProperty("currSafetyGrade", 72);
         signIn("0527654321", "2345678");
         ViewPager pager = view(R.id.carViewPager);
         assertEquals(3, pager.getAdapter().getCount());
         assertEquals("מאליבו 2345678", text(page(0), R.id.nameAndYearTextView) + " " + text(page(0), R.id.licenseNumberTextView));
-        for (int i = 0; i < 40; i++) { Thread.sleep(100); shadowOf(Looper.getMainLooper()).idle(); }
-        ImageView iv = page(0).findViewById(R.id.carImageView);
-        System.out.println("DBG " + iv.getDrawable() + " " + iv.getWidth() + "x" + iv.getHeight() + " att=" + iv.isAttachedToWindow() + " " + SharedData.getInstance().getObject("initData", InitResponse.class).vwCar.get(0).ModelImage);
         waitFor(() -> ((ImageView) page(0).findViewById(R.id.carImageView)).getDrawable() != null);
         assertEquals(View.INVISIBLE, page(0).findViewById(R.id.myScoreTextView).getVisibility());
         assertEquals(activity.getString(R.string.order) + "PO-2025-118", text(page(2), R.id.licenseNumberTextView));
@@ -161,7 +159,11 @@ public class MainActivityJobsTest {
         click(R.id.leftPagerFontAwesome5FreeSolidTextView);
         assertEquals(1, pager.getCurrentItem());
         assertEquals("טראקס", text(page(1), R.id.nameAndYearTextView));
-        waitFor(() -> "86".equals(text(page(1), R.id.scoreCounterView)));
+        // The score counts up, a step each 2 ms.
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            return "72".equals(text(page(1), R.id.scoreCounterView));
+        });
         assertEquals("101", SharedData.getInstance().getPrefString("default_car_id", ""));
         assertEquals("101", SharedData.getInstance().getObject("initData", InitResponse.class).getDefaultCar().Id);
 
@@ -326,6 +328,8 @@ public class MainActivityJobsTest {
         signIn("0501234567", "1234567");
         activity.displayFragment(3);
         shadowOf(Looper.getMainLooper()).idle();
+        LocationManager lm = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         click(R.id.findLocationRelativeLayout);
         assertEquals(20, shadowOf(activity).getLastRequestedPermission().requestCode);
         shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
@@ -334,7 +338,6 @@ public class MainActivityJobsTest {
         Intent settings = shadowOf(activity).getNextStartedActivity();
         assertEquals(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS, settings.getAction());
 
-        LocationManager lm = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(activity).receiveResult(settings, Activity.RESULT_OK, null);
         Location here = new Location(LocationManager.GPS_PROVIDER);
@@ -352,8 +355,10 @@ public class MainActivityJobsTest {
      */
     public static class MediaScanner extends ContentProvider {
         @Override
-        public Bundle call(String method, String arg, Bundle extras) {
-            return extras;
+        public Bundle call(String method, String path, Bundle extras) {
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
+            return out;
         }
 
         @Override

@@ -306,8 +306,13 @@ public class SignInJobsTest {
         ReflectionHelpers.callInstanceMethod(new CarLeasingApplication(), "attachBaseContext",
                 ReflectionHelpers.ClassParameter.from(Context.class, app));
         ACRA.getErrorReporter().handleSilentException(new IllegalStateException("test crash"));
+        org.robolectric.shadows.ShadowLog.stream = new java.io.PrintStream(new java.io.FileOutputStream("/tmp/acra-dbg.log"));
         Intent svc = shadowOf(app).getNextStartedService();
         System.out.println("DBG svc " + svc + " " + ACRA.getConfig().formUri() + " files " + java.util.Arrays.toString(app.getDir("ACRA-unapproved", 0).list()) + java.util.Arrays.toString(app.getDir("ACRA-approved", 0).list()));
+        for (java.io.File f : app.getDir("ACRA-unapproved", 0).listFiles()) {
+            org.acra.collector.CrashReportData d = new org.acra.file.CrashReportPersister().load(f);
+            for (org.acra.ReportField rf : ACRA.getConfig().getReportFields()) if (d.get(rf) == null) System.out.println("DBG missing " + rf);
+        }
         Robolectric.buildIntentService(SenderService.class, svc).create().handleIntent();
         JsonArray crashes = server.getBackend().reports("ReportClientCrashes");
         assertEquals(1, crashes.size());

@@ -52,6 +52,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import backend.BackendServer;
+import backend.Call;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -213,11 +214,15 @@ public class ProfileAndMyCarJobsTest {
         show(17);
         assertEquals("טראקס", text(R.id.modelHeaderTextView));
         assertEquals("1234567", text(R.id.licenseNumHeaderTextView));
+        MySpinner garages = view(R.id.garageSpinner);
         click(R.id.myGarageRelativeLayout);
-        ((MySpinner) view(R.id.garageSpinner)).setSelection(1);
+        garages.setSelection(1);
         assertEquals("מוסך הדרום", text(R.id.myGarageTextView));
         waitFor(() -> "902".equals(car("serviceProviderBrandTireShopGarage")));
         assertNull(car("serviceProviderBrandTireShopShow"));
+        Call sent = server.getBackend().lastCall("UpdateCarDetails");
+        garages.setSelection(1);
+        waitFor(() -> server.getBackend().lastCall("UpdateCarDetails") != sent);
 
         type(R.id.insuranceCompanyEditText, "הפניקס");
         waitFor(() -> "הפניקס".equals(car("InsuranceCompany")));

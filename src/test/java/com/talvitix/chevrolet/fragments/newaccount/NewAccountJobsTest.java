@@ -305,7 +305,7 @@ public class NewAccountJobsTest {
         server.getBackend().userByPhone(PHONE).getAsJsonArray("cars").remove(link("201"));
         ShadowAlertDialog.reset();
         click(activity, R.id.nextRelativeLayout);
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
         assertEquals("הרכב אינו משויך למשתמש", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
