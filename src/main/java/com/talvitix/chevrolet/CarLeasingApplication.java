@@ -23,6 +23,7 @@ import java.io.File;
 import java.io.IOException;
 
 import org.acra.ACRA;
+import org.acra.ReportField;
 import org.acra.annotation.ReportsCrashes;
 import org.acra.config.ConfigurationBuilder;
 
@@ -128,8 +129,10 @@ public class CarLeasingApplication extends Application {
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
         // Crash reports go to the form URI of @ReportsCrashes, resolved like the other server URLs.
+        // ACRA 4.9.2's HttpSender fails on a report without USER_COMMENT (only a dialog fills it).
         ACRA.init(this, new ConfigurationBuilder(this).setFormUri(Constants.resolveUrl(
-                CarLeasingApplication.class.getAnnotation(ReportsCrashes.class).formUri())));
+                CarLeasingApplication.class.getAnnotation(ReportsCrashes.class).formUri()))
+                .setReportField(ReportField.USER_COMMENT, false));
     }
 
     private void initDir() throws IOException {

@@ -147,7 +147,6 @@ public class MainActivityJobsTest {
     @Test
     public void pagerShowsEachCarThenTheOrderAndSetsTheDefaultCar() throws Exception {
         server.getBackend().car("101").addProperty("ituranConnected", true);
-        server.getBackend().car("101").addProperty("currSafetyGrade", 72);
         signIn("0527654321", "2345678");
         ViewPager pager = view(R.id.carViewPager);
         assertEquals(3, pager.getAdapter().getCount());
@@ -159,10 +158,12 @@ public class MainActivityJobsTest {
         click(R.id.leftPagerFontAwesome5FreeSolidTextView);
         assertEquals(1, pager.getCurrentItem());
         assertEquals("טראקס", text(page(1), R.id.nameAndYearTextView));
-        // The score counts up, a step each 2 ms.
+        // The score the backend graded counts up, a step each 2 ms.
+        int grade = SharedData.getInstance().getObject("initData", InitResponse.class).getCarById("101").currSafetyGrade;
+        assertTrue(grade > 0);
         waitFor(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-            return "72".equals(text(page(1), R.id.scoreCounterView));
+            return String.valueOf(grade).equals(text(page(1), R.id.scoreCounterView));
         });
         assertEquals("101", SharedData.getInstance().getPrefString("default_car_id", ""));
         assertEquals("101", SharedData.getInstance().getObject("initData", InitResponse.class).getDefaultCar().Id);
