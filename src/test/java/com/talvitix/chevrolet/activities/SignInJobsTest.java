@@ -310,7 +310,6 @@ public class SignInJobsTest {
         ReflectionHelpers.callInstanceMethod(new CarLeasingApplication(), "attachBaseContext",
                 ReflectionHelpers.ClassParameter.from(Context.class, app));
         String formUri = ACRA.getConfig().formUri();
-        System.out.println("DBG usercomment " + ACRA.getConfig().getReportFields().contains(org.acra.ReportField.USER_COMMENT) + " n=" + ACRA.getConfig().getReportFields().size());
         assertEquals(server.getBaseUrl() + "app/api/ReportClientCrashes", formUri);
         ACRA.getErrorReporter().handleSilentException(new IllegalStateException("test crash"));
         assertEquals(SenderService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
