@@ -46,6 +46,8 @@ public class Backend {
     private final JsonArray cars;
     /** Access token → user. */
     private final Map<String, JsonObject> tokens = new HashMap<>();
+    /** Access token → the device it was issued to. */
+    private final Map<String, String> tokenDevices = new HashMap<>();
     /** Phone → the SMS code last issued for it and the device it was issued to. */
     private final Map<String, String[]> smsCodes = new HashMap<>();
     /** Endpoint name → the last call it got (for tests). */
@@ -186,13 +188,20 @@ public class Backend {
         JsonObject user = userByPhone(phone);
         String token = UUID.randomUUID().toString();
         tokens.put(token, user);
+        tokenDevices.put(token, call.deviceId());
         return Reply.ok(token);
     }
 
-    /** The signed-in user's InitResponse; an unknown token answers WRONG_CREDENTIALS (Splash → login). */
+    /**
+     * The signed-in user's InitResponse. An unknown token answers WRONG_TOKEN; a token used from
+     * another device than the one it was issued to answers WRONG_CREDENTIALS (Splash → login).
+     */
     private Reply init(Call call) {
         if (call.user == null) {
-            return Reply.error(Reply.WRONG_CREDENTIALS, "תוקף ההתחברות פג, נא להתחבר מחדש");
+            return Reply.error(Reply.WRONG_TOKEN, "נא להתחבר מחדש");
+        }
+        if (!call.deviceId().equals(tokenDevices.get(call.token()))) {
+            return Reply.error(Reply.WRONG_CREDENTIALS, "החשבון חובר ממכשיר אחר, נא להתחבר מחדש");
         }
         return Reply.ok(initResponse(call.user));
     }

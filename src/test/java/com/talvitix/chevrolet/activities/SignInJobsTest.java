@@ -149,11 +149,12 @@ public class SignInJobsTest {
 
     @Test
     public void startWithTokenRunsInitAndOpensHomeWithTheCar() throws Exception {
-        UserManager.storeToken("expired");
-        Robolectric.buildActivity(Splash.class).setup();
-        assertEquals("תוקף ההתחברות פג, נא להתחבר מחדש", started(LoginActivity.class).getStringExtra("msg"));
-
         signIn();
+        SharedData.getInstance().setPrefString("device_id", "device-2");
+        Robolectric.buildActivity(Splash.class).setup();
+        assertEquals("החשבון חובר ממכשיר אחר, נא להתחבר מחדש", started(LoginActivity.class).getStringExtra("msg"));
+
+        SharedData.getInstance().setPrefString("device_id", "device-1");
         Robolectric.buildActivity(Splash.class).setup();
         started(NewAccountActivity.class);
         SharedData.getInstance().setPrefBoolean("is_saw_new_account", true);

@@ -78,7 +78,7 @@ public class ServerManagerTest {
     public void initStoresTheUserAndItsCars() throws Exception {
         UserManager.storeToken("stale");
         ServerManager.getInstance().initCall(callback);
-        assertEquals(Reply.WRONG_CREDENTIALS, await(ServerManager.getInstance().task));
+        assertEquals(Reply.WRONG_TOKEN, await(ServerManager.getInstance().task));
 
         signIn("0527654321", "2345678");
         ServerManager.getInstance().initCall(callback);
