@@ -6,24 +6,20 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.talvitix.chevrolet.JobTest;
 import com.talvitix.chevrolet.R;
-import com.talvitix.chevrolet.async.HttpCallback;
-import com.talvitix.chevrolet.async.ServerManager;
 import com.talvitix.chevrolet.fragments.crashreport.CallHelpFragment;
 import com.talvitix.chevrolet.fragments.crashreport.CarDamageFragment;
 import com.talvitix.chevrolet.fragments.crashreport.CasualtyFragment;
 import com.talvitix.chevrolet.fragments.crashreport.MyDetailsFragment;
 import com.talvitix.chevrolet.fragments.crashreport.ThirdPartyFragment;
 import com.talvitix.chevrolet.managers.CrashReportManager;
-import com.talvitix.chevrolet.utils.SharedData;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,9 +34,6 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
-import java.util.concurrent.Callable;
-
-import backend.BackendServer;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -52,48 +45,15 @@ import static org.robolectric.Shadows.shadowOf;
  * seed's first user (default car 101).
  */
 @RunWith(RobolectricTestRunner.class)
-public class CrashReportJobsTest {
+public class CrashReportJobsTest extends JobTest {
 
-    private BackendServer server;
-    private int code;
-    private final HttpCallback callback = (c, message, data) -> code = c;
     private CrashReportActivity crash;
 
     @Before
-    public void signIn() throws Exception {
-        server = new BackendServer(0).start();
-        System.setProperty("backend.url", server.getBaseUrl());
-        SharedData.getInstance().setPrefString("device_id", "device-1");
-        call(() -> ServerManager.getInstance().login("0501234567", "1234567", "device-1", callback));
-        String sms = server.getBackend().smsCode("0501234567");
-        call(() -> ServerManager.getInstance().sms_verification("", "0501234567", "", "device-1", sms, "1", callback));
-        call(() -> ServerManager.getInstance().initCall(callback));
+    public void signInAndGrant() throws Exception {
+        signIn("0501234567", "1234567");
         shadowOf((Application) RuntimeEnvironment.getApplication())
                 .grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-    }
-
-    @After
-    public void stopBackend() {
-        server.stop();
-        System.clearProperty("backend.url");
-    }
-
-    private void call(Runnable request) throws Exception {
-        code = 0;
-        request.run();
-        waitFor(() -> code == 100);
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 200 && !condition.call(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(condition.call());
-    }
-
-    private Fragment step() {
-        return crash.getSupportFragmentManager().findFragmentById(R.id.container);
     }
 
     private void click(int id) {
@@ -154,12 +114,12 @@ public class CrashReportJobsTest {
         ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(999, started.requestCode);
         crash = Robolectric.buildActivity(CrashReportActivity.class, started.intent).setup().get();
-        assertTrue(step() instanceof ThirdPartyFragment);
+        assertTrue(top(crash) instanceof ThirdPartyFragment);
 
         click(R.id.next);
         assertEquals(crash.getString(R.string.crash_missing_details),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-        assertTrue(step() instanceof ThirdPartyFragment);
+        assertTrue(top(crash) instanceof ThirdPartyFragment);
         type(R.id.list1, 0, "דני לוי");
         type(R.id.list1, 1, "234567891");
         type(R.id.list1, 4, "0529876543");
@@ -168,19 +128,19 @@ public class CrashReportJobsTest {
         type(R.id.listView3, 1, "H-1234");
         byte[] licence = pickPhoto(R.id.image1, (byte) 5);
         click(R.id.next);
-        assertTrue(step() instanceof MyDetailsFragment);
+        assertTrue(top(crash) instanceof MyDetailsFragment);
 
         // a restart reads the rows back from the preference; back shows them again
         CrashReportManager.init();
         click(R.id.previous);
-        assertTrue(step() instanceof ThirdPartyFragment);
+        assertTrue(top(crash) instanceof ThirdPartyFragment);
         assertEquals("דני לוי", row(R.id.list1, 0).getText().toString());
         click(R.id.next);
         click(R.id.next);
-        assertTrue(step() instanceof CasualtyFragment);
+        assertTrue(top(crash) instanceof CasualtyFragment);
         type(R.id.list1, 0, "רון שמש");
         click(R.id.next);
-        assertTrue(step() instanceof CarDamageFragment);
+        assertTrue(top(crash) instanceof CarDamageFragment);
         ((EditText) crash.findViewById(R.id.my_remarks)).setText("פגוש אחורי");
         click(R.id.next);
 
@@ -212,7 +172,7 @@ public class CrashReportJobsTest {
     public void callForHelpDialsThePoliceAfterTheGrant() throws Exception {
         crash = Robolectric.buildActivity(CrashReportActivity.class).setup().get();
         click(R.id.callHelpRelativeLayout);
-        assertTrue(step() instanceof CallHelpFragment);
+        assertTrue(top(crash) instanceof CallHelpFragment);
         click(R.id.policeRelativeLayout);
         assertEquals(60, shadowOf(crash).getLastRequestedPermission().requestCode);
         shadowOf(crash).getNextStartedActivity();

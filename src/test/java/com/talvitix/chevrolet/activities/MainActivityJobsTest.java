@@ -28,9 +28,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import com.talvitix.chevrolet.JobTest;
 import com.talvitix.chevrolet.R;
-import com.talvitix.chevrolet.async.HttpCallback;
-import com.talvitix.chevrolet.async.ServerManager;
 import com.talvitix.chevrolet.fragments.main.ClubMessagesFragment;
 import com.talvitix.chevrolet.fragments.main.ContactFragment;
 import com.talvitix.chevrolet.fragments.main.GarageServicesFragment;
@@ -47,8 +46,6 @@ import com.talvitix.chevrolet.managers.UserManager;
 import com.talvitix.chevrolet.objects.InitResponse;
 import com.talvitix.chevrolet.utils.SharedData;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -62,9 +59,6 @@ import org.robolectric.shadows.ShadowVideoView;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.concurrent.Callable;
-
-import backend.BackendServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -77,52 +71,17 @@ import static org.robolectric.Shadows.shadowOf;
  * club message and an unread guide. מיכל (0527654321): car 201, car 101 as a driver, a car on order.
  */
 @RunWith(RobolectricTestRunner.class)
-public class MainActivityJobsTest {
+public class MainActivityJobsTest extends JobTest {
 
-    private BackendServer server;
-    private int code;
-    private final HttpCallback callback = (c, message, data) -> code = c;
     private ActivityController<MainActivity> controller;
     private MainActivity activity;
 
-    @Before
-    public void startBackend() throws Exception {
-        server = new BackendServer(0).start();
-        System.setProperty("backend.url", server.getBaseUrl());
-    }
-
-    @After
-    public void stopBackend() {
-        server.stop();
-        System.clearProperty("backend.url");
-    }
-
-    private void signIn(String phone, String plate) throws Exception {
-        SharedData.getInstance().setPrefString("device_id", "device-1");
-        call(() -> ServerManager.getInstance().login(phone, plate, "device-1", callback));
-        String sms = server.getBackend().smsCode(phone);
-        call(() -> ServerManager.getInstance().sms_verification("", phone, "", "device-1", sms, "1", callback));
-        call(() -> ServerManager.getInstance().initCall(callback));
+    /** Signs in and opens the home screen. */
+    @Override
+    protected void signIn(String phone, String plate) throws Exception {
+        super.signIn(phone, plate);
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
-    }
-
-    private void call(Runnable request) throws Exception {
-        code = 0;
-        request.run();
-        waitFor(() -> code == 100);
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 200 && !condition.call(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(condition.call());
-    }
-
-    private Fragment top() {
-        return activity.getSupportFragmentManager().findFragmentById(R.id.container);
     }
 
     private <T extends View> T view(int id) {
@@ -177,13 +136,13 @@ public class MainActivityJobsTest {
         click(R.id.rightPagerFontAwesome5FreeSolidTextView);
         assertEquals(View.VISIBLE, view(R.id.mainButtonsRelativeLayout).getVisibility());
         click(R.id.myCarLinearLayout);
-        assertTrue(top() instanceof MyCarFragment);
+        assertTrue(top(activity) instanceof MyCarFragment);
     }
 
     @Test
     public void tilesOpenTheirScreensAndShowTheBadges() throws Exception {
         signIn("0501234567", "1234567");
-        View home = top().getView();
+        View home = top(activity).getView();
         assertEquals("3", text(home, R.id.manageDriverNumberTextView));
         assertEquals("1", text(home, R.id.msgBadgeTextView));
         assertEquals("1", text(home, R.id.quickGuideBadgeTextView));
@@ -197,9 +156,9 @@ public class MainActivityJobsTest {
         Class<?>[] screens = {SOSFragment.class, GarageServicesFragment.class, ServiceCallFragment.class,
                 SearchNavigateFragment.class, MessagesFragment.class, ClubMessagesFragment.class};
         for (int i = 0; i < tiles.length; i++) {
-            top().getView().findViewById(tiles[i]).performClick();
+            top(activity).getView().findViewById(tiles[i]).performClick();
             shadowOf(Looper.getMainLooper()).idle();
-            assertTrue(screens[i].isInstance(top()));
+            assertTrue(screens[i].isInstance(top(activity)));
             activity.getSupportFragmentManager().popBackStackImmediate();
         }
         click(R.id.findMyCar);
@@ -246,7 +205,7 @@ public class MainActivityJobsTest {
                 MessagesFragment.class, QaAFragment.class, ContactFragment.class};
         for (int i = 0; i < rows.length; i++) {
             click(rows[i]);
-            assertTrue(screens[i].isInstance(top()));
+            assertTrue(screens[i].isInstance(top(activity)));
         }
         click(R.id.addCarLinearLayout);
         Intent addCar = shadowOf(activity).getNextStartedActivity();
@@ -287,7 +246,7 @@ public class MainActivityJobsTest {
         assertTrue(bar.isShown());
         bar.findViewById(R.id.action_back).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(top() instanceof VehicleFragment);
+        assertTrue(top(activity) instanceof VehicleFragment);
     }
 
     @Test
@@ -347,7 +306,7 @@ public class MainActivityJobsTest {
         here.setTime(System.currentTimeMillis());
         here.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         shadowOf(lm).simulateLocation(here);
-        waitFor(() -> "דיזנגוף 50 תל אביב".equals(text(top().getView(), R.id.serviceCallAddressEditText)));
+        waitFor(() -> "דיזנגוף 50 תל אביב".equals(text(top(activity).getView(), R.id.serviceCallAddressEditText)));
     }
 
     /**

@@ -7,8 +7,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.os.AsyncTask;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
@@ -18,8 +16,8 @@ import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.talvitix.chevrolet.CarLeasingApplication;
+import com.talvitix.chevrolet.JobTest;
 import com.talvitix.chevrolet.R;
-import com.talvitix.chevrolet.async.HttpCallback;
 import com.talvitix.chevrolet.async.ServerManager;
 import com.talvitix.chevrolet.managers.UserManager;
 import com.talvitix.chevrolet.models.PersonalDetails;
@@ -30,8 +28,6 @@ import org.acra.ACRA;
 import org.acra.sender.HttpSender;
 import org.acra.sender.SenderService;
 import org.acra.util.HttpRequest;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,10 +39,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.net.URL;
 import java.util.Collections;
-import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
-
-import backend.BackendServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -58,39 +50,10 @@ import static org.robolectric.Shadows.shadowOf;
  * crash reports) through their activities against the backend replacement.
  */
 @RunWith(RobolectricTestRunner.class)
-public class SignInJobsTest {
+public class SignInJobsTest extends JobTest {
 
     private static final String PHONE = "0501234567";
-    private Application app;
-    private BackendServer server;
-    private int code;
-    private final HttpCallback callback = (c, message, data) -> code = c;
-
-    @Before
-    public void startBackend() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        server = new BackendServer(0).start();
-        System.setProperty("backend.url", server.getBaseUrl());
-    }
-
-    @After
-    public void stopBackend() throws Exception {
-        // Let the screens' last requests (run one after another by AsyncTask) reach the server first.
-        new AsyncTask<Void, Void, Void>() {
-            @Override
-            protected Void doInBackground(Void... voids) {
-                return null;
-            }
-        }.execute().get(10, TimeUnit.SECONDS);
-        server.stop();
-        System.clearProperty("backend.url");
-    }
-
-    private void call(Runnable request) throws Exception {
-        code = 0;
-        request.run();
-        waitFor(() -> code == 100);
-    }
+    private final Application app = RuntimeEnvironment.getApplication();
 
     /** What LoginActivity leaves behind after a login the backend accepted. */
     private void loginAs(String phone, String plate) throws Exception {
@@ -113,15 +76,6 @@ public class SignInJobsTest {
         return server.getBackend().userByPhone(PHONE).getAsJsonObject("vwUserDetail");
     }
 
-    /** Lets the HTTP threads answer and the main looper deliver, until the condition holds. */
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 200 && !condition.call(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(condition.call());
-    }
-
     /** The next activity started, once one is. */
     private Intent started() throws Exception {
         Intent[] next = new Intent[1];
@@ -135,7 +89,8 @@ public class SignInJobsTest {
         return next;
     }
 
-    private static void click(Activity activity, int id) {
+    /** A tap on the activity's view, the looper left as it is. */
+    private static void tap(Activity activity, int id) {
         activity.findViewById(id).performClick();
     }
 
@@ -187,14 +142,14 @@ public class SignInJobsTest {
         ViewPager pager = tutorial.findViewById(R.id.tutorialViewPager);
         assertEquals(4, pager.getCurrentItem());
         for (int i = 0; i < 4; i++) {
-            click(tutorial, R.id.continueRelativeLayout);
+            tap(tutorial, R.id.continueRelativeLayout);
         }
         assertEquals(0, pager.getCurrentItem());
         assertEquals(View.GONE, tutorial.findViewById(R.id.skipRelativeLayout).getVisibility());
         assertEquals(tutorial.getString(R.string.finish), ((TextView) tutorial.findViewById(R.id.continueTextView)).getText().toString());
-        click(tutorial, R.id.backRelativeLayout);
+        tap(tutorial, R.id.backRelativeLayout);
         assertEquals(1, pager.getCurrentItem());
-        click(tutorial, R.id.skipRelativeLayout);
+        tap(tutorial, R.id.skipRelativeLayout);
         started(LoginActivity.class);
     }
 
@@ -203,28 +158,28 @@ public class SignInJobsTest {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         EditText phone = login.findViewById(R.id.phoneNumberEditText);
         EditText car = login.findViewById(R.id.carNumberEditText);
-        click(login, R.id.loginRelativeLayout);
+        tap(login, R.id.loginRelativeLayout);
         assertEquals(login.getString(R.string.missing_valid_phone), phone.getError().toString());
         phone.setText("050123456");
-        click(login, R.id.loginRelativeLayout);
+        tap(login, R.id.loginRelativeLayout);
         assertEquals(login.getString(R.string.no_valid_phone), phone.getError().toString());
         phone.setText(PHONE);
-        click(login, R.id.loginRelativeLayout);
+        tap(login, R.id.loginRelativeLayout);
         assertEquals(login.getString(R.string.missing_car_number), car.getError().toString());
         car.setText("2345678");
-        click(login, R.id.loginRelativeLayout);
+        tap(login, R.id.loginRelativeLayout);
         waitFor(() -> login.findViewById(R.id.RelativeLayoutError).getVisibility() == View.VISIBLE);
 
-        click(login, R.id.callSupportTextView);
+        tap(login, R.id.callSupportTextView);
         assertEquals(Manifest.permission.CALL_PHONE, shadowOf(login).getLastRequestedPermission().requestedPermissions[0]);
         shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE);
         login.onRequestPermissionsResult(20, new String[]{Manifest.permission.CALL_PHONE}, new int[]{PackageManager.PERMISSION_GRANTED});
         assertEquals("tel:035550123", started().getDataString());
         shadowOf(app).clearNextStartedActivities();
 
-        click(login, R.id.approveTextView);
+        tap(login, R.id.approveTextView);
         car.setText("1234567");
-        click(login, R.id.loginRelativeLayout);
+        tap(login, R.id.loginRelativeLayout);
         started(SmsVerificationActivity.class);
         assertEquals(PHONE, UserManager.getExistingUser().PhoneNumber);
         assertEquals("1234567", SharedData.getInstance().getPrefString("car_number", ""));
@@ -237,7 +192,7 @@ public class SignInJobsTest {
         for (char digit : code.toCharArray()) {
             ((EditText) sms.getWindow().getDecorView().findFocus()).setText(String.valueOf(digit));
         }
-        click(sms, R.id.submitRelativeLayout);
+        tap(sms, R.id.submitRelativeLayout);
     }
 
     @Test
@@ -247,9 +202,9 @@ public class SignInJobsTest {
         String first = server.getBackend().smsCode(PHONE);
         type(sms, first.equals("12345") ? "54321" : "12345");
         waitFor(() -> sms.findViewById(R.id.RelativeLayoutError).getVisibility() == View.VISIBLE);
-        click(sms, R.id.approveTextView);
+        tap(sms, R.id.approveTextView);
 
-        click(sms, R.id.resendSmsLinearLayout);
+        tap(sms, R.id.resendSmsLinearLayout);
         waitFor(() -> sms.getString(R.string.sms_sent_again).equals(ShadowToast.getTextOfLatestToast()));
         String second = server.getBackend().smsCode(PHONE);
         assertNotEquals(first, second);
@@ -263,14 +218,14 @@ public class SignInJobsTest {
     public void termsAcceptedOrDeclinedAreKeptOnTheUser() throws Exception {
         signIn();
         EulaActivity accept = Robolectric.buildActivity(EulaActivity.class).setup().get();
-        click(accept, R.id.submitRelativeLayout);
+        tap(accept, R.id.submitRelativeLayout);
         started(NewAccountActivity.class);
         waitFor(() -> backendUser().has("TermOfUseRefusal") && !backendUser().get("TermOfUseRefusal").getAsBoolean());
 
         EulaActivity decline = Robolectric.buildActivity(EulaActivity.class).setup().get();
-        click(decline, R.id.cancelRelativeLayout);
+        tap(decline, R.id.cancelRelativeLayout);
         assertEquals(View.VISIBLE, decline.findViewById(R.id.cancelPopupRelativeLayout).getVisibility());
-        click(decline, R.id.disconnectTextView);
+        tap(decline, R.id.disconnectTextView);
         assertTrue(decline.isFinishing());
         waitFor(() -> backendUser().get("TermOfUseRefusal").getAsBoolean());
     }
@@ -281,13 +236,13 @@ public class SignInJobsTest {
         GreetingActivity greeting = Robolectric.buildActivity(GreetingActivity.class).setup().get();
         ViewPager pager = greeting.findViewById(R.id.greetingViewPager);
         assertEquals(1, pager.getCurrentItem());
-        click(greeting, R.id.approveRelativeLayout);
+        tap(greeting, R.id.approveRelativeLayout);
         assertEquals(0, pager.getCurrentItem());
         assertEquals(View.VISIBLE, greeting.findViewById(R.id.continueRelativeLayout).getVisibility());
         waitFor(() -> backendUser().has("TermOfUseRefusal") && !backendUser().get("TermOfUseRefusal").getAsBoolean());
-        click(greeting, R.id.skipRelativeLayout);
+        tap(greeting, R.id.skipRelativeLayout);
         started(MainActivity.class);
-        click(greeting, R.id.continueRelativeLayout);
+        tap(greeting, R.id.continueRelativeLayout);
         started(NewAccountActivity.class);
     }
 

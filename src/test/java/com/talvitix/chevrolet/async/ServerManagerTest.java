@@ -3,14 +3,13 @@ package com.talvitix.chevrolet.async;
 import android.os.AsyncTask;
 import android.os.Looper;
 
+import com.talvitix.chevrolet.JobTest;
 import com.talvitix.chevrolet.managers.ImageManager;
 import com.talvitix.chevrolet.managers.UserManager;
 import com.talvitix.chevrolet.objects.InitResponse;
 import com.talvitix.chevrolet.utils.Constants;
 import com.talvitix.chevrolet.utils.SharedData;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,49 +18,25 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 
-import backend.BackendServer;
 import backend.Call;
 import backend.Reply;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * ServerManager → HttpRequestTask / ReportTaskWithImageUpload → the backend replacement → callback.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ServerManagerTest {
-
-    private BackendServer server;
-    private int code;
-    private final HttpCallback callback = (c, message, data) -> code = c;
-
-    @Before
-    public void startBackend() throws Exception {
-        server = new BackendServer(0).start();
-        System.setProperty("backend.url", server.getBaseUrl());
-    }
-
-    @After
-    public void stopBackend() {
-        server.stop();
-        System.clearProperty("backend.url");
-    }
+public class ServerManagerTest extends JobTest {
 
     /** Waits for the task's request, then lets the main looper deliver its callback. */
     private int await(AsyncTask<?, ?, ?> task) throws Exception {
         task.get(10, TimeUnit.SECONDS);
         shadowOf(Looper.getMainLooper()).idle();
         return code;
-    }
-
-    private void signIn(String phone, String plate) throws Exception {
-        SharedData.getInstance().setPrefString("device_id", "device-1");
-        ServerManager.getInstance().login(phone, plate, "device-1", callback);
-        assertEquals(100, await(ServerManager.getInstance().task));
-        ServerManager.getInstance().sms_verification("", phone, "", "device-1", server.getBackend().smsCode(phone), "1", callback);
-        assertEquals(100, await(ServerManager.getInstance().task));
     }
 
     @Test
@@ -79,10 +54,9 @@ public class ServerManagerTest {
         UserManager.storeToken("stale");
         ServerManager.getInstance().initCall(callback);
         assertEquals(Reply.WRONG_TOKEN, await(ServerManager.getInstance().task));
+        assertNull(SharedData.getInstance().getObject("initData", InitResponse.class));
 
-        signIn("0527654321", "2345678");
-        ServerManager.getInstance().initCall(callback);
-        assertEquals(100, await(ServerManager.getInstance().task));
+        signIn("0527654321", "2345678"); // login, SMS code, then init answering 100
         InitResponse init = SharedData.getInstance().getObject("initData", InitResponse.class);
         assertEquals("2345678", init.getDefaultCar().licenceNumber);
         assertEquals(2, init.vwCar.size());

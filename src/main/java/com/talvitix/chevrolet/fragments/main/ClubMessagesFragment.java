@@ -1,21 +1,7 @@
 package com.talvitix.chevrolet.fragments.main;
 
-import android.content.Context;
-import android.os.Bundle;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.AdapterView;
-import android.widget.ListView;
-import android.widget.RelativeLayout;
-import android.widget.TextView;
-
-import com.talvitix.chevrolet.CarLeasingApplication;
 import com.talvitix.chevrolet.R;
 import com.talvitix.chevrolet.adapters.ClubMessagesAdapter;
-import com.talvitix.chevrolet.async.HttpCallback;
-import com.talvitix.chevrolet.async.ServerManager;
-import com.talvitix.chevrolet.fragments.BaseFragment;
 import com.talvitix.chevrolet.objects.Message;
 import com.talvitix.chevrolet.objects.TicketMessage;
 
@@ -23,81 +9,25 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The user's club messages (deals, car, system and important notices). The list comes from
- * MessageTicket, which HttpRequestTask keeps in the application; a tap opens the message (screen
- * 23, msgType "3").
+ * The user's club messages (deals, car, system and important notices); a tap opens the message
+ * (msgType "3"). The adapter shows mMessages.
  */
-public class ClubMessagesFragment extends BaseFragment {
+public class ClubMessagesFragment extends BaseMessagesFragment {
 
-    Context mContext;
-    RelativeLayout mBackRelativeLayout;
-    ListView mMessagesListView;
-    TextView mNoMessagesTextView;
     List<Message> mMessages = new ArrayList<>();
-    ClubMessagesAdapter mAdapter;
 
-    @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView = inflater.inflate(R.layout.club_messages, container, false);
-        mContext = getActivity();
-
-        mBackRelativeLayout = (RelativeLayout) findViewById(R.id.backButton);
-        mBackRelativeLayout.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                getActivity().getSupportFragmentManager().popBackStack();
-            }
-        });
-        mNoMessagesTextView = (TextView) findViewById(R.id.noMessagesTextView);
-        mMessagesListView = (ListView) findViewById(R.id.messagesListView);
-        mAdapter = new ClubMessagesAdapter(mContext, R.layout.club_message_item, mMessages, this);
-        mMessagesListView.setAdapter(mAdapter);
-        mMessagesListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            @Override
-            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Message message = mMessages.get(position);
-                // Opening the message marks it read, so its unread marker goes at once.
-                message.opened = true;
-                mAdapter.notifyDataSetChanged();
-                Bundle bundle = new Bundle();
-                bundle.putString("msgType", "3");
-                bundle.putString("msgId", message.Id);
-                displayFragment(23, bundle);
-            }
-        });
-
-        getMessages();
-        return rootView;
-    }
-
-    private void getMessages() {
-        displayDialog(R.string.loading);
-        ServerManager.getInstance().getMessageAndTicket(new HttpCallback() {
-            @Override
-            public void callback(int resCode, String message, String data) {
-                hideDialog();
-                if (resCode == 100) {
-                    TicketMessage ticketMessage = ((CarLeasingApplication) getActivity().getApplication()).getTicketMessageResponse();
-                    mMessages.clear();
-                    if (ticketMessage.tblClubMessage != null) {
-                        mMessages.addAll(ticketMessage.tblClubMessage);
-                    }
-                    mAdapter.notifyDataSetChanged();
-                    mNoMessagesTextView.setVisibility(mMessages.isEmpty() ? View.VISIBLE : View.GONE);
-                } else {
-                    displayErrorDialog(message);
-                }
-            }
-        });
+    public ClubMessagesFragment() {
+        layout = R.layout.club_messages;
+        msgType = "3";
     }
 
     @Override
-    public boolean back() {
-        return false;
+    ClubMessagesAdapter createAdapter() {
+        return new ClubMessagesAdapter(mContext, R.layout.club_message_item, mMessages, this);
     }
 
     @Override
-    public void setHeaderTitle(String title) {
-
+    List<Message> messagesOf(TicketMessage ticketMessage) {
+        return ticketMessage.tblClubMessage;
     }
 }

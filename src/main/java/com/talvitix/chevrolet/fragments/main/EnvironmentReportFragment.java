@@ -8,13 +8,9 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 
 import com.talvitix.chevrolet.R;
-import com.talvitix.chevrolet.async.HttpCallback;
 import com.talvitix.chevrolet.async.ServerManager;
-import com.talvitix.chevrolet.fragments.BaseFragment;
-import com.talvitix.chevrolet.interfaces.ReportFragment;
 import com.talvitix.chevrolet.models.EnvironmentEvent;
 import com.talvitix.chevrolet.utils.DateUtils;
-import com.talvitix.chevrolet.utils.DialogHelper;
 
 import java.util.Date;
 
@@ -22,7 +18,7 @@ import java.util.Date;
  * Environment event report: what happened, when and where, the damage, whether an authority was
  * told and general comments. The report action bar's send button calls sendReport.
  */
-public class EnvironmentReportFragment extends BaseFragment implements ReportFragment {
+public class EnvironmentReportFragment extends BaseReportFragment {
 
     EditText titleEditText, dateEditText, addressEditText, descriptionEditText, damageDescriptionEditText,
             authorityNameEditText, generalCommentsEditText;
@@ -48,11 +44,9 @@ public class EnvironmentReportFragment extends BaseFragment implements ReportFra
 
     @Override
     public void sendReport() {
-        String title = titleEditText.getText().toString().trim();
-        if (title.length() == 0) {
-            titleEditText.setError(getString(R.string.field_required));
+        String title = required(titleEditText);
+        if (title == null)
             return;
-        }
         EnvironmentEvent event = new EnvironmentEvent();
         event.Title = title;
         event.DateEvent = dateEditText.getText().toString();
@@ -63,30 +57,6 @@ public class EnvironmentReportFragment extends BaseFragment implements ReportFra
         event.AuthorityName = authorityNameEditText.getText().toString();
         event.GeneralComments = generalCommentsEditText.getText().toString();
 
-        displayDialog(R.string.loading);
-        ServerManager.getInstance().reportEnvironmentEvent(event, new HttpCallback() {
-            @Override
-            public void callback(int error, String message, String response) {
-                hideDialog();
-                if (error == 100) {
-                    DialogHelper.getInstance().showAlertDialog(R.string.report_sent_success);
-                    if (isVisible()) {
-                        getActivity().onBackPressed();
-                    }
-                } else {
-                    displayErrorDialog();
-                }
-            }
-        });
-    }
-
-    @Override
-    public boolean back() {
-        return false;
-    }
-
-    @Override
-    public void setHeaderTitle(String title) {
-
+        ServerManager.getInstance().reportEnvironmentEvent(event, sendCallback(R.string.report_sent_success));
     }
 }

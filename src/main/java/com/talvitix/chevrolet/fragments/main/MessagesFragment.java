@@ -1,97 +1,29 @@
 package com.talvitix.chevrolet.fragments.main;
 
-import android.content.Context;
-import android.os.Bundle;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.AdapterView;
-import android.widget.ListView;
-import android.widget.RelativeLayout;
-import android.widget.TextView;
-
-import com.talvitix.chevrolet.CarLeasingApplication;
 import com.talvitix.chevrolet.R;
 import com.talvitix.chevrolet.adapters.ClubMessagesAdapter;
-import com.talvitix.chevrolet.async.HttpCallback;
-import com.talvitix.chevrolet.async.ServerManager;
-import com.talvitix.chevrolet.fragments.BaseFragment;
 import com.talvitix.chevrolet.objects.Message;
 import com.talvitix.chevrolet.objects.TicketMessage;
 
+import java.util.List;
+
 /**
- * The user's guides and updates. The list comes from MessageTicket, which HttpRequestTask keeps
- * in the application; a tap opens the guide (screen 23, msgType "1").
+ * The user's guides and updates; a tap opens the guide (msgType "1").
  */
-public class MessagesFragment extends BaseFragment {
+public class MessagesFragment extends BaseMessagesFragment {
 
-    Context mContext;
-    RelativeLayout mBackRelativeLayout;
-    ListView mMessagesListView;
-    TextView mNoMessagesTextView;
-    ClubMessagesAdapter mAdapter;
-
-    @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView = inflater.inflate(R.layout.messages, container, false);
-        mContext = getActivity();
-
-        mBackRelativeLayout = (RelativeLayout) findViewById(R.id.backButton);
-        mBackRelativeLayout.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                getActivity().getSupportFragmentManager().popBackStack();
-            }
-        });
-        mNoMessagesTextView = (TextView) findViewById(R.id.noMessagesTextView);
-        mMessagesListView = (ListView) findViewById(R.id.messagesListView);
-        mAdapter = new ClubMessagesAdapter(mContext, R.layout.club_message_item);
-        mMessagesListView.setAdapter(mAdapter);
-        mMessagesListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            @Override
-            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Message message = mAdapter.getItem(position);
-                // Opening the guide marks it read, so its unread marker goes at once.
-                message.opened = true;
-                mAdapter.notifyDataSetChanged();
-                Bundle bundle = new Bundle();
-                bundle.putString("msgType", "1");
-                bundle.putString("msgId", message.Id);
-                displayFragment(23, bundle);
-            }
-        });
-
-        getMessages();
-        return rootView;
-    }
-
-    private void getMessages() {
-        displayDialog(R.string.loading);
-        ServerManager.getInstance().getMessageAndTicket(new HttpCallback() {
-            @Override
-            public void callback(int resCode, String message, String data) {
-                hideDialog();
-                if (resCode == 100) {
-                    TicketMessage ticketMessage = ((CarLeasingApplication) getActivity().getApplication()).getTicketMessageResponse();
-                    mAdapter.clear();
-                    if (ticketMessage.tblGuide != null) {
-                        mAdapter.addAll(ticketMessage.tblGuide);
-                    }
-                    mNoMessagesTextView.setVisibility(mAdapter.getCount() == 0 ? View.VISIBLE : View.GONE);
-                } else {
-                    displayErrorDialog(message);
-                }
-            }
-        });
+    public MessagesFragment() {
+        layout = R.layout.messages;
+        msgType = "1";
     }
 
     @Override
-    public boolean back() {
-        return false;
+    ClubMessagesAdapter createAdapter() {
+        return new ClubMessagesAdapter(mContext, R.layout.club_message_item);
     }
 
     @Override
-    public void setHeaderTitle(String title) {
-
+    List<Message> messagesOf(TicketMessage ticketMessage) {
+        return ticketMessage.tblGuide;
     }
 }

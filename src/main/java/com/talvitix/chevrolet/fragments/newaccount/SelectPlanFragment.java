@@ -1,50 +1,34 @@
 package com.talvitix.chevrolet.fragments.newaccount;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
-import android.widget.TextView;
 
 import com.talvitix.chevrolet.R;
-import com.talvitix.chevrolet.async.HttpCallback;
-import com.talvitix.chevrolet.async.ServerManager;
-import com.talvitix.chevrolet.fragments.BaseFragment;
-import com.talvitix.chevrolet.models.Price;
-import com.talvitix.chevrolet.models.PriceList;
-import com.talvitix.chevrolet.objects.InitResponse;
 import com.talvitix.chevrolet.utils.Constants;
-import com.talvitix.chevrolet.utils.SharedData;
-import com.talvitix.chevrolet.utils.SingletonGson;
 
 /**
  * Plan selection: the service plans (screen 45) and the two tyre plans, tyre fix (52) and tyre
  * deal (53). The tyre plans' prices come from the server's price list; a plan missing from the
  * list stays hidden.
  */
-public class SelectPlanFragment extends BaseFragment {
+public class SelectPlanFragment extends BasePlansFragment {
 
-    Context mContext;
-    RelativeLayout backRelativeLayout;
     RelativeLayout servicePlansRelativeLayout;
-    RelativeLayout tyreFixRelativeLayout, tyreDealRelativeLayout;
-    TextView tyreFixPriceTextView, tyreDealPriceTextView;
-    PriceList mPriceList;
+
+    public SelectPlanFragment() {
+        layout = R.layout.select_plan;
+        planIds = new int[]{R.id.tyreFixRelativeLayout, R.id.tyreDealRelativeLayout};
+        priceIds = new int[]{R.id.tyreFixPriceTextView, R.id.tyreDealPriceTextView};
+        screens = new int[]{52, 53};
+        productCodes = new int[]{Constants.ProductsCodes.TIRE_FIX, Constants.ProductsCodes.TIRE_DEAL_PLAN};
+    }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView = inflater.inflate(R.layout.select_plan, container, false);
-        mContext = getActivity();
-
-        backRelativeLayout = (RelativeLayout) findViewById(R.id.backRelativeLayout);
-        backRelativeLayout.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                getActivity().getSupportFragmentManager().popBackStack();
-            }
-        });
+        super.onCreateView(inflater, container, savedInstanceState);
         servicePlansRelativeLayout = (RelativeLayout) findViewById(R.id.servicePlansRelativeLayout);
         servicePlansRelativeLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -52,93 +36,6 @@ public class SelectPlanFragment extends BaseFragment {
                 displayFragment(45, new Bundle());
             }
         });
-        tyreFixRelativeLayout = (RelativeLayout) findViewById(R.id.tyreFixRelativeLayout);
-        tyreDealRelativeLayout = (RelativeLayout) findViewById(R.id.tyreDealRelativeLayout);
-        tyreFixPriceTextView = (TextView) findViewById(R.id.tyreFixPriceTextView);
-        tyreDealPriceTextView = (TextView) findViewById(R.id.tyreDealPriceTextView);
-        tyreFixRelativeLayout.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                displayPlan(52, Constants.ProductsCodes.TIRE_FIX);
-            }
-        });
-        tyreDealRelativeLayout.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                displayPlan(53, Constants.ProductsCodes.TIRE_DEAL_PLAN);
-            }
-        });
-        getPrices();
         return rootView;
-    }
-
-    private void getPrices() {
-        displayDialog(R.string.loading);
-        ServerManager.getInstance().getPriceList(new HttpCallback() {
-            @Override
-            public void callback(int code, String message, String data) {
-                hideDialog();
-                if (code == 100) {
-                    mPriceList = SingletonGson.getInstance().fromJson(data, PriceList.class);
-                    showPrice(tyreFixRelativeLayout, tyreFixPriceTextView, Constants.ProductsCodes.TIRE_FIX);
-                    showPrice(tyreDealRelativeLayout, tyreDealPriceTextView, Constants.ProductsCodes.TIRE_DEAL_PLAN);
-                } else {
-                    displayErrorDialog(message);
-                }
-            }
-        });
-    }
-
-    private void showPrice(View planView, TextView priceTextView, int productCode) {
-        Price price = getPrice(mPriceList, productCode);
-        if (price != null) {
-            priceTextView.setText(String.valueOf((int) price.Price) + " " + getString(R.string.month_price));
-            planView.setVisibility(View.VISIBLE);
-        }
-    }
-
-    private void displayPlan(int fragmentId, int productCode) {
-        Price price = getPrice(mPriceList, productCode);
-        if (price != null)
-            displayFragment(fragmentId, getPlanArgs(price));
-    }
-
-    /**
-     * The price list entry whose id is the product code (Constants.ProductsCodes), or null.
-     */
-    static Price getPrice(PriceList priceList, int productCode) {
-        if (priceList == null || priceList.PriceList == null)
-            return null;
-        for (int i = 0; i < priceList.PriceList.size(); i++) {
-            if (priceList.PriceList.get(i).id == productCode)
-                return priceList.PriceList.get(i);
-        }
-        return null;
-    }
-
-    /**
-     * The arguments the plan pages read. A user who already holds a plan (a Purchase in the init
-     * data) upgrades on the page instead of paying.
-     */
-    static Bundle getPlanArgs(Price price) {
-        InitResponse initResponse = SharedData.getInstance().getObject("initData", InitResponse.class);
-        Bundle args = new Bundle();
-        args.putFloat("price", price.Price);
-        args.putString("id", String.valueOf(price.id));
-        args.putString("name", price.Name);
-        args.putString("description", price.Description);
-        args.putInt("type", price.Type);
-        args.putBoolean("IsHavePaymentPlan", initResponse.Purchase != null && initResponse.Purchase.size() > 0);
-        return args;
-    }
-
-    @Override
-    public boolean back() {
-        return false;
-    }
-
-    @Override
-    public void setHeaderTitle(String title) {
-
     }
 }

@@ -17,14 +17,17 @@ import com.talvitix.chevrolet.fragments.BaseFragment;
 /**
  * The starter service plan page. The price and description come from the arguments (price, id, name, description,
  * type, IsHavePaymentPlan), as on the gold and platinum pages. Joining upgrades an existing plan
- * through the server, or opens PaymentActivity for a new one.
+ * through the server, or opens PaymentActivity for a new one. The tyre plan pages are this page
+ * with their own layout and view ids.
  */
 public class StarterServicePlanFragment extends BaseFragment {
 
     RelativeLayout backRelativeLayout;
-    RelativeLayout joinStarterRelativeLayout;
+    RelativeLayout joinRelativeLayout;
     RelativeLayout callReceivedRelativeLayout, receivedOkRelativeLayout;
-    TextView starterPriceTextView, starterDescriptionTextView, joinTextView;
+    TextView priceTextView, descriptionTextView, joinTextView;
+    int layout = R.layout.starter_plan, priceId = R.id.starterPriceTextView,
+            descriptionId = R.id.starterDescriptionTextView, joinId = R.id.joinStarterRelativeLayout;
     String id;
     String name;
     String desc;
@@ -34,7 +37,7 @@ public class StarterServicePlanFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView = inflater.inflate(R.layout.starter_plan, container, false);
+        rootView = inflater.inflate(layout, container, false);
         price = getArguments().getFloat("price");
         id = getArguments().getString("id");
         name = getArguments().getString("name");
@@ -42,10 +45,10 @@ public class StarterServicePlanFragment extends BaseFragment {
         type = getArguments().getInt("type");
         mIsHavePaymentPlan = getArguments().getBoolean("IsHavePaymentPlan");
 
-        starterPriceTextView = (TextView) findViewById(R.id.starterPriceTextView);
-        starterPriceTextView.setText(String.valueOf((int) price) + " " + getString(R.string.month_price));
-        starterDescriptionTextView = (TextView) findViewById(R.id.starterDescriptionTextView);
-        starterDescriptionTextView.setText(desc);
+        priceTextView = (TextView) findViewById(priceId);
+        priceTextView.setText(String.valueOf((int) price) + " " + getString(R.string.month_price));
+        descriptionTextView = (TextView) findViewById(descriptionId);
+        descriptionTextView.setText(desc);
         backRelativeLayout = (RelativeLayout) findViewById(R.id.backRelativeLayout);
         backRelativeLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -53,8 +56,8 @@ public class StarterServicePlanFragment extends BaseFragment {
                 getActivity().getSupportFragmentManager().popBackStack();
             }
         });
-        joinStarterRelativeLayout = (RelativeLayout) findViewById(R.id.joinStarterRelativeLayout);
-        joinStarterRelativeLayout.setOnClickListener(new View.OnClickListener() {
+        joinRelativeLayout = (RelativeLayout) findViewById(joinId);
+        joinRelativeLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 LaunchPayment();

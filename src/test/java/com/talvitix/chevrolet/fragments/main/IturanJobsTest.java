@@ -4,10 +4,8 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SwitchCompat;
 import android.view.View;
@@ -17,15 +15,13 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.talvitix.chevrolet.JobTest;
 import com.talvitix.chevrolet.R;
 import com.talvitix.chevrolet.activities.IturanConnectActivity;
 import com.talvitix.chevrolet.activities.IturanPreviewActivity;
 import com.talvitix.chevrolet.activities.MainActivity;
-import com.talvitix.chevrolet.async.HttpCallback;
 import com.talvitix.chevrolet.async.ServerManager;
-import com.talvitix.chevrolet.utils.SharedData;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,10 +31,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.Calendar;
-import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
-
-import backend.BackendServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -51,48 +43,11 @@ import static org.robolectric.Shadows.shadowOf;
  * whose seed log has two trips today, an idle stop and two trips yesterday).
  */
 @RunWith(RobolectricTestRunner.class)
-public class IturanJobsTest {
-
-    private BackendServer server;
-    private int code;
-    private final HttpCallback callback = (c, message, data) -> code = c;
+public class IturanJobsTest extends JobTest {
 
     @Before
     public void signIn() throws Exception {
-        server = new BackendServer(0).start();
-        System.setProperty("backend.url", server.getBaseUrl());
-        SharedData.getInstance().setPrefString("device_id", "device-1");
-        call(() -> ServerManager.getInstance().login("0501234567", "1234567", "device-1", callback));
-        String sms = server.getBackend().smsCode("0501234567");
-        call(() -> ServerManager.getInstance().sms_verification("", "0501234567", "", "device-1", sms, "1", callback));
-        call(() -> ServerManager.getInstance().initCall(callback));
-    }
-
-    @After
-    public void stopBackend() throws Exception {
-        // Let the screens' last requests reach the server before it goes.
-        new AsyncTask<Void, Void, Void>() {
-            @Override
-            protected Void doInBackground(Void... voids) {
-                return null;
-            }
-        }.execute().get(10, TimeUnit.SECONDS);
-        server.stop();
-        System.clearProperty("backend.url");
-    }
-
-    private void call(Runnable request) throws Exception {
-        code = 0;
-        request.run();
-        waitFor(() -> code == 100);
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 200 && !condition.call(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(condition.call());
+        signIn("0501234567", "1234567");
     }
 
     /** Car 101 joined through the app's own calls, then the home screen. */
@@ -102,14 +57,6 @@ public class IturanJobsTest {
         call(() -> ServerManager.getInstance().ituranConnect(101, sms, callback));
         call(() -> ServerManager.getInstance().initCall(callback));
         return Robolectric.buildActivity(MainActivity.class).setup().get();
-    }
-
-    private static Fragment top(MainActivity activity) {
-        return activity.getSupportFragmentManager().findFragmentById(R.id.container);
-    }
-
-    private static <T extends View> T view(MainActivity activity, int id) {
-        return top(activity).getView().findViewById(id);
     }
 
     private static void enterCode(Activity activity, String sms) {

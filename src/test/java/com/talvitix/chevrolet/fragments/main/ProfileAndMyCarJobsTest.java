@@ -11,7 +11,6 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -22,12 +21,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.talvitix.chevrolet.JobTest;
 import com.talvitix.chevrolet.R;
 import com.talvitix.chevrolet.activities.IturanPreviewActivity;
 import com.talvitix.chevrolet.activities.LoginActivity;
 import com.talvitix.chevrolet.activities.MainActivity;
 import com.talvitix.chevrolet.activities.NewAccountActivity;
-import com.talvitix.chevrolet.async.HttpCallback;
 import com.talvitix.chevrolet.async.ServerManager;
 import com.talvitix.chevrolet.managers.UserManager;
 import com.talvitix.chevrolet.objects.InitResponse;
@@ -48,10 +47,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
-import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
-import backend.BackendServer;
 import backend.Call;
 
 import static org.junit.Assert.assertEquals;
@@ -65,56 +62,28 @@ import static org.robolectric.Shadows.shadowOf;
  * seed's first user (owner of car 101, which the seed's third user waits to drive).
  */
 @RunWith(RobolectricTestRunner.class)
-public class ProfileAndMyCarJobsTest {
+public class ProfileAndMyCarJobsTest extends JobTest {
 
-    private BackendServer server;
-    private int code;
-    private final HttpCallback callback = (c, message, data) -> code = c;
     private MainActivity activity;
 
     @Before
     public void signIn() throws Exception {
-        server = new BackendServer(0).start();
-        System.setProperty("backend.url", server.getBaseUrl());
-        SharedData.getInstance().setPrefString("device_id", "device-1");
-        call(() -> ServerManager.getInstance().login("0501234567", "1234567", "device-1", callback));
-        String sms = server.getBackend().smsCode("0501234567");
-        call(() -> ServerManager.getInstance().sms_verification("", "0501234567", "", "device-1", sms, "1", callback));
-        call(() -> ServerManager.getInstance().initCall(callback));
+        signIn("0501234567", "1234567");
         shadowOf((Application) RuntimeEnvironment.getApplication())
                 .grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
+    /** An answer may ask again (UpdateSideMenu): one more drain before JobTest's. */
     @After
-    public void stopBackend() throws Exception {
-        // Requests run one after another on AsyncTask's serial executor, and an answer may ask
-        // again (UpdateSideMenu): let the screens' last ones end before the server goes.
-        for (int i = 0; i < 2; i++) {
-            new AsyncTask<Void, Void, Void>() {
-                @Override
-                protected Void doInBackground(Void... voids) {
-                    return null;
-                }
-            }.execute().get(10, TimeUnit.SECONDS);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        server.stop();
-        System.clearProperty("backend.url");
-    }
-
-    private void call(Runnable request) throws Exception {
-        code = 0;
-        request.run();
-        waitFor(() -> code == 100);
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 200 && !condition.call(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(condition.call());
+    public void drainTwice() throws Exception {
+        new AsyncTask<Void, Void, Void>() {
+            @Override
+            protected Void doInBackground(Void... voids) {
+                return null;
+            }
+        }.execute().get(10, TimeUnit.SECONDS);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private void show(int id) {
@@ -122,27 +91,13 @@ public class ProfileAndMyCarJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private Fragment top() {
-        return activity.getSupportFragmentManager().findFragmentById(R.id.container);
-    }
-
-    /** The view of the screen on top (screens added over My Car share its ids). */
-    private <T extends View> T view(int id) {
-        return top().getView().findViewById(id);
-    }
-
-    private void click(int id) {
-        view(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private String text(int id) {
-        return ((TextView) view(id)).getText().toString();
+        return ((TextView) view(activity, id)).getText().toString();
     }
 
     /** Types into the field and leaves it, as the screens save on focus loss. */
     private void type(int id, String text) {
-        EditText field = view(id);
+        EditText field = view(activity, id);
         field.requestFocus();
         field.setText(text);
         field.clearFocus();
@@ -151,7 +106,7 @@ public class ProfileAndMyCarJobsTest {
 
     /** Taps the photo slot, picks the gallery and answers it with a photo file. */
     private void pickPhoto(int id) throws Exception {
-        click(id);
+        click(activity, id);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         File photo = File.createTempFile("photo", ".jpg");
         Files.copy(getClass().getResourceAsStream("/images/car.png"), photo.toPath(), StandardCopyOption.REPLACE_EXISTING);
@@ -177,22 +132,22 @@ public class ProfileAndMyCarJobsTest {
         assertEquals("יוסי", text(R.id.first_name));
         assertEquals("12.4.1985", text(R.id.date_of_birth));
         type(R.id.email_name, "yossi@");
-        click(R.id.nextButton);
+        click(activity, R.id.nextButton);
         assertEquals(activity.getString(R.string.bad_email), ShadowToast.getTextOfLatestToast());
         assertNull(server.getBackend().lastCall("UpdatePersonalDetailsWithImage"));
 
         type(R.id.first_name, "יוסף");
         type(R.id.email_name, "yosef@example.com");
-        click(R.id.driver_license_type);
+        click(activity, R.id.driver_license_type);
         Dialog types = ShadowDialog.getLatestDialog();
         ListView list = types.findViewById(R.id.list1);
         list.getAdapter().getView(4, null, list).findViewById(R.id.checkBox).performClick();
         types.findViewById(R.id.save).performClick();
         assertEquals("B C1 ", text(R.id.driver_license_type));
         pickPhoto(R.id.imageRelativeLayout);
-        click(R.id.nextButton);
+        click(activity, R.id.nextButton);
 
-        waitFor(() -> top() instanceof VehicleFragment && UserManager.getExistingUser().userImage != null);
+        waitFor(() -> top(activity) instanceof VehicleFragment && UserManager.getExistingUser().userImage != null);
         assertEquals(activity.getString(R.string.your_details_saved), ShadowToast.getTextOfLatestToast());
         assertEquals("יוסף", user().get("firstName").getAsString());
         assertEquals("B C1 ", user().get("DriverLicenseType").getAsString());
@@ -203,9 +158,9 @@ public class ProfileAndMyCarJobsTest {
     @Test
     public void firstRunProfileHasNoBackAndEndsOnHome() throws Exception {
         show(2);
-        assertEquals(View.INVISIBLE, view(R.id.backButton).getVisibility());
-        click(R.id.nextButton);
-        waitFor(() -> top() instanceof VehicleFragment);
+        assertEquals(View.INVISIBLE, view(activity, R.id.backButton).getVisibility());
+        click(activity, R.id.nextButton);
+        waitFor(() -> top(activity) instanceof VehicleFragment);
         assertFalse(SharedData.getInstance().getPrefBoolean("first_launch", true));
     }
 
@@ -214,8 +169,8 @@ public class ProfileAndMyCarJobsTest {
         show(17);
         assertEquals("טראקס", text(R.id.modelHeaderTextView));
         assertEquals("1234567", text(R.id.licenseNumHeaderTextView));
-        MySpinner garages = view(R.id.garageSpinner);
-        click(R.id.myGarageRelativeLayout);
+        MySpinner garages = view(activity, R.id.garageSpinner);
+        click(activity, R.id.myGarageRelativeLayout);
         garages.setSelection(1);
         assertEquals("מוסך הדרום", text(R.id.myGarageTextView));
         waitFor(() -> "902".equals(car("serviceProviderBrandTireShopGarage")));
@@ -226,7 +181,7 @@ public class ProfileAndMyCarJobsTest {
 
         type(R.id.insuranceCompanyEditText, "הפניקס");
         waitFor(() -> "הפניקס".equals(car("InsuranceCompany")));
-        click(R.id.policyExpireDateRelativeLayout);
+        click(activity, R.id.policyExpireDateRelativeLayout);
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateDate(2027, 0, 31);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -245,15 +200,15 @@ public class ProfileAndMyCarJobsTest {
         call(() -> ServerManager.getInstance().initCall(callback));
         assertEquals(url, SharedData.getInstance().getObject("initData", InitResponse.class).getDefaultCar().licenceImage);
 
-        click(R.id.viewCarLicenseRelativeLayout);
+        click(activity, R.id.viewCarLicenseRelativeLayout);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         shadowOf(Looper.getMainLooper()).idle();
-        ImageView image = view(R.id.imageView1);
+        ImageView image = view(activity, R.id.imageView1);
         waitFor(() -> image.getDrawable() != null);
-        click(R.id.backButton);
-        assertTrue(top() instanceof MyCarFragment);
+        click(activity, R.id.backButton);
+        assertTrue(top(activity) instanceof MyCarFragment);
 
-        click(R.id.viewCarLicenseRelativeLayout);
+        click(activity, R.id.viewCarLicenseRelativeLayout);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         waitFor(() -> "".equals(car("licenceImage")));
         assertEquals(activity.getString(R.string.plus_icon), text(R.id.carLicenseFontAwesomeTextView));
@@ -262,15 +217,15 @@ public class ProfileAndMyCarJobsTest {
     @Test
     public void documentsAreSharedWithAValidAddressOnly() throws Exception {
         show(17);
-        click(R.id.sendRelativeLayout);
+        click(activity, R.id.sendRelativeLayout);
         type(R.id.thirdPartyMailEditText, "agent@");
-        click(R.id.shareTextView);
+        click(activity, R.id.shareTextView);
         assertEquals(activity.getString(R.string.bad_email), ShadowToast.getTextOfLatestToast());
         assertNull(server.getBackend().lastCall("ShareDocs"));
 
         type(R.id.thirdPartyMailEditText, "agent@insure.example");
-        click(R.id.shareTextView);
-        waitFor(() -> view(R.id.shareDocRelativeLayout).getVisibility() == View.GONE);
+        click(activity, R.id.shareTextView);
+        waitFor(() -> view(activity, R.id.shareDocRelativeLayout).getVisibility() == View.GONE);
         assertEquals("agent@insure.example", server.getBackend().lastCall("ShareDocs").get("email"));
         assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
     }
@@ -278,24 +233,24 @@ public class ProfileAndMyCarJobsTest {
     @Test
     public void driversBadgeCountsWaitingDriversAndEntriesOpenTheirScreens() throws Exception {
         show(17);
-        waitFor(() -> view(R.id.manageDriverBadgeRelativeLayout).getVisibility() == View.VISIBLE);
+        waitFor(() -> view(activity, R.id.manageDriverBadgeRelativeLayout).getVisibility() == View.VISIBLE);
         assertEquals("1", text(R.id.manageDriverNumberTextView));
-        click(R.id.manageDriverRelativeLayout);
+        click(activity, R.id.manageDriverRelativeLayout);
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(NewAccountActivity.class.getName(), started.getComponent().getClassName());
         assertTrue(started.getBooleanExtra("manage_driver", false));
-        click(R.id.multimediaConnectRelativeLayout);
+        click(activity, R.id.multimediaConnectRelativeLayout);
         assertTrue(shadowOf(activity).getNextStartedActivity().getBooleanExtra("connect_multimedia", false));
-        click(R.id.advanceServiceConnectRelativeLayout);
+        click(activity, R.id.advanceServiceConnectRelativeLayout);
         assertEquals(IturanPreviewActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
     public void resetPermissionsClearsPreferencesAndSignsOut() throws Exception {
         show(17);
-        click(R.id.optionsRelativeLayout);
-        click(R.id.resetPermissionsTextView);
-        click(R.id.sureResetTextView);
+        click(activity, R.id.optionsRelativeLayout);
+        click(activity, R.id.resetPermissionsTextView);
+        click(activity, R.id.sureResetTextView);
         assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(activity.isFinishing());
         assertNull(SharedData.getInstance().getObject("initData", InitResponse.class));
@@ -306,16 +261,16 @@ public class ProfileAndMyCarJobsTest {
         show(17);
         tapGuide(1);
         assertEquals("https://app-backend.example/content/trax-book.pdf",
-                shadowOf((WebView) view(R.id.carBookWebView)).getLastLoadedUrl());
-        click(R.id.backButton);
+                shadowOf((WebView) view(activity, R.id.carBookWebView)).getLastLoadedUrl());
+        click(activity, R.id.backButton);
         tapGuide(2);
         assertEquals(activity.getString(R.string.indicators_bulbs), text(R.id.titleTextView));
         assertEquals("https://app-backend.example/content/trax-dashboard.html",
-                shadowOf((WebView) view(R.id.carBookWebView)).getLastLoadedUrl());
+                shadowOf((WebView) view(activity, R.id.carBookWebView)).getLastLoadedUrl());
     }
 
     private void tapGuide(int position) {
-        RecyclerView guides = view(R.id.guideRecyclerView);
+        RecyclerView guides = view(activity, R.id.guideRecyclerView);
         View card = guides.getLayoutManager().findViewByPosition(position);
         float x = card.getLeft() + card.getWidth() / 2f, y = card.getTop() + card.getHeight() / 2f;
         long now = SystemClock.uptimeMillis();

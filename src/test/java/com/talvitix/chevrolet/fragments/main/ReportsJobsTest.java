@@ -7,20 +7,17 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.talvitix.chevrolet.JobTest;
 import com.talvitix.chevrolet.R;
 import com.talvitix.chevrolet.activities.MainActivity;
-import com.talvitix.chevrolet.async.HttpCallback;
-import com.talvitix.chevrolet.async.ServerManager;
 import com.talvitix.chevrolet.managers.UserManager;
 import com.talvitix.chevrolet.utils.SharedData;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,9 +29,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Calendar;
-import java.util.concurrent.Callable;
-
-import backend.BackendServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -47,46 +41,16 @@ import static org.robolectric.Shadows.shadowOf;
  * replacement, signed in as the seed's second user (safety and building modules).
  */
 @RunWith(RobolectricTestRunner.class)
-public class ReportsJobsTest {
+public class ReportsJobsTest extends JobTest {
 
-    private BackendServer server;
-    private int code;
-    private final HttpCallback callback = (c, message, data) -> code = c;
     private MainActivity activity;
 
     @Before
     public void signIn() throws Exception {
-        server = new BackendServer(0).start();
-        System.setProperty("backend.url", server.getBaseUrl());
-        SharedData.getInstance().setPrefString("device_id", "device-1");
-        call(() -> ServerManager.getInstance().login("0527654321", "2345678", "device-1", callback));
-        String sms = server.getBackend().smsCode("0527654321");
-        call(() -> ServerManager.getInstance().sms_verification("", "0527654321", "", "device-1", sms, "1", callback));
-        call(() -> ServerManager.getInstance().initCall(callback));
+        signIn("0527654321", "2345678");
         shadowOf((Application) RuntimeEnvironment.getApplication())
                 .grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-    }
-
-    @After
-    public void stopBackend() {
-        server.stop();
-        System.clearProperty("backend.url");
-    }
-
-    private void call(Runnable request) throws Exception {
-        code = 0;
-        request.run();
-        waitFor(() -> code == 100);
-    }
-
-    /** Lets the HTTP threads answer and the main looper deliver, until the condition holds. */
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 200 && !condition.call(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(condition.call());
     }
 
     private void show(int id) {
@@ -99,10 +63,6 @@ public class ReportsJobsTest {
         show(menuId);
         activity.findViewById(entryId).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private Fragment top() {
-        return activity.getSupportFragmentManager().findFragmentById(R.id.container);
     }
 
     private void type(int id, String text) {
@@ -122,7 +82,7 @@ public class ReportsJobsTest {
 
     /** Waits for the endpoint's one recorded report and the screen to close; answers the report. */
     private JsonObject sent(String endpoint, Class<?> screen) throws Exception {
-        waitFor(() -> server.getBackend().reports(endpoint).size() == 1 && !screen.isInstance(top()));
+        waitFor(() -> server.getBackend().reports(endpoint).size() == 1 && !screen.isInstance(top(activity)));
         return server.getBackend().reports(endpoint).get(0).getAsJsonObject();
     }
 
@@ -182,7 +142,7 @@ public class ReportsJobsTest {
         pickPhoto(R.id.image1);
         activity.findViewById(R.id.addTextView).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        ManagerReportFragment report = (ManagerReportFragment) top();
+        ManagerReportFragment report = (ManagerReportFragment) top(activity);
         View page = report.getChildFragmentManager().findFragmentByTag("android:switcher:" + report.pager.getId() + ":0").getView();
         ((EditText) page.findViewById(R.id.titleEditText)).setText("ממצא שני");
         page.findViewById(R.id.sendTextView).performClick();

@@ -9,7 +9,6 @@ import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -21,14 +20,11 @@ import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.talvitix.chevrolet.JobTest;
 import com.talvitix.chevrolet.R;
 import com.talvitix.chevrolet.activities.MainActivity;
-import com.talvitix.chevrolet.async.HttpCallback;
-import com.talvitix.chevrolet.async.ServerManager;
 import com.talvitix.chevrolet.managers.ImageManager;
-import com.talvitix.chevrolet.utils.SharedData;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,9 +39,6 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.Calendar;
-import java.util.concurrent.Callable;
-
-import backend.BackendServer;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -57,76 +50,21 @@ import static org.robolectric.Shadows.shadowOf;
  * signed in as the seed's first user (ticket 5001 open with a provider, 5003 closed and not rated).
  */
 @RunWith(RobolectricTestRunner.class)
-public class RoadServiceJobsTest {
-
-    private BackendServer server;
-    private int code;
-    private final HttpCallback callback = (c, message, data) -> code = c;
+public class RoadServiceJobsTest extends JobTest {
 
     @Before
     public void signIn() throws Exception {
-        server = new BackendServer(0).start();
-        System.setProperty("backend.url", server.getBaseUrl());
-        SharedData.getInstance().setPrefString("device_id", "device-1");
-        call(() -> ServerManager.getInstance().login("0501234567", "1234567", "device-1", callback));
-        String sms = server.getBackend().smsCode("0501234567");
-        call(() -> ServerManager.getInstance().sms_verification("", "0501234567", "", "device-1", sms, "1", callback));
-        call(() -> ServerManager.getInstance().initCall(callback));
+        signIn("0501234567", "1234567");
         shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CALL_PHONE);
         LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
     }
 
-    @After
-    public void stopBackend() {
-        server.stop();
-        System.clearProperty("backend.url");
-    }
-
-    private void call(Runnable request) throws Exception {
-        code = 0;
-        request.run();
-        waitFor(() -> code == 100);
-    }
-
-    /** Lets the HTTP threads answer and the main looper deliver, until the condition holds. */
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 200 && !condition.call(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(condition.call());
-    }
-
-    private static MainActivity show(int id, Bundle bundle) {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        if (bundle == null) {
-            activity.displayFragment(id);
-        } else {
-            activity.displayFragment(id, bundle);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        return activity;
-    }
-
     private static MainActivity push(String ticketId) {
         Intent push = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
                 .putExtra("msgType", "2").putExtra("msgId", ticketId);
         return Robolectric.buildActivity(MainActivity.class, push).setup().get();
-    }
-
-    private static Fragment top(MainActivity activity) {
-        return activity.getSupportFragmentManager().findFragmentById(R.id.container);
-    }
-
-    private static <T extends View> T view(MainActivity activity, int id) {
-        return top(activity).getView().findViewById(id);
-    }
-
-    private static void click(MainActivity activity, int id) {
-        view(activity, id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** A GPS fix near the seed place חיפה הרצל 5. */

@@ -14,26 +14,18 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.talvitix.chevrolet.JobTest;
 import com.talvitix.chevrolet.R;
 import com.talvitix.chevrolet.activities.MainActivity;
-import com.talvitix.chevrolet.async.HttpCallback;
-import com.talvitix.chevrolet.async.ServerManager;
-import com.talvitix.chevrolet.utils.SharedData;
 import com.talvitix.chevrolet.views.MySpinner;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.concurrent.Callable;
-
-import backend.BackendServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -44,56 +36,18 @@ import static org.robolectric.Shadows.shadowOf;
  * and navigation, and the search banner (id 2), against the backend replacement.
  */
 @RunWith(RobolectricTestRunner.class)
-public class SearchNavigateJobsTest {
-
-    private BackendServer server;
-    private int code;
-    private final HttpCallback callback = (c, message, data) -> code = c;
+public class SearchNavigateJobsTest extends JobTest {
 
     @Before
     public void signIn() throws Exception {
-        server = new BackendServer(0).start();
-        System.setProperty("backend.url", server.getBaseUrl());
-        SharedData.getInstance().setPrefString("device_id", "device-1");
-        call(() -> ServerManager.getInstance().login("0501234567", "1234567", "device-1", callback));
-        String sms = server.getBackend().smsCode("0501234567");
-        call(() -> ServerManager.getInstance().sms_verification("", "0501234567", "", "device-1", sms, "1", callback));
-        call(() -> ServerManager.getInstance().initCall(callback));
-    }
-
-    @After
-    public void stopBackend() {
-        server.stop();
-        System.clearProperty("backend.url");
-    }
-
-    private void call(Runnable request) throws Exception {
-        code = 0;
-        request.run();
-        waitFor(() -> code == 100);
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 200 && !condition.call(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(condition.call());
+        signIn("0501234567", "1234567");
     }
 
     private static MainActivity results(String city, String type) {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         Bundle bundle = new Bundle();
         bundle.putString("city", city);
         bundle.putString("selectedType", type);
-        activity.displayFragment(24, bundle);
-        shadowOf(Looper.getMainLooper()).idle();
-        return activity;
-    }
-
-    /** The top screen's view: the results screen is added over the one below it. */
-    private static <T extends View> T view(MainActivity activity, int id) {
-        return activity.getSupportFragmentManager().findFragmentById(R.id.container).getView().findViewById(id);
+        return show(24, bundle);
     }
 
     @Test
@@ -101,9 +55,7 @@ public class SearchNavigateJobsTest {
         shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        activity.displayFragment(16);
-        shadowOf(Looper.getMainLooper()).idle();
+        MainActivity activity = show(16, null);
         Location telAviv = new Location(LocationManager.GPS_PROVIDER);
         telAviv.setLatitude(32.07);
         telAviv.setLongitude(34.78);

@@ -6,24 +6,20 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
 import com.talvitix.chevrolet.Barcode.QRDataListener;
+import com.talvitix.chevrolet.JobTest;
 import com.talvitix.chevrolet.R;
 import com.talvitix.chevrolet.activities.NewAccountActivity;
 import com.talvitix.chevrolet.activities.PaymentActivity;
-import com.talvitix.chevrolet.async.HttpCallback;
 import com.talvitix.chevrolet.async.ServerManager;
 import com.talvitix.chevrolet.objects.InitResponse;
 import com.talvitix.chevrolet.utils.SharedData;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,9 +29,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.concurrent.Callable;
-
-import backend.BackendServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -47,79 +40,15 @@ import static org.robolectric.Shadows.shadowOf;
  * car 101, no plan; מיכל drives 101, דנה waits for approval on it).
  */
 @RunWith(RobolectricTestRunner.class)
-public class NewAccountDriversAndPlansJobsTest {
-
-    private BackendServer server;
-    private int code;
-    private final HttpCallback callback = (c, message, data) -> code = c;
+public class NewAccountDriversAndPlansJobsTest extends JobTest {
 
     @Before
-    public void startBackend() throws Exception {
-        server = new BackendServer(0).start();
-        System.setProperty("backend.url", server.getBaseUrl());
+    public void signInAsOwner() throws Exception {
         signIn("0501234567", "1234567");
-    }
-
-    @After
-    public void stopBackend() {
-        server.stop();
-        System.clearProperty("backend.url");
-    }
-
-    private void signIn(String phone, String plate) throws Exception {
-        SharedData.getInstance().setPrefString("device_id", "device-1");
-        call(() -> ServerManager.getInstance().login(phone, plate, "device-1", callback));
-        String sms = server.getBackend().smsCode(phone);
-        call(() -> ServerManager.getInstance().sms_verification("", phone, "", "device-1", sms, "1", callback));
-        call(() -> ServerManager.getInstance().initCall(callback));
-    }
-
-    private void call(Runnable request) throws Exception {
-        code = 0;
-        request.run();
-        waitFor(() -> code == 100);
-    }
-
-    /** Lets the HTTP threads answer and the main looper deliver, until the condition holds. */
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 200 && !condition.call(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(condition.call());
-    }
-
-    private static NewAccountActivity launch(String extra) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewAccountActivity.class).putExtra(extra, true);
-        NewAccountActivity activity = Robolectric.buildActivity(NewAccountActivity.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return activity;
-    }
-
-    private static Fragment top(NewAccountActivity activity) {
-        return activity.getSupportFragmentManager().findFragmentById(R.id.container);
-    }
-
-    private static <T extends View> T view(NewAccountActivity activity, int id) {
-        return top(activity).getView().findViewById(id);
-    }
-
-    private static void click(NewAccountActivity activity, int id) {
-        view(activity, id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static String text(NewAccountActivity activity, int id) {
         return ((TextView) view(activity, id)).getText().toString();
-    }
-
-    private JsonObject link(String phone, String carId) {
-        for (JsonElement link : server.getBackend().userByPhone(phone).getAsJsonArray("cars")) {
-            if (carId.equals(link.getAsJsonObject().get("Id").getAsString())) {
-                return link.getAsJsonObject();
-            }
-        }
-        return null;
     }
 
     @Test

@@ -3,32 +3,26 @@ package com.talvitix.chevrolet.fragments.newaccount;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.ContextWrapper;
-import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.talvitix.chevrolet.JobTest;
 import com.talvitix.chevrolet.R;
 import com.talvitix.chevrolet.activities.MainActivity;
 import com.talvitix.chevrolet.activities.NewAccountActivity;
-import com.talvitix.chevrolet.async.HttpCallback;
-import com.talvitix.chevrolet.async.ServerManager;
 import com.talvitix.chevrolet.interfaces.ImagesInterface;
 import com.talvitix.chevrolet.managers.ImageManager;
 import com.talvitix.chevrolet.objects.InitResponse;
 import com.talvitix.chevrolet.utils.SharedData;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -36,9 +30,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.concurrent.Callable;
-
-import backend.BackendServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -52,53 +43,13 @@ import static org.robolectric.Shadows.shadowOf;
  * first user's.
  */
 @RunWith(RobolectricTestRunner.class)
-public class NewAccountJobsTest {
+public class NewAccountJobsTest extends JobTest {
 
     private static final String PHONE = "0527654321";
-    private BackendServer server;
-    private int code;
-    private final HttpCallback callback = (c, message, data) -> code = c;
 
     @Before
-    public void signIn() throws Exception {
-        server = new BackendServer(0).start();
-        System.setProperty("backend.url", server.getBaseUrl());
-        SharedData.getInstance().setPrefString("device_id", "device-1");
-        call(() -> ServerManager.getInstance().login(PHONE, "2345678", "device-1", callback));
-        String sms = server.getBackend().smsCode(PHONE);
-        call(() -> ServerManager.getInstance().sms_verification("", PHONE, "", "device-1", sms, "1", callback));
-        call(() -> ServerManager.getInstance().initCall(callback));
-    }
-
-    @After
-    public void stopBackend() {
-        server.stop();
-        System.clearProperty("backend.url");
-    }
-
-    private void call(Runnable request) throws Exception {
-        code = 0;
-        request.run();
-        waitFor(() -> code == 100);
-    }
-
-    /** Lets the HTTP threads answer and the main looper deliver, until the condition holds. */
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 200 && !condition.call(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(condition.call());
-    }
-
-    private static NewAccountActivity launch(String extra) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewAccountActivity.class);
-        if (extra != null) {
-            intent.putExtra(extra, true);
-        }
-        NewAccountActivity activity = Robolectric.buildActivity(NewAccountActivity.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return activity;
+    public void signInAsMichal() throws Exception {
+        signIn(PHONE, "2345678");
     }
 
     private static NewAccountActivity show(int id, int carID) {
@@ -110,21 +61,8 @@ public class NewAccountJobsTest {
         return activity;
     }
 
-    private static Fragment top(NewAccountActivity activity) {
-        return activity.getSupportFragmentManager().findFragmentById(R.id.container);
-    }
-
-    private static <T extends View> T view(NewAccountActivity activity, int id) {
-        return top(activity).getView().findViewById(id);
-    }
-
     private static void type(NewAccountActivity activity, int id, String text) {
         ((EditText) view(activity, id)).setText(text);
-    }
-
-    private static void click(NewAccountActivity activity, int id) {
-        view(activity, id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** A picked photo in the slot, as NewAccountActivity hands it to the screen after the camera. */
@@ -134,15 +72,6 @@ public class NewAccountJobsTest {
         Files.write(file.toPath(), new byte[]{(byte) slot, 2, 3});
         ImageManager.getInstance().enableImage();
         ((ImagesInterface) top(activity)).refreshImages();
-    }
-
-    private JsonObject link(String carId) {
-        for (com.google.gson.JsonElement link : server.getBackend().userByPhone(PHONE).getAsJsonArray("cars")) {
-            if (carId.equals(link.getAsJsonObject().get("Id").getAsString())) {
-                return link.getAsJsonObject();
-            }
-        }
-        return null;
     }
 
     @Test
@@ -212,7 +141,7 @@ public class NewAccountJobsTest {
         photo(activity, 55);
         click(activity, R.id.sendRequestRelativeLayout);
         waitFor(() -> view(activity, R.id.successRelativeLayout).getVisibility() == View.VISIBLE);
-        JsonObject link = link("102");
+        JsonObject link = link(PHONE, "102");
         assertEquals(20, link.get("userType").getAsInt());
         assertEquals(20, link.get("userStatus").getAsInt());
         assertTrue(link.get("licenceImage").getAsString().startsWith(server.getBaseUrl() + "files/"));
@@ -225,8 +154,8 @@ public class NewAccountJobsTest {
         type(activity, R.id.familyNameEditText, "לוי");
         click(activity, R.id.sendRequestRelativeLayout);
         waitFor(() -> view(activity, R.id.successRelativeLayout).getVisibility() == View.VISIBLE);
-        assertEquals(11, link("102").get("userType").getAsInt());
-        assertEquals(20, link("102").get("userStatus").getAsInt());
+        assertEquals(11, link(PHONE, "102").get("userType").getAsInt());
+        assertEquals(20, link(PHONE, "102").get("userStatus").getAsInt());
         click(activity, R.id.approveTextView);
         assertTrue(activity.isFinishing());
     }
@@ -302,7 +231,7 @@ public class NewAccountJobsTest {
         activity.displayFragment(42);
         shadowOf(Looper.getMainLooper()).idle();
         // The car was taken off the user meanwhile: the backend refuses the save.
-        server.getBackend().userByPhone(PHONE).getAsJsonArray("cars").remove(link("201"));
+        server.getBackend().userByPhone(PHONE).getAsJsonArray("cars").remove(link(PHONE, "201"));
         ShadowAlertDialog.reset();
         click(activity, R.id.nextRelativeLayout);
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
