@@ -47,15 +47,20 @@ public abstract class JobTest {
 
     @After
     public void stopBackend() throws Exception {
-        // Requests run one after another on AsyncTask's serial executor: let the screens' last ones
-        // reach the server before it goes.
-        new AsyncTask<Void, Void, Void>() {
-            @Override
-            protected Void doInBackground(Void... voids) {
-                return null;
+        // Requests run one after another on AsyncTask's serial executor: let the screens' last ones,
+        // and those their answers start, reach the server before it goes.
+        for (int round = 0; round < 20; round++) {
+            new AsyncTask<Void, Void, Void>() {
+                @Override
+                protected Void doInBackground(Void... voids) {
+                    return null;
+                }
+            }.execute().get(10, TimeUnit.SECONDS);
+            if (shadowOf(Looper.getMainLooper()).isIdle()) {
+                break;
             }
-        }.execute().get(10, TimeUnit.SECONDS);
-        shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         server.stop();
         System.clearProperty("backend.url");
     }
