@@ -130,10 +130,13 @@ public class BackendServer {
             Call call = new Call(name, envelope);
             for (Map.Entry<String, String> part : parts.entrySet()) {
                 if (!part.getKey().equals("postData")) {
+                    // NanoHTTPD numbers the names of the file parts after the first; the part's parameter
+                    // keeps the file's own name.
+                    String fileName = session.getParms().getOrDefault(part.getKey(), part.getKey());
                     // NanoHTTPD deletes its temporary files after the answer: keep a copy.
-                    File kept = new File(uploadDir, uploads.incrementAndGet() + "_" + new File(part.getKey()).getName());
+                    File kept = new File(uploadDir, uploads.incrementAndGet() + "_" + new File(fileName).getName());
                     Files.copy(new File(part.getValue()).toPath(), kept.toPath(), StandardCopyOption.REPLACE_EXISTING);
-                    call.files.put(part.getKey(), kept);
+                    call.files.put(fileName, kept);
                 }
             }
             try {

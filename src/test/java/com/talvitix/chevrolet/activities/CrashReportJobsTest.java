@@ -127,6 +127,7 @@ public class CrashReportJobsTest extends JobTest {
         type(R.id.listView3, 0, "הראל");
         type(R.id.listView3, 1, "H-1234");
         byte[] licence = pickPhoto(R.id.image1, (byte) 5);
+        byte[] back = pickPhoto(R.id.image2, (byte) 6);
         click(R.id.next);
         assertTrue(top(crash) instanceof MyDetailsFragment);
 
@@ -151,6 +152,7 @@ public class CrashReportJobsTest extends JobTest {
         assertEquals("שמש", report.getAsJsonObject("InjuredDetails").get("lastName").getAsString());
         assertEquals("פגוש אחורי", report.get("CustomerDamge").getAsString());
         assertArrayEquals(licence, download(report.getAsJsonObject("Photos").get("Other_Driver_Licence_1.jpg").getAsString()));
+        assertArrayEquals(back, download(report.getAsJsonObject("Photos").get("Other_Driver_Licence_2.jpg").getAsString()));
     }
 
     @Test

@@ -100,6 +100,7 @@ public class RoadServiceJobsTest extends JobTest {
         assertEquals(activity.getString(R.string.fill_location), ShadowToast.getTextOfLatestToast());
 
         byte[] bytes = photo(36);
+        byte[] second = photo(37);
         click(activity, R.id.findLocationRelativeLayout);
         locate(activity);
         EditText address = view(activity, R.id.serviceCallAddressEditText);
@@ -112,6 +113,7 @@ public class RoadServiceJobsTest extends JobTest {
         assertEquals("1", ticket.get("Ticket_Status").getAsString());
         assertEquals("הרצל 5 חיפה", ticket.get("User_Location").getAsString());
         assertArrayEquals(bytes, download(ticket.get("clint_Url_For_PIC_1").getAsString()));
+        assertArrayEquals(second, download(ticket.get("clint_Url_For_PIC_2").getAsString()));
         waitFor(() -> ((TextView) activity.findViewById(R.id.ticketBadgeTextView)).getText().toString().equals("2"));
     }
 
