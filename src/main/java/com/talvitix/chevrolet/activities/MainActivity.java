@@ -881,6 +881,7 @@ public class MainActivity extends AppCompatActivity implements FragmentInterface
                     sendScreenName(EnvironmentFragment.class.getSimpleName());
                     break;
                 case 14:
+                    imageManager.deleteAllFiles();
                     getSupportFragmentManager()
                             .beginTransaction()
                             .replace(R.id.container, new NewIdeaFragment(), FRAGMENT_TAG)
@@ -1833,7 +1834,11 @@ public class MainActivity extends AppCompatActivity implements FragmentInterface
                         // This runs for every removal, car image or not. Afterwards the fragment
                         // under FRAGMENT_TAG must implement ImagesInterface so it can redraw its
                         // images.
-                        imageManager.remove(type);
+                        if (type > 0) {
+                            imageManager.remove(type);
+                        } else {
+                            imageManager.removeManagerReportImage(entryId, positionInEntry);
+                        }
                         // refresh fragment
                         ImagesInterface fragment = (ImagesInterface) getSupportFragmentManager().findFragmentByTag(FRAGMENT_TAG);
                         fragment.refreshImages();

@@ -178,9 +178,8 @@ public class TripAdapter extends RecyclerView.Adapter<TripAdapter.ViewHolder> {
             mapView.setTag(locationData);
             startAddressTextView.setText(locationData.address);
             try {
-                // Start time and duration use details[1], not details[0], so a trip needs at least
-                // two details; a date that fails to parse leaves the text view unchanged.
-                startTimeTextView.setText(DateUtils.getDisplayedDateFromISODate3Hour(locationData.details[1].date));
+                // A date that fails to parse leaves the text view unchanged.
+                startTimeTextView.setText(DateUtils.getDisplayedDateFromISODate3Hour(locationData.details[0].date));
             } catch (Exception e) {
             }
             endAddressTextView.setText(locationData.details[locationData.details.length - 1].address);
@@ -188,7 +187,7 @@ public class TripAdapter extends RecyclerView.Adapter<TripAdapter.ViewHolder> {
                 endTimeTextView.setText(DateUtils.getDisplayedDateFromISODate3Hour(locationData.details[locationData.details.length - 1].date));
             } catch (Exception e) {
             }
-            String duration = DateUtils.getDateDuration(locationData.details[1].date, locationData.details[locationData.details.length - 1].date);
+            String duration = DateUtils.getDateDuration(locationData.details[0].date, locationData.details[locationData.details.length - 1].date);
             durationTextView.setText(duration);
             distanceTextView.setText(locationData.km + " " + mContext.getString(R.string.km));
             // Average speed is km divided by duration in hours, e.g. 30 km over 0.5 h shows 60;

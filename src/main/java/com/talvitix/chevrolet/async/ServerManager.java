@@ -357,9 +357,9 @@ public class ServerManager {
         handleRequest(serverRequestData);
     }
     public void sendManagerReport(HttpCallback callback) {
-        ManagerReport managerReport = ManagerReportHelper.getInstance().getManagerReport();
-        // Reverses Entries in place on the object getManagerReport returned; nothing is copied
-        // here first. Sending the same report object twice flips the order back.
+        // Entries go reversed on a copy, so the helper's report keeps its order for a second send.
+        ManagerReport managerReport = SingletonGson.getInstance().fromJson(
+                SingletonGson.getInstance().toJson(ManagerReportHelper.getInstance().getManagerReport()), ManagerReport.class);
         Collections.reverse(managerReport.Entries);
         ServerRequestData serverRequestData = createCustomRequest(callback, "https://server.example/umi/api/Email/ManagerReport", managerReport, true);
         serverRequestData.hasImages = true;

@@ -171,6 +171,7 @@ public class HowIDriveDefinitionFragment extends BaseFragment {
                         if(rc == 100)
                         {
                             Toast.makeText(getActivity(), R.string.alert_definitions_saved, Toast.LENGTH_LONG).show();
+                            UpdateSideMenu();
 
                             getActivity().onBackPressed();
                         }

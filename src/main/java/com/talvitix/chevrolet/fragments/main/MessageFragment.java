@@ -89,7 +89,7 @@ public class MessageFragment extends BaseFragment {
         ServerManager.getInstance().updateMessageRead(mMsgID, new HttpCallback() {
             @Override
             public void callback(int resCode, String message, String response) {
-                if (resCode == 100) {
+                if (resCode == 100 && isAdded()) {
                     UpdateSideMenu();
                 }
             }

@@ -104,7 +104,8 @@ public class VehicleFragment extends BaseFragment implements PermissionInterface
     boolean gpsEnabled = true;
 
     /**
-     * Read when the fragment is constructed. UpdateBadge replaces it on every resume.
+     * Read when the fragment is constructed, again where the badges are built, and by UpdateBadge
+     * on every resume.
      */
     PersonalDetails user = UserManager.getExistingUser();
     CarDetail car;
@@ -273,6 +274,7 @@ public class VehicleFragment extends BaseFragment implements PermissionInterface
         manageDriverNumberTextView = (TextView) findViewById(R.id.manageDriverNumberTextView);
         // The driver-management badge shows the sum of both unread counts and the open tickets.
         // For example, 2 + 1 + 0 gives "3". A total of 0 hides the badge.
+        user = UserManager.getExistingUser();
         int ManageDriverCount = 0;
         ManageDriverCount = 0 + user.UnreadMessagesCount1 + user.UnreadMessagesCount2 + user.OpenTicketCount;
         if (ManageDriverCount > 0)

@@ -159,13 +159,13 @@ public class MultimediaFragment extends BaseFragment implements PermissionInterf
     }
 
     /**
-     * Pops this fragment and displays fragment 68. That reruns onCreateView and its permission
-     * check.
+     * Pops this fragment and displays fragment 68 with the same arguments. That reruns
+     * onCreateView and its permission check.
      */
     void restartFragment()
     {
         getActivity().getSupportFragmentManager().popBackStack();
-        displayFragment(68);
+        displayFragment(68, getArguments());
     }
 
     void setupQREader() {

@@ -21,6 +21,8 @@ import com.talvitix.chevrolet.activities.IturanConnectActivity;
 import com.talvitix.chevrolet.activities.IturanPreviewActivity;
 import com.talvitix.chevrolet.activities.MainActivity;
 import com.talvitix.chevrolet.async.ServerManager;
+import com.talvitix.chevrolet.objects.InitResponse;
+import com.talvitix.chevrolet.utils.SharedData;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -119,8 +121,9 @@ public class IturanJobsTest extends JobTest {
         RecyclerView.ViewHolder trip = list.getAdapter().createViewHolder(list, 0);
         list.getAdapter().bindViewHolder(trip, 0);
         assertEquals("10.7 " + activity.getString(R.string.km), ((TextView) trip.itemView.findViewById(R.id.distanceTextView)).getText().toString());
-        assertEquals("0:17", ((TextView) trip.itemView.findViewById(R.id.durationTextView)).getText().toString());
-        assertEquals("37 " + activity.getString(R.string.kph), ((TextView) trip.itemView.findViewById(R.id.avrgSpeedTextView)).getText().toString());
+        assertEquals("07:40", ((TextView) trip.itemView.findViewById(R.id.startTimeTextView)).getText().toString());
+        assertEquals("0:26", ((TextView) trip.itemView.findViewById(R.id.durationTextView)).getText().toString());
+        assertEquals("24 " + activity.getString(R.string.kph), ((TextView) trip.itemView.findViewById(R.id.avrgSpeedTextView)).getText().toString());
 
         view(activity, R.id.dateButton).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -170,5 +173,12 @@ public class IturanJobsTest extends JobTest {
         assertEquals(120, car.get("ituranAlertSpeedVal").getAsInt());
         assertTrue(car.get("ituranAlertIgnition").getAsBoolean());
         assertFalse(car.get("ituranAlertMoving").getAsBoolean());
+
+        // reopened once the init that the save starts has answered, the screen shows what was saved
+        waitFor(() -> SharedData.getInstance().getObject("initData", InitResponse.class).getDefaultCar().ituranAlertIgnition);
+        activity.displayFragment(70);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(((SwitchCompat) view(activity, R.id.startEngineSwitchCompat)).isChecked());
+        assertEquals(120, ((SeekBar) view(activity, R.id.speedSeekBar)).getProgress());
     }
 }

@@ -48,6 +48,13 @@ public class MessagesJobsTest extends JobTest {
         shadowOf(Looper.getMainLooper()).idle();
         waitFor(() -> "איך מחליפים גלגל".equals(((TextView) view(activity, R.id.titleTextView)).getText().toString()));
         assertTrue(top(activity) instanceof MessageFragment);
+
+        // read: back on the home screen, its guide tile shows no badge
+        waitFor(() -> UserManager.getExistingUser().UnreadMessagesCount2 == 0);
+        activity.onBackPressed();
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, view(activity, R.id.quickGuideBadgeRelativeLayout).getVisibility());
     }
 
     @Test
@@ -78,7 +85,10 @@ public class MessagesJobsTest extends JobTest {
         list.performItemClick(list.getChildAt(0), 0, 0);
         shadowOf(Looper.getMainLooper()).idle();
         waitFor(() -> ((TextView) view(activity, R.id.messageTextView)).getText().toString().startsWith("10% הנחה"));
-        waitFor(() -> UserManager.getExistingUser().UnreadMessagesCount1 == 0);
+
+        // left before the read answer comes: the answer, delivered as the test ends, finds no screen
+        activity.onBackPressed();
+        waitFor(() -> server.getBackend().lastCall("UpdateMessageOpen") != null);
     }
 
     @Test

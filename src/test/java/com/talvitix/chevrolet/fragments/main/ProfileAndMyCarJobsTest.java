@@ -169,6 +169,7 @@ public class ProfileAndMyCarJobsTest extends JobTest {
         show(17);
         assertEquals("טראקס", text(R.id.modelHeaderTextView));
         assertEquals("1234567", text(R.id.licenseNumHeaderTextView));
+        assertEquals("15000 " + activity.getString(R.string.km), text(R.id.treatmentIntervalTextView));
         MySpinner garages = view(activity, R.id.garageSpinner);
         click(activity, R.id.myGarageRelativeLayout);
         garages.setSelection(1);
@@ -188,6 +189,16 @@ public class ProfileAndMyCarJobsTest extends JobTest {
         waitFor(() -> "2027-01-31T00:00:00".equals(car("InsuranceExpirationDate")));
         type(R.id.serviceCodeEditText, "4321");
         waitFor(() -> user().has("codeService") && "4321".equals(user().get("codeService").getAsString()));
+
+        // typed, then the save button touched: the field loses its focus to the button and is saved
+        EditText policy = view(activity, R.id.policyNumberEditText);
+        policy.requestFocus();
+        policy.setText("POL-1");
+        View save = view(activity, R.id.nextButton);
+        long now = SystemClock.uptimeMillis();
+        save.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        save.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+        waitFor(() -> "POL-1".equals(car("PolicyNumber")));
     }
 
     @Test

@@ -15,6 +15,7 @@ import com.google.gson.JsonObject;
 import com.talvitix.chevrolet.JobTest;
 import com.talvitix.chevrolet.R;
 import com.talvitix.chevrolet.activities.MainActivity;
+import com.talvitix.chevrolet.managers.ManagerReportHelper;
 import com.talvitix.chevrolet.managers.UserManager;
 import com.talvitix.chevrolet.utils.SharedData;
 
@@ -140,6 +141,10 @@ public class ReportsJobsTest extends JobTest {
         open(11, R.id.manager_report);
         type(R.id.titleEditText, "ממצא ראשון");
         pickPhoto(R.id.image1);
+        pickPhoto(R.id.image2);
+        activity.findViewById(R.id.image2).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+        shadowOf(Looper.getMainLooper()).idle();
         activity.findViewById(R.id.addTextView).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ManagerReportFragment report = (ManagerReportFragment) top(activity);
@@ -150,12 +155,16 @@ public class ReportsJobsTest extends JobTest {
         JsonArray entries = record.getAsJsonObject("Report").getAsJsonArray("Entries");
         assertEquals("ממצא ראשון", entries.get(0).getAsJsonObject().get("Title").getAsString());
         assertEquals("ממצא שני", entries.get(1).getAsJsonObject().get("Title").getAsString());
+        // the report on the screen keeps its order (newest first) for a send after a refused one
+        assertEquals("ממצא שני", ManagerReportHelper.getInstance().getEntries().get(0).Title);
         assertEquals(1, record.getAsJsonArray("Images").size());
     }
 
     @Test
     public void ideaGoesToTheSuggestionBoxAndKeepsTheToken() throws Exception {
         String token = UserManager.getToken();
+        open(11, R.id.report_hazard);
+        pickPhoto(R.id.image1);
         show(14);
         type(R.id.subjectEditText, "חניה");
         type(R.id.messageEditText, "להוסיף עמדות טעינה");
@@ -164,5 +173,6 @@ public class ReportsJobsTest extends JobTest {
         assertEquals("להוסיף עמדות טעינה", text(record, "SuggestionMessage"));
         assertEquals("0527654321", record.getAsJsonObject("Report").getAsJsonObject("personalDetails").get("PhoneNumber").getAsString());
         assertEquals(token, UserManager.getToken());
+        assertEquals(0, record.getAsJsonArray("Images").size());
     }
 }

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -82,8 +83,12 @@ public class NewAccountDriversAndPlansJobsTest extends JobTest {
 
     @Test
     public void multimediaIsLinkedByTheScannedCode() throws Exception {
-        shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         NewAccountActivity activity = launch("connect_multimedia");
+        // the camera granted on the screen's request: the screen comes again, still standalone
+        shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        activity.onRequestPermissionsResult(50, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_GRANTED});
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, view(activity, R.id.skipButton).getVisibility());
         Field reader = MultimediaFragment.class.getDeclaredField("qrEader");
         reader.setAccessible(true);
         Object qrReader = reader.get(top(activity));
