@@ -47,8 +47,16 @@ public abstract class JobTest {
 
     @After
     public void stopBackend() throws Exception {
-        // Requests run one after another on AsyncTask's serial executor: let the screens' last ones,
-        // and those their answers start, reach the server before it goes.
+        drainRequests();
+        server.stop();
+        System.clearProperty("backend.url");
+    }
+
+    /**
+     * Requests run one after another on AsyncTask's serial executor: lets the screens' last ones,
+     * and those their answers start, reach the server and deliver their answers.
+     */
+    protected static void drainRequests() throws Exception {
         for (int round = 0; round < 20; round++) {
             new AsyncTask<Void, Void, Void>() {
                 @Override
@@ -61,8 +69,6 @@ public abstract class JobTest {
             }
             shadowOf(Looper.getMainLooper()).idle();
         }
-        server.stop();
-        System.clearProperty("backend.url");
     }
 
     /** Signs in as the seed user with this phone and plate, then runs init. */

@@ -76,8 +76,11 @@ public class CareAccessoriesFragment extends BaseFragment {
                 hideKeyboard();
                 Bundle bundle = new Bundle();
                 mGarageServices.mOtherComment = mOtherCommentEditText.getText().toString();
-                mGarageServices.mAppIdArray = mAccessoryAdapter.getIconFromAppIdArray();
-                mGarageServices.mAppNoteArray = mAccessoryAdapter.getIconFromAppNoteArray();
+                // Without a list (its request failed) there are no choices to pass on.
+                if (mAccessoryAdapter != null) {
+                    mGarageServices.mAppIdArray = mAccessoryAdapter.getIconFromAppIdArray();
+                    mGarageServices.mAppNoteArray = mAccessoryAdapter.getIconFromAppNoteArray();
+                }
                 bundle.putParcelable("garageServices", mGarageServices);
                 displayFragment(50, bundle);
             }
@@ -156,9 +159,10 @@ public class CareAccessoriesFragment extends BaseFragment {
 
     private void UpdateUI() {
         mAccessoryAdapter = new AccessoryAdapter(mContext, R.layout.accessory_item, mIconFromAppItemArray, accessoriesFragment);
-        // The header is added before setAdapter, which older Android versions require. Passing
-        // false keeps the header from being selectable.
+        // The header and the comment footer are added before setAdapter, which older Android
+        // versions require. Passing false keeps them from being selectable.
         mAccessoriesListView.addHeaderView(mHeaderView, null, false);
+        mAccessoriesListView.addFooterView(mFootererView, null, false);
         mAccessoriesListView.setAdapter(mAccessoryAdapter);
     }
 

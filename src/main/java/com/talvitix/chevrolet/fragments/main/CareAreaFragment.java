@@ -73,8 +73,9 @@ public class CareAreaFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
 
-                // Without a picked city, Next only shows a toast and stays on this screen.
-                if (mSelectedCityIndex != -1) {
+                // Without a picked city, or with the text edited since the pick, Next only shows a
+                // toast and stays on this screen.
+                if (mSelectedCityIndex != -1 && mCITIES[mSelectedCityIndex].equals(mCityAutoCompleteTextView.getText().toString())) {
                     hideKeyboard();
                     Bundle bundle = new Bundle();
                     bundle.putInt("care_type", mCareType);

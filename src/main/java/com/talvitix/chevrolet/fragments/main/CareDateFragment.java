@@ -186,6 +186,11 @@ public class CareDateFragment extends BaseFragment {
                 if (status == 100) {
                     // parse data
                     mCareDateArray = SingletonGson.getInstance().fromJson(msg, CareDate[].class);
+                    // No open days leaves nothing to pick: the calendar stays empty.
+                    if (mCareDateArray.length == 0) {
+                        displayErrorDialog(getString(R.string.no_open_days));
+                        return;
+                    }
                     CustomLogger.log("CareDateArray day = " + mCareDateArray[0].day);
 
                     // get dates

@@ -49,6 +49,7 @@ public class CareDelivery extends BaseFragment implements View.OnClickListener {
         selfDeliveryRelativeLayout.setOnClickListener(this);
 
         serviceCostTextView = (TextView) findViewById(R.id.serviceCostTextView);
+        getPrices();
 
         return rootView;
     }

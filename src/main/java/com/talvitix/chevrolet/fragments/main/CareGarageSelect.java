@@ -109,8 +109,8 @@ public class CareGarageSelect extends BaseFragment implements View.OnClickListen
         InitResponse initData = SharedData.getInstance().getObject("initData", InitResponse.class);
         mServiceProviderTypes = initData.serviceTypeWithCity;
 
-        // Takes the first type whose id equals "11". If none matches, mSelectedType stays null and
-        // the city spinner is left without an adapter or listener.
+        // Takes the first type whose id equals "11". If none matches, mSelectedType stays null, the
+        // city spinner is left without an adapter or listener and no search runs.
         for (int i = 0; i < mServiceProviderTypes.size(); i++) {
             if (mServiceProviderTypes.get(i).id.compareTo("11") == 0) {
                 mSelectedType = mServiceProviderTypes.get(i);
@@ -137,8 +137,12 @@ public class CareGarageSelect extends BaseFragment implements View.OnClickListen
             mCitiesSpinner.setOnItemSelectedEvenIfUnchangedListener(cityItemSelected);
             mSelectedCity = null;
         }
-        // search() reads mSelectedType.id, so it needs a type to have been found above.
-        search();
+        // search() reads mSelectedType.id, so it runs only when a type was found above.
+        if (mSelectedType != null) {
+            search();
+        } else {
+            DialogHelper.getInstance().showAlertDialog(getString(R.string.no_results_found));
+        }
         return rootView;
     }
 
@@ -194,6 +198,8 @@ public class CareGarageSelect extends BaseFragment implements View.OnClickListen
                     mRsltNumTextView.setText(mServiceProviders.size()+" "+getString(R.string.results_found));
 
                     if (mServiceProviders.size()==0) {
+                        // The earlier results go, so no row points past the empty list.
+                        mListView.setAdapter(null);
                         DialogHelper.getInstance().showAlertDialog(getString(R.string.no_results_found));
                     }
                     else {

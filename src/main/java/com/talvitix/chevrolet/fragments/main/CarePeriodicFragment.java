@@ -46,6 +46,7 @@ public class CarePeriodicFragment extends BaseFragment implements OnClickListene
     RelativeLayout mOtherTreatmentsRelativeLayout;
     ArrayAdapter<CareKmObject> mOtherTreatmentsAdapter;
     Context mContext;
+    CountDownTimer mNextTimer;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -127,6 +128,15 @@ public class CarePeriodicFragment extends BaseFragment implements OnClickListene
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A choice whose screen is gone opens nothing.
+        if (mNextTimer != null) {
+            mNextTimer.cancel();
+        }
+    }
+
+    @Override
     public void onClick(View view) {
         getResources();
 
@@ -152,8 +162,11 @@ public class CarePeriodicFragment extends BaseFragment implements OnClickListene
 
     private void launchNext(final int index) {
         // Waits 1000 ms before moving on, so the highlight set just before stays visible for about
-        // a second. The 500 ms tick does nothing.
-        new CountDownTimer(1000, 500) {
+        // a second. The 500 ms tick does nothing. A later choice replaces a pending one.
+        if (mNextTimer != null) {
+            mNextTimer.cancel();
+        }
+        mNextTimer = new CountDownTimer(1000, 500) {
             @Override
             public void onFinish() {
                 Bundle arg = new Bundle();

@@ -80,8 +80,8 @@ public class GarageServicesFragment extends BaseFragment implements View.OnClick
             @Override
             public void onScrollChange(NestedScrollView v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
                 // Alpha is scrollY / 1340; for example, 670 gives 0.5. Scroll positions past 1340
-                // are ignored, so a fast fling beyond it can leave the alpha below 1.
-                if (scrollY > 1340) return;
+                // count as 1340, so a fast fling beyond it still makes the header opaque.
+                if (scrollY > 1340) scrollY = 1340;
 
                 mHeaderRelativeLayout.setAlpha(scrollY/1340f);
 

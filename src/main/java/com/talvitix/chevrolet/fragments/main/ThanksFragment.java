@@ -326,11 +326,10 @@ public class ThanksFragment extends BaseFragment {
 							if (errorCode == 100)
 							{
 								try{
-									// Local image files are deleted before the confirmation panel
-									// is shown. If the delete throws, the exception is swallowed
-									// and the panel stays hidden.
-									imageManager.deleteAllFiles();
+									// The confirmation panel is shown before the local image files
+									// are deleted, so a failed delete can't hide it.
 									mCallReceivedRelativeLayout.setVisibility(View.VISIBLE);
+									imageManager.deleteAllFiles();
 								} catch (Exception e){
 
 								}
@@ -357,8 +356,8 @@ public class ThanksFragment extends BaseFragment {
 							if (errorCode == 100)
 							{
 								try {
-									imageManager.deleteAllFiles();
 									mCallReceivedRelativeLayout.setVisibility(View.VISIBLE);
+									imageManager.deleteAllFiles();
 								} catch (Exception e){
 
 								}

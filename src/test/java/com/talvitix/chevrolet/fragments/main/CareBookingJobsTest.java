@@ -2,7 +2,9 @@ package com.talvitix.chevrolet.fragments.main;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
@@ -21,17 +23,23 @@ import com.talvitix.chevrolet.activities.MainActivity;
 import com.talvitix.chevrolet.managers.UserManager;
 import com.talvitix.chevrolet.models.PersonalDetails;
 import com.talvitix.chevrolet.objects.GarageServices;
+import com.talvitix.chevrolet.objects.InitResponse;
+import com.talvitix.chevrolet.utils.SharedData;
+import com.talvitix.chevrolet.views.MySpinner;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.time.LocalDate;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -67,6 +75,15 @@ public class CareBookingJobsTest extends JobTest {
                     shadowOf(Looper.getMainLooper()).idle();
                     return true;
                 }
+            }
+        }
+        return false;
+    }
+
+    private static boolean alertShown(String message) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof AlertDialog && message.equals(String.valueOf(shadowOf((AlertDialog) dialog).getMessage()))) {
+                return true;
             }
         }
         return false;
@@ -117,6 +134,103 @@ public class CareBookingJobsTest extends JobTest {
         assertEquals("901", ticket.get("ServiceProvidersTireShopID").getAsString());
         assertEquals("41250", ticket.get("Kilometer").getAsString());
         assertTrue(ticket.get("CareDate").getAsString().endsWith("T07:30:00"));
+    }
+
+    @Test
+    public void aCareCardOpensTheGarageListOnceAndNotAfterBack() throws Exception {
+        MainActivity a = show(34, null);
+        click(a, R.id.carCareSchedule);
+        enterKm(a, "41250");
+        waitFor(() -> top(a) instanceof CarePeriodicFragment);
+        click(a, R.id.firstCareRelativeLayout);
+        click(a, R.id.secondCareRelativeLayout);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        waitFor(() -> top(a) instanceof CareGarageSelect);
+        click(a, R.id.backButton);
+        assertTrue(top(a) instanceof CarePeriodicFragment);
+
+        click(a, R.id.firstCareRelativeLayout);
+        click(a, R.id.backRelativeLayout);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        assertFalse(top(a) instanceof CareGarageSelect);
+    }
+
+    @Test
+    public void accessoryScreenPassesTheCommentOnAndGoesOnWithoutItsList() throws Exception {
+        Bundle bundle = new Bundle();
+        GarageServices care = new GarageServices();
+        care.mCareType = 160;
+        bundle.putParcelable("garageServices", care);
+        MainActivity a = show(39, bundle);
+        ListView list = view(a, R.id.accessoriesListView);
+        waitFor(() -> list.getAdapter() != null);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 2000);
+        ((EditText) list.findViewById(R.id.otherCommentEditText)).setText("התקנה עד יום חמישי");
+        click(a, R.id.nextButton);
+        assertTrue(top(a) instanceof CareGarageSelect);
+        GarageServices passed = top(a).getArguments().getParcelable("garageServices");
+        assertEquals("התקנה עד יום חמישי", passed.mOtherComment);
+
+        care.mCareType = 999;
+        MainActivity failed = show(39, bundle);
+        waitFor(() -> alertShown(failed.getString(R.string.general_error)));
+        click(failed, R.id.nextButton);
+        assertTrue(top(failed) instanceof CareGarageSelect);
+    }
+
+    @Test
+    public void garageListFollowsTheCityAndNeedsTheGarageType() throws Exception {
+        Bundle bundle = new Bundle();
+        GarageServices care = new GarageServices();
+        care.mCareType = 170;
+        bundle.putParcelable("garageServices", care);
+        MainActivity none = show(34, null);
+        drainRequests();
+        InitResponse init = SharedData.getInstance().getObject("initData", InitResponse.class);
+        InitResponse noGarageType = SharedData.getInstance().getObject("initData", InitResponse.class);
+        noGarageType.serviceTypeWithCity.removeIf(type -> "11".equals(type.id));
+        SharedData.getInstance().setObject("initData", noGarageType);
+        none.displayFragment(50, bundle);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(top(none) instanceof CareGarageSelect);
+        assertTrue(alertShown(none.getString(R.string.no_results_found)));
+
+        SharedData.getInstance().setObject("initData", init);
+        MainActivity a = show(50, bundle);
+        ListView list = view(a, R.id.providersListView);
+        waitFor(() -> list.getCount() == 1);
+        MySpinner cities = view(a, R.id.citiesSpinner);
+        for (int i = 0; i < cities.getCount(); i++) {
+            if ("חיפה".equals(cities.getItemAtPosition(i).toString())) {
+                cities.setSelection(i);
+            }
+        }
+        waitFor(() -> ((TextView) view(a, R.id.rsltNumTextView)).getText().toString().startsWith("0 "));
+        assertEquals(0, list.getCount());
+    }
+
+    @Test
+    public void aGarageWithNoFreeDayShowsAnEmptyCalendar() throws Exception {
+        // Every hour of the next two weeks at garage 902 is taken by an open ticket.
+        JsonObject user = server.getBackend().userByPhone("0501234567");
+        for (LocalDate day = LocalDate.now(); day.isBefore(LocalDate.now().plusDays(16)); day = day.plusDays(1)) {
+            for (int hour = 0; hour < 24; hour++) {
+                JsonObject ticket = new JsonObject();
+                ticket.addProperty("ServiceProvidersTireShopID", "902");
+                ticket.addProperty("CareDate", day.atTime(hour, 0) + ":00");
+                user.getAsJsonArray("tickets").add(ticket);
+            }
+        }
+        Bundle bundle = new Bundle();
+        GarageServices care = new GarageServices();
+        care.mCareType = 150;
+        care.mGarageId = "902";
+        bundle.putParcelable("garageServices", care);
+        MainActivity a = show(63, bundle);
+        waitFor(() -> alertShown(a.getString(R.string.no_open_days)));
+        assertTrue(top(a) instanceof CareDateFragment);
+        assertFalse(clickFirstOpenDay(a));
     }
 
     @Test
@@ -195,6 +309,10 @@ public class CareBookingJobsTest extends JobTest {
         ListView dropDown = new ListView(a);
         dropDown.setAdapter(new ArrayAdapter<>(a, android.R.layout.simple_list_item_1, new String[]{"תל אביב"}));
         city.getOnItemClickListener().onItemClick(dropDown, null, 0, 0);
+        city.setText("ירושלים");
+        click(a, R.id.nextButton);
+        assertEquals(a.getString(R.string.choose_city_from_list), ShadowToast.getTextOfLatestToast());
+        city.setText("תל אביב");
         click(a, R.id.nextButton);
         waitFor(() -> top(a) instanceof DateFragment && clickFirstOpenDay(a));
         ListView hours = view(a, R.id.hoursListView);
