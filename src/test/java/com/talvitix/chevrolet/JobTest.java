@@ -81,6 +81,16 @@ public abstract class JobTest {
         waitFor(() -> code == 100);
     }
 
+    /** Lets the requests started so far answer; their callbacks wait for the main looper. */
+    protected static void drain() throws Exception {
+        new AsyncTask<Void, Void, Void>() {
+            @Override
+            protected Void doInBackground(Void... voids) {
+                return null;
+            }
+        }.execute().get(10, TimeUnit.SECONDS);
+    }
+
     /** Lets the HTTP threads answer and the main looper deliver, until the condition holds. */
     protected static void waitFor(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 200 && !condition.call(); i++) {

@@ -43,6 +43,7 @@ import com.talvitix.chevrolet.fragments.main.ServiceCallFragment;
 import com.talvitix.chevrolet.fragments.main.TicketsFragment;
 import com.talvitix.chevrolet.fragments.main.VehicleFragment;
 import com.talvitix.chevrolet.managers.UserManager;
+import com.talvitix.chevrolet.models.PersonalDetails;
 import com.talvitix.chevrolet.objects.InitResponse;
 import com.talvitix.chevrolet.utils.SharedData;
 
@@ -174,6 +175,19 @@ public class MainActivityJobsTest extends JobTest {
     }
 
     @Test
+    public void driversBadgeShowsACountThatCameWhileAway() throws Exception {
+        signIn("0527654321", "2345678");
+        assertEquals(View.GONE, view(R.id.manageDriverBadgeRelativeLayout).getVisibility());
+        PersonalDetails user = UserManager.getExistingUser();
+        user.UnreadMessagesCount1 = 2;
+        UserManager.storeUser(user);
+        controller.pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, view(R.id.manageDriverBadgeRelativeLayout).getVisibility());
+        assertEquals("2", text(top(activity).getView(), R.id.manageDriverNumberTextView));
+    }
+
+    @Test
     public void bannerTapOpensItsPageAndIsCounted() throws Exception {
         signIn("0501234567", "1234567");
         waitFor(() -> ((ImageView) view(R.id.bannerImageView)).getDrawable() != null);
@@ -182,6 +196,10 @@ public class MainActivityJobsTest extends JobTest {
         assertEquals(Intent.ACTION_VIEW, page.getAction());
         assertEquals("https://www.rental-site.example/", page.getDataString());
         waitFor(() -> server.getBackend().bannerClicks(1) == 1);
+        // no app for the page: the tap is still counted
+        shadowOf((Application) RuntimeEnvironment.getApplication()).checkActivities(true);
+        click(R.id.mainBannerRelativeLayout);
+        waitFor(() -> server.getBackend().bannerClicks(1) == 2);
     }
 
     @Test

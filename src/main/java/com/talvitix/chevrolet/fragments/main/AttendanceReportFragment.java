@@ -110,9 +110,10 @@ public class AttendanceReportFragment extends BaseFragment implements View.OnCli
 
 		// Buttons stay disabled for the rest of the day an absence was reported on
 		int token=sharedData.getPrefInt("last_absence_date", 0);
-		// Calendar.DATE is the day of the month, 1 to 31, and never 0. A stored 0 therefore means
-		// no absence has been recorded.
-		int today=Calendar.getInstance().get(Calendar.DATE);
+		// The day is kept as year * 1000 + day of the year, which is never 0. A stored 0 therefore
+		// means no absence has been recorded.
+		Calendar now=Calendar.getInstance();
+		int today=now.get(Calendar.YEAR)*1000+now.get(Calendar.DAY_OF_YEAR);
 		if (token!=0 && token==today){
 			rootView.setBackgroundColor(mActivity.getResources().getColor(android.R.color.darker_gray));
 			dayOffAbsence.setEnabled(false);
@@ -236,7 +237,7 @@ public class AttendanceReportFragment extends BaseFragment implements View.OnCli
 					// buttons.
 					if (absenceCode == 3 || absenceCode == 5 || absenceCode == 4){
 						Calendar calendar=Calendar.getInstance();
-						int today=calendar.get(Calendar.DATE);
+						int today=calendar.get(Calendar.YEAR)*1000+calendar.get(Calendar.DAY_OF_YEAR);
 						sharedData.setPrefInt("last_absence_date", today);
 					}
 						// Rerun at once so the lock applies without reopening the screen.

@@ -18,8 +18,6 @@ import com.talvitix.chevrolet.views.PulsatorLayout;
 import com.github.premnirmal.textcounter.CounterView;
 import com.google.gson.Gson;
 
-import java.util.Timer;
-import java.util.TimerTask;
 
 /**
  * Shows one car card: a registered car (type 1) with its safety score, or otherwise a pending
@@ -144,7 +142,7 @@ public class CarViewFragment extends BaseFragment {
 
                 // After a 500 ms delay, the counter runs from 1 up to the grade in steps of 1, so
                 // a grade of 85 takes 84 steps.
-                new Timer().schedule(new TimerTask() {
+                counterView.postDelayed(new Runnable() {
                     @Override
                     public void run() {
 
@@ -201,11 +199,11 @@ public class CarViewFragment extends BaseFragment {
             pulsator.start();
 
             // The fade-in and count-up replay each time the page becomes visible.
-            if(carAdapterData.carDetail.currSafetyGrade > 0) {
+            if(carAdapterData.carDetail.ituranConnected && carAdapterData.carDetail.currSafetyGrade > 0) {
                 Animation a = AnimationUtils.loadAnimation(getActivity(), R.anim.fade_in);
                 scoreRelativeLayout.startAnimation(a);
 
-                new Timer().schedule(new TimerTask() {
+                counterView.postDelayed(new Runnable() {
                     @Override
                     public void run() {
 

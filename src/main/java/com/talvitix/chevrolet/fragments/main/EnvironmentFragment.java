@@ -18,8 +18,8 @@ import com.talvitix.chevrolet.models.PersonalDetails;
 public class EnvironmentFragment extends BaseFragment {
 
     /**
-     * Read once when the fragment is constructed. The click handler uses this snapshot, while
-     * setDisabledButtons reads UserManager again each time it runs.
+     * Read once when the fragment is constructed. The click handler and setDisabledButtons read
+     * UserManager again each time they run.
      */
     PersonalDetails user = UserManager.getExistingUser();
     TextView environmentReport, environmentInspection;
@@ -32,7 +32,7 @@ public class EnvironmentFragment extends BaseFragment {
         environmentReport.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (user.BuildingModule) {
+                if (UserManager.getExistingUser().BuildingModule) {
                     displayFragment(9);
                 } else {
                     displayPermissionError();
@@ -65,10 +65,11 @@ public class EnvironmentFragment extends BaseFragment {
 
     private void setDisabledButtons() {
 
-        // Only ever swaps in the disabled icon. Nothing here sets the icon back once the flag is
-        // on.
+        // The disabled icon while the flag is off, the enabled one once it is on.
         if (!UserManager.getExistingUser().BuildingModule){
             environmentReport.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.btn_environment_eventreport_disable, 0, 0);
+        } else {
+            environmentReport.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.btn_environment_eventreport, 0, 0);
         }
     }
 

@@ -20,8 +20,6 @@ import com.talvitix.chevrolet.views.FontAwesome5FreeSolidTextView;
 import com.github.premnirmal.textcounter.CounterView;
 
 import java.util.Calendar;
-import java.util.Timer;
-import java.util.TimerTask;
 
 /**
  * Driving summary for the car whose id is stored under "default_car_id". It shows event counts,
@@ -260,10 +258,8 @@ public class HowIDriveFragment extends BaseFragment {
         Animation a = AnimationUtils.loadAnimation(getActivity(),R.anim.fade_in);
         scoreRelativeLayout.startAnimation(a);
 
-        // The counter starts 500 ms after the fade-in begins. The TimerTask runs on the Timer's
-        // own thread, not on the main thread.
-        Timer timer = new Timer();
-        TimerTask t = new TimerTask() {
+        // The counter starts 500 ms after the fade-in begins, on the main thread.
+        Runnable t = new Runnable() {
             @Override
             public void run() {
                 counterView.setAutoStart(false);
@@ -276,7 +272,7 @@ public class HowIDriveFragment extends BaseFragment {
                 counterView.start();
             }
         };
-        timer.schedule(t, 500);
+        counterView.postDelayed(t, 500);
     }
 
     @Override

@@ -289,6 +289,7 @@ public class MainFragment extends BaseFragment
 		reportEvent.setEnabled(!willShowSo);
 		reportHazard.setEnabled(!willShowSo);
 		managerReport.setEnabled(!willShowSo);
+		attendanceReport.setEnabled(!willShowSo);
 
 		if (willShowSo)
 		{

@@ -54,11 +54,13 @@ public class ManagerReportFragment extends BaseFragment implements IManagerRepor
 		
 		report = getArguments().getParcelable("reportEntry");
 		ManagerReportHelper.init(report, this);
+		// The pager opens on position 0, which onPageSelected never hears of: its buttons and
+		// title are set here.
 		showNext(false);
-		showPrevious(false);
+		showPrevious(report.Entries.size() > 1);
 		initPager();
 		
-		changeActionbarTitleIfPossible(getText(R.string.manager_report_actionbar_title) + " 1");
+		changeActionbarTitleIfPossible(getText(R.string.manager_report_actionbar_title) + " " + report.Entries.size());
 		if(savedInstanceState != null)
 		{
 			// The saved position is read back into currentPosition only.

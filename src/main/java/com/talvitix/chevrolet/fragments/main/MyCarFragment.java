@@ -96,7 +96,7 @@ public class MyCarFragment extends BaseFragment implements FocusChangedListenerF
     ImageView userImageView;
     CarDetail car, selectedCar;
     Context mContext;
-    static Activity mActivity;
+    Activity mActivity;
     ImageManager imageManager;
     InitResponse initResponse;
     List<ServiceProvider> tblServiceProvidersTireShops, tblServiceServiceCenter;
@@ -168,8 +168,6 @@ public class MyCarFragment extends BaseFragment implements FocusChangedListenerF
         rootView = inflater.inflate(R.layout.my_car, container, false);
 
         mContext = getActivity();
-        // mActivity is static and is overwritten on each onCreateView. hideKeyboard reads it
-        // because that method is static.
         mActivity = getActivity();
 
         mBackRelativeLayout = (RelativeLayout) findViewById(R.id.backButton);
@@ -1201,15 +1199,15 @@ public class MyCarFragment extends BaseFragment implements FocusChangedListenerF
                         mCarLicenceImage = selectedCar.licenceImage;
                         if(mCarLicenceImage !=null&&mCarLicenceImage .length()>0){
                             carLicenseFontAwesomeTextView.setText(R.string.v2_icon);
-                            carLicenseFontAwesomeTextView.setTextColor(getResources().getColor(R.color.green22));
+                            carLicenseFontAwesomeTextView.setTextColor(mContext.getResources().getColor(R.color.green22));
                         }else{
                             carLicenseFontAwesomeTextView.setText(R.string.plus_icon);
-                            carLicenseFontAwesomeTextView.setTextColor(getResources().getColor(R.color.blue12));
+                            carLicenseFontAwesomeTextView.setTextColor(mContext.getResources().getColor(R.color.blue12));
                         }
                         ImageManager.getInstance().remove(55);
 
                     } else {
-                        Toast.makeText(mContext, getString(R.string.car_license_send_failed), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(mContext, mContext.getString(R.string.car_license_send_failed), Toast.LENGTH_SHORT).show();
                     }
                 }
             });
@@ -1231,15 +1229,15 @@ public class MyCarFragment extends BaseFragment implements FocusChangedListenerF
                         mInsuranceImage = selectedCar.InsuranceImage;
                         if(mInsuranceImage !=null&& mInsuranceImage.length()>0){
                             insurancePolicyFontAwesomeTextView.setText(R.string.v2_icon);
-                            insurancePolicyFontAwesomeTextView.setTextColor(getResources().getColor(R.color.green22));
+                            insurancePolicyFontAwesomeTextView.setTextColor(mContext.getResources().getColor(R.color.green22));
                         }else{
                             insurancePolicyFontAwesomeTextView.setText(R.string.plus_icon);
-                            insurancePolicyFontAwesomeTextView.setTextColor(getResources().getColor(R.color.blue12));
+                            insurancePolicyFontAwesomeTextView.setTextColor(mContext.getResources().getColor(R.color.blue12));
                         }
                         ImageManager.getInstance().remove(56);
 
                     } else {
-                        Toast.makeText(mContext, getString(R.string.insurance_send_failed), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(mContext, mContext.getString(R.string.insurance_send_failed), Toast.LENGTH_SHORT).show();
                     }
                 }
             });
@@ -1254,10 +1252,10 @@ public class MyCarFragment extends BaseFragment implements FocusChangedListenerF
     }
 
     /**
-     * Static, so it uses the static mActivity. When nothing has focus, a new View is created so
-     * there is still an object to take a window token from.
+     * When nothing has focus, a new View is created so there is still an object to take a window
+     * token from.
      */
-    private static void hideKeyboard() {
+    private void hideKeyboard() {
         InputMethodManager inputManager = (InputMethodManager) mActivity
                 .getSystemService(Activity.INPUT_METHOD_SERVICE);
         // check if no view has focus:

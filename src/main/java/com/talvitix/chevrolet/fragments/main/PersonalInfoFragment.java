@@ -617,6 +617,10 @@ public class PersonalInfoFragment extends BaseFragment implements ImagesInterfac
             displayMultiSelectList(licenseType.getText().toString());
         } else if (viewId == R.id.drivers_license_date) {
             showDatePicker(driversLicenseExpireDate, DRIVERS_LICENSE);
+        } else if (viewId == R.id.car_license_expire_date) {
+            showDatePicker(carLicenseExpireDate, CAR_LICENSE);
+        } else if (viewId == R.id.insurance_expire_date) {
+            showDatePicker(carInsuranceExpireDate, INSURANCE_DATE);
         } else if (viewId == R.id.date_of_birth) {
             showBirthDatePicker();
         }else if (viewId == R.id.anniversaryTextView) {

@@ -77,12 +77,16 @@ public class RateFeedbackThanksFragment extends BaseFragment implements View.OnC
         ServerManager.getInstance().feedbackCall(mTicketId, answer1, mGeneralCommentEditText.getText().toString(), mRating1, mRating2, toggle1, new HttpCallback() {
             @Override
             public void callback(int errorCode, String errorMsg, String message) {
+                // Once the user has left the screen, there is no activity to answer on.
+                if (getActivity() == null) {
+                    return;
+                }
                 hideDialog();
                 // 100 means the request succeeded
                 if (errorCode == 100) {
                     try {
-                        // A failure to show the toast, for example once the fragment is no longer
-                        // attached, is swallowed so the back-stack pop below still runs.
+                        // A failure to show the toast is swallowed so the back-stack pop below
+                        // still runs.
                         Toast.makeText(getActivity(),
                                 getString(R.string.thanks_for_feedback),
                                 Toast.LENGTH_LONG).show();

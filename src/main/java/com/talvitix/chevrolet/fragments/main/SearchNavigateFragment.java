@@ -213,9 +213,11 @@ public class SearchNavigateFragment extends BaseFragment implements View.OnClick
 
             mCitiesSpinner.setOnItemSelectedEvenIfUnchangedListener(cityItemSelected);
 
-            // Clears any city kept from the previous type. Until cityItemSelected runs again,
-            // search() sends an empty city.
+            // Clears any city kept from the previous type, on the row too. Until cityItemSelected
+            // runs again, search() sends an empty city.
             mSelectedCity = null;
+            mCityTextView.setText("");
+            cityTitleTextView.setVisibility(View.VISIBLE);
         }
 
         @Override

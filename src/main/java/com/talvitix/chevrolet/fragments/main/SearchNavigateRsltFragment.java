@@ -1,6 +1,7 @@
 package com.talvitix.chevrolet.fragments.main;
 
 import android.Manifest;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -110,9 +111,12 @@ public class SearchNavigateRsltFragment extends BaseFragment implements View.OnC
                 public void onClick(View view) {
                     Intent i = new Intent(Intent.ACTION_VIEW);
                     i.setData(Uri.parse(banner.webpageURL));
-                    startActivity(i);
-                    // The banner click is reported by id after the page opens. The server's reply
-                    // is ignored.
+                    try {
+                        startActivity(i);
+                    } catch (ActivityNotFoundException ex) {
+                    }
+                    // The banner click is reported by id after the page opens, or fails to. The
+                    // server's reply is ignored.
                     UpdateBannerClicked(banner.id);
 
                 }
@@ -129,6 +133,10 @@ public class SearchNavigateRsltFragment extends BaseFragment implements View.OnC
                 // Only action 100 takes the results path. Any other value shows msg in an alert.
                 if (action == 100) {
                     DialogHelper.getInstance().hideDialog();
+                    // The user may have left the screen before the results came.
+                    if (getActivity() == null) {
+                        return;
+                    }
 
                     CarLeasingApplication g = (CarLeasingApplication) getActivity().getApplication();
                     // The list is read from the application object, not parsed from result.

@@ -42,11 +42,7 @@ public class TicketCancelFragment extends BaseFragment {
     private RelativeLayout cancelTicketButton;
     private RelativeLayout backButton;
 
-    /**
-     * Static so the static hideKeyboard can reach it. It holds the activity of the most recently
-     * created instance.
-     */
-    static Activity mActivity;
+    Activity mActivity;
 	
 
 	@Override
@@ -114,7 +110,7 @@ public class TicketCancelFragment extends BaseFragment {
     /**
      * A throwaway View keeps the call valid when nothing in the activity has focus.
      */
-    private static void hideKeyboard()
+    private void hideKeyboard()
     {
         InputMethodManager inputManager = (InputMethodManager)
                 mActivity.getSystemService(Context.INPUT_METHOD_SERVICE);

@@ -1,5 +1,6 @@
 package com.talvitix.chevrolet.fragments.main;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
@@ -146,7 +147,10 @@ public class VehicleFragment extends BaseFragment implements PermissionInterface
                     // the page opens.
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse(banner.webpageURL));
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException ex) {
+                    }
                     UpdateBannerClicked(banner.id);
                 }
             });
@@ -388,6 +392,7 @@ public class VehicleFragment extends BaseFragment implements PermissionInterface
             updateOrderStatus(mCarAdapterDataArray.get(mCurrentPagerIndex).purchaseOrder.statusID);
         }
 
+        carViewPager.clearOnPageChangeListeners();
         carViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i1) {
@@ -609,9 +614,10 @@ public class VehicleFragment extends BaseFragment implements PermissionInterface
         user = UserManager.getExistingUser();
         int ManageDriverCount = 0;
         ManageDriverCount = 0 + user.UnreadMessagesCount1 + user.UnreadMessagesCount2 + user.OpenTicketCount;
-        if (ManageDriverCount > 0)
+        if (ManageDriverCount > 0) {
             manageDriverNumberTextView.setText(Integer.toString(ManageDriverCount));
-        else
+            manageDriverBadgeRelativeLayout.setVisibility(View.VISIBLE);
+        } else
             manageDriverBadgeRelativeLayout.setVisibility(View.GONE);
     }
     /**

@@ -144,6 +144,12 @@ public class ProfileAndMyCarJobsTest extends JobTest {
         list.getAdapter().getView(4, null, list).findViewById(R.id.checkBox).performClick();
         types.findViewById(R.id.save).performClick();
         assertEquals("B C1 ", text(R.id.driver_license_type));
+        click(activity, R.id.car_license_expire_date);
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(2027, 5, 30);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("30.6.2027", text(R.id.car_license_expire_date));
         pickPhoto(R.id.imageRelativeLayout);
         click(activity, R.id.nextButton);
 
@@ -153,6 +159,7 @@ public class ProfileAndMyCarJobsTest extends JobTest {
         assertEquals("B C1 ", user().get("DriverLicenseType").getAsString());
         assertEquals(user().get("userImage").getAsString(), UserManager.getExistingUser().userImage);
         assertTrue(UserManager.getExistingUser().userImage.endsWith("UserImage.jpg"));
+        assertEquals("2027-06-30T00:00:00", car("licenseExpirationDate"));
     }
 
     @Test
@@ -223,6 +230,21 @@ public class ProfileAndMyCarJobsTest extends JobTest {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         waitFor(() -> "".equals(car("licenceImage")));
         assertEquals(activity.getString(R.string.plus_icon), text(R.id.carLicenseFontAwesomeTextView));
+    }
+
+    @Test
+    public void carLicenceAnsweredAfterMyCarIsLeftIsKept() throws Exception {
+        show(17);
+        click(activity, R.id.viewCarLicenseRelativeLayout);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        File photo = File.createTempFile("photo", ".jpg");
+        Files.copy(getClass().getResourceAsStream("/images/car.png"), photo.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(photo)));
+        drain();
+        activity.getSupportFragmentManager().popBackStackImmediate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(car("licenceImage").endsWith("CarlicenceImage.jpg"));
     }
 
     @Test

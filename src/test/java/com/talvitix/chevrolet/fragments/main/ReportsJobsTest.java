@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -44,6 +45,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ReportsJobsTest extends JobTest {
 
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
 
     @Before
@@ -51,7 +53,8 @@ public class ReportsJobsTest extends JobTest {
         signIn("0527654321", "2345678");
         shadowOf((Application) RuntimeEnvironment.getApplication())
                 .grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
     }
 
     private void show(int id) {
@@ -93,11 +96,16 @@ public class ReportsJobsTest extends JobTest {
 
     @Test
     public void absenceIsReportedAndLocksTheDay() throws Exception {
+        // an absence of an earlier month, on the same day of the month, locks nothing today
+        SharedData.getInstance().setPrefInt("last_absence_date", Calendar.getInstance().get(Calendar.DATE));
         show(8);
+        assertTrue(activity.findViewById(R.id.entrance).isEnabled());
+
         activity.findViewById(R.id.sick_absence).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertEquals("3", text(sent("Report/Attendance", AttendanceReportFragment.class), "AbsenceId"));
-        assertEquals(Calendar.getInstance().get(Calendar.DATE), SharedData.getInstance().getPrefInt("last_absence_date", 0));
+        Calendar today = Calendar.getInstance();
+        assertEquals(today.get(Calendar.YEAR) * 1000 + today.get(Calendar.DAY_OF_YEAR), SharedData.getInstance().getPrefInt("last_absence_date", 0));
 
         show(8);
         assertFalse(activity.findViewById(R.id.entrance).isEnabled());
@@ -158,6 +166,17 @@ public class ReportsJobsTest extends JobTest {
         // the report on the screen keeps its order (newest first) for a send after a refused one
         assertEquals("ממצא שני", ManagerReportHelper.getInstance().getEntries().get(0).Title);
         assertEquals(1, record.getAsJsonArray("Images").size());
+    }
+
+    @Test
+    public void managerReportTurnedOnItsNewestEntryLeadsToTheFirst() throws Exception {
+        open(11, R.id.manager_report);
+        activity.findViewById(R.id.addTextView).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.recreate();
+        activity = controller.get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.previous).getVisibility());
     }
 
     @Test

@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -238,6 +239,21 @@ public class RoadServiceJobsTest extends JobTest {
         MainActivity again = push("5003");
         waitFor(() -> top(again) instanceof TicketFragment && view(again, R.id.ratedButton).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, view(again, R.id.rateButton).getVisibility());
+    }
+
+    @Test
+    public void feedbackAnsweredAfterTheScreenIsGoneIsKept() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        Bundle bundle = new Bundle();
+        bundle.putString("ticketId", "5003");
+        bundle.putString("answer1", "כן");
+        controller.get().displayFragment(32, bundle);
+        shadowOf(Looper.getMainLooper()).idle();
+        view(controller.get(), R.id.nextButton).performClick();
+        drain();
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("כן", ticket(2).getAsJsonObject("Feedback").get("Answer_1_text").getAsString());
     }
 
     /** The bytes the backend serves at an uploaded file's URL. */

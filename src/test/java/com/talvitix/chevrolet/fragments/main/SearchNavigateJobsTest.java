@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.talvitix.chevrolet.CarLeasingApplication;
 import com.talvitix.chevrolet.JobTest;
 import com.talvitix.chevrolet.R;
 import com.talvitix.chevrolet.activities.MainActivity;
@@ -22,8 +23,10 @@ import com.talvitix.chevrolet.views.MySpinner;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -67,6 +70,11 @@ public class SearchNavigateJobsTest extends JobTest {
         assertEquals(activity.getString(R.string.select_provider_first), ShadowToast.getTextOfLatestToast());
         ((MySpinner) view(activity, R.id.typesSpinner)).setSelection(0);
         assertEquals(2, ((MySpinner) view(activity, R.id.citiesSpinner)).getCount()); // חיפה, תל אביב
+        ((MySpinner) view(activity, R.id.citiesSpinner)).setSelection(1);
+        ((MySpinner) view(activity, R.id.typesSpinner)).setSelection(1);
+        // another type: its city is not chosen yet, on the row as in the search
+        assertEquals("", ((TextView) view(activity, R.id.cityTextView)).getText().toString());
+        ((MySpinner) view(activity, R.id.typesSpinner)).setSelection(0);
         view(activity, R.id.searchButton).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
@@ -77,6 +85,20 @@ public class SearchNavigateJobsTest extends JobTest {
         View nearest = list.getAdapter().getView(0, null, list);
         assertEquals("מוסך הדרום", ((TextView) nearest.findViewById(R.id.fullNameTextView)).getText().toString());
         assertEquals("מוסכים", ((TextView) nearest.findViewById(R.id.typeTextView)).getText().toString());
+    }
+
+    @Test
+    public void resultsAnsweredAfterTheScreenIsGoneAreLeft() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        Bundle bundle = new Bundle();
+        bundle.putString("city", "חיפה");
+        bundle.putString("selectedType", "11");
+        controller.get().displayFragment(24, bundle);
+        controller.get().getSupportFragmentManager().executePendingTransactions();
+        drain();
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ((CarLeasingApplication) RuntimeEnvironment.getApplication()).getSearchNavigateResponse().tblServiceProvidersTireShop.size());
     }
 
     @Test
