@@ -58,12 +58,7 @@ public abstract class JobTest {
      */
     protected static void drainRequests() throws Exception {
         for (int round = 0; round < 20; round++) {
-            new AsyncTask<Void, Void, Void>() {
-                @Override
-                protected Void doInBackground(Void... voids) {
-                    return null;
-                }
-            }.execute().get(10, TimeUnit.SECONDS);
+            drain();
             if (shadowOf(Looper.getMainLooper()).isIdle()) {
                 break;
             }

@@ -81,6 +81,10 @@ abstract class BaseMessagesFragment extends BaseFragment {
         ServerManager.getInstance().getMessageAndTicket(new HttpCallback() {
             @Override
             public void callback(int resCode, String message, String data) {
+                // Once the user has left the screen, there is no activity to answer on.
+                if (getActivity() == null) {
+                    return;
+                }
                 hideDialog();
                 if (resCode == 100) {
                     TicketMessage ticketMessage = ((CarLeasingApplication) getActivity().getApplication()).getTicketMessageResponse();
