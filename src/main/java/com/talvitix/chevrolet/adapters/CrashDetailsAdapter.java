@@ -209,10 +209,22 @@ public class CrashDetailsAdapter extends BaseAdapter {
         return position;
     }
 
+    // Multiline rows (item type 3) and the other rows have their own layouts, so a row is only
+    // recycled for a row of the same layout.
+    @Override
+    public int getViewTypeCount() {
+        return 2;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        return items[position].type == 3 ? 1 : 0;
+    }
+
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
-        // The layout is chosen by item.type only when a new row is inflated. A recycled
-        // convertView keeps the layout it was created with.
+        // The layout is chosen by item.type when a new row is inflated; getItemViewType gives a
+        // recycled convertView only to rows of its own layout.
         final CrashAdapterListItem item = items[position];
         ViewHolder holder;
         if (convertView == null) {
@@ -249,12 +261,14 @@ public class CrashDetailsAdapter extends BaseAdapter {
                 if (!hasFocus) {
                     int position = v.getId();
                     EditText edittext = (EditText) v;
-                    items[position].data = edittext.getText().toString();
+                    items[position].data = dataFromText(items[position], edittext.getText().toString());
                 }
             }
         });
 
-        holder.textBox.addTextChangedListener(new TextWatcher() {
+        // A recycled row drops the watcher of the position it showed before.
+        holder.textBox.removeTextChangedListener(holder.watcher);
+        holder.watcher = new TextWatcher() {
             public void afterTextChanged(Editable s) {
 
             }
@@ -265,10 +279,13 @@ public class CrashDetailsAdapter extends BaseAdapter {
 
             public void onTextChanged(CharSequence s, int start,
                                       int before, int count) {
-                items[position].data = editText.getText().toString();
+                items[position].data = dataFromText(item, editText.getText().toString());
 
             }
-        });
+        };
+        holder.textBox.addTextChangedListener(holder.watcher);
+        // Only checkbox rows take taps on the whole row; a recycled row drops the old listener.
+        convertView.setOnClickListener(null);
         if (item.mandatory) {
             holder.mandatory.setVisibility(View.VISIBLE);
         } else {
@@ -364,11 +381,12 @@ public class CrashDetailsAdapter extends BaseAdapter {
             holder.checkbox.setVisibility(View.GONE);
             holder.textBox.setVisibility(View.VISIBLE);
             try {
-                // item.data is expected as an ISO date. If parsing fails, the box keeps its
-                // current text.
+                // item.data is expected as an ISO date. If parsing fails, the box shows the data
+                // as it is.
                 holder.textBox.setText(DateUtils.getDisplayedDateFromISODate(item.data));
             } catch (ParseException e) {
                 e.printStackTrace();
+                holder.textBox.setText(item.data);
             }
             if (position == items.length - 1) {
                 holder.textBox.setImeOptions(EditorInfo.IME_ACTION_DONE);
@@ -422,7 +440,23 @@ public class CrashDetailsAdapter extends BaseAdapter {
         ImageView checkbox;
         View holder;
         RelativeLayout crashItem;
+        TextWatcher watcher;
 
+    }
+
+    /**
+     * The data for a row's text: a date row keeps a displayed date ("5.3.1990") as ISO text, and
+     * text that is not yet a whole date as it is.
+     */
+    private String dataFromText(CrashAdapterListItem item, String text) {
+        if (item.type == 4) {
+            try {
+                return DateUtils.getISODateFromDate(text);
+            } catch (ParseException e) {
+                return text;
+            }
+        }
+        return text;
     }
 
     /**

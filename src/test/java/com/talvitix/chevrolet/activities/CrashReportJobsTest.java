@@ -6,6 +6,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -113,7 +115,8 @@ public class CrashReportJobsTest extends JobTest {
         main.findViewById(R.id.crash_report).performClick();
         ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(999, started.requestCode);
-        crash = Robolectric.buildActivity(CrashReportActivity.class, started.intent).setup().get();
+        ActivityController<CrashReportActivity> controller = Robolectric.buildActivity(CrashReportActivity.class, started.intent).setup();
+        crash = controller.get();
         assertTrue(top(crash) instanceof ThirdPartyFragment);
 
         click(R.id.next);
@@ -121,7 +124,10 @@ public class CrashReportJobsTest extends JobTest {
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertTrue(top(crash) instanceof ThirdPartyFragment);
         type(R.id.list1, 0, "דני לוי");
-        type(R.id.list1, 1, "234567891");
+        // the name row's view, scrolled away, comes back as the ID row
+        ListView owner = crash.findViewById(R.id.list1);
+        View recycled = owner.getAdapter().getView(0, null, owner);
+        ((EditText) owner.getAdapter().getView(1, recycled, owner).findViewById(1)).setText("234567891");
         type(R.id.list1, 4, "0529876543");
         type(R.id.listView2, 1, "7654321");
         type(R.id.listView3, 0, "הראל");
@@ -137,9 +143,13 @@ public class CrashReportJobsTest extends JobTest {
         assertTrue(top(crash) instanceof ThirdPartyFragment);
         assertEquals("דני לוי", row(R.id.list1, 0).getText().toString());
         click(R.id.next);
+        assertEquals("12.4.2027", row(R.id.list1, 5).getText().toString());
         click(R.id.next);
         assertTrue(top(crash) instanceof CasualtyFragment);
         type(R.id.list1, 0, "רון שמש");
+        type(R.id.list3, 0, "מיכל כהן");
+        // the app goes to the background and the screen is built again
+        crash = controller.recreate().get();
         click(R.id.next);
         assertTrue(top(crash) instanceof CarDamageFragment);
         ((EditText) crash.findViewById(R.id.my_remarks)).setText("פגוש אחורי");
@@ -150,9 +160,22 @@ public class CrashReportJobsTest extends JobTest {
         assertEquals("דני", report.getAsJsonObject("ThirdPartDetails").get("firstName").getAsString());
         assertEquals("123456782", report.getAsJsonObject("PersonalDetails").get("IdNumber").getAsString());
         assertEquals("שמש", report.getAsJsonObject("InjuredDetails").get("lastName").getAsString());
+        assertEquals("כהן", report.getAsJsonObject("WitnessDetails").get("lastName").getAsString());
+        assertEquals("2027-04-12T00:00:00", report.getAsJsonObject("PersonalDetails").get("LicenseExpirationDate").getAsString());
         assertEquals("פגוש אחורי", report.get("CustomerDamge").getAsString());
         assertArrayEquals(licence, download(report.getAsJsonObject("Photos").get("Other_Driver_Licence_1.jpg").getAsString()));
         assertArrayEquals(back, download(report.getAsJsonObject("Photos").get("Other_Driver_Licence_2.jpg").getAsString()));
+    }
+
+    @Test
+    public void thirdPartyCarAndInsuranceStayWhenTheScreenIsBuiltAgain() throws Exception {
+        ActivityController<CrashReportActivity> controller = Robolectric.buildActivity(CrashReportActivity.class).setup();
+        crash = controller.get();
+        type(R.id.listView2, 1, "7654321");
+        type(R.id.listView3, 0, "הראל");
+        crash = controller.recreate().get();
+        assertEquals("7654321", row(R.id.listView2, 1).getText().toString());
+        assertEquals("הראל", row(R.id.listView3, 0).getText().toString());
     }
 
     @Test
@@ -184,5 +207,7 @@ public class CrashReportJobsTest extends JobTest {
         Intent dial = shadowOf(crash).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, dial.getAction());
         assertEquals("tel:100", dial.getDataString());
+        click(R.id.fireRelativeLayout);
+        assertEquals("tel:102", shadowOf(crash).getNextStartedActivity().getDataString());
     }
 }

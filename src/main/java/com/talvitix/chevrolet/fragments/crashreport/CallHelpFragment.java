@@ -64,7 +64,7 @@ public class CallHelpFragment extends CrashFlowBaseFragment implements Permissio
         mFireRelativeLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialCallCenter();
+                dialFireFighter();
             }
         });
 

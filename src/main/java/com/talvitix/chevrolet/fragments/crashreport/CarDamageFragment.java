@@ -334,7 +334,7 @@ public class CarDamageFragment extends CrashFlowBaseFragment {
         et.postDelayed(new Runnable() {
             @Override
             public void run() {
-                InputMethodManager inputMethodManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+                InputMethodManager inputMethodManager = (InputMethodManager) et.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                 inputMethodManager.showSoftInput(et, 0);
             }
         }, 200);

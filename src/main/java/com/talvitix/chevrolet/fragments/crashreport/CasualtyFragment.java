@@ -65,6 +65,8 @@ public class CasualtyFragment extends CrashFlowBaseFragment
 		super.onSaveInstanceState( outState );
 		adapterOne.saveData();
 		adapterTwo.saveData();
+		adapterThree.saveData();
+		adapterFour.saveData();
 	}
 
 

@@ -40,6 +40,8 @@ public class ThirdPartyFragment extends CrashFlowBaseFragment
         super.onSaveInstanceState(out);
         //save state to manager
         adapter.saveData();
+        adapter2.saveData();
+        adapter3.saveData();
     }
 
 
@@ -141,7 +143,7 @@ public class ThirdPartyFragment extends CrashFlowBaseFragment
         // are found.
         list.setAdapter(adapter);
 
-        adapter3.setEnable(true);
+        adapter3.setEnable(mIsEnable);
 
         list2.setAdapter(adapter2);
         list3.setAdapter(adapter3);
