@@ -137,6 +137,8 @@ public class AccessoryAdapter extends ArrayAdapter<IconFromAppItem>
 			
 			final LinearLayout expandLinearLayout = (LinearLayout) v.findViewById(R.id.expandLinearLayout);
 
+			// A recycled row still holding focus stores its note under the row it showed before.
+			noteEditText.clearFocus();
 			// Rows are recycled, so every bind resets the view from the arrays.
 			if(mIsCheckedArray[position] == false)
 			{

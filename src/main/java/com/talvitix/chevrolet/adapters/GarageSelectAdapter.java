@@ -49,7 +49,8 @@ public class GarageSelectAdapter extends ArrayAdapter<ServiceProvider> {
             TextView distanceTextView = (TextView) convertView.findViewById(R.id.distanceTextView);
 
 			// Linear search for the first type whose id equals Service_Type. If none matches, the
-			// type text is left as it was.
+			// type text stays empty.
+			typeTextView.setText("");
 			for(int i = 0; i < serviceType.size(); i++) {
 				if((serviceType.get(i).id.compareTo(serviceProvider.Service_Type)) == 0) {
 					typeTextView.setText(serviceType.get(i).name);

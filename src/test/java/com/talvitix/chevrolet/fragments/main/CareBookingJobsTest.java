@@ -165,6 +165,28 @@ public class CareBookingJobsTest extends JobTest {
     }
 
     @Test
+    public void anAccessoryNoteStaysWithItsRowWhenTheRowScrollsAway() throws Exception {
+        Bundle bundle = new Bundle();
+        GarageServices care = new GarageServices();
+        care.mCareType = 160;
+        bundle.putParcelable("garageServices", care);
+        MainActivity a = show(39, bundle);
+        ListView list = view(a, R.id.accessoriesListView);
+        waitFor(() -> list.getCount() == 6);
+        clickRow(a, R.id.accessoriesListView, 1, R.id.buttonRelativeLayout);
+        clickRow(a, R.id.accessoriesListView, 2, R.id.buttonRelativeLayout);
+        View row = list.getChildAt(1 - list.getFirstVisiblePosition());
+        EditText note = row.findViewById(R.id.noteEditText);
+        note.requestFocus();
+        note.setText("שחור");
+        // the row's view, the note still focused, comes back for the next accessory, also chosen
+        list.getAdapter().getView(2, row, list);
+        click(a, R.id.nextButton);
+        GarageServices chosen = top(a).getArguments().getParcelable("garageServices");
+        assertEquals("שחור", chosen.mAppNoteArray[0]);
+    }
+
+    @Test
     public void bodyWorkBookingStartsAfterAnAccidentReport() throws Exception {
         MainActivity a = show(1, null);
         click(a, R.id.crash_report);
