@@ -78,7 +78,9 @@ public class DriversAdapter extends RecyclerView.Adapter<DriversAdapter.ViewHold
 
         }else {
 
-            // The default profile drawable is shown when the driver has no image.
+            // The default profile drawable is shown when the driver has no image; a load still
+            // pending for the row's earlier driver is cancelled first.
+            GlideApp.with(mContext).clear(holder.userImageView);
             holder.userImageView.setImageDrawable(mContext.getResources().getDrawable(R.drawable.img_myprofile_default));
 
         }

@@ -5,11 +5,13 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.talvitix.chevrolet.Barcode.QRDataListener;
@@ -28,6 +30,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
 
@@ -54,9 +58,26 @@ public class NewAccountDriversAndPlansJobsTest extends JobTest {
 
     @Test
     public void driversAreListedApprovedAndAdded() throws Exception {
+        File photo = File.createTempFile("driver", ".png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        server.getBackend().userByPhone("0527654321").getAsJsonObject("vwUserDetail").addProperty("userImage", photo.getPath());
         NewAccountActivity activity = launch("manage_driver");
         RecyclerView drivers = view(activity, R.id.driversRecyclerView);
         waitFor(() -> drivers.getAdapter() != null && drivers.getAdapter().getItemCount() == 4);
+        // a card still loading מיכל's photo (at a size not loaded yet) comes back for דנה, who has
+        // none: it keeps the default
+        RecyclerView.ViewHolder card = drivers.getAdapter().createViewHolder(drivers, 0);
+        ImageView face = card.itemView.findViewById(R.id.userImageView);
+        face.layout(0, 0, 50, 50);
+        drivers.getAdapter().bindViewHolder(card, 1);
+        drivers.getAdapter().bindViewHolder(card, 2);
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(R.drawable.img_myprofile_default, shadowOf(face.getDrawable()).getCreatedFromResId());
         // Swipe on (the list runs right to left) to the second driver, who waits for approval.
         for (int i = 0; i < 3 && !text(activity, R.id.privateNameEditText).equals("דנה"); i++) {
             drivers.smoothScrollBy(-drivers.getChildAt(0).getWidth(), 0);
