@@ -123,7 +123,8 @@ public class TripAdapter extends RecyclerView.Adapter<TripAdapter.ViewHolder> {
             UiSettings uiSettings = map.getUiSettings();
             uiSettings.setMapToolbarEnabled(false);
             // The trip arrives through the tag set in bindView; if the map is ready before any
-            // bind, nothing is drawn.
+            // bind, nothing is drawn. What an earlier trip drew is cleared first.
+            map.clear();
             LocationData locationData = (LocationData) mapView.getTag();
             if(locationData == null)
                 return;
@@ -174,26 +175,29 @@ public class TripAdapter extends RecyclerView.Adapter<TripAdapter.ViewHolder> {
         private void bindView(final int pos) {
             final LocationData locationData = mLocationDataArray.get(pos);
             layout.setTag(this);
-            // setMapLocation reads this tag when the map becomes ready.
+            // setMapLocation reads this tag when the map becomes ready, or at once if it already is.
             mapView.setTag(locationData);
+            setMapLocation();
             startAddressTextView.setText(locationData.address);
             try {
-                // A date that fails to parse leaves the text view unchanged.
+                // A date that fails to parse leaves the time empty.
                 startTimeTextView.setText(DateUtils.getDisplayedDateFromISODate3Hour(locationData.details[0].date));
             } catch (Exception e) {
+                startTimeTextView.setText("");
             }
             endAddressTextView.setText(locationData.details[locationData.details.length - 1].address);
             try {
                 endTimeTextView.setText(DateUtils.getDisplayedDateFromISODate3Hour(locationData.details[locationData.details.length - 1].date));
             } catch (Exception e) {
+                endTimeTextView.setText("");
             }
             String duration = DateUtils.getDateDuration(locationData.details[0].date, locationData.details[locationData.details.length - 1].date);
             durationTextView.setText(duration);
             distanceTextView.setText(locationData.km + " " + mContext.getString(R.string.km));
             // Average speed is km divided by duration in hours, e.g. 30 km over 0.5 h shows 60;
-            // the int cast drops the fraction.
+            // the int cast drops the fraction. A trip of no whole minute shows 0.
             float hours = DateUtils.getHourlyDuration(duration);
-            float speed = Float.parseFloat(locationData.km) / hours;
+            float speed = hours > 0 ? Float.parseFloat(locationData.km) / hours : 0;
             avrgSpeedTextView.setText((int)speed + " " + mContext.getString(R.string.kph));
             // Holders are recycled, so expansion must be restored from the array on every bind.
             if(mIsExpandsArray[pos] == true){

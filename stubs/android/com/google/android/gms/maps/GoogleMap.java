@@ -30,6 +30,11 @@ public final class GoogleMap {
         return uiSettings;
     }
 
+    public void clear() {
+        markers.clear();
+        polylines.clear();
+    }
+
     public void addMarker(MarkerOptions options) {
         markers.add(options);
     }

@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.talvitix.chevrolet.R;
 import com.talvitix.chevrolet.async.HttpCallback;
@@ -166,14 +167,16 @@ public class IturanLoginFragment extends BaseFragment implements PermissionInter
         //call
         String uri = "tel:" + "035550000";
         // ACTION_CALL dials directly, without a confirmation screen, which is why the permission
-        // check above is needed. Any failure to start the call is swallowed, so the user sees
-        // nothing.
+        // check above is needed. A failure to start the call shows the general error.
         Intent intent = new Intent(Intent.ACTION_CALL,Uri.parse(uri));
         try
         {
             startActivity(intent);
         }
-        catch (Exception ignored) {}
+        catch (Exception e)
+        {
+            Toast.makeText(getActivity(), R.string.general_error, Toast.LENGTH_SHORT).show();
+        }
     }
 
     /**

@@ -257,6 +257,7 @@ public class IturanSMSVerificationFragment extends BaseFragment implements Permi
             try {
                 startActivity(callIntent);
             } catch (Exception e) {
+                Toast.makeText(mContext, R.string.general_error, Toast.LENGTH_SHORT).show();
             }
         }
     }

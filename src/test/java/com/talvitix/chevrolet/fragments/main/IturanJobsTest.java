@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.JsonObject;
 import com.talvitix.chevrolet.JobTest;
 import com.talvitix.chevrolet.R;
@@ -31,8 +32,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Calendar;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -67,6 +70,13 @@ public class IturanJobsTest extends JobTest {
             ((EditText) activity.findViewById(pins[i])).setText(sms.substring(i, i + 1));
         }
         activity.findViewById(R.id.submitRelativeLayout).performClick();
+    }
+
+    /** A private field of a map stand-in or a holder (they keep what was drawn to themselves). */
+    private static Object field(Object owner, String name) throws Exception {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
     }
 
     @Test
@@ -124,6 +134,12 @@ public class IturanJobsTest extends JobTest {
         assertEquals("07:40", ((TextView) trip.itemView.findViewById(R.id.startTimeTextView)).getText().toString());
         assertEquals("0:26", ((TextView) trip.itemView.findViewById(R.id.durationTextView)).getText().toString());
         assertEquals("24 " + activity.getString(R.string.kph), ((TextView) trip.itemView.findViewById(R.id.avrgSpeedTextView)).getText().toString());
+        // the card, its map ready, scrolled away comes back for the second trip: the map shows that trip's route
+        shadowOf(Looper.getMainLooper()).idle();
+        list.getAdapter().bindViewHolder(trip, 1);
+        List<?> lines = (List<?>) field(field(trip, "map"), "polylines");
+        assertEquals(1, lines.size());
+        assertEquals(32.0853, ((LatLng) ((List<?>) field(lines.get(0), "points")).get(0)).latitude, 1e-6);
 
         view(activity, R.id.dateButton).performClick();
         shadowOf(Looper.getMainLooper()).idle();
