@@ -286,7 +286,7 @@ public class CareBookingJobsTest extends JobTest {
         bundle.putParcelable("garageServices", care);
         MainActivity a = show(39, bundle);
         ListView list = view(a, R.id.accessoriesListView);
-        waitFor(() -> list.getCount() == 6);
+        waitFor(() -> list.getCount() == 7);
         clickRow(a, R.id.accessoriesListView, 1, R.id.buttonRelativeLayout);
         clickRow(a, R.id.accessoriesListView, 2, R.id.buttonRelativeLayout);
         View row = list.getChildAt(1 - list.getFirstVisiblePosition());
