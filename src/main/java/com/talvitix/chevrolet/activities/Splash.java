@@ -39,6 +39,7 @@ public class Splash extends AppCompatActivity {
     private boolean mIsFromPush = false;
     private String msgType;
     private String msgId;
+    private Timer timer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -69,11 +70,11 @@ public class Splash extends AppCompatActivity {
         super.onResume();
         DialogHelper.init(this);
         // Routing runs in onResume, so it repeats each time the activity returns to the foreground
-        // until finish is called.
+        // until finish is called. onPause cancels the wait, so only one timer is ever pending.
         if (UserManager.getToken().length() > 0) {
             init();
         } else {
-            Timer timer = new Timer();
+            timer = new Timer();
             // TimerTask runs on the Timer's own thread after 2000 ms, not on the main thread.
             TimerTask timerTask = new TimerTask() {
                 @Override
@@ -97,6 +98,14 @@ public class Splash extends AppCompatActivity {
             timer.schedule(timerTask, 2000);
         }
 
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (timer != null) {
+            timer.cancel();
+        }
     }
 
 
@@ -244,21 +253,28 @@ public class Splash extends AppCompatActivity {
     }
 
     /**
-     * Versions compare as floats: an installed "2.3" against a server "2.4" gives 2.3 < 2.4, so
-     * the dialog shows. If the package lookup fails, version stays 0. Equal or newer returns true.
+     * Versions compare part by part as numbers: an installed "2.9" against a server "2.10" gives
+     * 9 < 10, so the dialog shows. If the package lookup fails, version stays "0". Equal or newer
+     * returns true.
      */
     private boolean CheckAppVersion() {
         InitResponse initData = SharedData.getInstance().getObject("initData", InitResponse.class);
-        float versionFromServer = Float.parseFloat(initData.vwUserDetail.AndroidVersion);
+        String[] versionFromServer = initData.vwUserDetail.AndroidVersion.split("\\.");
         PackageInfo pInfo;
-        float version = 0;
+        String[] version = {"0"};
         PackageManager pm = getPackageManager();
         try {
             pInfo = pm.getPackageInfo(getPackageName(), 0);
-            version = Float.parseFloat(pInfo.versionName);
+            version = pInfo.versionName.split("\\.");
         } catch (PackageManager.NameNotFoundException e) {
         }
-        if (version < versionFromServer) {
+        // The first part that differs decides; a missing part counts as 0, so "1.0" equals "1".
+        int older = 0;
+        for (int i = 0; older == 0 && i < Math.max(version.length, versionFromServer.length); i++) {
+            older = (i < versionFromServer.length ? Integer.parseInt(versionFromServer[i]) : 0)
+                    - (i < version.length ? Integer.parseInt(version[i]) : 0);
+        }
+        if (older > 0) {
             DisplayWrongVersionDialog(initData.vwUserDetail.AndroidURL);
             return false;
         }

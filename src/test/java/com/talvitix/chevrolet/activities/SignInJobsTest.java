@@ -126,6 +126,10 @@ public class SignInJobsTest extends JobTest {
     @Test
     public void olderAppOffersTheStorePage() throws Exception {
         signIn();
+        // against the backend's 1.0, a newer version of three parts goes on
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.0.1";
+        Robolectric.buildActivity(Splash.class).setup();
+        started(NewAccountActivity.class);
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "0.9";
         Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
