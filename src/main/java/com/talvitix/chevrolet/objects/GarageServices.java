@@ -75,6 +75,8 @@ public class GarageServices implements Parcelable {
         mTicketId = in.readString();
         mCityID = in.readString();
         mOtherComment = in.readString();
+        mAppIdArray = in.createIntArray();
+        mAppNoteArray = in.createStringArray();
     }
 
     /**
@@ -109,6 +111,8 @@ public class GarageServices implements Parcelable {
         dest.writeString(mTicketId);
         dest.writeString(mCityID);
         dest.writeString(mOtherComment);
+        dest.writeIntArray(mAppIdArray);
+        dest.writeStringArray(mAppNoteArray);
     }
 
     /**
