@@ -94,6 +94,7 @@ public class ReportTaskWithImageUpload extends
 				serverResponse = SingletonGson.getInstance().fromJson(res,
 						ServerResponse.class);
 			} else {
+				body.close();
 				serverResponse.Code = 900;
 			}
 
