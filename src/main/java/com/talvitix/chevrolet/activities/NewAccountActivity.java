@@ -513,7 +513,7 @@ public class NewAccountActivity extends AppCompatActivity implements NewAccountF
                 getSupportFragmentManager().beginTransaction()
                         .replace(R.id.container, addDriverFragment, FRAGMENT_TAG)
                         .addToBackStack(null).commit();
-                sendScreenName("AddDriverPreviewFragment");
+                sendScreenName("AddDriverFragment");
                 break;
 
             case 65: //Preview driver
