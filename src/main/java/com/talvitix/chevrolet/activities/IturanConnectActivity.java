@@ -70,6 +70,18 @@ public class IturanConnectActivity extends AppCompatActivity implements NewAccou
         displayFragment(72);
     }
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        savedStateCalled = true;
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        savedStateCalled = false;
+    }
+
     @SuppressWarnings("ResourceType")
     @Override
     public void displayFragment(int fragmentId) {

@@ -242,6 +242,7 @@ public class MainActivity extends AppCompatActivity implements FragmentInterface
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
+        savedStateCalled = true;
 
         // onCreate reads this key back with a default of 1 when no tagged fragment survives
         // recreation.

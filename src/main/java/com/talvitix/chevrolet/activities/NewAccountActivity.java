@@ -303,6 +303,7 @@ public class NewAccountActivity extends AppCompatActivity implements NewAccountF
     @Override
     protected void onSaveInstanceState(Bundle outstate){
         super.onSaveInstanceState(outstate);
+        savedStateCalled = true;
         outstate.putInt("lastFragment", currentFragment);
         ImageManager.getInstance().saveState();
         try {

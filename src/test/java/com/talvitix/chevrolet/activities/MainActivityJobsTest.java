@@ -198,6 +198,11 @@ public class MainActivityJobsTest extends JobTest {
         waitFor(() -> view(R.id.guideBadgeRelativeLayout).getVisibility() == View.VISIBLE);
         assertEquals("1", text(activity.getWindow().getDecorView(), R.id.guideBadgeTextView));
         assertEquals("מיכאלה לוי", text(activity.getWindow().getDecorView(), R.id.fullNameTextView));
+        // A tap that lands as the screen goes to the background opens nothing; after the return it does.
+        controller.pause().stop().saveInstanceState(new Bundle());
+        click(R.id.userRelativeLayout);
+        assertTrue(top(activity) instanceof VehicleFragment);
+        controller.restart().resume();
 
         int[] rows = {R.id.userRelativeLayout, R.id.myMessagesLinearLayout, R.id.myTicketsLinearLayout, R.id.myCarLinearLayout,
                 R.id.guideLinearLayout, R.id.qaLinearLayout, R.id.contactLinearLayout};

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
@@ -21,6 +22,7 @@ import com.talvitix.chevrolet.activities.IturanConnectActivity;
 import com.talvitix.chevrolet.activities.IturanPreviewActivity;
 import com.talvitix.chevrolet.activities.MainActivity;
 import com.talvitix.chevrolet.async.ServerManager;
+import com.talvitix.chevrolet.fragments.ituran.IturanLoginFragment;
 import com.talvitix.chevrolet.objects.InitResponse;
 import com.talvitix.chevrolet.utils.SharedData;
 
@@ -29,6 +31,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -81,9 +85,17 @@ public class IturanJobsTest extends JobTest {
         Intent next = shadowOf(preview).getNextStartedActivity();
         assertEquals(IturanConnectActivity.class.getName(), next.getComponent().getClassName());
 
-        IturanConnectActivity activity = Robolectric.buildActivity(IturanConnectActivity.class, next).setup().get();
+        ActivityController<IturanConnectActivity> connect = Robolectric.buildActivity(IturanConnectActivity.class, next).setup();
+        IturanConnectActivity activity = connect.get();
         assertEquals("0501234567", ((TextView) activity.findViewById(R.id.phoneNumberTextView)).getText().toString());
         assertEquals("1234567", ((TextView) activity.findViewById(R.id.carNumberTextView)).getText().toString());
+        // A tap that lands as the screen goes to the background: its answer opens nothing, the tap
+        // after the return does.
+        connect.pause().stop().saveInstanceState(new Bundle());
+        activity.findViewById(R.id.loginRelativeLayout).performClick();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        connect.restart().resume();
+        assertTrue(top(activity) instanceof IturanLoginFragment);
         activity.findViewById(R.id.loginRelativeLayout).performClick();
         waitFor(() -> activity.findViewById(R.id.pin1editText) != null);
         String first = server.getBackend().ituranCode("101");

@@ -3,6 +3,7 @@ package com.talvitix.chevrolet.fragments.newaccount;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.ContextWrapper;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
@@ -14,6 +15,7 @@ import com.talvitix.chevrolet.JobTest;
 import com.talvitix.chevrolet.R;
 import com.talvitix.chevrolet.activities.MainActivity;
 import com.talvitix.chevrolet.activities.NewAccountActivity;
+import com.talvitix.chevrolet.async.ServerManager;
 import com.talvitix.chevrolet.interfaces.ImagesInterface;
 import com.talvitix.chevrolet.managers.ImageManager;
 import com.talvitix.chevrolet.objects.InitResponse;
@@ -22,7 +24,10 @@ import com.talvitix.chevrolet.utils.SharedData;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -77,9 +82,19 @@ public class NewAccountJobsTest extends JobTest {
     @Test
     public void connectCarLeadsToTheRoleScreenOrEndsForOwnCar() throws Exception {
         SharedData.getInstance().setPrefString("car_number", "76-543-21");
-        NewAccountActivity activity = launch("add_car");
+        ActivityController<NewAccountActivity> controller = Robolectric.buildActivity(NewAccountActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), NewAccountActivity.class).putExtra("add_car", true)).setup();
+        NewAccountActivity activity = controller.get();
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(top(activity) instanceof CarConnectFragment);
         assertEquals("76-543-21", ((EditText) view(activity, R.id.carNumberEditText)).getText().toString());
+        // A tap that lands as the wizard goes to the background: its answer (in before that of a
+        // later request) opens nothing, the tap after the return does.
+        controller.pause().stop().saveInstanceState(new Bundle());
+        click(activity, R.id.addCarRelativeLayout);
+        call(() -> ServerManager.getInstance().initCall(callback));
+        controller.restart().resume();
+        assertTrue(top(activity) instanceof CarConnectFragment);
         click(activity, R.id.addCarRelativeLayout);
         waitFor(() -> top(activity) instanceof DriverTypeFragment);
         assertEquals(102, top(activity).getArguments().getInt("carID"));
