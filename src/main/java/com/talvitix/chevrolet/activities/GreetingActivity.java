@@ -83,8 +83,8 @@ public class GreetingActivity extends FragmentActivity {
                         mStep2LinearLayout.setBackgroundResource(R.drawable.step_selected_round_corner);
                         break;
                     case 1:
-                        mContinueRelativeLayout.animate().alpha(0.0f).setDuration(200);
-                        mContinueRelativeLayout.setVisibility(View.GONE);
+                        mContinueLinearLayout.animate().alpha(0.0f).setDuration(200);
+                        mContinueLinearLayout.setVisibility(View.GONE);
                         mFinishLinearLayout.animate().alpha(1.0f).setDuration(500);
                         mFinishLinearLayout.setVisibility(View.VISIBLE);
                         mStep1LinearLayout.setBackgroundResource(R.drawable.step_selected_round_corner);

@@ -243,6 +243,11 @@ public class SignInJobsTest extends JobTest {
         tap(greeting, R.id.approveRelativeLayout);
         assertEquals(0, pager.getCurrentItem());
         assertEquals(View.VISIBLE, greeting.findViewById(R.id.continueRelativeLayout).getVisibility());
+        // back on the terms page the approve buttons show alone, and continue is there on return
+        pager.setCurrentItem(1);
+        assertEquals(View.GONE, greeting.findViewById(R.id.continueLinearLayout).getVisibility());
+        pager.setCurrentItem(0);
+        assertTrue(greeting.findViewById(R.id.continueRelativeLayout).isShown());
         waitFor(() -> backendUser().has("TermOfUseRefusal") && !backendUser().get("TermOfUseRefusal").getAsBoolean());
         tap(greeting, R.id.skipRelativeLayout);
         started(MainActivity.class);
