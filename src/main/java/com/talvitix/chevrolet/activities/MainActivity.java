@@ -769,8 +769,8 @@ public class MainActivity extends AppCompatActivity implements FragmentInterface
 
     @Override
     public void displayFragment(int extra) {
-        // Every transaction is skipped while savedStateCalled is true. onCreate and onResume reset
-        // it to false.
+        // Every transaction is skipped while savedStateCalled is true. onCreate, onStart and
+        // onResume reset it to false.
         if (!savedStateCalled) {
             // currentFragment is updated before the switch, so an id with no case is still
             // recorded. If that id is restored later, it shows nothing.
@@ -1330,6 +1330,14 @@ public class MainActivity extends AppCompatActivity implements FragmentInterface
                 }
             }
         });
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        // Screen changes are allowed again from here: a result (onActivityResult) comes before
+        // onResume.
+        savedStateCalled = false;
     }
 
     @Override

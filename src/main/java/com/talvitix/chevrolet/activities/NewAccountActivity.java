@@ -692,6 +692,14 @@ public class NewAccountActivity extends AppCompatActivity implements NewAccountF
 
 
     }
+    @Override
+    protected void onStart() {
+        super.onStart();
+        // Screen changes are allowed again from here: a result (onActivityResult) comes before
+        // onResume.
+        savedStateCalled = false;
+    }
+
     /**
      * Clears the flag that makes both displayFragment methods return early, so screen changes work
      * again once the activity is resumed.

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -18,6 +19,7 @@ import com.talvitix.chevrolet.fragments.crashreport.CarDamageFragment;
 import com.talvitix.chevrolet.fragments.crashreport.CasualtyFragment;
 import com.talvitix.chevrolet.fragments.crashreport.MyDetailsFragment;
 import com.talvitix.chevrolet.fragments.crashreport.ThirdPartyFragment;
+import com.talvitix.chevrolet.fragments.main.KilometerFragment;
 import com.talvitix.chevrolet.managers.CrashReportManager;
 
 import org.junit.Before;
@@ -26,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -107,12 +110,14 @@ public class CrashReportJobsTest extends JobTest {
 
     @Test
     public void accidentReportFromTheHomeTileIsSentAsATicketWithItsPhotos() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = home.get();
         main.displayFragment(1);
         shadowOf(Looper.getMainLooper()).idle();
         main.findViewById(R.id.crash_report).performClick();
         ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(999, started.requestCode);
+        home.pause().stop().saveInstanceState(new Bundle());
         crash = Robolectric.buildActivity(CrashReportActivity.class, started.intent).setup().get();
         assertTrue(top(crash) instanceof ThirdPartyFragment);
 
@@ -153,6 +158,12 @@ public class CrashReportJobsTest extends JobTest {
         assertEquals("פגוש אחורי", report.get("CustomerDamge").getAsString());
         assertArrayEquals(licence, download(report.getAsJsonObject("Photos").get("Other_Driver_Licence_1.jpg").getAsString()));
         assertArrayEquals(back, download(report.getAsJsonObject("Photos").get("Other_Driver_Licence_2.jpg").getAsString()));
+
+        // the report sent, home (restarted before its result comes) goes on to the body-work care
+        home.restart();
+        shadowOf(main).receiveResult(started.intent, Activity.RESULT_OK, null);
+        home.resume();
+        assertTrue(top(main) instanceof KilometerFragment);
     }
 
     @Test
