@@ -303,6 +303,7 @@ public class NewAccountActivity extends AppCompatActivity implements NewAccountF
     @Override
     protected void onSaveInstanceState(Bundle outstate){
         super.onSaveInstanceState(outstate);
+        savedStateCalled = true;
         outstate.putInt("lastFragment", currentFragment);
         ImageManager.getInstance().saveState();
         try {
@@ -513,7 +514,7 @@ public class NewAccountActivity extends AppCompatActivity implements NewAccountF
                 getSupportFragmentManager().beginTransaction()
                         .replace(R.id.container, addDriverFragment, FRAGMENT_TAG)
                         .addToBackStack(null).commit();
-                sendScreenName("AddDriverPreviewFragment");
+                sendScreenName("AddDriverFragment");
                 break;
 
             case 65: //Preview driver
@@ -691,6 +692,14 @@ public class NewAccountActivity extends AppCompatActivity implements NewAccountF
 
 
     }
+    @Override
+    protected void onStart() {
+        super.onStart();
+        // Screen changes are allowed again from here: a result (onActivityResult) comes before
+        // onResume.
+        savedStateCalled = false;
+    }
+
     /**
      * Clears the flag that makes both displayFragment methods return early, so screen changes work
      * again once the activity is resumed.

@@ -126,6 +126,10 @@ public class SignInJobsTest extends JobTest {
     @Test
     public void olderAppOffersTheStorePage() throws Exception {
         signIn();
+        // against the backend's 1.0, a newer version of three parts goes on
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.0.1";
+        Robolectric.buildActivity(Splash.class).setup();
+        started(NewAccountActivity.class);
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "0.9";
         Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
@@ -239,6 +243,11 @@ public class SignInJobsTest extends JobTest {
         tap(greeting, R.id.approveRelativeLayout);
         assertEquals(0, pager.getCurrentItem());
         assertEquals(View.VISIBLE, greeting.findViewById(R.id.continueRelativeLayout).getVisibility());
+        // back on the terms page the approve buttons show alone, and continue is there on return
+        pager.setCurrentItem(1);
+        assertEquals(View.GONE, greeting.findViewById(R.id.continueLinearLayout).getVisibility());
+        pager.setCurrentItem(0);
+        assertTrue(greeting.findViewById(R.id.continueRelativeLayout).isShown());
         waitFor(() -> backendUser().has("TermOfUseRefusal") && !backendUser().get("TermOfUseRefusal").getAsBoolean());
         tap(greeting, R.id.skipRelativeLayout);
         started(MainActivity.class);
