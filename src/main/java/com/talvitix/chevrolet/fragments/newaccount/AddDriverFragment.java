@@ -52,8 +52,8 @@ public class AddDriverFragment extends BaseFragment {
     String mCarID;
     boolean mIsManageDriver = false;
     /**
-     * Null until the first load with status 100; the add, save and invitation handlers index into
-     * it, so they need a completed load first.
+     * Null until the first load with status 100; the add handler does nothing until then, and the
+     * save and invitation buttons only show once an item of it is bound.
      */
     DriverObject[] mDriverObjectArray;
     private RecyclerView mDriversRecyclerView;
@@ -184,6 +184,9 @@ public class AddDriverFragment extends BaseFragment {
         addDriverRelativeLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                // Nothing to add to before a completed load.
+                if (mDriverObjectArray == null)
+                    return;
                 // The array must grow before the adapter is rebuilt. Example: four entries before,
                 // the new item lands at 3 and the scroll targets 4, the trailing placeholder.
                 addNewItems();

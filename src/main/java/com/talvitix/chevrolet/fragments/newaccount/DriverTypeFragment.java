@@ -26,6 +26,7 @@ public class DriverTypeFragment extends BaseFragment implements FocusChangedList
     RelativeLayout licenseDriverCheckedRelativeLayout;
     RelativeLayout leasingDriverCheckedRelativeLayout;
     Context mContext;
+    CountDownTimer timer;
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
@@ -73,11 +74,13 @@ public class DriverTypeFragment extends BaseFragment implements FocusChangedList
 
     /**
      * After 1000 ms (the 500 ms ticks do nothing), opens the next screen with the same carID. Type
-     * 1 goes to 58, type 2 to 60, and any other value to 61. Every tap schedules its own timer,
-     * and nothing cancels an earlier one.
+     * 1 goes to 58, type 2 to 60, and any other value to 61. A later tap cancels the timer of an
+     * earlier one, and leaving the screen cancels it too.
      */
     private void launchNext(final int type) {
-        CountDownTimer timer = new CountDownTimer(1000, 500) {
+        if (timer != null)
+            timer.cancel();
+        timer = new CountDownTimer(1000, 500) {
             @Override
             public void onTick(long l) {}
 
@@ -97,6 +100,13 @@ public class DriverTypeFragment extends BaseFragment implements FocusChangedList
             }
         };
         timer.start();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (timer != null)
+            timer.cancel();
     }
 
     @Override

@@ -104,7 +104,10 @@ public class MultimediaFragment extends BaseFragment implements PermissionInterf
         stateBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Toggles scanning and relabels the button with the opposite action.
+                // Toggles scanning and relabels the button with the opposite action. Without the
+                // camera permission there is no reader to toggle.
+                if (qrEader == null)
+                    return;
                 if (qrEader.isCameraRunning()) {
                     stateBtn.setText("Start QREader");
                     qrEader.stop();

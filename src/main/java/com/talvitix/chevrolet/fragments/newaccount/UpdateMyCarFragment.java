@@ -370,6 +370,13 @@ public class UpdateMyCarFragment extends BaseFragment implements FocusChangedLis
 
     private void UpdateCarDetailsChange() {
 
+        // Without a default car (initViews returned early) there is no car to save.
+        if (selectedCar == null) {
+            hideDialog();
+            displayErrorDialog();
+            return;
+        }
+
         // An empty field leaves the stored ISO date in selectedCar untouched. A text that fails to
         // parse also leaves it untouched.
         if (licenseExpiration.getText().toString().length() > 0) {
@@ -639,7 +646,7 @@ public class UpdateMyCarFragment extends BaseFragment implements FocusChangedLis
     private void initViews() {
 
         // Without a default car this returns early. The fields keep their layout defaults and
-        // selectedCar stays null.
+        // selectedCar stays null, so saving only shows the error.
         selectedCar = SharedData.getInstance().getObject("initData", InitResponse.class).getDefaultCar();
         if (selectedCar == null)
             return;

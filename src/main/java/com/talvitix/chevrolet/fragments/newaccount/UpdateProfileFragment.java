@@ -290,9 +290,9 @@ public class UpdateProfileFragment extends BaseFragment implements ImagesInterfa
 
                     // Check needing to update car.
                     InitResponse initResponse = SharedData.getInstance().getObject("initData", InitResponse.class);
-                    // The size check runs first, so getDefaultCar is reached only when vwCar has
-                    // at least one car.
-                    if (initResponse.vwCar.size() > 0 && initResponse.getDefaultCar().userType == 10) {
+                    // The null check runs first, so userType is read only when vwCar has a
+                    // default car.
+                    if (initResponse.getDefaultCar() != null && initResponse.getDefaultCar().userType == 10) {
                         displayFragment(42);
                     } else {
                         // The flag is written before MainActivity starts, so it is already set
@@ -340,6 +340,7 @@ public class UpdateProfileFragment extends BaseFragment implements ImagesInterfa
         userDetails.IPhoneVersion = existingDetails.IPhoneVersion;
         userDetails.AccessToken = existingDetails.AccessToken;
         userDetails.licenceImage = existingDetails.licenceImage;
+        userDetails.userImage = existingDetails.userImage;
 
         userDetails.firstName = firstNameEditText.getText().toString();
         userDetails.lastName = lastNameEditText.getText().toString();

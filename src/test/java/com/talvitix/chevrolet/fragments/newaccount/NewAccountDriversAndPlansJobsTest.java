@@ -3,6 +3,7 @@ package com.talvitix.chevrolet.fragments.newaccount;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -82,8 +84,21 @@ public class NewAccountDriversAndPlansJobsTest extends JobTest {
     }
 
     @Test
+    public void driversThatFailToLoadLeaveNothingToAdd() throws Exception {
+        // The car was taken off the user meanwhile: the backend refuses its drivers.
+        server.getBackend().userByPhone("0501234567").getAsJsonArray("cars").remove(link("0501234567", "101"));
+        ShadowAlertDialog.reset();
+        NewAccountActivity activity = launch("manage_driver");
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+        click(activity, R.id.addDriverRelativeLayout);
+        assertEquals(View.GONE, view(activity, R.id.deleteOrSaveLinearLayout).getVisibility());
+    }
+
+    @Test
     public void multimediaIsLinkedByTheScannedCode() throws Exception {
         NewAccountActivity activity = launch("connect_multimedia");
+        // without the camera the start/stop button has no reader to toggle
+        click(activity, R.id.btn_start_stop);
         // the camera granted on the screen's request: the screen comes again, still standalone
         shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         activity.onRequestPermissionsResult(50, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_GRANTED});

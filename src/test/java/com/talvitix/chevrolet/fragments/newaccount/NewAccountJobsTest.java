@@ -16,6 +16,7 @@ import com.talvitix.chevrolet.activities.MainActivity;
 import com.talvitix.chevrolet.activities.NewAccountActivity;
 import com.talvitix.chevrolet.interfaces.ImagesInterface;
 import com.talvitix.chevrolet.managers.ImageManager;
+import com.talvitix.chevrolet.models.CarDetail;
 import com.talvitix.chevrolet.objects.InitResponse;
 import com.talvitix.chevrolet.utils.SharedData;
 
@@ -121,6 +122,30 @@ public class NewAccountJobsTest extends JobTest {
     }
 
     @Test
+    public void roleTakesTheLastTapAndNoneAfterBack() {
+        NewAccountActivity activity = launch("add_car");
+        Bundle args = new Bundle();
+        args.putInt("carID", 102);
+        activity.displayFragment(57, args);
+        shadowOf(Looper.getMainLooper()).idle();
+        int depth = activity.getSupportFragmentManager().getBackStackEntryCount();
+        click(activity, R.id.carOwnerRelativeLayout);
+        click(activity, R.id.carOwnerRelativeLayout);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        click(activity, R.id.licenseDriverRelativeLayout);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        assertEquals(LicenseDriverFragment.class, top(activity).getClass());
+        assertEquals(depth, activity.getSupportFragmentManager().getBackStackEntryCount());
+
+        activity.displayFragment(57, args);
+        shadowOf(Looper.getMainLooper()).idle();
+        click(activity, R.id.leasingDriverRelativeLayout);
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        assertEquals(LicenseDriverFragment.class, top(activity).getClass());
+    }
+
+    @Test
     public void ownershipTransferNeedsThePhotoAndRecordsAPendingRequest() throws Exception {
         NewAccountActivity activity = show(58, 102);
         type(activity, R.id.first_name, "מיכל");
@@ -194,6 +219,8 @@ public class NewAccountJobsTest extends JobTest {
 
     @Test
     public void completeProfileStoresDetailsAndLicencePhotoThenCarDetails() throws Exception {
+        String userImage = SharedData.getInstance().getObject("initData", InitResponse.class).vwUserDetail.userImage;
+        assertFalse(userImage.isEmpty());
         NewAccountActivity activity = launch(null);
         activity.displayFragment(41);
         shadowOf(Looper.getMainLooper()).idle();
@@ -206,6 +233,31 @@ public class NewAccountJobsTest extends JobTest {
         assertEquals("מיכאלה", details.get("firstName").getAsString());
         assertEquals("michaela@example.com", details.get("Email").getAsString());
         waitFor(() -> details.has("licenceImage"));
+        assertEquals(userImage, SharedData.getInstance().getObject("initData", InitResponse.class).vwUserDetail.userImage);
+    }
+
+    @Test
+    public void withoutADefaultCarTheProfileGoesHomeAndTheCarDetailsShowTheError() throws Exception {
+        InitResponse init = SharedData.getInstance().getObject("initData", InitResponse.class);
+        for (CarDetail car : init.vwCar) {
+            car.defaultCar = false;
+        }
+        SharedData.getInstance().setObject("initData", init);
+        NewAccountActivity activity = launch(null);
+        activity.displayFragment(41);
+        shadowOf(Looper.getMainLooper()).idle();
+        click(activity, R.id.nextRelativeLayout);
+        waitFor(activity::isFinishing);
+        assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        NewAccountActivity car = launch(null);
+        car.displayFragment(42);
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowAlertDialog.reset();
+        click(car, R.id.nextRelativeLayout);
+        Dialog alert = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(alert != null && !(alert instanceof ProgressDialog) && alert.isShowing());
+        assertTrue(top(car) instanceof UpdateMyCarFragment);
     }
 
     @Test
