@@ -42,7 +42,7 @@ public class GoldServicePlanFragment extends BaseFragment implements FocusChange
     RelativeLayout questionOkRelativeLayout;
     TextView questionTextView;
     Context mContext;
-    static Activity mActivity;
+    Activity mActivity;
     String id;
     String name;
     String desc;

@@ -192,8 +192,9 @@ public class MultimediaFragment extends BaseFragment implements PermissionInterf
                             if(AAGDeviceID != null && VersionID != null && FBToken != null)
                             {
                                 // Empty values are also ignored, and the camera keeps scanning for
-                                // another code.
-                                if(!AAGDeviceID.equals("") && !VersionID.equals("") && !FBToken.equals(""))
+                                // another code. A code read before an earlier one stopped the
+                                // camera is ignored too.
+                                if(!AAGDeviceID.equals("") && !VersionID.equals("") && !FBToken.equals("") && qrEader.isCameraRunning())
                                 {
                                     // Scanning stops before the request so one code triggers a
                                     // single connect call.

@@ -26,10 +26,7 @@ import com.talvitix.chevrolet.views.FontAwesomeTextView;
  */
 public class PlatinumServicePlanFragment extends BaseFragment implements FocusChangedListenerFragment, View.OnClickListener, ImagesInterface {
     Context mContext;
-    /**
-     * Static field, so it is shared by every instance, and each onCreateView overwrites it.
-     */
-    static Activity mActivity;
+    Activity mActivity;
 
     TextView platinumPriceTextView, platinumPriceTextView2;
     LinearLayout joinPlatinumLinearLayout;

@@ -100,7 +100,7 @@ public class UpdateMyCarFragment extends BaseFragment implements FocusChangedLis
     boolean isUpdatedInsuranceImage = false;
 
     Context mContext;
-    static Activity mActivity;
+    Activity mActivity;
 
     boolean isShareVisible = false;
     boolean isHelpShow = false;
@@ -220,7 +220,7 @@ public class UpdateMyCarFragment extends BaseFragment implements FocusChangedLis
         rootView = inflater.inflate(R.layout.update_car_details, container, false);
 
         mContext = getActivity();
-        // hideKeyboard is static and reads mActivity, so mActivity must be set here before the
+        // hideKeyboard reads mActivity, so mActivity must be set here before the
         // Next button can be pressed.
         mActivity = getActivity();
 
@@ -798,7 +798,7 @@ public class UpdateMyCarFragment extends BaseFragment implements FocusChangedLis
      * Uses the focused view's window token. When nothing has focus, a throwaway View is used so
      * getWindowToken is not called on null.
      */
-    private static void hideKeyboard() {
+    private void hideKeyboard() {
         InputMethodManager inputManager = (InputMethodManager)
                 mActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
 

@@ -496,7 +496,12 @@ public class UpdateProfileFragment extends BaseFragment implements ImagesInterfa
         } else {
             isUpdatedImage = false;
 
-            userImageView.setImageDrawable(getResources().getDrawable(R.drawable.img_myprofile_default));
+            // Without a picked photo the stored one shows, and the default only without one.
+            String userImage = SharedData.getInstance().getObject("initData", InitResponse.class).vwUserDetail.userImage;
+            if (userImage != null && userImage.length() > 0)
+                GlideApp.with(mContext).load(userImage).diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).apply(RequestOptions.circleCropTransform()).into(userImageView);
+            else
+                userImageView.setImageDrawable(getResources().getDrawable(R.drawable.img_myprofile_default));
         }
 
         // Driver license image.
@@ -507,8 +512,12 @@ public class UpdateProfileFragment extends BaseFragment implements ImagesInterfa
             driverLicensePhotoIconTextView.setTextColor(getResources().getColor(R.color.green25));
         } else {
             isUpdatedDriverLicenceImage = false;
-            driverLicensePhotoIconTextView.setText(getString(R.string.plus_icon));
-            driverLicensePhotoIconTextView.setTextColor(getResources().getColor(R.color.blue12));
+            // A stored licence image keeps the check icon.
+            String licenceImage = SharedData.getInstance().getObject("initData", InitResponse.class).vwUserDetail.licenceImage;
+            if (licenceImage == null || licenceImage.length() == 0) {
+                driverLicensePhotoIconTextView.setText(getString(R.string.plus_icon));
+                driverLicensePhotoIconTextView.setTextColor(getResources().getColor(R.color.blue12));
+            }
         }
     }
 
