@@ -238,7 +238,7 @@ public class UpdateMyCarFragment extends BaseFragment implements FocusChangedLis
             public void onClick(View view) {
                 hideKeyboard();
                 // The keyboard is hidden first, and the loading dialog is then shown before the
-                // request. Only the success callback hides that dialog.
+                // request. The save step hides that dialog on every outcome.
                 displayDialog(R.string.loading);
                 UpdateCarDetailsChange();
             }
@@ -440,7 +440,8 @@ public class UpdateMyCarFragment extends BaseFragment implements FocusChangedLis
                             @Override
                             public void callback(int statusCode, String returnedCode, String data) {
                                 // The stored image is removed whatever statusCode comes back, so a
-                                // later save will not send it again.
+                                // later save will not send it again; the loading dialog goes with it.
+                                hideDialog();
                                 ImageManager.getInstance().remove(49);
                             }
                         });

@@ -275,6 +275,11 @@ public class NewAccountJobsTest extends JobTest {
         assertEquals("POL-1", car.get("PolicyNumber").getAsString());
         waitFor(() -> car.has("carImage") && car.get("carImage").getAsString().startsWith(server.getBaseUrl()));
         assertTrue(SharedData.getInstance().getPrefBoolean("is_saw_new_account", false));
+        // the photo's upload done, no loading dialog is left over the drivers screen
+        waitFor(() -> ImageManager.getInstance().getImageByType(49) == null);
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog instanceof ProgressDialog && dialog.isShowing());
+        }
     }
 
     @Test
