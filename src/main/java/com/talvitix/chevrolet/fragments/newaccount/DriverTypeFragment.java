@@ -27,6 +27,7 @@ public class DriverTypeFragment extends BaseFragment implements FocusChangedList
     RelativeLayout leasingDriverCheckedRelativeLayout;
     Context mContext;
     CountDownTimer timer;
+    int chosenType;
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
@@ -75,9 +76,10 @@ public class DriverTypeFragment extends BaseFragment implements FocusChangedList
     /**
      * After 1000 ms (the 500 ms ticks do nothing), opens the next screen with the same carID. Type
      * 1 goes to 58, type 2 to 60, and any other value to 61. A later tap cancels the timer of an
-     * earlier one, and leaving the screen cancels it too.
+     * earlier one; the timer stops with the screen and starts again when it comes back.
      */
     private void launchNext(final int type) {
+        chosenType = type;
         if (timer != null)
             timer.cancel();
         timer = new CountDownTimer(1000, 500) {
@@ -103,8 +105,15 @@ public class DriverTypeFragment extends BaseFragment implements FocusChangedList
     }
 
     @Override
-    public void onDestroyView() {
-        super.onDestroyView();
+    public void onStart() {
+        super.onStart();
+        if (chosenType != 0)
+            launchNext(chosenType);
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
         if (timer != null)
             timer.cancel();
     }

@@ -3,6 +3,7 @@ package com.talvitix.chevrolet.fragments.newaccount;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.ContextWrapper;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
@@ -23,7 +24,10 @@ import com.talvitix.chevrolet.utils.SharedData;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -122,8 +126,11 @@ public class NewAccountJobsTest extends JobTest {
     }
 
     @Test
-    public void roleTakesTheLastTapAndNoneAfterBack() {
-        NewAccountActivity activity = launch("add_car");
+    public void roleOpensTheLastTapOnlyWhileTheScreenIsShown() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewAccountActivity.class).putExtra("add_car", true);
+        ActivityController<NewAccountActivity> controller = Robolectric.buildActivity(NewAccountActivity.class, intent).setup();
+        NewAccountActivity activity = controller.get();
+        shadowOf(Looper.getMainLooper()).idle();
         Bundle args = new Bundle();
         args.putInt("carID", 102);
         activity.displayFragment(57, args);
@@ -143,6 +150,16 @@ public class NewAccountJobsTest extends JobTest {
         activity.onBackPressed();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
         assertEquals(LicenseDriverFragment.class, top(activity).getClass());
+
+        // the app sent to the background right after the tap: the choice opens when it is back
+        activity.displayFragment(57, args);
+        shadowOf(Looper.getMainLooper()).idle();
+        click(activity, R.id.leasingDriverRelativeLayout);
+        controller.pause().saveInstanceState(new Bundle()).stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        controller.start().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        assertEquals(LeasingDriverFragment.class, top(activity).getClass());
     }
 
     @Test
