@@ -104,7 +104,10 @@ public class MultimediaFragment extends BaseFragment implements PermissionInterf
         stateBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Toggles scanning and relabels the button with the opposite action.
+                // Toggles scanning and relabels the button with the opposite action. Without the
+                // camera permission there is no reader to toggle.
+                if (qrEader == null)
+                    return;
                 if (qrEader.isCameraRunning()) {
                     stateBtn.setText("Start QREader");
                     qrEader.stop();
@@ -189,8 +192,9 @@ public class MultimediaFragment extends BaseFragment implements PermissionInterf
                             if(AAGDeviceID != null && VersionID != null && FBToken != null)
                             {
                                 // Empty values are also ignored, and the camera keeps scanning for
-                                // another code.
-                                if(!AAGDeviceID.equals("") && !VersionID.equals("") && !FBToken.equals(""))
+                                // another code. A code read before an earlier one stopped the
+                                // camera is ignored too.
+                                if(!AAGDeviceID.equals("") && !VersionID.equals("") && !FBToken.equals("") && qrEader.isCameraRunning())
                                 {
                                     // Scanning stops before the request so one code triggers a
                                     // single connect call.

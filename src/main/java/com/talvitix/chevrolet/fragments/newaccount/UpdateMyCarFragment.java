@@ -100,7 +100,7 @@ public class UpdateMyCarFragment extends BaseFragment implements FocusChangedLis
     boolean isUpdatedInsuranceImage = false;
 
     Context mContext;
-    static Activity mActivity;
+    Activity mActivity;
 
     boolean isShareVisible = false;
     boolean isHelpShow = false;
@@ -220,7 +220,7 @@ public class UpdateMyCarFragment extends BaseFragment implements FocusChangedLis
         rootView = inflater.inflate(R.layout.update_car_details, container, false);
 
         mContext = getActivity();
-        // hideKeyboard is static and reads mActivity, so mActivity must be set here before the
+        // hideKeyboard reads mActivity, so mActivity must be set here before the
         // Next button can be pressed.
         mActivity = getActivity();
 
@@ -238,7 +238,7 @@ public class UpdateMyCarFragment extends BaseFragment implements FocusChangedLis
             public void onClick(View view) {
                 hideKeyboard();
                 // The keyboard is hidden first, and the loading dialog is then shown before the
-                // request. Only the success callback hides that dialog.
+                // request. The save step hides that dialog on every outcome.
                 displayDialog(R.string.loading);
                 UpdateCarDetailsChange();
             }
@@ -370,6 +370,13 @@ public class UpdateMyCarFragment extends BaseFragment implements FocusChangedLis
 
     private void UpdateCarDetailsChange() {
 
+        // Without a default car (initViews returned early) there is no car to save.
+        if (selectedCar == null) {
+            hideDialog();
+            displayErrorDialog();
+            return;
+        }
+
         // An empty field leaves the stored ISO date in selectedCar untouched. A text that fails to
         // parse also leaves it untouched.
         if (licenseExpiration.getText().toString().length() > 0) {
@@ -433,7 +440,8 @@ public class UpdateMyCarFragment extends BaseFragment implements FocusChangedLis
                             @Override
                             public void callback(int statusCode, String returnedCode, String data) {
                                 // The stored image is removed whatever statusCode comes back, so a
-                                // later save will not send it again.
+                                // later save will not send it again; the loading dialog goes with it.
+                                hideDialog();
                                 ImageManager.getInstance().remove(49);
                             }
                         });
@@ -639,7 +647,7 @@ public class UpdateMyCarFragment extends BaseFragment implements FocusChangedLis
     private void initViews() {
 
         // Without a default car this returns early. The fields keep their layout defaults and
-        // selectedCar stays null.
+        // selectedCar stays null, so saving only shows the error.
         selectedCar = SharedData.getInstance().getObject("initData", InitResponse.class).getDefaultCar();
         if (selectedCar == null)
             return;
@@ -791,7 +799,7 @@ public class UpdateMyCarFragment extends BaseFragment implements FocusChangedLis
      * Uses the focused view's window token. When nothing has focus, a throwaway View is used so
      * getWindowToken is not called on null.
      */
-    private static void hideKeyboard() {
+    private void hideKeyboard() {
         InputMethodManager inputManager = (InputMethodManager)
                 mActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
 

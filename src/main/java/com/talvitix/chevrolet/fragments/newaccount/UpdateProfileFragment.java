@@ -290,9 +290,9 @@ public class UpdateProfileFragment extends BaseFragment implements ImagesInterfa
 
                     // Check needing to update car.
                     InitResponse initResponse = SharedData.getInstance().getObject("initData", InitResponse.class);
-                    // The size check runs first, so getDefaultCar is reached only when vwCar has
-                    // at least one car.
-                    if (initResponse.vwCar.size() > 0 && initResponse.getDefaultCar().userType == 10) {
+                    // The null check runs first, so userType is read only when vwCar has a
+                    // default car.
+                    if (initResponse.getDefaultCar() != null && initResponse.getDefaultCar().userType == 10) {
                         displayFragment(42);
                     } else {
                         // The flag is written before MainActivity starts, so it is already set
@@ -340,6 +340,7 @@ public class UpdateProfileFragment extends BaseFragment implements ImagesInterfa
         userDetails.IPhoneVersion = existingDetails.IPhoneVersion;
         userDetails.AccessToken = existingDetails.AccessToken;
         userDetails.licenceImage = existingDetails.licenceImage;
+        userDetails.userImage = existingDetails.userImage;
 
         userDetails.firstName = firstNameEditText.getText().toString();
         userDetails.lastName = lastNameEditText.getText().toString();
@@ -495,7 +496,12 @@ public class UpdateProfileFragment extends BaseFragment implements ImagesInterfa
         } else {
             isUpdatedImage = false;
 
-            userImageView.setImageDrawable(getResources().getDrawable(R.drawable.img_myprofile_default));
+            // Without a picked photo the stored one shows, and the default only without one.
+            String userImage = SharedData.getInstance().getObject("initData", InitResponse.class).vwUserDetail.userImage;
+            if (userImage != null && userImage.length() > 0)
+                GlideApp.with(mContext).load(userImage).diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).apply(RequestOptions.circleCropTransform()).into(userImageView);
+            else
+                userImageView.setImageDrawable(getResources().getDrawable(R.drawable.img_myprofile_default));
         }
 
         // Driver license image.
@@ -506,8 +512,12 @@ public class UpdateProfileFragment extends BaseFragment implements ImagesInterfa
             driverLicensePhotoIconTextView.setTextColor(getResources().getColor(R.color.green25));
         } else {
             isUpdatedDriverLicenceImage = false;
-            driverLicensePhotoIconTextView.setText(getString(R.string.plus_icon));
-            driverLicensePhotoIconTextView.setTextColor(getResources().getColor(R.color.blue12));
+            // A stored licence image keeps the check icon.
+            String licenceImage = SharedData.getInstance().getObject("initData", InitResponse.class).vwUserDetail.licenceImage;
+            if (licenceImage == null || licenceImage.length() == 0) {
+                driverLicensePhotoIconTextView.setText(getString(R.string.plus_icon));
+                driverLicensePhotoIconTextView.setTextColor(getResources().getColor(R.color.blue12));
+            }
         }
     }
 
