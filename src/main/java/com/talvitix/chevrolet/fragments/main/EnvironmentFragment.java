@@ -9,7 +9,6 @@ import android.widget.TextView;
 import com.talvitix.chevrolet.R;
 import com.talvitix.chevrolet.fragments.BaseFragment;
 import com.talvitix.chevrolet.managers.UserManager;
-import com.talvitix.chevrolet.models.PersonalDetails;
 
 /**
  * Environment menu. The report entry opens only when the user's BuildingModule flag is set; the
@@ -17,11 +16,6 @@ import com.talvitix.chevrolet.models.PersonalDetails;
  */
 public class EnvironmentFragment extends BaseFragment {
 
-    /**
-     * Read once when the fragment is constructed. The click handler and setDisabledButtons read
-     * UserManager again each time they run.
-     */
-    PersonalDetails user = UserManager.getExistingUser();
     TextView environmentReport, environmentInspection;
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

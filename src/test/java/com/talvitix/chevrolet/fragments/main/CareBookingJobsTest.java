@@ -55,11 +55,25 @@ public class CareBookingJobsTest extends JobTest {
         signIn("0501234567", "1234567");
     }
 
+    /** Arguments of a care screen: a new request of this care type under "garageServices". */
+    private static Bundle careRequest(int careType) {
+        GarageServices care = new GarageServices();
+        care.mCareType = careType;
+        Bundle bundle = new Bundle();
+        bundle.putParcelable("garageServices", care);
+        return bundle;
+    }
+
+    /** Lays the list out, so its rows stand as its children. */
+    private static void layOut(ListView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 2000);
+    }
+
     /** Taps view id in the row-th row of the screen's list (rows are laid out first). */
     private static void clickRow(MainActivity activity, int listId, int row, int id) {
         ListView list = view(activity, listId);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 2000);
+        layOut(list);
         list.getChildAt(row - list.getFirstVisiblePosition()).findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -157,23 +171,17 @@ public class CareBookingJobsTest extends JobTest {
 
     @Test
     public void accessoryScreenPassesTheCommentOnAndGoesOnWithoutItsList() throws Exception {
-        Bundle bundle = new Bundle();
-        GarageServices care = new GarageServices();
-        care.mCareType = 160;
-        bundle.putParcelable("garageServices", care);
-        MainActivity a = show(39, bundle);
+        MainActivity a = show(39, careRequest(160));
         ListView list = view(a, R.id.accessoriesListView);
         waitFor(() -> list.getAdapter() != null);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 2000);
+        layOut(list);
         ((EditText) list.findViewById(R.id.otherCommentEditText)).setText("התקנה עד יום חמישי");
         click(a, R.id.nextButton);
         assertTrue(top(a) instanceof CareGarageSelect);
         GarageServices passed = top(a).getArguments().getParcelable("garageServices");
         assertEquals("התקנה עד יום חמישי", passed.mOtherComment);
 
-        care.mCareType = 999;
-        MainActivity failed = show(39, bundle);
+        MainActivity failed = show(39, careRequest(999));
         waitFor(() -> alertShown(failed.getString(R.string.general_error)));
         click(failed, R.id.nextButton);
         assertTrue(top(failed) instanceof CareGarageSelect);
@@ -181,10 +189,7 @@ public class CareBookingJobsTest extends JobTest {
 
     @Test
     public void garageListFollowsTheCityAndNeedsTheGarageType() throws Exception {
-        Bundle bundle = new Bundle();
-        GarageServices care = new GarageServices();
-        care.mCareType = 170;
-        bundle.putParcelable("garageServices", care);
+        Bundle bundle = careRequest(170);
         MainActivity none = show(34, null);
         drainRequests();
         InitResponse init = SharedData.getInstance().getObject("initData", InitResponse.class);
@@ -222,11 +227,8 @@ public class CareBookingJobsTest extends JobTest {
                 user.getAsJsonArray("tickets").add(ticket);
             }
         }
-        Bundle bundle = new Bundle();
-        GarageServices care = new GarageServices();
-        care.mCareType = 150;
-        care.mGarageId = "902";
-        bundle.putParcelable("garageServices", care);
+        Bundle bundle = careRequest(150);
+        ((GarageServices) bundle.getParcelable("garageServices")).mGarageId = "902";
         MainActivity a = show(63, bundle);
         waitFor(() -> alertShown(a.getString(R.string.no_open_days)));
         assertTrue(top(a) instanceof CareDateFragment);
@@ -239,12 +241,10 @@ public class CareBookingJobsTest extends JobTest {
         PersonalDetails user = UserManager.getExistingUser();
         user.Email = "";
         UserManager.storeUser(user);
-        Bundle bundle = new Bundle();
-        GarageServices care = new GarageServices();
-        care.mCareType = 150;
+        Bundle bundle = careRequest(150);
+        GarageServices care = bundle.getParcelable("garageServices");
         care.mGarageId = "902";
         care.mCareCode = "T30";
-        bundle.putParcelable("garageServices", care);
         MainActivity a = show(64, bundle);
         waitFor(() -> ((TextView) view(a, R.id.totalPriceOption2TextView)).getText().toString().endsWith(" 1060.02"));
 
@@ -261,11 +261,7 @@ public class CareBookingJobsTest extends JobTest {
 
     @Test
     public void garageIsCalledOnceCallPermissionIsGranted() throws Exception {
-        Bundle bundle = new Bundle();
-        GarageServices care = new GarageServices();
-        care.mCareType = 170;
-        bundle.putParcelable("garageServices", care);
-        MainActivity a = show(50, bundle);
+        MainActivity a = show(50, careRequest(170));
         waitFor(() -> ((ListView) view(a, R.id.providersListView)).getCount() == 1);
         clickRow(a, R.id.providersListView, 0, R.id.phoneTextView);
         assertEquals(50, shadowOf(a).getLastRequestedPermission().requestCode);
@@ -280,11 +276,7 @@ public class CareBookingJobsTest extends JobTest {
 
     @Test
     public void anAccessoryNoteStaysWithItsRowWhenTheRowScrollsAway() throws Exception {
-        Bundle bundle = new Bundle();
-        GarageServices care = new GarageServices();
-        care.mCareType = 160;
-        bundle.putParcelable("garageServices", care);
-        MainActivity a = show(39, bundle);
+        MainActivity a = show(39, careRequest(160));
         ListView list = view(a, R.id.accessoriesListView);
         waitFor(() -> list.getCount() == 7);
         clickRow(a, R.id.accessoriesListView, 1, R.id.buttonRelativeLayout);
