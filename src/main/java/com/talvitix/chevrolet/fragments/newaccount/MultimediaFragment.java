@@ -4,6 +4,7 @@ import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.hardware.Camera;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
 import android.view.LayoutInflater;
@@ -43,7 +44,7 @@ public class MultimediaFragment extends BaseFragment implements PermissionInterf
 
     private TextView text;
     private SurfaceView mySurfaceView;
-    private QREader qrEader;
+    private QREader qrReader;
 
     private static final String cameraPerm = Manifest.permission.CAMERA;
 
@@ -94,7 +95,7 @@ public class MultimediaFragment extends BaseFragment implements PermissionInterf
             });
         }
 
-        // Permission is read once, at creation. qrEader is built only when this flag is true, and
+        // Permission is read once, at creation. qrReader is built only when this flag is true, and
         // onPause and onResume rely on the flag.
         hasCameraPermission = ActivityCompat.checkSelfPermission(getActivity(), cameraPerm) == PackageManager.PERMISSION_GRANTED;
 
@@ -106,14 +107,14 @@ public class MultimediaFragment extends BaseFragment implements PermissionInterf
             public void onClick(View v) {
                 // Toggles scanning and relabels the button with the opposite action. Without the
                 // camera permission there is no reader to toggle.
-                if (qrEader == null)
+                if (qrReader == null)
                     return;
-                if (qrEader.isCameraRunning()) {
+                if (qrReader.isCameraRunning()) {
                     stateBtn.setText("Start QREader");
-                    qrEader.stop();
+                    qrReader.stop();
                 } else {
                     stateBtn.setText("Stop QREader");
-                    qrEader.start();
+                    qrReader.start();
                 }
             }
         });
@@ -172,8 +173,8 @@ public class MultimediaFragment extends BaseFragment implements PermissionInterf
     }
 
     void setupQREader() {
-        // Init qrEader with a callback when detecting a qr Code
-        qrEader = new QREader.Builder(mContext, mySurfaceView, new QRDataListener() {
+        // Init qrReader with a callback when detecting a qr Code
+        qrReader = new QREader.Builder(mContext, mySurfaceView, new QRDataListener() {
             @Override
             public void onDetected(final String data) {
                 // Posting to the TextView runs the parsing and the follow-up UI work on the main
@@ -194,11 +195,11 @@ public class MultimediaFragment extends BaseFragment implements PermissionInterf
                                 // Empty values are also ignored, and the camera keeps scanning for
                                 // another code. A code read before an earlier one stopped the
                                 // camera is ignored too.
-                                if(!AAGDeviceID.equals("") && !VersionID.equals("") && !FBToken.equals("") && qrEader.isCameraRunning())
+                                if(!AAGDeviceID.equals("") && !VersionID.equals("") && !FBToken.equals("") && qrReader.isCameraRunning())
                                 {
                                     // Scanning stops before the request so one code triggers a
                                     // single connect call.
-                                    qrEader.stop();
+                                    qrReader.stop();
                                     connectMultimedia(FBToken,AAGDeviceID,VersionID);
                                 }
                             }
@@ -209,7 +210,7 @@ public class MultimediaFragment extends BaseFragment implements PermissionInterf
                     }
                 });
             }
-        }).facing(0).enableAutofocus(true).height(mySurfaceView.getHeight()).width(mySurfaceView.getWidth()).build();
+        }).facing(Camera.CameraInfo.CAMERA_FACING_BACK).enableAutofocus(true).height(mySurfaceView.getHeight()).width(mySurfaceView.getWidth()).build();
     }
 
     private void connectMultimedia(String FBToken, String AAGDeviceID, String VersionID)
@@ -247,8 +248,8 @@ public class MultimediaFragment extends BaseFragment implements PermissionInterf
     public void onPause() {
         super.onPause();
         if (hasCameraPermission) {
-            // Clean up qrEader
-            qrEader.releaseAndCleanup();
+            // Clean up qrReader
+            qrReader.releaseAndCleanup();
         }
     }
 
@@ -257,7 +258,7 @@ public class MultimediaFragment extends BaseFragment implements PermissionInterf
         super.onResume();
         if (hasCameraPermission) {
             // Init and Start with SurfaceView
-            qrEader.initAndStart(mySurfaceView);
+            qrReader.initAndStart(mySurfaceView);
         }
     }
 

@@ -125,7 +125,7 @@ public class NewAccountDriversAndPlansJobsTest extends JobTest {
         activity.onRequestPermissionsResult(50, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_GRANTED});
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.GONE, view(activity, R.id.skipButton).getVisibility());
-        Field reader = MultimediaFragment.class.getDeclaredField("qrEader");
+        Field reader = MultimediaFragment.class.getDeclaredField("qrReader");
         reader.setAccessible(true);
         Object qrReader = reader.get(top(activity));
         Field listener = qrReader.getClass().getDeclaredField("qrDataListener");
