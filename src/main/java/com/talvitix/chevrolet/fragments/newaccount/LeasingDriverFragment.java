@@ -52,7 +52,7 @@ public class LeasingDriverFragment extends BaseFragment implements ImagesInterfa
     TextView agreementTextView;
     boolean isHelpShow = false;
 
-    boolean mIsUealeApprove = false;
+    boolean mIsEulaApproved = false;
 
     int carID;
 
@@ -192,7 +192,7 @@ public class LeasingDriverFragment extends BaseFragment implements ImagesInterfa
             return;
         }
 
-        if(!this.mIsUealeApprove)
+        if(!this.mIsEulaApproved)
         {
             Toast.makeText(getActivity(),R.string.approve_eula,Toast.LENGTH_SHORT).show();
             return;
@@ -280,14 +280,14 @@ public class LeasingDriverFragment extends BaseFragment implements ImagesInterfa
         {
             // Each tap flips the agreement flag and swaps the icon text. The icon therefore always
             // matches the flag that sendRequest checks.
-            if(!mIsUealeApprove)
+            if(!mIsEulaApproved)
             {
-                mIsUealeApprove = true;
+                mIsEulaApproved = true;
                 eulaApproveTextView.setText(getString(R.string.approve_icon));
             }
             else
             {
-                mIsUealeApprove = false;
+                mIsEulaApproved = false;
                 eulaApproveTextView.setText(getString(R.string.circle_icon));
             }
         }

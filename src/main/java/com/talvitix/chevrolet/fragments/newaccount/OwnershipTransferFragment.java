@@ -54,7 +54,7 @@ public class OwnershipTransferFragment extends BaseFragment implements  ImagesIn
 
     TextView approveTextView;
     FontAwesome5FreeRegularTextView eulaApproveTextView;
-    boolean mIsUealeApprove = false;
+    boolean mIsEulaApproved = false;
     TextView agreementTextView;
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -184,7 +184,7 @@ public class OwnershipTransferFragment extends BaseFragment implements  ImagesIn
             Toast.makeText(getActivity(), R.string.fill_car_license_image, Toast.LENGTH_SHORT).show();
             return;
         }
-        if(mIsUealeApprove == false)
+        if(mIsEulaApproved == false)
         {
             Toast.makeText(getActivity(), R.string.approve_eula, Toast.LENGTH_SHORT).show();
             return;
@@ -200,7 +200,7 @@ public class OwnershipTransferFragment extends BaseFragment implements  ImagesIn
                 firstName, lastName, 20, carID, vin, id, email,
                 new HttpCallback() {
                     @Override
-                    public void callback(int res, String description, String sdc) {
+                    public void callback(int res, String description, String data) {
                         hideDialog();
                         // Only result 100 counts as success. Local image files are deleted only on
                         // that path, so after a failed send the photo stays available for another
@@ -266,14 +266,14 @@ public class OwnershipTransferFragment extends BaseFragment implements  ImagesIn
         {
             // The icon is the only visible sign of this flag, and sendRequest refuses to send
             // while the flag is false.
-            if(mIsUealeApprove == false)
+            if(mIsEulaApproved == false)
             {
-                mIsUealeApprove = true;
+                mIsEulaApproved = true;
                 eulaApproveTextView.setText(getString(R.string.approve_icon));
             }
             else
             {
-                mIsUealeApprove = false;
+                mIsEulaApproved = false;
                 eulaApproveTextView.setText(getString(R.string.circle_icon));
             }
         }
