@@ -142,7 +142,7 @@ public class AddDriverFragment extends BaseFragment {
         acceptRelativeLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                inviteStaus(mDriverObjectArray[mCurrentArrayIndex].userID, 21);
+                inviteStatus(mDriverObjectArray[mCurrentArrayIndex].userID, 21);
             }
         });
 
@@ -150,7 +150,7 @@ public class AddDriverFragment extends BaseFragment {
         rejectRelativeLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                inviteStaus(mDriverObjectArray[mCurrentArrayIndex].userID, 22);
+                inviteStatus(mDriverObjectArray[mCurrentArrayIndex].userID, 22);
             }
         });
 
@@ -158,7 +158,7 @@ public class AddDriverFragment extends BaseFragment {
         deleteDriverRelativeLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                inviteStaus(mDriverObjectArray[mCurrentArrayIndex].userID, 23);
+                inviteStatus(mDriverObjectArray[mCurrentArrayIndex].userID, 23);
 
             }
         });
@@ -281,7 +281,7 @@ public class AddDriverFragment extends BaseFragment {
      * Sends an accept, reject or delete action for one user of the current car, then reloads the
      * whole list on status 100.
      */
-    private void inviteStaus(int userID, int invitationAction) {
+    private void inviteStatus(int userID, int invitationAction) {
         DialogHelper.getInstance().showProgressDialog();
         ServerManager.getInstance().inviteStatus(userID, Integer.parseInt(mCarID), invitationAction, new HttpCallback() {
             @Override
@@ -302,7 +302,7 @@ public class AddDriverFragment extends BaseFragment {
      * Checks first name, last name, then phone; the first empty field shows a toast and stops
      * before any request. Only zero length is rejected, so whitespace passes.
      */
-    private void inviteDriver(int userTypes) {
+    private void inviteDriver(int userType) {
         String name = privateNameEditText.getText().toString();
         if (name.length() == 0) {
             Toast.makeText(
@@ -332,7 +332,7 @@ public class AddDriverFragment extends BaseFragment {
 
         DialogHelper.getInstance().showProgressDialog();
         // Only status 100 reloads the list, which replaces the edited item with the server's data.
-        ServerManager.getInstance().invite(mobile, name, familyName, userTypes, Integer.parseInt(mCarID), null, new HttpCallback() {
+        ServerManager.getInstance().invite(mobile, name, familyName, userType, Integer.parseInt(mCarID), null, new HttpCallback() {
             @Override
             public void callback(int statusCode, String statusDescription, String response) {
                 DialogHelper.getInstance().hideDialog();
@@ -459,8 +459,8 @@ public class AddDriverFragment extends BaseFragment {
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     // The item after the first visible one is taken as current. Example: first
                     // visible position 0 selects item 1, the first driver.
-                    int lastScrollPosition = mRecylerViewLayoutManager.findFirstVisibleItemPosition();
-                    updateData(lastScrollPosition + 1);
+                    int firstVisiblePosition = mRecylerViewLayoutManager.findFirstVisibleItemPosition();
+                    updateData(firstVisiblePosition + 1);
                 }
             }
 
