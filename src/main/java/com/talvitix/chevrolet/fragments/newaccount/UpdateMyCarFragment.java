@@ -420,7 +420,7 @@ public class UpdateMyCarFragment extends BaseFragment implements FocusChangedLis
         ServerManager.getInstance().updateCarDetails(selectedCar, new HttpCallback() {
 
             @Override
-            public void callback(int status, String str, final String carId) {
+            public void callback(int status, String message, final String carId) {
 
                 // Only status 100 moves on; any other status hides the loading dialog shown by the
                 // Next button and shows the error.
@@ -489,7 +489,7 @@ public class UpdateMyCarFragment extends BaseFragment implements FocusChangedLis
                     }
                 } else {
                     hideDialog();
-                    displayErrorDialog(str);
+                    displayErrorDialog(message);
                 }
             }
         });
@@ -630,12 +630,12 @@ public class UpdateMyCarFragment extends BaseFragment implements FocusChangedLis
 
     private void displayImage() {
 
-        String str = imageManager.getImageToDisplay(49);
-        if (str != null && str.length() > 0) {
+        String imagePath = imageManager.getImageToDisplay(49);
+        if (imagePath != null && imagePath.length() > 0) {
             // Glide's disk and memory caches are skipped. Otherwise a new image stored at the same
             // path could show the earlier picture.
             GlideApp.with(mContext)
-                    .load(str)
+                    .load(imagePath)
                     .diskCacheStrategy(DiskCacheStrategy.NONE)
                     .skipMemoryCache(true)
                     .into(carImageView);
@@ -760,10 +760,10 @@ public class UpdateMyCarFragment extends BaseFragment implements FocusChangedLis
         // Removing a picked image clears the flag and resets the icon to the plus sign.
         if (ImageManager.getInstance().getImageByType(49) != null) {
             isUpdatedImage = true;
-            String str = imageManager.getImageToDisplay(49);
-            if (str != null && str.length() > 0) {
+            String imagePath = imageManager.getImageToDisplay(49);
+            if (imagePath != null && imagePath.length() > 0) {
                 GlideApp.with(mContext)
-                        .load(str)
+                        .load(imagePath)
                         .diskCacheStrategy(DiskCacheStrategy.NONE)
                         .skipMemoryCache(true)
                         .into(carImageView);
