@@ -23,6 +23,7 @@ import com.talvitix.chevrolet.interfaces.ImagesInterface;
 import com.talvitix.chevrolet.managers.ImageManager;
 import com.talvitix.chevrolet.objects.InitResponse;
 import com.talvitix.chevrolet.utils.DialogHelper;
+import com.talvitix.chevrolet.utils.Constants;
 import com.talvitix.chevrolet.utils.SharedData;
 import com.talvitix.chevrolet.utils.Utils;
 import com.talvitix.chevrolet.views.FontAwesome5FreeRegularTextView;
@@ -269,7 +270,7 @@ public class LeasingDriverFragment extends BaseFragment implements ImagesInterfa
         }
         else if(id == R.id.addPhotoTextView)
         {
-            createCapturePhotoSelector(55);
+            createCapturePhotoSelector(Constants.ImageTypes.CarLicenseImage);
         }
         else if (id == R.id.approveTextView)
         {

@@ -21,6 +21,7 @@ import com.talvitix.chevrolet.fragments.BaseFragment;
 import com.talvitix.chevrolet.interfaces.ImagesInterface;
 import com.talvitix.chevrolet.managers.ImageManager;
 import com.talvitix.chevrolet.objects.InitResponse;
+import com.talvitix.chevrolet.utils.Constants;
 import com.talvitix.chevrolet.utils.SharedData;
 import com.talvitix.chevrolet.utils.Utils;
 import com.talvitix.chevrolet.views.FontAwesome5FreeRegularTextView;
@@ -224,7 +225,7 @@ public class OwnershipTransferFragment extends BaseFragment implements  ImagesIn
      * file exists for that slot, and a plus icon shows otherwise.
      */
     private void displayImage(){
-        String filePath = imageManager.getImageToDisplay(55);
+        String filePath = imageManager.getImageToDisplay(Constants.ImageTypes.CarLicenseImage);
         if(filePath != null && filePath.length() > 0) {
             addPhotoTextView.setText(getString(R.string.v2_icon));
             addPhotoTextView.setTextColor(getResources().getColor(R.color.green25));
@@ -254,7 +255,7 @@ public class OwnershipTransferFragment extends BaseFragment implements  ImagesIn
         }
         else if(id == R.id.addPhotoTextView)
         {
-            createCapturePhotoSelector(55);
+            createCapturePhotoSelector(Constants.ImageTypes.CarLicenseImage);
         }
         else if(id == R.id.approveTextView)
         {

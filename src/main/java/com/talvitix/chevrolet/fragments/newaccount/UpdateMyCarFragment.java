@@ -30,6 +30,7 @@ import com.talvitix.chevrolet.managers.ImageManager;
 import com.talvitix.chevrolet.models.CarDetail;
 import com.talvitix.chevrolet.objects.InitResponse;
 import com.talvitix.chevrolet.objects.ServiceProvider;
+import com.talvitix.chevrolet.utils.Constants;
 import com.talvitix.chevrolet.utils.DateUtils;
 import com.talvitix.chevrolet.utils.SharedData;
 import com.talvitix.chevrolet.views.FontAwesomeTextView;
@@ -293,7 +294,7 @@ public class UpdateMyCarFragment extends BaseFragment implements FocusChangedLis
             public void onClick(View view) {
                 // 55 is the ImageManager type the car license image is stored under. refreshImages
                 // and the save step read the same code.
-                createCapturePhotoSelector(55);
+                createCapturePhotoSelector(Constants.ImageTypes.CarLicenseImage);
             }
         });
         viewInsurancePolicyRelativeLayout = (RelativeLayout) findViewById(R.id.viewInsurancePolicyRelativeLayout);
@@ -301,7 +302,7 @@ public class UpdateMyCarFragment extends BaseFragment implements FocusChangedLis
             @Override
             public void onClick(View view) {
                 // 56 is the ImageManager type for the insurance policy image.
-                createCapturePhotoSelector(56);
+                createCapturePhotoSelector(Constants.ImageTypes.CarInsuranceImage);
             }
         });
 
@@ -432,44 +433,44 @@ public class UpdateMyCarFragment extends BaseFragment implements FocusChangedLis
                     // picked an image this session, and an image that ImageManager still holds
                     // under the same type code. Clearing the image in ImageManager therefore also
                     // cancels its upload.
-                    if (isUpdatedImage && ImageManager.getInstance().getImageByType(49) != null) {
+                    if (isUpdatedImage && ImageManager.getInstance().getImageByType(Constants.ImageTypes.CarImage) != null) {
                         displayDialog(R.string.loading);
                         // The second argument pairs with the type code: 1 with 49 (car image), 2
                         // with 55 (car license), 3 with 56 (insurance policy).
-                        ServerManager.getInstance().updateCarImage(carId, 1, 49, new HttpCallback() {
+                        ServerManager.getInstance().updateCarImage(carId, Constants.carImageType.CAR_IMAGE_TYPE, Constants.ImageTypes.CarImage, new HttpCallback() {
                             @Override
                             public void callback(int statusCode, String returnedCode, String data) {
                                 // The stored image is removed whatever statusCode comes back, so a
                                 // later save will not send it again; the loading dialog goes with it.
                                 hideDialog();
-                                ImageManager.getInstance().remove(49);
+                                ImageManager.getInstance().remove(Constants.ImageTypes.CarImage);
                             }
                         });
                     }
 
-                    if (isUpdatedDriverLicenceImage && ImageManager.getInstance().getImageByType(50) != null) {
+                    if (isUpdatedDriverLicenceImage && ImageManager.getInstance().getImageByType(Constants.ImageTypes.DriverLicenseImage) != null) {
                         ServerManager.getInstance().updateDriverLicenseImage(new HttpCallback() {
                             @Override
                             public void callback(int statusCode, String returnedCode, String data) {
-                                ImageManager.getInstance().remove(50);
+                                ImageManager.getInstance().remove(Constants.ImageTypes.DriverLicenseImage);
                             }
                         });
                     }
 
-                    if (isUpdatedCarLicenceImage && ImageManager.getInstance().getImageByType(55) != null) {
-                        ServerManager.getInstance().updateCarImage(carId, 2, 55, new HttpCallback() {
+                    if (isUpdatedCarLicenceImage && ImageManager.getInstance().getImageByType(Constants.ImageTypes.CarLicenseImage) != null) {
+                        ServerManager.getInstance().updateCarImage(carId, Constants.carImageType.CAR_LICENCE_TYPE, Constants.ImageTypes.CarLicenseImage, new HttpCallback() {
                             @Override
                             public void callback(int statusCode, String returnedCode, String data) {
-                                ImageManager.getInstance().remove(55);
+                                ImageManager.getInstance().remove(Constants.ImageTypes.CarLicenseImage);
                             }
                         });
                     }
 
-                    if (isUpdatedInsuranceImage && ImageManager.getInstance().getImageByType(56) != null) {
-                        ServerManager.getInstance().updateCarImage(carId, 3, 56, new HttpCallback() {
+                    if (isUpdatedInsuranceImage && ImageManager.getInstance().getImageByType(Constants.ImageTypes.CarInsuranceImage) != null) {
+                        ServerManager.getInstance().updateCarImage(carId, Constants.carImageType.CAR_INSURANCE_TYPE, Constants.ImageTypes.CarInsuranceImage, new HttpCallback() {
                             @Override
                             public void callback(int statusCode, String returnedCode, String data) {
-                                ImageManager.getInstance().remove(56);
+                                ImageManager.getInstance().remove(Constants.ImageTypes.CarInsuranceImage);
                             }
                         });
                     }
@@ -510,7 +511,7 @@ public class UpdateMyCarFragment extends BaseFragment implements FocusChangedLis
         if (id == R.id.imageRelativeLayout) {
             // 49 is the ImageManager type for the car image. The save step uploads it with
             // updateCarImage kind 1.
-            createCapturePhotoSelector(49);
+            createCapturePhotoSelector(Constants.ImageTypes.CarImage);
         } else if (id == R.id.driverLicenseNumberQuestionTextView) {
             showHelp();
         } else if (id == R.id.helpOkRelativeLayout) {
@@ -630,7 +631,7 @@ public class UpdateMyCarFragment extends BaseFragment implements FocusChangedLis
 
     private void displayImage() {
 
-        String imagePath = imageManager.getImageToDisplay(49);
+        String imagePath = imageManager.getImageToDisplay(Constants.ImageTypes.CarImage);
         if (imagePath != null && imagePath.length() > 0) {
             // Glide's disk and memory caches are skipped. Otherwise a new image stored at the same
             // path could show the earlier picture.
@@ -758,9 +759,9 @@ public class UpdateMyCarFragment extends BaseFragment implements FocusChangedLis
 
         // Each isUpdated flag mirrors whether ImageManager currently holds an image of that type.
         // Removing a picked image clears the flag and resets the icon to the plus sign.
-        if (ImageManager.getInstance().getImageByType(49) != null) {
+        if (ImageManager.getInstance().getImageByType(Constants.ImageTypes.CarImage) != null) {
             isUpdatedImage = true;
-            String imagePath = imageManager.getImageToDisplay(49);
+            String imagePath = imageManager.getImageToDisplay(Constants.ImageTypes.CarImage);
             if (imagePath != null && imagePath.length() > 0) {
                 GlideApp.with(mContext)
                         .load(imagePath)
@@ -774,7 +775,7 @@ public class UpdateMyCarFragment extends BaseFragment implements FocusChangedLis
             isUpdatedImage = false;
         }
 
-        if (ImageManager.getInstance().getImageByType(55) != null) {
+        if (ImageManager.getInstance().getImageByType(Constants.ImageTypes.CarLicenseImage) != null) {
             isUpdatedCarLicenceImage = true;
             carLicenseFontAwesomeTextView.setText(R.string.v2_icon);
             carLicenseFontAwesomeTextView.setTextColor(getResources().getColor(R.color.green22));
@@ -784,7 +785,7 @@ public class UpdateMyCarFragment extends BaseFragment implements FocusChangedLis
             carLicenseFontAwesomeTextView.setTextColor(getResources().getColor(R.color.blue12));
         }
 
-        if (ImageManager.getInstance().getImageByType(56) != null) {
+        if (ImageManager.getInstance().getImageByType(Constants.ImageTypes.CarInsuranceImage) != null) {
             isUpdatedInsuranceImage = true;
             insurancePolicyFontAwesomeTextView.setText(R.string.v2_icon);
             insurancePolicyFontAwesomeTextView.setTextColor(getResources().getColor(R.color.green22));

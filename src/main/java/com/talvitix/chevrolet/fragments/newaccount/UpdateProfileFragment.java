@@ -32,6 +32,7 @@ import com.talvitix.chevrolet.managers.UserManager;
 import com.talvitix.chevrolet.models.CarDetail;
 import com.talvitix.chevrolet.models.PersonalDetails;
 import com.talvitix.chevrolet.objects.InitResponse;
+import com.talvitix.chevrolet.utils.Constants;
 import com.talvitix.chevrolet.utils.DateUtils;
 import com.talvitix.chevrolet.utils.SharedData;
 import com.talvitix.chevrolet.utils.Utils;
@@ -274,16 +275,16 @@ public class UpdateProfileFragment extends BaseFragment implements ImagesInterfa
                 if (code == 100) {
 
                     // Remove from cache.
-                    ImageManager.getInstance().remove(48);
+                    ImageManager.getInstance().remove(Constants.ImageTypes.ProfileImage);
 
                     // Update driver license image if necessary.
-                    if (isUpdatedDriverLicenceImage && ImageManager.getInstance().getImageByType(50) != null) {
+                    if (isUpdatedDriverLicenceImage && ImageManager.getInstance().getImageByType(Constants.ImageTypes.DriverLicenseImage) != null) {
                         // Update.
                         ServerManager.getInstance().updateDriverLicenseImage(new HttpCallback() {
                             @Override
                             public void callback(int code, String result, String error) {
                                 // Remove from cache.
-                                ImageManager.getInstance().remove(50);
+                                ImageManager.getInstance().remove(Constants.ImageTypes.DriverLicenseImage);
                             }
                         });
                     }
@@ -483,7 +484,7 @@ public class UpdateProfileFragment extends BaseFragment implements ImagesInterfa
     {
 
         // user image.
-        String imageToDisplay = imageManager.getImageToDisplay(48);
+        String imageToDisplay = imageManager.getImageToDisplay(Constants.ImageTypes.ProfileImage);
         if (imageToDisplay != null && imageToDisplay.length() > 0){
             isUpdatedImage = true;
 
@@ -505,7 +506,7 @@ public class UpdateProfileFragment extends BaseFragment implements ImagesInterfa
         }
 
         // Driver license image.
-        String licenceImageToDisplay = imageManager.getImageToDisplay(50);
+        String licenceImageToDisplay = imageManager.getImageToDisplay(Constants.ImageTypes.DriverLicenseImage);
         if (licenceImageToDisplay != null && licenceImageToDisplay.length() > 0) {
             isUpdatedDriverLicenceImage = true;
             driverLicensePhotoIconTextView.setText(getString(R.string.v2_icon));
@@ -530,9 +531,9 @@ public class UpdateProfileFragment extends BaseFragment implements ImagesInterfa
         }  else if (id == R.id.drivers_license_date) {
             showDatePicker(driversLicenseExpireDate, DRIVERS_LICENSE);
         }  else if (id == R.id.imageRelativeLayout) {
-            createCapturePhotoSelector(48);
+            createCapturePhotoSelector(Constants.ImageTypes.ProfileImage);
         }   else if (id == R.id.driverLicensePhotoRelativeLayout) {
-            createCapturePhotoSelector(50);
+            createCapturePhotoSelector(Constants.ImageTypes.DriverLicenseImage);
         }   else if (id == R.id.date_of_birth) {
             showBirthDatePicker();
         }   else if (id == R.id.anniversaryTextView) {
