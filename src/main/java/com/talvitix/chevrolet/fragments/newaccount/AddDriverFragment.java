@@ -24,6 +24,7 @@ import com.talvitix.chevrolet.async.ServerManager;
 import com.talvitix.chevrolet.fragments.BaseFragment;
 import com.talvitix.chevrolet.objects.DriverObject;
 import com.talvitix.chevrolet.objects.InitResponse;
+import com.talvitix.chevrolet.utils.Constants;
 import com.talvitix.chevrolet.utils.DialogHelper;
 import com.talvitix.chevrolet.utils.SharedData;
 import com.talvitix.chevrolet.utils.SingletonGson;
@@ -227,7 +228,7 @@ public class AddDriverFragment extends BaseFragment {
 
                 // Only status 100 replaces the list; any other code keeps the previous array and
                 // shows the error dialog.
-                if (statusCode == 100) {
+                if (statusCode == Constants.ServerCodes.SUCCESS) {
                     DriverObject[] tempDriverObjectArray = SingletonGson
                             .getInstance().fromJson(
                                     response, DriverObject[].class);
@@ -288,7 +289,7 @@ public class AddDriverFragment extends BaseFragment {
             public void callback(int statusCode, String statusDescription, String response) {
                 DialogHelper.getInstance().hideDialog();
 
-                if (statusCode == 100) {
+                if (statusCode == Constants.ServerCodes.SUCCESS) {
                     getCarUsers();
 
                 } else {
@@ -337,7 +338,7 @@ public class AddDriverFragment extends BaseFragment {
             public void callback(int statusCode, String statusDescription, String response) {
                 DialogHelper.getInstance().hideDialog();
 
-                if (statusCode == 100) {
+                if (statusCode == Constants.ServerCodes.SUCCESS) {
 
                     getCarUsers();
 

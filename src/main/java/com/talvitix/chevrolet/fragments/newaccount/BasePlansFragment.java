@@ -15,6 +15,7 @@ import com.talvitix.chevrolet.fragments.BaseFragment;
 import com.talvitix.chevrolet.models.Price;
 import com.talvitix.chevrolet.models.PriceList;
 import com.talvitix.chevrolet.objects.InitResponse;
+import com.talvitix.chevrolet.utils.Constants;
 import com.talvitix.chevrolet.utils.SharedData;
 import com.talvitix.chevrolet.utils.SingletonGson;
 
@@ -62,7 +63,7 @@ abstract class BasePlansFragment extends BaseFragment {
             @Override
             public void callback(int code, String message, String data) {
                 hideDialog();
-                if (code == 100) {
+                if (code == Constants.ServerCodes.SUCCESS) {
                     mPriceList = SingletonGson.getInstance().fromJson(data, PriceList.class);
                     for (int i = 0; i < planIds.length; i++)
                         showPrice(findViewById(planIds[i]), (TextView) findViewById(priceIds[i]), productCodes[i]);

@@ -29,6 +29,7 @@ import com.talvitix.chevrolet.interfaces.ImagesInterface;
 import com.talvitix.chevrolet.interfaces.PermissionInterface;
 import com.talvitix.chevrolet.models.CarCheck;
 import com.talvitix.chevrolet.objects.InitResponse;
+import com.talvitix.chevrolet.utils.Constants;
 import com.talvitix.chevrolet.utils.SharedData;
 import com.talvitix.chevrolet.utils.SingletonGson;
 
@@ -152,7 +153,7 @@ public class CarConnectFragment extends BaseFragment implements FocusChangedList
                 hideDialog();
                 // Only code 100 counts as success. Any other code shows the same error panel as an
                 // unknown car.
-                if (code == 100){
+                if (code == Constants.ServerCodes.SUCCESS){
                    final InitResponse initResponse = SharedData.getInstance().getObject("initData", InitResponse.class);
                    final CarCheck carCheck = SingletonGson.getInstance().fromJson(data, CarCheck.class);
                    // A carID of 0 in a successful reply means no matching car.

@@ -18,6 +18,7 @@ import com.talvitix.chevrolet.async.ServerManager;
 import com.talvitix.chevrolet.fragments.BaseFragment;
 import com.talvitix.chevrolet.interfaces.FocusChangedListenerFragment;
 import com.talvitix.chevrolet.interfaces.ImagesInterface;
+import com.talvitix.chevrolet.utils.Constants;
 import com.talvitix.chevrolet.views.FontAwesomeTextView;
 
 /**
@@ -140,7 +141,7 @@ public class GoldServicePlanFragment extends BaseFragment implements FocusChange
                 @Override
                 public void callback(int code, String error, String data) {
                     hideDialog();
-                    if(code==100){
+                    if(code==Constants.ServerCodes.SUCCESS){
                         try {
                             callReceivedRelativeLayout.setVisibility(View.VISIBLE);
                         }catch (Exception e){}

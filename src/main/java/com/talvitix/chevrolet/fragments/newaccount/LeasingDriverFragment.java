@@ -210,14 +210,14 @@ public class LeasingDriverFragment extends BaseFragment implements ImagesInterfa
             {
                 // Status 100 counts as success. A successful invite triggers a fresh init call
                 // before navigating, so MainActivity starts from reloaded data.
-                if(statusCode == 100)
+                if(statusCode == Constants.ServerCodes.SUCCESS)
                 {
                     ServerManager.getInstance().initCall(new HttpCallback() {
                         @Override
                         public void callback(int statusCode, String message, String data)
                         {
                             hideDialog();
-                            if (statusCode == 100) {
+                            if (statusCode == Constants.ServerCodes.SUCCESS) {
                                 Intent mainIntent = new Intent(getActivity(),MainActivity.class);
                                 // SINGLE_TOP reuses a MainActivity already at the top of the task
                                 // instead of stacking a new one. Finishing this activity then

@@ -18,6 +18,7 @@ import com.talvitix.chevrolet.async.ServerManager;
 import com.talvitix.chevrolet.fragments.BaseFragment;
 import com.talvitix.chevrolet.interfaces.ImagesInterface;
 import com.talvitix.chevrolet.objects.InitResponse;
+import com.talvitix.chevrolet.utils.Constants;
 import com.talvitix.chevrolet.utils.SharedData;
 
 /**
@@ -130,7 +131,7 @@ public class LicenseDriverFragment extends BaseFragment implements ImagesInterfa
             {
                 // The dialog is hidden before branching, so both outcomes dismiss it.
                 hideDialog();
-                if(statusCode == 100)
+                if(statusCode == Constants.ServerCodes.SUCCESS)
                 {
                     // The approve button on this overlay finishes the activity.
                     successRelativeLayout.setVisibility(View.VISIBLE);

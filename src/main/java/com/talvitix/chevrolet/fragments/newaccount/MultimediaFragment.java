@@ -24,6 +24,7 @@ import com.talvitix.chevrolet.async.ServerManager;
 import com.talvitix.chevrolet.fragments.BaseFragment;
 import com.talvitix.chevrolet.interfaces.PermissionInterface;
 import com.talvitix.chevrolet.objects.InitResponse;
+import com.talvitix.chevrolet.utils.Constants;
 import com.talvitix.chevrolet.utils.DialogHelper;
 import com.talvitix.chevrolet.utils.SharedData;
 
@@ -227,7 +228,7 @@ public class MultimediaFragment extends BaseFragment implements PermissionInterf
                 DialogHelper.getInstance().hideDialog();
                 // On success, the overlay's OK button either finishes the activity or opens
                 // MainActivity, depending on "connect_multimedia".
-                if(statusCode == 100)
+                if(statusCode == Constants.ServerCodes.SUCCESS)
                 {
                     callReceivedRelativeLayout.setVisibility(View.VISIBLE);
                 }

@@ -206,7 +206,7 @@ public class OwnershipTransferFragment extends BaseFragment implements  ImagesIn
                         // Only result 100 counts as success. Local image files are deleted only on
                         // that path, so after a failed send the photo stays available for another
                         // try.
-                        if(res == 100) {
+                        if(res == Constants.ServerCodes.SUCCESS) {
                             imageManager.deleteAllFiles();
                             successRelativeLayout.setVisibility(View.VISIBLE);
                         }

@@ -18,6 +18,7 @@ import com.talvitix.chevrolet.async.ServerManager;
 import com.talvitix.chevrolet.fragments.BaseFragment;
 import com.talvitix.chevrolet.interfaces.FocusChangedListenerFragment;
 import com.talvitix.chevrolet.interfaces.ImagesInterface;
+import com.talvitix.chevrolet.utils.Constants;
 import com.talvitix.chevrolet.views.FontAwesomeTextView;
 
 /**
@@ -151,7 +152,7 @@ public class PlatinumServicePlanFragment extends BaseFragment implements FocusCh
                     new HttpCallback() {
                         public void callback(int res, String message, String error) {
                             hideDialog();
-                            if (res == 100) {
+                            if (res == Constants.ServerCodes.SUCCESS) {
 
                                 try {
                                     callReceivedRelativeLayout.setVisibility(View.VISIBLE);

@@ -13,6 +13,7 @@ import com.talvitix.chevrolet.activities.PaymentActivity;
 import com.talvitix.chevrolet.async.HttpCallback;
 import com.talvitix.chevrolet.async.ServerManager;
 import com.talvitix.chevrolet.fragments.BaseFragment;
+import com.talvitix.chevrolet.utils.Constants;
 
 /**
  * The starter service plan page. The price and description come from the arguments (price, id, name, description,
@@ -89,7 +90,7 @@ public class StarterServicePlanFragment extends BaseFragment {
                 @Override
                 public void callback(int code, String message, String data) {
                     hideDialog();
-                    if (code == 100)
+                    if (code == Constants.ServerCodes.SUCCESS)
                         callReceivedRelativeLayout.setVisibility(View.VISIBLE);
                     else
                         displayErrorDialog();

@@ -425,7 +425,7 @@ public class UpdateMyCarFragment extends BaseFragment implements FocusChangedLis
 
                 // Only status 100 moves on; any other status hides the loading dialog shown by the
                 // Next button and shows the error.
-                if (status == 100) {
+                if (status == Constants.ServerCodes.SUCCESS) {
 
                     SharedData.getInstance().setPrefBoolean("is_saw_new_account", true);
                     hideDialog();

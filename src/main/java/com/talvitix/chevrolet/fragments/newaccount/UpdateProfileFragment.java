@@ -272,7 +272,7 @@ public class UpdateProfileFragment extends BaseFragment implements ImagesInterfa
                 // Only code 100 continues. Any other code shows the error dialog and leaves the
                 // user on this screen, even though the details were already stored locally by
                 // saveCurrentData.
-                if (code == 100) {
+                if (code == Constants.ServerCodes.SUCCESS) {
 
                     // Remove from cache.
                     ImageManager.getInstance().remove(Constants.ImageTypes.ProfileImage);
