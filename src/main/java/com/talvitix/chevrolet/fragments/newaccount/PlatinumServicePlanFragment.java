@@ -150,7 +150,7 @@ public class PlatinumServicePlanFragment extends BaseFragment implements FocusCh
             displayDialog(R.string.loading);
             ServerManager.getInstance().updatePackage(
                     new HttpCallback() {
-                        public void callback(int res, String message, String error) {
+                        public void callback(int res, String message, String data) {
                             hideDialog();
                             if (res == Constants.ServerCodes.SUCCESS) {
 

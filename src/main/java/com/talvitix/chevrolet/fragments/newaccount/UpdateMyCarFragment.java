@@ -439,7 +439,7 @@ public class UpdateMyCarFragment extends BaseFragment implements FocusChangedLis
                         // with 55 (car license), 3 with 56 (insurance policy).
                         ServerManager.getInstance().updateCarImage(carId, Constants.carImageType.CAR_IMAGE_TYPE, Constants.ImageTypes.CarImage, new HttpCallback() {
                             @Override
-                            public void callback(int statusCode, String returnedCode, String data) {
+                            public void callback(int statusCode, String message, String data) {
                                 // The stored image is removed whatever statusCode comes back, so a
                                 // later save will not send it again; the loading dialog goes with it.
                                 hideDialog();
@@ -451,7 +451,7 @@ public class UpdateMyCarFragment extends BaseFragment implements FocusChangedLis
                     if (isUpdatedDriverLicenceImage && ImageManager.getInstance().getImageByType(Constants.ImageTypes.DriverLicenseImage) != null) {
                         ServerManager.getInstance().updateDriverLicenseImage(new HttpCallback() {
                             @Override
-                            public void callback(int statusCode, String returnedCode, String data) {
+                            public void callback(int statusCode, String message, String data) {
                                 ImageManager.getInstance().remove(Constants.ImageTypes.DriverLicenseImage);
                             }
                         });
@@ -460,7 +460,7 @@ public class UpdateMyCarFragment extends BaseFragment implements FocusChangedLis
                     if (isUpdatedCarLicenceImage && ImageManager.getInstance().getImageByType(Constants.ImageTypes.CarLicenseImage) != null) {
                         ServerManager.getInstance().updateCarImage(carId, Constants.carImageType.CAR_LICENCE_TYPE, Constants.ImageTypes.CarLicenseImage, new HttpCallback() {
                             @Override
-                            public void callback(int statusCode, String returnedCode, String data) {
+                            public void callback(int statusCode, String message, String data) {
                                 ImageManager.getInstance().remove(Constants.ImageTypes.CarLicenseImage);
                             }
                         });
@@ -469,7 +469,7 @@ public class UpdateMyCarFragment extends BaseFragment implements FocusChangedLis
                     if (isUpdatedInsuranceImage && ImageManager.getInstance().getImageByType(Constants.ImageTypes.CarInsuranceImage) != null) {
                         ServerManager.getInstance().updateCarImage(carId, Constants.carImageType.CAR_INSURANCE_TYPE, Constants.ImageTypes.CarInsuranceImage, new HttpCallback() {
                             @Override
-                            public void callback(int statusCode, String returnedCode, String data) {
+                            public void callback(int statusCode, String message, String data) {
                                 ImageManager.getInstance().remove(Constants.ImageTypes.CarInsuranceImage);
                             }
                         });

@@ -267,7 +267,7 @@ public class UpdateProfileFragment extends BaseFragment implements ImagesInterfa
         // whatever code comes back.
         ServerManager.getInstance().updatePersonalDetailsWithImage(this.isUpdatedImage, new HttpCallback() {
             @Override
-            public void callback(int code, String result, String error) {
+            public void callback(int code, String message, String data) {
                 hideDialog();
                 // Only code 100 continues. Any other code shows the error dialog and leaves the
                 // user on this screen, even though the details were already stored locally by
@@ -282,7 +282,7 @@ public class UpdateProfileFragment extends BaseFragment implements ImagesInterfa
                         // Update.
                         ServerManager.getInstance().updateDriverLicenseImage(new HttpCallback() {
                             @Override
-                            public void callback(int code, String result, String error) {
+                            public void callback(int code, String message, String data) {
                                 // Remove from cache.
                                 ImageManager.getInstance().remove(Constants.ImageTypes.DriverLicenseImage);
                             }
@@ -708,7 +708,7 @@ public class UpdateProfileFragment extends BaseFragment implements ImagesInterfa
 
         ServerManager.getInstance().pushTokenCall(token, new HttpCallback() {
             @Override
-            public void callback(int code, String result, String error) {
+            public void callback(int code, String message, String data) {
 
             }
         });
