@@ -23,6 +23,7 @@ import com.talvitix.chevrolet.interfaces.ImagesInterface;
 import com.talvitix.chevrolet.managers.ImageManager;
 import com.talvitix.chevrolet.objects.InitResponse;
 import com.talvitix.chevrolet.utils.DialogHelper;
+import com.talvitix.chevrolet.utils.Constants;
 import com.talvitix.chevrolet.utils.SharedData;
 import com.talvitix.chevrolet.utils.Utils;
 import com.talvitix.chevrolet.views.FontAwesome5FreeRegularTextView;
@@ -52,7 +53,7 @@ public class LeasingDriverFragment extends BaseFragment implements ImagesInterfa
     TextView agreementTextView;
     boolean isHelpShow = false;
 
-    boolean mIsUealeApprove = false;
+    boolean mIsEulaApproved = false;
 
     int carID;
 
@@ -192,7 +193,7 @@ public class LeasingDriverFragment extends BaseFragment implements ImagesInterfa
             return;
         }
 
-        if(!this.mIsUealeApprove)
+        if(!this.mIsEulaApproved)
         {
             Toast.makeText(getActivity(),R.string.approve_eula,Toast.LENGTH_SHORT).show();
             return;
@@ -209,14 +210,14 @@ public class LeasingDriverFragment extends BaseFragment implements ImagesInterfa
             {
                 // Status 100 counts as success. A successful invite triggers a fresh init call
                 // before navigating, so MainActivity starts from reloaded data.
-                if(statusCode == 100)
+                if(statusCode == Constants.ServerCodes.SUCCESS)
                 {
                     ServerManager.getInstance().initCall(new HttpCallback() {
                         @Override
                         public void callback(int statusCode, String message, String data)
                         {
                             hideDialog();
-                            if (statusCode == 100) {
+                            if (statusCode == Constants.ServerCodes.SUCCESS) {
                                 Intent mainIntent = new Intent(getActivity(),MainActivity.class);
                                 // SINGLE_TOP reuses a MainActivity already at the top of the task
                                 // instead of stacking a new one. Finishing this activity then
@@ -269,7 +270,7 @@ public class LeasingDriverFragment extends BaseFragment implements ImagesInterfa
         }
         else if(id == R.id.addPhotoTextView)
         {
-            createCapturePhotoSelector(55);
+            createCapturePhotoSelector(Constants.ImageTypes.CarLicenseImage);
         }
         else if (id == R.id.approveTextView)
         {
@@ -280,14 +281,14 @@ public class LeasingDriverFragment extends BaseFragment implements ImagesInterfa
         {
             // Each tap flips the agreement flag and swaps the icon text. The icon therefore always
             // matches the flag that sendRequest checks.
-            if(!mIsUealeApprove)
+            if(!mIsEulaApproved)
             {
-                mIsUealeApprove = true;
+                mIsEulaApproved = true;
                 eulaApproveTextView.setText(getString(R.string.approve_icon));
             }
             else
             {
-                mIsUealeApprove = false;
+                mIsEulaApproved = false;
                 eulaApproveTextView.setText(getString(R.string.circle_icon));
             }
         }

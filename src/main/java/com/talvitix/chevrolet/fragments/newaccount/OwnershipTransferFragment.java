@@ -21,6 +21,7 @@ import com.talvitix.chevrolet.fragments.BaseFragment;
 import com.talvitix.chevrolet.interfaces.ImagesInterface;
 import com.talvitix.chevrolet.managers.ImageManager;
 import com.talvitix.chevrolet.objects.InitResponse;
+import com.talvitix.chevrolet.utils.Constants;
 import com.talvitix.chevrolet.utils.SharedData;
 import com.talvitix.chevrolet.utils.Utils;
 import com.talvitix.chevrolet.views.FontAwesome5FreeRegularTextView;
@@ -54,7 +55,7 @@ public class OwnershipTransferFragment extends BaseFragment implements  ImagesIn
 
     TextView approveTextView;
     FontAwesome5FreeRegularTextView eulaApproveTextView;
-    boolean mIsUealeApprove = false;
+    boolean mIsEulaApproved = false;
     TextView agreementTextView;
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -184,7 +185,7 @@ public class OwnershipTransferFragment extends BaseFragment implements  ImagesIn
             Toast.makeText(getActivity(), R.string.fill_car_license_image, Toast.LENGTH_SHORT).show();
             return;
         }
-        if(mIsUealeApprove == false)
+        if(mIsEulaApproved == false)
         {
             Toast.makeText(getActivity(), R.string.approve_eula, Toast.LENGTH_SHORT).show();
             return;
@@ -200,12 +201,12 @@ public class OwnershipTransferFragment extends BaseFragment implements  ImagesIn
                 firstName, lastName, 20, carID, vin, id, email,
                 new HttpCallback() {
                     @Override
-                    public void callback(int res, String description, String sdc) {
+                    public void callback(int res, String description, String data) {
                         hideDialog();
                         // Only result 100 counts as success. Local image files are deleted only on
                         // that path, so after a failed send the photo stays available for another
                         // try.
-                        if(res == 100) {
+                        if(res == Constants.ServerCodes.SUCCESS) {
                             imageManager.deleteAllFiles();
                             successRelativeLayout.setVisibility(View.VISIBLE);
                         }
@@ -224,7 +225,7 @@ public class OwnershipTransferFragment extends BaseFragment implements  ImagesIn
      * file exists for that slot, and a plus icon shows otherwise.
      */
     private void displayImage(){
-        String filePath = imageManager.getImageToDisplay(55);
+        String filePath = imageManager.getImageToDisplay(Constants.ImageTypes.CarLicenseImage);
         if(filePath != null && filePath.length() > 0) {
             addPhotoTextView.setText(getString(R.string.v2_icon));
             addPhotoTextView.setTextColor(getResources().getColor(R.color.green25));
@@ -254,7 +255,7 @@ public class OwnershipTransferFragment extends BaseFragment implements  ImagesIn
         }
         else if(id == R.id.addPhotoTextView)
         {
-            createCapturePhotoSelector(55);
+            createCapturePhotoSelector(Constants.ImageTypes.CarLicenseImage);
         }
         else if(id == R.id.approveTextView)
         {
@@ -266,14 +267,14 @@ public class OwnershipTransferFragment extends BaseFragment implements  ImagesIn
         {
             // The icon is the only visible sign of this flag, and sendRequest refuses to send
             // while the flag is false.
-            if(mIsUealeApprove == false)
+            if(mIsEulaApproved == false)
             {
-                mIsUealeApprove = true;
+                mIsEulaApproved = true;
                 eulaApproveTextView.setText(getString(R.string.approve_icon));
             }
             else
             {
-                mIsUealeApprove = false;
+                mIsEulaApproved = false;
                 eulaApproveTextView.setText(getString(R.string.circle_icon));
             }
         }

@@ -18,6 +18,7 @@ import com.talvitix.chevrolet.async.ServerManager;
 import com.talvitix.chevrolet.fragments.BaseFragment;
 import com.talvitix.chevrolet.interfaces.FocusChangedListenerFragment;
 import com.talvitix.chevrolet.interfaces.ImagesInterface;
+import com.talvitix.chevrolet.utils.Constants;
 import com.talvitix.chevrolet.views.FontAwesomeTextView;
 
 /**
@@ -149,9 +150,9 @@ public class PlatinumServicePlanFragment extends BaseFragment implements FocusCh
             displayDialog(R.string.loading);
             ServerManager.getInstance().updatePackage(
                     new HttpCallback() {
-                        public void callback(int res, String message, String error) {
+                        public void callback(int res, String message, String data) {
                             hideDialog();
-                            if (res == 100) {
+                            if (res == Constants.ServerCodes.SUCCESS) {
 
                                 try {
                                     callReceivedRelativeLayout.setVisibility(View.VISIBLE);
