@@ -36,6 +36,7 @@ import com.talvitix.chevrolet.models.CarDetail;
 import com.talvitix.chevrolet.models.PersonalDetails;
 import com.talvitix.chevrolet.objects.InitResponse;
 import com.talvitix.chevrolet.objects.Purchase;
+import com.talvitix.chevrolet.utils.Constants;
 import com.talvitix.chevrolet.utils.CustomLogger;
 import com.talvitix.chevrolet.utils.DateUtils;
 import com.talvitix.chevrolet.utils.DialogHelper;
@@ -598,7 +599,7 @@ public class PersonalInfoFragment extends BaseFragment implements ImagesInterfac
      * of a cached one.
      */
     private void displayImage() {
-        String photoFileLocation = imageManager.getImageToDisplay(48);
+        String photoFileLocation = imageManager.getImageToDisplay(Constants.ImageTypes.ProfileImage);
         if (photoFileLocation != null && photoFileLocation.length() > 0) {
             GlideApp.with(mContext).load(photoFileLocation).diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).apply(RequestOptions.circleCropTransform()).into(userImageView);
         } else {
@@ -636,7 +637,7 @@ public class PersonalInfoFragment extends BaseFragment implements ImagesInterfac
         } else if (viewId == R.id.id_holder) {
             showKeyboard(idNumber);
         } else if (viewId == R.id.imageRelativeLayout) {
-            createCapturePhotoSelector(48);
+            createCapturePhotoSelector(Constants.ImageTypes.ProfileImage);
         } else if (viewId == R.id.driverLicenseNumberQuestionTextView) {
             showHelp(R.string.driver_licence_date_explain);
         } else if (viewId == R.id.driverLicenseTypeQuestionTextView) {

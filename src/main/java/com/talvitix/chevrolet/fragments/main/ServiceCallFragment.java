@@ -46,6 +46,7 @@ import com.talvitix.chevrolet.models.PriceList;
 import com.talvitix.chevrolet.objects.Address;
 import com.talvitix.chevrolet.objects.InitResponse;
 import com.talvitix.chevrolet.objects.RoadGuide;
+import com.talvitix.chevrolet.utils.Constants;
 import com.talvitix.chevrolet.utils.CustomLogger;
 import com.talvitix.chevrolet.utils.SharedData;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -417,16 +418,16 @@ public class ServiceCallFragment extends BaseFragment implements ImagesInterface
             // reads the same keys back, so both places must keep the same numbers.
             switch (id) {
                 case R.id.image1:
-                    createCapturePhotoSelector(36);
+                    createCapturePhotoSelector(Constants.ImageTypes.ServiceCall_1);
                     break;
                 case R.id.image2:
-                    createCapturePhotoSelector(37);
+                    createCapturePhotoSelector(Constants.ImageTypes.ServiceCall_2);
                     break;
                 case R.id.image3:
-                    createCapturePhotoSelector(38);
+                    createCapturePhotoSelector(Constants.ImageTypes.ServiceCall_3);
                     break;
                 case R.id.image4:
-                    createCapturePhotoSelector(39);
+                    createCapturePhotoSelector(Constants.ImageTypes.ServiceCall_4);
                     break;
             }
 
@@ -460,7 +461,7 @@ public class ServiceCallFragment extends BaseFragment implements ImagesInterface
 
         ImageManager im = ImageManager.getInstance();
 
-        String imagePath = im.getImageToDisplay(36);
+        String imagePath = im.getImageToDisplay(Constants.ImageTypes.ServiceCall_1);
 
         if (imagePath != null && imagePath.length() > 0) {
             GlideApp.with(mContext)
@@ -475,7 +476,7 @@ public class ServiceCallFragment extends BaseFragment implements ImagesInterface
             image1dot.setVisibility(View.GONE);
         }
 
-        imagePath = im.getImageToDisplay(37);
+        imagePath = im.getImageToDisplay(Constants.ImageTypes.ServiceCall_2);
 
         if (imagePath != null && imagePath.length() > 0) {
             GlideApp.with(mContext)
@@ -490,7 +491,7 @@ public class ServiceCallFragment extends BaseFragment implements ImagesInterface
             image2dot.setVisibility(View.GONE);
         }
 
-        imagePath = im.getImageToDisplay(38);
+        imagePath = im.getImageToDisplay(Constants.ImageTypes.ServiceCall_3);
 
         if (imagePath != null && imagePath.length() > 0) {
             GlideApp.with(mContext)
@@ -505,7 +506,7 @@ public class ServiceCallFragment extends BaseFragment implements ImagesInterface
             image3dot.setVisibility(View.GONE);
         }
 
-        imagePath = im.getImageToDisplay(39);
+        imagePath = im.getImageToDisplay(Constants.ImageTypes.ServiceCall_4);
 
         if (imagePath != null && imagePath.length() > 0) {
             GlideApp.with(mContext)

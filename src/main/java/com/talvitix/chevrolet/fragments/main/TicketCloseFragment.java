@@ -20,6 +20,7 @@ import com.talvitix.chevrolet.fragments.BaseFragment;
 import com.talvitix.chevrolet.interfaces.ImagesInterface;
 import com.talvitix.chevrolet.managers.ImageManager;
 import com.talvitix.chevrolet.objects.TicketCloseData;
+import com.talvitix.chevrolet.utils.Constants;
 import com.talvitix.chevrolet.utils.DialogHelper;
 
 /**
@@ -28,7 +29,8 @@ import com.talvitix.chevrolet.utils.DialogHelper;
  */
 public class TicketCloseFragment extends BaseFragment implements ImagesInterface {
 
-    private static final int[] IMAGE_KEYS = {40, 41, 42, 43};
+    private static final int[] IMAGE_KEYS = {Constants.ImageTypes.TicketClose_1, Constants.ImageTypes.TicketClose_2,
+            Constants.ImageTypes.TicketClose_3, Constants.ImageTypes.TicketClose_4};
 
     Context mContext;
     String mTicketId;

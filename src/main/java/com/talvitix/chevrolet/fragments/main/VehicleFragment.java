@@ -34,6 +34,7 @@ import com.talvitix.chevrolet.models.banners;
 import com.talvitix.chevrolet.objects.CarAdapterData;
 import com.talvitix.chevrolet.objects.InitResponse;
 import com.talvitix.chevrolet.objects.Purchase;
+import com.talvitix.chevrolet.utils.Constants;
 import com.talvitix.chevrolet.utils.SharedData;
 import com.talvitix.chevrolet.views.FadeOutCarTransformation;
 import com.talvitix.chevrolet.views.FontAwesome5FreeSolidTextView;
@@ -213,7 +214,7 @@ public class VehicleFragment extends BaseFragment implements PermissionInterface
                 // Request code 999 is passed to the activity's startActivityForResult, so the
                 // result is delivered to the host activity and not to this fragment.
                 if (user.CarModule)
-                    getActivity().startActivityForResult(new Intent(getActivity(), CrashReportActivity.class), 999);
+                    getActivity().startActivityForResult(new Intent(getActivity(), CrashReportActivity.class), Constants.ACCIDENT_REPORT_ACTIVITY_REQUEST_CODE);
                 else
                     displayPermissionError();
             }
