@@ -129,18 +129,18 @@ public class SearchNavigateRsltFragment extends BaseFragment implements View.OnC
         DialogHelper.getInstance().showProgressDialog();
         ServerManager.getInstance().searchNavigate(mCity, mSelectedType, getCurrentLocationLatLong(), new HttpCallback() {
             @Override
-            public void callback(int action, String msg, String result) {
-                // Only action 100 takes the results path. Any other value shows msg in an alert.
-                if (action == 100) {
+            public void callback(int errorCode, String msg, String result) {
+                // Only errorCode 100 takes the results path. Any other value shows msg in an alert.
+                if (errorCode == 100) {
                     DialogHelper.getInstance().hideDialog();
                     // The user may have left the screen before the results came.
                     if (getActivity() == null) {
                         return;
                     }
 
-                    CarLeasingApplication g = (CarLeasingApplication) getActivity().getApplication();
+                    CarLeasingApplication application = (CarLeasingApplication) getActivity().getApplication();
                     // The list is read from the application object, not parsed from result.
-                    mServiceProviders = g.getSearchNavigateResponse().tblServiceProvidersTireShop;
+                    mServiceProviders = application.getSearchNavigateResponse().tblServiceProvidersTireShop;
                     mRsltNumTextView.setText(mServiceProviders.size() + " " + getString(R.string.results_found));
 
                     // The count is shown even when it is 0, and then the no-results alert follows.
@@ -167,7 +167,7 @@ public class SearchNavigateRsltFragment extends BaseFragment implements View.OnC
     private void UpdateBannerClicked(int bannerId) {
         ServerManager.getInstance().bannerClicked(bannerId, new HttpCallback() {
             @Override
-            public void callback(int action, String msg, String result) {
+            public void callback(int errorCode, String msg, String result) {
 
             }
         });
