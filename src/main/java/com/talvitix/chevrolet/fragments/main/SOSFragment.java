@@ -34,7 +34,7 @@ import java.util.Calendar;
 public class SOSFragment extends BaseFragment
         implements PermissionInterface {
 
-    private RelativeLayout mBackLinearLayout;
+    private RelativeLayout mBackRelativeLayout;
     private RelativeLayout mSosRelativeLayout;
     private ImageView mSosCircleImageView;
     private RelativeLayout mFireRelativeLayout;
@@ -59,8 +59,8 @@ public class SOSFragment extends BaseFragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.sos, container, false);
 
-        mBackLinearLayout = (RelativeLayout) findViewById(R.id.backButton);
-        mBackLinearLayout.setOnClickListener(new View.OnClickListener() {
+        mBackRelativeLayout = (RelativeLayout) findViewById(R.id.backButton);
+        mBackRelativeLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 getActivity().getSupportFragmentManager().popBackStack();
