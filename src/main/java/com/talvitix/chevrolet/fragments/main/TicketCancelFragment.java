@@ -33,7 +33,7 @@ public class TicketCancelFragment extends BaseFragment {
 
 	int mIconFromApp;
 
-    private String mTicketCancel;
+    private String mCancelReason;
 	
 	String mTicketId;
 
@@ -82,10 +82,10 @@ public class TicketCancelFragment extends BaseFragment {
         cancelTicketButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                mTicketCancel = mTicketCancelEditText.getText().toString();
+                mCancelReason = mTicketCancelEditText.getText().toString();
                 // Only a completely empty reason is rejected. A reason of spaces alone is still
                 // sent.
-                if(mTicketCancel.length()==0){
+                if(mCancelReason.length()==0){
                     Toast.makeText(getActivity(), R.string.fill_cancel_ticket_reason, Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -129,7 +129,7 @@ public class TicketCancelFragment extends BaseFragment {
         hideKeyboard();
         TicketCloseData data = new TicketCloseData();
         data.TicketId = mTicketId;
-        data.User_Close_Details = mTicketCancel;
+        data.User_Close_Details = mCancelReason;
 
 
 
