@@ -128,9 +128,9 @@ public class ServiceCallFragment extends BaseFragment implements ImagesInterface
 
         // Inflates with a no-action-bar theme wrapper, so this layout gets that theme whatever the
         // hosting activity uses.
-        final LayoutInflater cloneInContext = inflater.cloneInContext(new ContextThemeWrapper(getActivity(), R.style.AppBaseThemeNoActionBar));
+        final LayoutInflater themedInflater = inflater.cloneInContext(new ContextThemeWrapper(getActivity(), R.style.AppBaseThemeNoActionBar));
 
-        rootView = cloneInContext.inflate(R.layout.service_call_new, container, false);
+        rootView = themedInflater.inflate(R.layout.service_call_new, container, false);
 
         rootView.getViewTreeObserver();
 
@@ -731,10 +731,10 @@ public class ServiceCallFragment extends BaseFragment implements ImagesInterface
 
     private void sendServiceCall() {
 
-        String trim = serviceCallAddressEditText.getText().toString();
+        String address = serviceCallAddressEditText.getText().toString();
 
         // An empty address stops the send with a toast. The note may be empty.
-        if (trim.length() == 0) {
+        if (address.length() == 0) {
             Toast.makeText(getActivity(), R.string.fill_location, Toast.LENGTH_SHORT).show();
         } else {
             hideKeyboard();
@@ -766,15 +766,15 @@ public class ServiceCallFragment extends BaseFragment implements ImagesInterface
         // location and address from the base fragment.
         serverManager.sendServiceCall(serviceCallAddressEditText.getText().toString(), serviceCallNoteEditText.getText().toString(), mCallType, mCallTypeStr, getCurrentAddress(), getCurrentLocationLatLong(), new HttpCallback() {
             @Override
-            public void callback(int uid, String response, String url) {
+            public void callback(int errorCode, String response, String url) {
                 // Null check before dismissing the dialog in the callback.
                 if (mProgressDialog != null) {
                     mProgressDialog.dismiss();
                 }
 
-                // Only uid 100 counts as success. Any other value shows the error dialog and
+                // Only errorCode 100 counts as success. Any other value shows the error dialog and
                 // leaves the form and photos in place.
-                if (uid == 100) {
+                if (errorCode == 100) {
 
                     PersonalDetails user = UserManager.getExistingUser();
                     // The open-ticket counter is bumped and stored on the device right after a
