@@ -355,7 +355,6 @@ public class VehicleFragment extends BaseFragment implements PermissionInterface
      */
     private void UpdateViewPager() {
         InitResponse data = SharedData.getInstance().getObject("initData", InitResponse.class);
-        int numberOfCars = data.vwCar.size();
         mCarAdapterDataArray = new ArrayList<CarAdapterData>();
         for (int i = 0; i < data.vwCar.size(); i++) {
             CarAdapterData carAdapterData = new CarAdapterData();
@@ -364,7 +363,6 @@ public class VehicleFragment extends BaseFragment implements PermissionInterface
             mCarAdapterDataArray.add(carAdapterData);
         }
         if (data.PurchaseOrder.size() > 0) {
-            int numberOfPurchases = data.PurchaseOrder.size();
             for (int i = 0; i < data.PurchaseOrder.size(); i++) {
                 CarAdapterData carAdapterData = new CarAdapterData();
                 carAdapterData.type = 2;
@@ -530,8 +528,8 @@ public class VehicleFragment extends BaseFragment implements PermissionInterface
      * in-stock texts. Only 107 shows newCarDefinitionRelativeLayout. Any code outside 100 to 108
      * leaves the views as the previously shown order set them.
      */
-    private void updateOrderStatus(int purchaseOrder) {
-        switch (purchaseOrder) {
+    private void updateOrderStatus(int statusId) {
+        switch (statusId) {
             case 100:
                 OrderStatusTitleTextView.setText(R.string.car_in_stock_title);
                 OrderStatusTextTextView.setText(R.string.car_in_stock_text);
@@ -670,9 +668,9 @@ public class VehicleFragment extends BaseFragment implements PermissionInterface
      * Reports a banner click to the server. The callback ignores status and body, so a failed
      * report has no effect on the screen.
      */
-    private void UpdateBannerClicked(int Id) {
+    private void UpdateBannerClicked(int bannerId) {
 
-        ServerManager.getInstance().bannerClicked(Id, new HttpCallback() {
+        ServerManager.getInstance().bannerClicked(bannerId, new HttpCallback() {
             @Override
             public void callback(int httpStatus, String errorMessage, String responseString) {
             }
