@@ -767,10 +767,10 @@ public class PersonalInfoFragment extends BaseFragment implements ImagesInterfac
         int month = c.get(Calendar.MONTH);
         int day = c.get(Calendar.DAY_OF_MONTH);
 
-        String dateOfBirhString = date_of_birth.getText().toString();
-        if (dateOfBirhString.length() > 0) {
+        String dateOfBirthString = date_of_birth.getText().toString();
+        if (dateOfBirthString.length() > 0) {
             try {
-                Date birthDate = DateUtils.getDateFromDisplayDate(dateOfBirhString);
+                Date birthDate = DateUtils.getDateFromDisplayDate(dateOfBirthString);
                 year = birthDate.getYear() + 1900;
                 month = birthDate.getMonth();
                 day = birthDate.getDate();
@@ -783,12 +783,12 @@ public class PersonalInfoFragment extends BaseFragment implements ImagesInterfac
                 new DatePickerDialog.OnDateSetListener() {
 
                     @Override
-                    public void onDateSet(DatePicker view, int selectedcYear,
+                    public void onDateSet(DatePicker view, int selectedYear,
                                           int selectedMonth, int selectedDay) {
                         // Writes d.m.yyyy with no zero padding. selectedMonth 2 of 1990, day 5,
                         // gives "5.3.1990".
                         date_of_birth.setText(selectedDay + "."
-                                + (selectedMonth + 1) + "." + selectedcYear);
+                                + (selectedMonth + 1) + "." + selectedYear);
                     }
                 }, year, month, day);
         dpd.setTitle(getResources().getString(R.string.select_birth_date));
@@ -820,10 +820,10 @@ public class PersonalInfoFragment extends BaseFragment implements ImagesInterfac
                 new DatePickerDialog.OnDateSetListener() {
 
                     @Override
-                    public void onDateSet(DatePicker view, int selectedcYear,
+                    public void onDateSet(DatePicker view, int selectedYear,
                                           int selectedMonth, int selectedDay) {
                         anniversaryTextView.setText(selectedDay + "."
-                                + (selectedMonth + 1) + "." + selectedcYear);
+                                + (selectedMonth + 1) + "." + selectedYear);
                     }
                 }, year, month, day);
         dpd.setTitle(getResources().getString(R.string.select_anniversary_date));
