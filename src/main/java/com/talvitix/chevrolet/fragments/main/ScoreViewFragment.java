@@ -93,7 +93,7 @@ public class ScoreViewFragment extends BaseFragment {
                 counterView.setAutoStart(false);
                 // Counts from 1 up to the grade in steps of 1. A grade of 85 takes 84 steps.
                 counterView.setStartValue(1f);
-                counterView.setEndValue((float) carAdapterData.carDetail.currSafetyGrade);
+                counterView.setEndValue(carAdapterData.carDetail.currSafetyGrade);
                 counterView.setIncrement(1f);
                 counterView.setTimeInterval(2);
                 counterView.start();
