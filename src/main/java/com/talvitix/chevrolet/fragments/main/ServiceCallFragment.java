@@ -287,7 +287,7 @@ public class ServiceCallFragment extends BaseFragment implements ImagesInterface
                 if (scrollY > 1340) {
                     return;
                 } else {
-                    mHeaderRelativeLayout.setAlpha((float) scrollY / (float) 1340);
+                    mHeaderRelativeLayout.setAlpha((float) scrollY / 1340);
                 }
             }
         });
