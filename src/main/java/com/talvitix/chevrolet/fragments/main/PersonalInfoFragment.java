@@ -36,6 +36,7 @@ import com.talvitix.chevrolet.models.CarDetail;
 import com.talvitix.chevrolet.models.PersonalDetails;
 import com.talvitix.chevrolet.objects.InitResponse;
 import com.talvitix.chevrolet.objects.Purchase;
+import com.talvitix.chevrolet.utils.Constants;
 import com.talvitix.chevrolet.utils.CustomLogger;
 import com.talvitix.chevrolet.utils.DateUtils;
 import com.talvitix.chevrolet.utils.DialogHelper;
@@ -598,7 +599,7 @@ public class PersonalInfoFragment extends BaseFragment implements ImagesInterfac
      * of a cached one.
      */
     private void displayImage() {
-        String photoFileLocation = imageManager.getImageToDisplay(48);
+        String photoFileLocation = imageManager.getImageToDisplay(Constants.ImageTypes.ProfileImage);
         if (photoFileLocation != null && photoFileLocation.length() > 0) {
             GlideApp.with(mContext).load(photoFileLocation).diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).apply(RequestOptions.circleCropTransform()).into(userImageView);
         } else {
@@ -636,7 +637,7 @@ public class PersonalInfoFragment extends BaseFragment implements ImagesInterfac
         } else if (viewId == R.id.id_holder) {
             showKeyboard(idNumber);
         } else if (viewId == R.id.imageRelativeLayout) {
-            createCapturePhotoSelector(48);
+            createCapturePhotoSelector(Constants.ImageTypes.ProfileImage);
         } else if (viewId == R.id.driverLicenseNumberQuestionTextView) {
             showHelp(R.string.driver_licence_date_explain);
         } else if (viewId == R.id.driverLicenseTypeQuestionTextView) {
@@ -766,10 +767,10 @@ public class PersonalInfoFragment extends BaseFragment implements ImagesInterfac
         int month = c.get(Calendar.MONTH);
         int day = c.get(Calendar.DAY_OF_MONTH);
 
-        String dateOfBirhString = date_of_birth.getText().toString();
-        if (dateOfBirhString.length() > 0) {
+        String dateOfBirthString = date_of_birth.getText().toString();
+        if (dateOfBirthString.length() > 0) {
             try {
-                Date birthDate = DateUtils.getDateFromDisplayDate(dateOfBirhString);
+                Date birthDate = DateUtils.getDateFromDisplayDate(dateOfBirthString);
                 year = birthDate.getYear() + 1900;
                 month = birthDate.getMonth();
                 day = birthDate.getDate();
@@ -782,12 +783,12 @@ public class PersonalInfoFragment extends BaseFragment implements ImagesInterfac
                 new DatePickerDialog.OnDateSetListener() {
 
                     @Override
-                    public void onDateSet(DatePicker view, int selectedcYear,
+                    public void onDateSet(DatePicker view, int selectedYear,
                                           int selectedMonth, int selectedDay) {
                         // Writes d.m.yyyy with no zero padding. selectedMonth 2 of 1990, day 5,
                         // gives "5.3.1990".
                         date_of_birth.setText(selectedDay + "."
-                                + (selectedMonth + 1) + "." + selectedcYear);
+                                + (selectedMonth + 1) + "." + selectedYear);
                     }
                 }, year, month, day);
         dpd.setTitle(getResources().getString(R.string.select_birth_date));
@@ -819,10 +820,10 @@ public class PersonalInfoFragment extends BaseFragment implements ImagesInterfac
                 new DatePickerDialog.OnDateSetListener() {
 
                     @Override
-                    public void onDateSet(DatePicker view, int selectedcYear,
+                    public void onDateSet(DatePicker view, int selectedYear,
                                           int selectedMonth, int selectedDay) {
                         anniversaryTextView.setText(selectedDay + "."
-                                + (selectedMonth + 1) + "." + selectedcYear);
+                                + (selectedMonth + 1) + "." + selectedYear);
                     }
                 }, year, month, day);
         dpd.setTitle(getResources().getString(R.string.select_anniversary_date));

@@ -46,6 +46,7 @@ import com.talvitix.chevrolet.models.PriceList;
 import com.talvitix.chevrolet.objects.Address;
 import com.talvitix.chevrolet.objects.InitResponse;
 import com.talvitix.chevrolet.objects.RoadGuide;
+import com.talvitix.chevrolet.utils.Constants;
 import com.talvitix.chevrolet.utils.CustomLogger;
 import com.talvitix.chevrolet.utils.SharedData;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -127,9 +128,9 @@ public class ServiceCallFragment extends BaseFragment implements ImagesInterface
 
         // Inflates with a no-action-bar theme wrapper, so this layout gets that theme whatever the
         // hosting activity uses.
-        final LayoutInflater cloneInContext = inflater.cloneInContext(new ContextThemeWrapper(getActivity(), R.style.AppBaseThemeNoActionBar));
+        final LayoutInflater themedInflater = inflater.cloneInContext(new ContextThemeWrapper(getActivity(), R.style.AppBaseThemeNoActionBar));
 
-        rootView = cloneInContext.inflate(R.layout.service_call_new, container, false);
+        rootView = themedInflater.inflate(R.layout.service_call_new, container, false);
 
         rootView.getViewTreeObserver();
 
@@ -286,7 +287,7 @@ public class ServiceCallFragment extends BaseFragment implements ImagesInterface
                 if (scrollY > 1340) {
                     return;
                 } else {
-                    mHeaderRelativeLayout.setAlpha((float) scrollY / (float) 1340);
+                    mHeaderRelativeLayout.setAlpha((float) scrollY / 1340);
                 }
             }
         });
@@ -417,16 +418,16 @@ public class ServiceCallFragment extends BaseFragment implements ImagesInterface
             // reads the same keys back, so both places must keep the same numbers.
             switch (id) {
                 case R.id.image1:
-                    createCapturePhotoSelector(36);
+                    createCapturePhotoSelector(Constants.ImageTypes.ServiceCall_1);
                     break;
                 case R.id.image2:
-                    createCapturePhotoSelector(37);
+                    createCapturePhotoSelector(Constants.ImageTypes.ServiceCall_2);
                     break;
                 case R.id.image3:
-                    createCapturePhotoSelector(38);
+                    createCapturePhotoSelector(Constants.ImageTypes.ServiceCall_3);
                     break;
                 case R.id.image4:
-                    createCapturePhotoSelector(39);
+                    createCapturePhotoSelector(Constants.ImageTypes.ServiceCall_4);
                     break;
             }
 
@@ -460,7 +461,7 @@ public class ServiceCallFragment extends BaseFragment implements ImagesInterface
 
         ImageManager im = ImageManager.getInstance();
 
-        String imagePath = im.getImageToDisplay(36);
+        String imagePath = im.getImageToDisplay(Constants.ImageTypes.ServiceCall_1);
 
         if (imagePath != null && imagePath.length() > 0) {
             GlideApp.with(mContext)
@@ -475,7 +476,7 @@ public class ServiceCallFragment extends BaseFragment implements ImagesInterface
             image1dot.setVisibility(View.GONE);
         }
 
-        imagePath = im.getImageToDisplay(37);
+        imagePath = im.getImageToDisplay(Constants.ImageTypes.ServiceCall_2);
 
         if (imagePath != null && imagePath.length() > 0) {
             GlideApp.with(mContext)
@@ -490,7 +491,7 @@ public class ServiceCallFragment extends BaseFragment implements ImagesInterface
             image2dot.setVisibility(View.GONE);
         }
 
-        imagePath = im.getImageToDisplay(38);
+        imagePath = im.getImageToDisplay(Constants.ImageTypes.ServiceCall_3);
 
         if (imagePath != null && imagePath.length() > 0) {
             GlideApp.with(mContext)
@@ -505,7 +506,7 @@ public class ServiceCallFragment extends BaseFragment implements ImagesInterface
             image3dot.setVisibility(View.GONE);
         }
 
-        imagePath = im.getImageToDisplay(39);
+        imagePath = im.getImageToDisplay(Constants.ImageTypes.ServiceCall_4);
 
         if (imagePath != null && imagePath.length() > 0) {
             GlideApp.with(mContext)
@@ -730,10 +731,10 @@ public class ServiceCallFragment extends BaseFragment implements ImagesInterface
 
     private void sendServiceCall() {
 
-        String trim = serviceCallAddressEditText.getText().toString();
+        String address = serviceCallAddressEditText.getText().toString();
 
         // An empty address stops the send with a toast. The note may be empty.
-        if (trim.length() == 0) {
+        if (address.length() == 0) {
             Toast.makeText(getActivity(), R.string.fill_location, Toast.LENGTH_SHORT).show();
         } else {
             hideKeyboard();
@@ -765,15 +766,15 @@ public class ServiceCallFragment extends BaseFragment implements ImagesInterface
         // location and address from the base fragment.
         serverManager.sendServiceCall(serviceCallAddressEditText.getText().toString(), serviceCallNoteEditText.getText().toString(), mCallType, mCallTypeStr, getCurrentAddress(), getCurrentLocationLatLong(), new HttpCallback() {
             @Override
-            public void callback(int uid, String response, String url) {
+            public void callback(int errorCode, String response, String url) {
                 // Null check before dismissing the dialog in the callback.
                 if (mProgressDialog != null) {
                     mProgressDialog.dismiss();
                 }
 
-                // Only uid 100 counts as success. Any other value shows the error dialog and
+                // Only errorCode 100 counts as success. Any other value shows the error dialog and
                 // leaves the form and photos in place.
-                if (uid == 100) {
+                if (errorCode == 100) {
 
                     PersonalDetails user = UserManager.getExistingUser();
                     // The open-ticket counter is bumped and stored on the device right after a

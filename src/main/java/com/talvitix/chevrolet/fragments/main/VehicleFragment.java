@@ -34,6 +34,7 @@ import com.talvitix.chevrolet.models.banners;
 import com.talvitix.chevrolet.objects.CarAdapterData;
 import com.talvitix.chevrolet.objects.InitResponse;
 import com.talvitix.chevrolet.objects.Purchase;
+import com.talvitix.chevrolet.utils.Constants;
 import com.talvitix.chevrolet.utils.SharedData;
 import com.talvitix.chevrolet.views.FadeOutCarTransformation;
 import com.talvitix.chevrolet.views.FontAwesome5FreeSolidTextView;
@@ -213,7 +214,7 @@ public class VehicleFragment extends BaseFragment implements PermissionInterface
                 // Request code 999 is passed to the activity's startActivityForResult, so the
                 // result is delivered to the host activity and not to this fragment.
                 if (user.CarModule)
-                    getActivity().startActivityForResult(new Intent(getActivity(), CrashReportActivity.class), 999);
+                    getActivity().startActivityForResult(new Intent(getActivity(), CrashReportActivity.class), Constants.ACCIDENT_REPORT_ACTIVITY_REQUEST_CODE);
                 else
                     displayPermissionError();
             }
@@ -354,7 +355,6 @@ public class VehicleFragment extends BaseFragment implements PermissionInterface
      */
     private void UpdateViewPager() {
         InitResponse data = SharedData.getInstance().getObject("initData", InitResponse.class);
-        int numberOfCars = data.vwCar.size();
         mCarAdapterDataArray = new ArrayList<CarAdapterData>();
         for (int i = 0; i < data.vwCar.size(); i++) {
             CarAdapterData carAdapterData = new CarAdapterData();
@@ -363,7 +363,6 @@ public class VehicleFragment extends BaseFragment implements PermissionInterface
             mCarAdapterDataArray.add(carAdapterData);
         }
         if (data.PurchaseOrder.size() > 0) {
-            int numberOfPurchases = data.PurchaseOrder.size();
             for (int i = 0; i < data.PurchaseOrder.size(); i++) {
                 CarAdapterData carAdapterData = new CarAdapterData();
                 carAdapterData.type = 2;
@@ -529,8 +528,8 @@ public class VehicleFragment extends BaseFragment implements PermissionInterface
      * in-stock texts. Only 107 shows newCarDefinitionRelativeLayout. Any code outside 100 to 108
      * leaves the views as the previously shown order set them.
      */
-    private void updateOrderStatus(int purchaseOrder) {
-        switch (purchaseOrder) {
+    private void updateOrderStatus(int statusId) {
+        switch (statusId) {
             case 100:
                 OrderStatusTitleTextView.setText(R.string.car_in_stock_title);
                 OrderStatusTextTextView.setText(R.string.car_in_stock_text);
@@ -669,9 +668,9 @@ public class VehicleFragment extends BaseFragment implements PermissionInterface
      * Reports a banner click to the server. The callback ignores status and body, so a failed
      * report has no effect on the screen.
      */
-    private void UpdateBannerClicked(int Id) {
+    private void UpdateBannerClicked(int bannerId) {
 
-        ServerManager.getInstance().bannerClicked(Id, new HttpCallback() {
+        ServerManager.getInstance().bannerClicked(bannerId, new HttpCallback() {
             @Override
             public void callback(int httpStatus, String errorMessage, String responseString) {
             }
