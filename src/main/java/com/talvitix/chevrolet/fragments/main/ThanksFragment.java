@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.FragmentManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -121,23 +122,22 @@ public class ThanksFragment extends BaseFragment {
 		hoursTextView= (TextView) findViewById(R.id.hoursTextView);
 
 		try {
-			Date date7 = DateUtils.getDateFromISODate(mGarageServices.mDate);
+			Date bookedDate = DateUtils.getDateFromISODate(mGarageServices.mDate);
 
 			// Date.getDay() gives 0 for Sunday through 6 for Saturday, in the device time zone,
 			// which matches the switch in getDay.
-			dayTextView.setText(getDay(date7.getDay()));
-			dateTextView.setText(DateUtils.getDisplayDate(date7));
+			dayTextView.setText(getDay(bookedDate.getDay()));
+			dateTextView.setText(DateUtils.getDisplayDate(bookedDate));
 
 
 			SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
 			Calendar calc = Calendar.getInstance();
-			calc.setTime(date7);
+			calc.setTime(bookedDate);
 			// The shown window is always two hours from the booked time, e.g. 09:30 gives
 			// "09:30-11:30" and 23:00 gives "23:00-01:00".
 			calc.add(Calendar.HOUR_OF_DAY, 2);
-			Date date8 = calc.getTime();
 
-			hoursTextView.setText(sdf.format(date7) + "-" + sdf.format(calc.getTime()));
+			hoursTextView.setText(sdf.format(bookedDate) + "-" + sdf.format(calc.getTime()));
 
 		} catch (ParseException e) {
 			// If the date cannot be parsed, the day, date and hours views keep their layout text
@@ -169,8 +169,8 @@ public class ThanksFragment extends BaseFragment {
 			@Override
 			public void onClick(View v) {
 				mIdeaReceivedOkRelativeLayout.setVisibility(View.GONE);
-				// 1 pops inclusive, clearing the whole back stack
-				getActivity().getSupportFragmentManager().popBackStack(null, 1);
+				// Clears the whole back stack
+				getActivity().getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 			}
 		});
 
@@ -219,14 +219,14 @@ public class ThanksFragment extends BaseFragment {
 				// PAYMENT_REQUEST_CODE, which has the same value.
 				if (errorCode == 100)
 				{
-					mPriceList = (PriceList) SingletonGson.getInstance().fromJson(output, PriceList.class);
+					mPriceList = SingletonGson.getInstance().fromJson(output, PriceList.class);
 
 					boolean foundPrice = false;
 
 					for (int i = 0; i < mPriceList.PriceList.size(); i++)
 					{
 
-						Price price = (Price) mPriceList.PriceList.get(i);
+						Price price = mPriceList.PriceList.get(i);
 						// Care type 165 needs price id 11 and every other care type needs id 10.
 						// In both cases the entry must also have Type 2.
 						if (mGarageServices.mCareType == 165)
