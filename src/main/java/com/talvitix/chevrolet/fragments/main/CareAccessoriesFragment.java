@@ -38,7 +38,7 @@ public class CareAccessoriesFragment extends BaseFragment {
     ListView mAccessoriesListView;
     IconFromAppItem[] mIconFromAppItemArray;
     AccessoryAdapter mAccessoryAdapter;
-    View mFootererView;
+    View mFooterView;
     EditText mOtherCommentEditText;
     TextView mHeaderTitleTextView;
     RelativeLayout mNext;
@@ -94,8 +94,8 @@ public class CareAccessoriesFragment extends BaseFragment {
         // The header and footer are inflated without a parent, so they can be attached to the list
         // later.
         mHeaderView = mInflater.inflate(R.layout.accessory_header, null);
-        mFootererView = mInflater.inflate(R.layout.accessory_footer, null);
-        mOtherCommentEditText = (EditText) mFootererView.findViewById(R.id.otherCommentEditText);
+        mFooterView = mInflater.inflate(R.layout.accessory_footer, null);
+        mOtherCommentEditText = (EditText) mFooterView.findViewById(R.id.otherCommentEditText);
         ImageView headerImageView = (ImageView) mHeaderView.findViewById(R.id.accessoriHeaderImageView);
         TextView headerDescriptionTextView = (TextView) mHeaderView.findViewById(R.id.headerTitleTextView);
 
@@ -162,7 +162,7 @@ public class CareAccessoriesFragment extends BaseFragment {
         // The header and the comment footer are added before setAdapter, which older Android
         // versions require. Passing false keeps them from being selectable.
         mAccessoriesListView.addHeaderView(mHeaderView, null, false);
-        mAccessoriesListView.addFooterView(mFootererView, null, false);
+        mAccessoriesListView.addFooterView(mFooterView, null, false);
         mAccessoriesListView.setAdapter(mAccessoryAdapter);
     }
 
