@@ -175,9 +175,9 @@ public class CareDateFragment extends BaseFragment {
         String licenceNumber = initResponse.getDefaultCar().licenceNumber;
 
         // A non-numeric garage id throws NumberFormatException here, before any request is made.
-        int mGarageId = Integer.parseInt(mGarageServices.mGarageId);
+        int garageId = Integer.parseInt(mGarageServices.mGarageId);
 
-        ServerManager.getInstance().getCareOpenDates(mGarageId, new HttpCallback() {
+        ServerManager.getInstance().getCareOpenDates(garageId, new HttpCallback() {
             @Override
             public void callback(int status, String operationName, String msg) {
                 DialogHelper.getInstance().hideDialog();

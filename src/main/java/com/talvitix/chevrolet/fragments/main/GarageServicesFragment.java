@@ -135,9 +135,9 @@ public class GarageServicesFragment extends BaseFragment implements View.OnClick
         if (careType == 0) return;
 
         Bundle bundle = new Bundle();
-        GarageServices mGarageServices = new GarageServices();
-        mGarageServices.mCareType = careType;
-        bundle.putParcelable("garageServices",mGarageServices);
+        GarageServices garageServices = new GarageServices();
+        garageServices.mCareType = careType;
+        bundle.putParcelable("garageServices",garageServices);
 
         // The accessory code 160 opens a different screen. The other five codes all share the same
         // screen and receive the same bundle.
