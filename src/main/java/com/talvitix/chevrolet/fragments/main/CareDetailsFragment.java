@@ -16,6 +16,7 @@ import com.talvitix.chevrolet.fragments.BaseFragment;
 import com.talvitix.chevrolet.interfaces.ImagesInterface;
 import com.talvitix.chevrolet.managers.ImageManager;
 import com.talvitix.chevrolet.objects.GarageServices;
+import com.talvitix.chevrolet.utils.Constants;
 import com.talvitix.chevrolet.views.FontAwesome5FreeSolidTextView;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
@@ -53,13 +54,13 @@ public class CareDetailsFragment extends BaseFragment implements ImagesInterface
         public void onClick(View view) {
             int id = view.getId();
             if (id == R.id.careImageView1) {
-                createCapturePhotoSelector(44);
+                createCapturePhotoSelector(Constants.ImageTypes.CarCare_1);
             } else if (id == R.id.careImageView2) {
-                createCapturePhotoSelector(45);
+                createCapturePhotoSelector(Constants.ImageTypes.CarCare_2);
             } else if (id == R.id.careImageView3) {
-                createCapturePhotoSelector(46);
+                createCapturePhotoSelector(Constants.ImageTypes.CarCare_3);
             } else if (id == R.id.careImageView4) {
-                createCapturePhotoSelector(47);
+                createCapturePhotoSelector(Constants.ImageTypes.CarCare_4);
             }
         }
 
@@ -187,7 +188,7 @@ public class CareDetailsFragment extends BaseFragment implements ImagesInterface
      */
     private void displayImages() {
         ImageManager imageManager = ImageManager.getInstance();
-        String imagePathStr = imageManager.getImageToDisplay(44);
+        String imagePathStr = imageManager.getImageToDisplay(Constants.ImageTypes.CarCare_1);
 
         if (imagePathStr == null || imagePathStr.length()== 0) {
             mImageOne.setImageDrawable(getResources().getDrawable(R.drawable.btn_add_photo));
@@ -203,7 +204,7 @@ public class CareDetailsFragment extends BaseFragment implements ImagesInterface
         }
 
         // image two
-        imagePathStr = imageManager.getImageToDisplay(45);
+        imagePathStr = imageManager.getImageToDisplay(Constants.ImageTypes.CarCare_2);
         if (imagePathStr == null || imagePathStr.length()== 0) {
             mImageTwo.setImageDrawable(getResources().getDrawable(R.drawable.btn_add_photo));
             image2dot.setVisibility(View.GONE);
@@ -218,7 +219,7 @@ public class CareDetailsFragment extends BaseFragment implements ImagesInterface
         }
 
         // image three
-        imagePathStr = imageManager.getImageToDisplay(46);
+        imagePathStr = imageManager.getImageToDisplay(Constants.ImageTypes.CarCare_3);
         if (imagePathStr == null || imagePathStr.length()== 0) {
             mImageThree.setImageDrawable(getResources().getDrawable(R.drawable.btn_add_photo));
             image3dot.setVisibility(View.GONE);
@@ -233,7 +234,7 @@ public class CareDetailsFragment extends BaseFragment implements ImagesInterface
         }
 
         // image four
-        imagePathStr = imageManager.getImageToDisplay(47);
+        imagePathStr = imageManager.getImageToDisplay(Constants.ImageTypes.CarCare_4);
         if (imagePathStr == null || imagePathStr.length()== 0) {
             mImageFour.setImageDrawable(getResources().getDrawable(R.drawable.btn_add_photo));
             image4dot.setVisibility(View.GONE);

@@ -18,6 +18,7 @@ import com.talvitix.chevrolet.fragments.BaseFragment;
 import com.talvitix.chevrolet.interfaces.ImagesInterface;
 import com.talvitix.chevrolet.managers.ImageManager;
 import com.talvitix.chevrolet.objects.GarageServices;
+import com.talvitix.chevrolet.utils.Constants;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
 
@@ -159,15 +160,15 @@ public class CareOtherFragment extends BaseFragment implements ImagesInterface {
 
             if (viewId == R.id.image1) {
                 // Slot ids 51 to 54 must match those read in displayImages, one per image view.
-                createCapturePhotoSelector(51);
+                createCapturePhotoSelector(Constants.ImageTypes.CarCareOther_1);
             } else if (viewId == R.id.image2) {
-                createCapturePhotoSelector(52);
+                createCapturePhotoSelector(Constants.ImageTypes.CarCareOther_2);
 
             } else if (viewId == R.id.image3) {
-                createCapturePhotoSelector(53);
+                createCapturePhotoSelector(Constants.ImageTypes.CarCareOther_3);
 
             } else if (viewId == R.id.image4) {
-                createCapturePhotoSelector(54);
+                createCapturePhotoSelector(Constants.ImageTypes.CarCareOther_4);
             }
 
         }
@@ -181,7 +182,7 @@ public class CareOtherFragment extends BaseFragment implements ImagesInterface {
 
         ImageManager imageManager = ImageManager.getInstance();
 
-        String imagePath = imageManager.getImageToDisplay(51);
+        String imagePath = imageManager.getImageToDisplay(Constants.ImageTypes.CarCareOther_1);
 
         if (imagePath != null && imagePath.length() > 0) {
 
@@ -194,7 +195,7 @@ public class CareOtherFragment extends BaseFragment implements ImagesInterface {
             image1dot.setVisibility(View.GONE);
         }
 
-        imagePath = imageManager.getImageToDisplay(52);
+        imagePath = imageManager.getImageToDisplay(Constants.ImageTypes.CarCareOther_2);
 
         if (imagePath != null && imagePath.length() > 0) {
 
@@ -206,7 +207,7 @@ public class CareOtherFragment extends BaseFragment implements ImagesInterface {
         }
 
 
-        imagePath = imageManager.getImageToDisplay(53);
+        imagePath = imageManager.getImageToDisplay(Constants.ImageTypes.CarCareOther_3);
 
         if (imagePath != null && imagePath.length() > 0) {
 
@@ -218,7 +219,7 @@ public class CareOtherFragment extends BaseFragment implements ImagesInterface {
         }
 
 
-        imagePath = imageManager.getImageToDisplay(54);
+        imagePath = imageManager.getImageToDisplay(Constants.ImageTypes.CarCareOther_4);
 
         if (imagePath != null && imagePath.length() > 0) {
 
