@@ -21,6 +21,7 @@ import com.talvitix.chevrolet.objects.CareDays;
 import com.talvitix.chevrolet.objects.GarageServices;
 import com.talvitix.chevrolet.objects.IconFromAppItem;
 import com.talvitix.chevrolet.objects.InitResponse;
+import com.talvitix.chevrolet.utils.Constants;
 import com.talvitix.chevrolet.utils.DialogHelper;
 import com.talvitix.chevrolet.utils.SharedData;
 import com.talvitix.chevrolet.utils.SingletonGson;
@@ -82,7 +83,7 @@ public class CareAccessoriesFragment extends BaseFragment {
                     mGarageServices.mAppNoteArray = mAccessoryAdapter.getIconFromAppNoteArray();
                 }
                 bundle.putParcelable("garageServices", mGarageServices);
-                displayFragment(50, bundle);
+                displayFragment(Constants.FragmentTypes.CARE_SELECT_GARAGE, bundle);
             }
         });
 

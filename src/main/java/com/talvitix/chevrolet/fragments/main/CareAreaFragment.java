@@ -15,6 +15,7 @@ import android.widget.Toast;
 import com.talvitix.chevrolet.R;
 import com.talvitix.chevrolet.fragments.BaseFragment;
 import com.talvitix.chevrolet.objects.InitResponse;
+import com.talvitix.chevrolet.utils.Constants;
 import com.talvitix.chevrolet.utils.SharedData;
 
 import java.util.Arrays;
@@ -85,7 +86,7 @@ public class CareAreaFragment extends BaseFragment {
                     bundle.putString("city_name", mInitResponse.City.get(mSelectedCityIndex).name);
                     bundle.putIntArray("app_id_array", mAppIdArray);
                     bundle.putStringArray("app_note_array", mAppNoteArray);
-                    displayFragment(27, bundle);
+                    displayFragment(Constants.FragmentTypes.DATE, bundle);
                 } else {
                     Toast.makeText(getActivity(), R.string.choose_city_from_list, Toast.LENGTH_SHORT).show();
                 }

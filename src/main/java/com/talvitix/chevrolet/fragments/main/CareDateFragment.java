@@ -20,6 +20,7 @@ import com.talvitix.chevrolet.objects.CareDays;
 import com.talvitix.chevrolet.objects.CareHour;
 import com.talvitix.chevrolet.objects.GarageServices;
 import com.talvitix.chevrolet.objects.InitResponse;
+import com.talvitix.chevrolet.utils.Constants;
 import com.talvitix.chevrolet.utils.CustomLogger;
 import com.talvitix.chevrolet.utils.DateUtils;
 import com.talvitix.chevrolet.utils.DialogHelper;
@@ -84,7 +85,7 @@ public class CareDateFragment extends BaseFragment {
                     mGarageServices.mDate = mSelectedDateStr;
 
                     bundle.putParcelable("garageServices", mGarageServices);
-                    displayFragment(28, bundle);
+                    displayFragment(Constants.FragmentTypes.CARE_DETAILS, bundle);
                 }
             }
         });

@@ -14,6 +14,7 @@ import com.talvitix.chevrolet.async.ServerManager;
 import com.talvitix.chevrolet.fragments.BaseFragment;
 import com.talvitix.chevrolet.models.PriceList;
 import com.talvitix.chevrolet.objects.GarageServices;
+import com.talvitix.chevrolet.utils.Constants;
 import com.talvitix.chevrolet.utils.SingletonGson;
 
 /**
@@ -131,12 +132,12 @@ public class CareDelivery extends BaseFragment implements View.OnClickListener {
         // Delivery always goes to screen 29. Self-delivery goes to 64 for care type 150, and to 63
         // otherwise.
         if (isNeedDelivery) {
-            displayFragment(29, bundle);
+            displayFragment(Constants.FragmentTypes.ADDRESS, bundle);
         } else {
             if (mGarageServices.mCareType == 150)
-                displayFragment(64, bundle);
+                displayFragment(Constants.FragmentTypes.CARE_PRICE_OFFER, bundle);
             else
-                displayFragment(63, bundle);
+                displayFragment(Constants.FragmentTypes.CARE_DATE, bundle);
         }
     }
 

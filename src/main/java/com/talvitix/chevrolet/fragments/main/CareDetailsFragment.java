@@ -109,7 +109,7 @@ public class CareDetailsFragment extends BaseFragment implements ImagesInterface
                 mGarageServices.mNote = otherEditText.getText().toString();
 
                 bundle.putParcelable("garageServices", mGarageServices);
-                displayFragment(30, bundle);
+                displayFragment(Constants.FragmentTypes.THANKS, bundle);
             }
         });
 

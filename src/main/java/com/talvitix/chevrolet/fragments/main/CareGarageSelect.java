@@ -30,6 +30,7 @@ import com.talvitix.chevrolet.models.ServiceProviderTypeWithCity;
 import com.talvitix.chevrolet.objects.GarageServices;
 import com.talvitix.chevrolet.objects.InitResponse;
 import com.talvitix.chevrolet.objects.ServiceProvider;
+import com.talvitix.chevrolet.utils.Constants;
 import com.talvitix.chevrolet.utils.DialogHelper;
 import com.talvitix.chevrolet.utils.SharedData;
 import com.talvitix.chevrolet.views.MySpinner;
@@ -287,13 +288,13 @@ public class CareGarageSelect extends BaseFragment implements View.OnClickListen
         b.putParcelable("garageServices", mGarageServices);
 
         if (needDeliveryNow) {
-            displayFragment(49, b);
+            displayFragment(Constants.FragmentTypes.CAR_DELIVERY, b);
         }
         else {
             if (mGarageServices.mCareType == 150) {
-                displayFragment(64, b);
+                displayFragment(Constants.FragmentTypes.CARE_PRICE_OFFER, b);
             } else {
-                displayFragment(63, b);
+                displayFragment(Constants.FragmentTypes.CARE_DATE, b);
             }
         }
 

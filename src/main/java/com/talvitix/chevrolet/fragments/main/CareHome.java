@@ -10,6 +10,7 @@ import android.widget.RelativeLayout;
 import com.talvitix.chevrolet.R;
 import com.talvitix.chevrolet.fragments.BaseFragment;
 import com.talvitix.chevrolet.objects.GarageServices;
+import com.talvitix.chevrolet.utils.Constants;
 
 /**
  * Choice between delivery and self delivery. The incoming care arguments are passed on to the
@@ -101,9 +102,9 @@ public class CareHome extends BaseFragment implements View.OnClickListener {
 
         // Delivery opens screen 29, self delivery screen 50.
         if (need_delivery)
-            displayFragment(29, b);
+            displayFragment(Constants.FragmentTypes.ADDRESS, b);
         else
-            displayFragment(50, b);
+            displayFragment(Constants.FragmentTypes.CARE_SELECT_GARAGE, b);
 
     }
 }

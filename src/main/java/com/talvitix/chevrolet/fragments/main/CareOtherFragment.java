@@ -87,7 +87,7 @@ public class CareOtherFragment extends BaseFragment implements ImagesInterface {
                     mGarageServices.mOtherComment = mOtherComment;
 
                     b.putParcelable("garageServices", mGarageServices);
-                    displayFragment(50, b);
+                    displayFragment(Constants.FragmentTypes.CARE_SELECT_GARAGE, b);
 
                 }
 

@@ -17,6 +17,7 @@ import com.talvitix.chevrolet.R;
 import com.talvitix.chevrolet.fragments.BaseFragment;
 import com.talvitix.chevrolet.objects.CareKmObject;
 import com.talvitix.chevrolet.objects.GarageServices;
+import com.talvitix.chevrolet.utils.Constants;
 import com.talvitix.chevrolet.utils.CustomLogger;
 import com.talvitix.chevrolet.views.MySpinner;
 
@@ -179,7 +180,7 @@ public class CarePeriodicFragment extends BaseFragment implements OnClickListene
                 mGarageServices.mCareDesField = mCareKmList.get(index).desField;
 
                 arg.putParcelable("garageServices", mGarageServices);
-                displayFragment(50, arg);
+                displayFragment(Constants.FragmentTypes.CARE_SELECT_GARAGE, arg);
             }
             @Override
             public void onTick(long millisUntilFinished) {

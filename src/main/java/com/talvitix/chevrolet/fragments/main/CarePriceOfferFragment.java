@@ -21,6 +21,7 @@ import com.talvitix.chevrolet.managers.UserManager;
 import com.talvitix.chevrolet.objects.CarePriceResponse;
 import com.talvitix.chevrolet.objects.GarageServices;
 import com.talvitix.chevrolet.objects.InitResponse;
+import com.talvitix.chevrolet.utils.Constants;
 import com.talvitix.chevrolet.utils.CustomLogger;
 import com.talvitix.chevrolet.utils.DialogHelper;
 import com.talvitix.chevrolet.utils.SharedData;
@@ -97,7 +98,7 @@ public class CarePriceOfferFragment extends BaseFragment implements View.OnClick
                 // The same garageServices object is passed on under the same key, so the next
                 // screen gets the same garage and care code.
                 bundle.putParcelable("garageServices", mGarageServices);
-                displayFragment(63, bundle);
+                displayFragment(Constants.FragmentTypes.CARE_DATE, bundle);
             }
         });
 

@@ -8,6 +8,7 @@ import android.widget.RelativeLayout;
 
 import com.talvitix.chevrolet.R;
 import com.talvitix.chevrolet.fragments.BaseFragment;
+import com.talvitix.chevrolet.utils.Constants;
 
 /**
  * Tells what the car wash service is. Next opens the wash types with the arguments it got.
@@ -33,7 +34,7 @@ public class CareWashingPreview extends BaseFragment {
         mNext.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                displayFragment(55, new Bundle(getArguments()));
+                displayFragment(Constants.FragmentTypes.CARE_WASHING_TYPE, new Bundle(getArguments()));
             }
         });
 

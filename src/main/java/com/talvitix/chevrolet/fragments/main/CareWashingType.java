@@ -52,7 +52,7 @@ public class CareWashingType extends BaseFragment implements View.OnClickListene
         }
         Bundle bundle = new Bundle(getArguments());
         bundle.putInt("care_type", washType);
-        displayFragment(37, bundle);
+        displayFragment(Constants.FragmentTypes.CARE_CITY, bundle);
     }
 
     @Override

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.talvitix.chevrolet.R;
 import com.talvitix.chevrolet.fragments.BaseFragment;
 import com.talvitix.chevrolet.objects.GarageServices;
+import com.talvitix.chevrolet.utils.Constants;
 
 /**
  * Menu of car-care request types. Each tile maps to a careType code, which is passed on inside a
@@ -147,10 +148,10 @@ public class GarageServicesFragment extends BaseFragment implements View.OnClick
             case 175:
             case 170:
             case 165:
-                displayFragment(26, bundle);
+                displayFragment(Constants.FragmentTypes.KILOMETER, bundle);
                 break;
             case 160:
-                displayFragment(39, bundle);
+                displayFragment(Constants.FragmentTypes.ACCESSORIES, bundle);
                 break;
         }
     }
