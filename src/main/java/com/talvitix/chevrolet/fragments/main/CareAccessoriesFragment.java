@@ -141,7 +141,7 @@ public class CareAccessoriesFragment extends BaseFragment {
 
                 // Only result code 100 counts as success. Any other code shows the generic error
                 // dialog.
-                if (resultCode == 100) {
+                if (resultCode == Constants.ServerCodes.SUCCESS) {
 
                     mIconFromAppItemArray = SingletonGson.getInstance().fromJson(response, IconFromAppItem[].class);
                     // A null parse result shows an alert instead of building the list.

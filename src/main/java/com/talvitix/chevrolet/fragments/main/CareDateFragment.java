@@ -184,7 +184,7 @@ public class CareDateFragment extends BaseFragment {
                 DialogHelper.getInstance().hideDialog();
 
                 // Only status 100 counts as success. Any other status shows the error dialog.
-                if (status == 100) {
+                if (status == Constants.ServerCodes.SUCCESS) {
                     // parse data
                     mCareDateArray = SingletonGson.getInstance().fromJson(msg, CareDate[].class);
                     // No open days leaves nothing to pick: the calendar stays empty.

@@ -76,7 +76,7 @@ public class CareDelivery extends BaseFragment implements View.OnClickListener {
             @Override
             public void callback(int status, String operationName, String msg) {
                 hideDialog();
-                if (status == 100) {
+                if (status == Constants.ServerCodes.SUCCESS) {
                     // parse data
                     PriceList priceList = SingletonGson.getInstance().fromJson(msg,PriceList.class);
 

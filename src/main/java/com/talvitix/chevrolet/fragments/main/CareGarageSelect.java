@@ -161,7 +161,7 @@ public class CareGarageSelect extends BaseFragment implements View.OnClickListen
             public void callback(int errorCode, String errorDesc, String response) {
                 // Only code 100 takes the result path; any other code hides the progress dialog
                 // and shows errorDesc.
-                if (errorCode==100){
+                if (errorCode==Constants.ServerCodes.SUCCESS){
 
                     DialogHelper.getInstance().hideDialog();
 

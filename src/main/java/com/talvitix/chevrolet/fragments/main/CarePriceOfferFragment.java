@@ -180,7 +180,7 @@ public class CarePriceOfferFragment extends BaseFragment implements View.OnClick
                 hideDialog();
                 // In this callback, success is signalled by httpCode 100. Any other code shows the
                 // error dialog, and the views keep their layout defaults.
-                if (httpCode == 100) {
+                if (httpCode == Constants.ServerCodes.SUCCESS) {
                     DialogHelper.getInstance().hideDialog();
                     mCarePriceResponse = SingletonGson.getInstance().fromJson(responseStr, CarePriceResponse.class);
                     CustomLogger.log("CareDateArray size = " + mCarePriceResponse.oprOrdListField.length);
@@ -477,7 +477,7 @@ public class CarePriceOfferFragment extends BaseFragment implements View.OnClick
             @Override
             public void callback(int httpCode, String msg, String responseStr) {
                 hideDialog();
-                if (httpCode == 100) {
+                if (httpCode == Constants.ServerCodes.SUCCESS) {
                     mIsSendByMailOpen = false;
                     shareRelativeLayout.setVisibility(View.GONE);
                     Toast.makeText(getActivity(), R.string.price_offer_was_sent, Toast.LENGTH_SHORT).show();

@@ -13,6 +13,7 @@ import com.talvitix.chevrolet.async.HttpCallback;
 import com.talvitix.chevrolet.async.ServerManager;
 import com.talvitix.chevrolet.fragments.BaseFragment;
 import com.talvitix.chevrolet.objects.IconFromAppData;
+import com.talvitix.chevrolet.utils.Constants;
 
 /**
  * Last step of a care request by city: asks whether a replacement car is needed, then sends the
@@ -70,7 +71,7 @@ public class CareReplacementCarFragment extends BaseFragment implements View.OnC
                     @Override
                     public void callback(int status, String message, String data) {
                         hideDialog();
-                        if (status == 100) {
+                        if (status == Constants.ServerCodes.SUCCESS) {
                             Toast.makeText(getActivity(), R.string.care_request_sent, Toast.LENGTH_LONG).show();
                             getActivity().getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                         } else {

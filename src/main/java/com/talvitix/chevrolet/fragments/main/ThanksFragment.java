@@ -22,6 +22,7 @@ import com.talvitix.chevrolet.models.Price;
 import com.talvitix.chevrolet.models.PriceList;
 import com.talvitix.chevrolet.objects.GarageServices;
 import com.talvitix.chevrolet.objects.IconFromAppData;
+import com.talvitix.chevrolet.utils.Constants;
 import com.talvitix.chevrolet.utils.DateUtils;
 import com.talvitix.chevrolet.utils.DialogHelper;
 import com.talvitix.chevrolet.utils.SingletonGson;
@@ -217,7 +218,7 @@ public class ThanksFragment extends BaseFragment {
 				hideDialog();
 				// 100 is the only code treated as success from the server here. It is unrelated to
 				// PAYMENT_REQUEST_CODE, which has the same value.
-				if (errorCode == 100)
+				if (errorCode == Constants.ServerCodes.SUCCESS)
 				{
 					mPriceList = SingletonGson.getInstance().fromJson(output, PriceList.class);
 
@@ -323,7 +324,7 @@ public class ThanksFragment extends BaseFragment {
 
 							hideDialog();
 
-							if (errorCode == 100)
+							if (errorCode == Constants.ServerCodes.SUCCESS)
 							{
 								try{
 									// The confirmation panel is shown before the local image files
@@ -353,7 +354,7 @@ public class ThanksFragment extends BaseFragment {
 						public void callback(int errorCode, String errorString, String serverOutput) {
 
 							hideDialog();
-							if (errorCode == 100)
+							if (errorCode == Constants.ServerCodes.SUCCESS)
 							{
 								try {
 									mCallReceivedRelativeLayout.setVisibility(View.VISIBLE);
