@@ -237,12 +237,12 @@ public class CarePriceOfferFragment extends BaseFragment implements View.OnClick
                 priceDescriptionView.setLayoutParams(mediumDescriptionPartLP);
                 TextView priceDescriptionTextView = (TextView) priceDescriptionView.findViewById(R.id.nameTextView);
                 priceDescriptionTextView.setText(getString(R.string.total_without_tax));
-                TextView priceDescriptionPriceTexView = (TextView) priceDescriptionView.findViewById(R.id.priceTextView);
+                TextView priceDescriptionPriceTextView = (TextView) priceDescriptionView.findViewById(R.id.priceTextView);
                 // The pre-tax total is the work total plus the parts total from the response, not
                 // the sum of the part rows. It is concatenated as a float, so 300 + 100 shows as
                 // "400.0" rather than "400.00".
                 totalPrice = Float.parseFloat(mCarePriceResponse.workTotalField) + (Float.parseFloat(mCarePriceResponse.partsTotalOrgField));
-                priceDescriptionPriceTexView.setText(getString(R.string.shekel) + " " + totalPrice);
+                priceDescriptionPriceTextView.setText(getString(R.string.shekel) + " " + totalPrice);
                 option1ListLinearLayout.addView(priceDescriptionView);
                 final View dividerView = inflater.inflate(R.layout.care_desc_divider, null, false);
                 dividerView.setLayoutParams(dividerLP);
@@ -255,12 +255,12 @@ public class CarePriceOfferFragment extends BaseFragment implements View.OnClick
                 priceDescriptionView.setLayoutParams(mediumDescriptionPartLP);
                 TextView priceDescriptionTextView = (TextView) priceDescriptionView.findViewById(R.id.nameTextView);
                 priceDescriptionTextView.setText(getString(R.string.tax_maam));
-                TextView priceDescriptionPriceTexView = (TextView) priceDescriptionView.findViewById(R.id.priceTextView);
+                TextView priceDescriptionPriceTextView = (TextView) priceDescriptionView.findViewById(R.id.priceTextView);
                 totalPrice = Float.parseFloat(mCarePriceResponse.workTotalField) + (Float.parseFloat(mCarePriceResponse.partsTotalOrgField));
                 // The tax row is 17% of the same pre-tax total, formatted to two decimals, e.g.
                 // 400 * 0.17 = 68.00.
                 totalPrice = (float) (totalPrice * 0.17);
-                priceDescriptionPriceTexView.setText(getString(R.string.shekel) + " " + String.format("%.2f", totalPrice));
+                priceDescriptionPriceTextView.setText(getString(R.string.shekel) + " " + String.format("%.2f", totalPrice));
                 option1ListLinearLayout.addView(priceDescriptionView);
 
                 final View dividerView = inflater.inflate(R.layout.care_desc_divider, null, false);
@@ -309,9 +309,9 @@ public class CarePriceOfferFragment extends BaseFragment implements View.OnClick
                 priceDescriptionView.setLayoutParams(mediumDescriptionPartLP);
                 TextView priceDescriptionTextView = (TextView) priceDescriptionView.findViewById(R.id.nameTextView);
                 priceDescriptionTextView.setText(getString(R.string.total_without_tax));
-                TextView priceDescriptionPriceTexView = (TextView) priceDescriptionView.findViewById(R.id.priceTextView);
+                TextView priceDescriptionPriceTextView = (TextView) priceDescriptionView.findViewById(R.id.priceTextView);
                 totalPrice = Float.parseFloat(mCarePriceResponse.workTotalField) + (Float.parseFloat(mCarePriceResponse.partsTotalRepField));
-                priceDescriptionPriceTexView.setText(getString(R.string.shekel) + " " + totalPrice);
+                priceDescriptionPriceTextView.setText(getString(R.string.shekel) + " " + totalPrice);
                 option2ListLinearLayout.addView(priceDescriptionView);
                 final View dividerView = inflater.inflate(R.layout.care_desc_divider, null, false);
                 dividerView.setLayoutParams(dividerLP);
@@ -324,10 +324,10 @@ public class CarePriceOfferFragment extends BaseFragment implements View.OnClick
                 priceDescriptionView.setLayoutParams(mediumDescriptionPartLP);
                 TextView priceDescriptionTextView = (TextView) priceDescriptionView.findViewById(R.id.nameTextView);
                 priceDescriptionTextView.setText(getString(R.string.tax_maam));
-                TextView priceDescriptionPriceTexView = (TextView) priceDescriptionView.findViewById(R.id.priceTextView);
+                TextView priceDescriptionPriceTextView = (TextView) priceDescriptionView.findViewById(R.id.priceTextView);
                 totalPrice = Float.parseFloat(mCarePriceResponse.workTotalField) + (Float.parseFloat(mCarePriceResponse.partsTotalRepField));
                 totalPrice = (float) (totalPrice * 0.17);
-                priceDescriptionPriceTexView.setText(getString(R.string.shekel) + " " + String.format("%.2f", totalPrice));
+                priceDescriptionPriceTextView.setText(getString(R.string.shekel) + " " + String.format("%.2f", totalPrice));
                 option2ListLinearLayout.addView(priceDescriptionView);
 
                 final View dividerView = inflater.inflate(R.layout.care_desc_divider, null, false);
