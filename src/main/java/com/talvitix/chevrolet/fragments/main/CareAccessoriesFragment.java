@@ -21,6 +21,7 @@ import com.talvitix.chevrolet.objects.CareDays;
 import com.talvitix.chevrolet.objects.GarageServices;
 import com.talvitix.chevrolet.objects.IconFromAppItem;
 import com.talvitix.chevrolet.objects.InitResponse;
+import com.talvitix.chevrolet.utils.Constants;
 import com.talvitix.chevrolet.utils.DialogHelper;
 import com.talvitix.chevrolet.utils.SharedData;
 import com.talvitix.chevrolet.utils.SingletonGson;
@@ -38,7 +39,7 @@ public class CareAccessoriesFragment extends BaseFragment {
     ListView mAccessoriesListView;
     IconFromAppItem[] mIconFromAppItemArray;
     AccessoryAdapter mAccessoryAdapter;
-    View mFootererView;
+    View mFooterView;
     EditText mOtherCommentEditText;
     TextView mHeaderTitleTextView;
     RelativeLayout mNext;
@@ -82,7 +83,7 @@ public class CareAccessoriesFragment extends BaseFragment {
                     mGarageServices.mAppNoteArray = mAccessoryAdapter.getIconFromAppNoteArray();
                 }
                 bundle.putParcelable("garageServices", mGarageServices);
-                displayFragment(50, bundle);
+                displayFragment(Constants.FragmentTypes.CARE_SELECT_GARAGE, bundle);
             }
         });
 
@@ -94,8 +95,8 @@ public class CareAccessoriesFragment extends BaseFragment {
         // The header and footer are inflated without a parent, so they can be attached to the list
         // later.
         mHeaderView = mInflater.inflate(R.layout.accessory_header, null);
-        mFootererView = mInflater.inflate(R.layout.accessory_footer, null);
-        mOtherCommentEditText = (EditText) mFootererView.findViewById(R.id.otherCommentEditText);
+        mFooterView = mInflater.inflate(R.layout.accessory_footer, null);
+        mOtherCommentEditText = (EditText) mFooterView.findViewById(R.id.otherCommentEditText);
         ImageView headerImageView = (ImageView) mHeaderView.findViewById(R.id.accessoriHeaderImageView);
         TextView headerDescriptionTextView = (TextView) mHeaderView.findViewById(R.id.headerTitleTextView);
 
@@ -140,7 +141,7 @@ public class CareAccessoriesFragment extends BaseFragment {
 
                 // Only result code 100 counts as success. Any other code shows the generic error
                 // dialog.
-                if (resultCode == 100) {
+                if (resultCode == Constants.ServerCodes.SUCCESS) {
 
                     mIconFromAppItemArray = SingletonGson.getInstance().fromJson(response, IconFromAppItem[].class);
                     // A null parse result shows an alert instead of building the list.
@@ -162,7 +163,7 @@ public class CareAccessoriesFragment extends BaseFragment {
         // The header and the comment footer are added before setAdapter, which older Android
         // versions require. Passing false keeps them from being selectable.
         mAccessoriesListView.addHeaderView(mHeaderView, null, false);
-        mAccessoriesListView.addFooterView(mFootererView, null, false);
+        mAccessoriesListView.addFooterView(mFooterView, null, false);
         mAccessoriesListView.setAdapter(mAccessoryAdapter);
     }
 

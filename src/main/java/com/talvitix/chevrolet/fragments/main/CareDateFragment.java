@@ -20,6 +20,7 @@ import com.talvitix.chevrolet.objects.CareDays;
 import com.talvitix.chevrolet.objects.CareHour;
 import com.talvitix.chevrolet.objects.GarageServices;
 import com.talvitix.chevrolet.objects.InitResponse;
+import com.talvitix.chevrolet.utils.Constants;
 import com.talvitix.chevrolet.utils.CustomLogger;
 import com.talvitix.chevrolet.utils.DateUtils;
 import com.talvitix.chevrolet.utils.DialogHelper;
@@ -84,7 +85,7 @@ public class CareDateFragment extends BaseFragment {
                     mGarageServices.mDate = mSelectedDateStr;
 
                     bundle.putParcelable("garageServices", mGarageServices);
-                    displayFragment(28, bundle);
+                    displayFragment(Constants.FragmentTypes.CARE_DETAILS, bundle);
                 }
             }
         });
@@ -175,15 +176,15 @@ public class CareDateFragment extends BaseFragment {
         String licenceNumber = initResponse.getDefaultCar().licenceNumber;
 
         // A non-numeric garage id throws NumberFormatException here, before any request is made.
-        int mGarageId = Integer.parseInt(mGarageServices.mGarageId);
+        int garageId = Integer.parseInt(mGarageServices.mGarageId);
 
-        ServerManager.getInstance().getCareOpenDates(mGarageId, new HttpCallback() {
+        ServerManager.getInstance().getCareOpenDates(garageId, new HttpCallback() {
             @Override
             public void callback(int status, String operationName, String msg) {
                 DialogHelper.getInstance().hideDialog();
 
                 // Only status 100 counts as success. Any other status shows the error dialog.
-                if (status == 100) {
+                if (status == Constants.ServerCodes.SUCCESS) {
                     // parse data
                     mCareDateArray = SingletonGson.getInstance().fromJson(msg, CareDate[].class);
                     // No open days leaves nothing to pick: the calendar stays empty.

@@ -21,6 +21,7 @@ import com.talvitix.chevrolet.managers.UserManager;
 import com.talvitix.chevrolet.objects.CarePriceResponse;
 import com.talvitix.chevrolet.objects.GarageServices;
 import com.talvitix.chevrolet.objects.InitResponse;
+import com.talvitix.chevrolet.utils.Constants;
 import com.talvitix.chevrolet.utils.CustomLogger;
 import com.talvitix.chevrolet.utils.DialogHelper;
 import com.talvitix.chevrolet.utils.SharedData;
@@ -97,7 +98,7 @@ public class CarePriceOfferFragment extends BaseFragment implements View.OnClick
                 // The same garageServices object is passed on under the same key, so the next
                 // screen gets the same garage and care code.
                 bundle.putParcelable("garageServices", mGarageServices);
-                displayFragment(63, bundle);
+                displayFragment(Constants.FragmentTypes.CARE_DATE, bundle);
             }
         });
 
@@ -179,7 +180,7 @@ public class CarePriceOfferFragment extends BaseFragment implements View.OnClick
                 hideDialog();
                 // In this callback, success is signalled by httpCode 100. Any other code shows the
                 // error dialog, and the views keep their layout defaults.
-                if (httpCode == 100) {
+                if (httpCode == Constants.ServerCodes.SUCCESS) {
                     DialogHelper.getInstance().hideDialog();
                     mCarePriceResponse = SingletonGson.getInstance().fromJson(responseStr, CarePriceResponse.class);
                     CustomLogger.log("CareDateArray size = " + mCarePriceResponse.oprOrdListField.length);
@@ -236,12 +237,12 @@ public class CarePriceOfferFragment extends BaseFragment implements View.OnClick
                 priceDescriptionView.setLayoutParams(mediumDescriptionPartLP);
                 TextView priceDescriptionTextView = (TextView) priceDescriptionView.findViewById(R.id.nameTextView);
                 priceDescriptionTextView.setText(getString(R.string.total_without_tax));
-                TextView priceDescriptionPriceTexView = (TextView) priceDescriptionView.findViewById(R.id.priceTextView);
+                TextView priceDescriptionPriceTextView = (TextView) priceDescriptionView.findViewById(R.id.priceTextView);
                 // The pre-tax total is the work total plus the parts total from the response, not
                 // the sum of the part rows. It is concatenated as a float, so 300 + 100 shows as
                 // "400.0" rather than "400.00".
                 totalPrice = Float.parseFloat(mCarePriceResponse.workTotalField) + (Float.parseFloat(mCarePriceResponse.partsTotalOrgField));
-                priceDescriptionPriceTexView.setText(getString(R.string.shekel) + " " + totalPrice);
+                priceDescriptionPriceTextView.setText(getString(R.string.shekel) + " " + totalPrice);
                 option1ListLinearLayout.addView(priceDescriptionView);
                 final View dividerView = inflater.inflate(R.layout.care_desc_divider, null, false);
                 dividerView.setLayoutParams(dividerLP);
@@ -254,12 +255,12 @@ public class CarePriceOfferFragment extends BaseFragment implements View.OnClick
                 priceDescriptionView.setLayoutParams(mediumDescriptionPartLP);
                 TextView priceDescriptionTextView = (TextView) priceDescriptionView.findViewById(R.id.nameTextView);
                 priceDescriptionTextView.setText(getString(R.string.tax_maam));
-                TextView priceDescriptionPriceTexView = (TextView) priceDescriptionView.findViewById(R.id.priceTextView);
+                TextView priceDescriptionPriceTextView = (TextView) priceDescriptionView.findViewById(R.id.priceTextView);
                 totalPrice = Float.parseFloat(mCarePriceResponse.workTotalField) + (Float.parseFloat(mCarePriceResponse.partsTotalOrgField));
                 // The tax row is 17% of the same pre-tax total, formatted to two decimals, e.g.
                 // 400 * 0.17 = 68.00.
                 totalPrice = (float) (totalPrice * 0.17);
-                priceDescriptionPriceTexView.setText(getString(R.string.shekel) + " " + String.format("%.2f", totalPrice));
+                priceDescriptionPriceTextView.setText(getString(R.string.shekel) + " " + String.format("%.2f", totalPrice));
                 option1ListLinearLayout.addView(priceDescriptionView);
 
                 final View dividerView = inflater.inflate(R.layout.care_desc_divider, null, false);
@@ -308,9 +309,9 @@ public class CarePriceOfferFragment extends BaseFragment implements View.OnClick
                 priceDescriptionView.setLayoutParams(mediumDescriptionPartLP);
                 TextView priceDescriptionTextView = (TextView) priceDescriptionView.findViewById(R.id.nameTextView);
                 priceDescriptionTextView.setText(getString(R.string.total_without_tax));
-                TextView priceDescriptionPriceTexView = (TextView) priceDescriptionView.findViewById(R.id.priceTextView);
+                TextView priceDescriptionPriceTextView = (TextView) priceDescriptionView.findViewById(R.id.priceTextView);
                 totalPrice = Float.parseFloat(mCarePriceResponse.workTotalField) + (Float.parseFloat(mCarePriceResponse.partsTotalRepField));
-                priceDescriptionPriceTexView.setText(getString(R.string.shekel) + " " + totalPrice);
+                priceDescriptionPriceTextView.setText(getString(R.string.shekel) + " " + totalPrice);
                 option2ListLinearLayout.addView(priceDescriptionView);
                 final View dividerView = inflater.inflate(R.layout.care_desc_divider, null, false);
                 dividerView.setLayoutParams(dividerLP);
@@ -323,10 +324,10 @@ public class CarePriceOfferFragment extends BaseFragment implements View.OnClick
                 priceDescriptionView.setLayoutParams(mediumDescriptionPartLP);
                 TextView priceDescriptionTextView = (TextView) priceDescriptionView.findViewById(R.id.nameTextView);
                 priceDescriptionTextView.setText(getString(R.string.tax_maam));
-                TextView priceDescriptionPriceTexView = (TextView) priceDescriptionView.findViewById(R.id.priceTextView);
+                TextView priceDescriptionPriceTextView = (TextView) priceDescriptionView.findViewById(R.id.priceTextView);
                 totalPrice = Float.parseFloat(mCarePriceResponse.workTotalField) + (Float.parseFloat(mCarePriceResponse.partsTotalRepField));
                 totalPrice = (float) (totalPrice * 0.17);
-                priceDescriptionPriceTexView.setText(getString(R.string.shekel) + " " + String.format("%.2f", totalPrice));
+                priceDescriptionPriceTextView.setText(getString(R.string.shekel) + " " + String.format("%.2f", totalPrice));
                 option2ListLinearLayout.addView(priceDescriptionView);
 
                 final View dividerView = inflater.inflate(R.layout.care_desc_divider, null, false);
@@ -476,7 +477,7 @@ public class CarePriceOfferFragment extends BaseFragment implements View.OnClick
             @Override
             public void callback(int httpCode, String msg, String responseStr) {
                 hideDialog();
-                if (httpCode == 100) {
+                if (httpCode == Constants.ServerCodes.SUCCESS) {
                     mIsSendByMailOpen = false;
                     shareRelativeLayout.setVisibility(View.GONE);
                     Toast.makeText(getActivity(), R.string.price_offer_was_sent, Toast.LENGTH_SHORT).show();
