@@ -18,6 +18,7 @@ import com.talvitix.chevrolet.activities.MainActivity;
 import com.talvitix.chevrolet.async.HttpCallback;
 import com.talvitix.chevrolet.async.ServerManager;
 import com.talvitix.chevrolet.fragments.BaseFragment;
+import com.talvitix.chevrolet.utils.Constants;
 import com.talvitix.chevrolet.utils.DialogHelper;
 import com.talvitix.chevrolet.utils.SharedData;
 
@@ -109,12 +110,12 @@ public class AttendanceReportFragment extends BaseFragment implements View.OnCli
 	private void enableButtons() {
 
 		// Buttons stay disabled for the rest of the day an absence was reported on
-		int token=sharedData.getPrefInt("last_absence_date", 0);
+		int lastAbsenceDay=sharedData.getPrefInt("last_absence_date", 0);
 		// The day is kept as year * 1000 + day of the year, which is never 0. A stored 0 therefore
 		// means no absence has been recorded.
 		Calendar now=Calendar.getInstance();
 		int today=now.get(Calendar.YEAR)*1000+now.get(Calendar.DAY_OF_YEAR);
-		if (token!=0 && token==today){
+		if (lastAbsenceDay!=0 && lastAbsenceDay==today){
 			rootView.setBackgroundColor(mActivity.getResources().getColor(android.R.color.darker_gray));
 			dayOffAbsence.setEnabled(false);
 			dayOffAbsence.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.absence_off, 0, 0);
@@ -171,19 +172,19 @@ public class AttendanceReportFragment extends BaseFragment implements View.OnCli
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.entrance:
-			sendReport(1);
+			sendReport(Constants.AbsenceCodes.ENTRANCE);
 			break;
 		case R.id.exit:
-			sendReport(2);
+			sendReport(Constants.AbsenceCodes.EXIT);
 			break;
 		case R.id.reserve_duty_absence:
-			sendReportValidate(5);
+			sendReportValidate(Constants.AbsenceCodes.RESERVE_DUTY_ABSENCE);
 			break;
 		case R.id.sick_absence:
-			sendReportValidate(3);
+			sendReportValidate(Constants.AbsenceCodes.SICK_ABSENCE);
 			break;
 		case R.id.day_off_absence:
-			sendReportValidate(4);
+			sendReportValidate(Constants.AbsenceCodes.DAY_OFF_ABSENCE);
 			break;
 		}
 
@@ -196,13 +197,13 @@ public class AttendanceReportFragment extends BaseFragment implements View.OnCli
 	private void sendReportValidate(final int absenceCode) {
 		int titleDialog = 0;
 		switch (absenceCode) {
-		case 3:
+		case Constants.AbsenceCodes.SICK_ABSENCE:
 			titleDialog = R.string.attendance_report_sick_absence;
 			break;
-		case 4:
+		case Constants.AbsenceCodes.DAY_OFF_ABSENCE:
 			titleDialog = R.string.attendance_report_day_off_absence;
 			break;
-		case 5:
+		case Constants.AbsenceCodes.RESERVE_DUTY_ABSENCE:
 			titleDialog = R.string.attendance_report_reserve_duty_absence;
 			break;
 		default:
@@ -235,7 +236,8 @@ public class AttendanceReportFragment extends BaseFragment implements View.OnCli
 				if (error == 100) {
 					// Only absences record today's date, so entrance and exit never lock the
 					// buttons.
-					if (absenceCode == 3 || absenceCode == 5 || absenceCode == 4){
+					if (absenceCode == Constants.AbsenceCodes.SICK_ABSENCE || absenceCode == Constants.AbsenceCodes.RESERVE_DUTY_ABSENCE
+							|| absenceCode == Constants.AbsenceCodes.DAY_OFF_ABSENCE){
 						Calendar calendar=Calendar.getInstance();
 						int today=calendar.get(Calendar.YEAR)*1000+calendar.get(Calendar.DAY_OF_YEAR);
 						sharedData.setPrefInt("last_absence_date", today);
