@@ -285,7 +285,7 @@ public class HowIDriveDefinitionFragment extends BaseFragment {
         mKmhTextView.setTextColor(Color.argb(0xFF, r, g, b));
     }
     @Override
-    public void setHeaderTitle(String apartId) {
+    public void setHeaderTitle(String title) {
 
     }
 

@@ -276,7 +276,7 @@ public class HowIDriveFragment extends BaseFragment {
     }
 
     @Override
-    public void setHeaderTitle(String apartId) {
+    public void setHeaderTitle(String title) {
 
     }
 

@@ -58,7 +58,7 @@ public class HumanResourceFragment extends BaseFragment {
     private void setDisabledButtons() {    }
 
     @Override
-    public void setHeaderTitle(final String apartId) {
+    public void setHeaderTitle(final String title) {
     }
 
     @Override

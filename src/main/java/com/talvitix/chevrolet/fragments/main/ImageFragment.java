@@ -27,7 +27,7 @@ public class ImageFragment extends BaseFragment
     String mImageUrl;
 
     @Override
-    public void setHeaderTitle(final String apartId) {
+    public void setHeaderTitle(final String title) {
 
     }
 
