@@ -19,6 +19,7 @@ import com.talvitix.chevrolet.managers.ImageManager;
 import com.talvitix.chevrolet.objects.Address;
 import com.talvitix.chevrolet.objects.GarageServices;
 import com.talvitix.chevrolet.objects.InitResponse;
+import com.talvitix.chevrolet.utils.Constants;
 import com.talvitix.chevrolet.utils.SharedData;
 import com.talvitix.chevrolet.views.FontAwesomeTextView;
 
@@ -97,9 +98,9 @@ public class AddressFragment extends BaseFragment implements LocationListenerFra
 					bundle.putParcelable("garageServices", mGarageServices);
 					// Care type 150 goes to fragment 64, every other type to fragment 63
 					if (mGarageServices.mCareType == 150) {
-						displayFragment(64, bundle);
+						displayFragment(Constants.FragmentTypes.CARE_PRICE_OFFER, bundle);
 					} else {
-						displayFragment(63, bundle);
+						displayFragment(Constants.FragmentTypes.CARE_DATE, bundle);
 					}
 				} else {
 					Toast.makeText(getActivity(), R.string.fill_address, Toast.LENGTH_SHORT).show();

@@ -18,6 +18,7 @@ import com.talvitix.chevrolet.async.ServerManager;
 import com.talvitix.chevrolet.fragments.BaseFragment;
 import com.talvitix.chevrolet.objects.Message;
 import com.talvitix.chevrolet.objects.TicketMessage;
+import com.talvitix.chevrolet.utils.Constants;
 
 import java.util.List;
 
@@ -68,7 +69,7 @@ abstract class BaseMessagesFragment extends BaseFragment {
                 Bundle bundle = new Bundle();
                 bundle.putString("msgType", msgType);
                 bundle.putString("msgId", message.Id);
-                displayFragment(23, bundle);
+                displayFragment(Constants.FragmentTypes.MESSAGE, bundle);
             }
         });
 

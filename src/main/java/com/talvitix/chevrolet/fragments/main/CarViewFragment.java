@@ -14,6 +14,7 @@ import com.talvitix.chevrolet.GlideApp;
 import com.talvitix.chevrolet.R;
 import com.talvitix.chevrolet.fragments.BaseFragment;
 import com.talvitix.chevrolet.objects.CarAdapterData;
+import com.talvitix.chevrolet.utils.Constants;
 import com.talvitix.chevrolet.views.PulsatorLayout;
 import com.github.premnirmal.textcounter.CounterView;
 import com.google.gson.Gson;
@@ -74,7 +75,7 @@ public class CarViewFragment extends BaseFragment {
             public void onClick(View v) {
 
                 if(carAdapterData.type == 1 && carAdapterData.carDetail.ituranConnected) {
-                    displayFragment(69);
+                    displayFragment(Constants.FragmentTypes.HOW_I_DRIVE);
                 }
             }
         });
@@ -86,7 +87,7 @@ public class CarViewFragment extends BaseFragment {
             public void onClick(View v) {
 
                 if(carAdapterData.type == 1) {
-                    displayFragment(17);
+                    displayFragment(Constants.FragmentTypes.MY_CAR);
                 }
             }
         });

@@ -20,6 +20,7 @@ import com.talvitix.chevrolet.objects.CareDate;
 import com.talvitix.chevrolet.objects.CareDays;
 import com.talvitix.chevrolet.objects.CareHour;
 import com.talvitix.chevrolet.objects.InitResponse;
+import com.talvitix.chevrolet.utils.Constants;
 import com.talvitix.chevrolet.utils.DateUtils;
 import com.talvitix.chevrolet.utils.SharedData;
 import com.talvitix.chevrolet.views.Calendar.CalendarView;
@@ -76,7 +77,7 @@ public class DateFragment extends BaseFragment {
                 } else {
                     Bundle bundle = new Bundle(getArguments());
                     bundle.putString("date", mSelectedDate);
-                    displayFragment(40, bundle);
+                    displayFragment(Constants.FragmentTypes.REPLACEMENT_CAR, bundle);
                 }
             }
         });

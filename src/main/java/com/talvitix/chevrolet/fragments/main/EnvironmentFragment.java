@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.talvitix.chevrolet.R;
 import com.talvitix.chevrolet.fragments.BaseFragment;
 import com.talvitix.chevrolet.managers.UserManager;
+import com.talvitix.chevrolet.utils.Constants;
 
 /**
  * Environment menu. The report entry opens only when the user's BuildingModule flag is set; the
@@ -27,7 +28,7 @@ public class EnvironmentFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 if (UserManager.getExistingUser().BuildingModule) {
-                    displayFragment(9);
+                    displayFragment(Constants.FragmentTypes.ENVIRONMENT_REPORT);
                 } else {
                     displayPermissionError();
                 }

@@ -15,6 +15,7 @@ import com.talvitix.chevrolet.R;
 import com.talvitix.chevrolet.fragments.BaseFragment;
 import com.talvitix.chevrolet.models.CarDetail;
 import com.talvitix.chevrolet.objects.InitResponse;
+import com.talvitix.chevrolet.utils.Constants;
 import com.talvitix.chevrolet.utils.SharedData;
 import com.talvitix.chevrolet.views.FontAwesome5FreeSolidTextView;
 import com.github.premnirmal.textcounter.CounterView;
@@ -64,7 +65,7 @@ public class HowIDriveFragment extends BaseFragment {
         definitionButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                displayFragment(70);
+                displayFragment(Constants.FragmentTypes.HOW_I_DRIVE_DEFINITION);
             }
         });
 
@@ -72,7 +73,7 @@ public class HowIDriveFragment extends BaseFragment {
         driveLogLinearLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                displayFragment(71);
+                displayFragment(Constants.FragmentTypes.DRIVES_LOG);
             }
         });
 

@@ -10,6 +10,7 @@ import com.talvitix.chevrolet.R;
 import com.talvitix.chevrolet.fragments.BaseFragment;
 import com.talvitix.chevrolet.managers.UserManager;
 import com.talvitix.chevrolet.models.PersonalDetails;
+import com.talvitix.chevrolet.utils.Constants;
 
 /**
  * Screen with the HR action bar and two text buttons.
@@ -40,7 +41,7 @@ public class HumanResourceFragment extends BaseFragment {
         updateDetails.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                displayFragment(2);
+                displayFragment(Constants.FragmentTypes.PERSONAL_DETAILS);
             }
         });
         setDisabledButtons();

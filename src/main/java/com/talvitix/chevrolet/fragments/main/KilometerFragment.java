@@ -19,6 +19,7 @@ import com.talvitix.chevrolet.fragments.BaseFragment;
 import com.talvitix.chevrolet.objects.CareKmObject;
 import com.talvitix.chevrolet.objects.GarageServices;
 import com.talvitix.chevrolet.objects.InitResponse;
+import com.talvitix.chevrolet.utils.Constants;
 import com.talvitix.chevrolet.utils.SharedData;
 import com.talvitix.chevrolet.utils.SingletonGson;
 
@@ -123,11 +124,11 @@ public class KilometerFragment extends BaseFragment{
 								// Care type 150 goes to 62, and 155 or 170 go to 38. Every other
 								// care type falls through to 50.
 								if (mGarageServices.mCareType==150)
-									displayFragment(62, data);
+									displayFragment(Constants.FragmentTypes.CARE_PERIODIC, data);
 								else if (mGarageServices.mCareType==155 || mGarageServices.mCareType==170)
-									displayFragment(38, data);
+									displayFragment(Constants.FragmentTypes.CARE_OTHER, data);
 								else
-									displayFragment(50, data);
+									displayFragment(Constants.FragmentTypes.CARE_SELECT_GARAGE, data);
 							}
 							else
 							{
@@ -181,7 +182,7 @@ public class KilometerFragment extends BaseFragment{
 				getActivity().getSupportFragmentManager().popBackStack();
 				Bundle data = new Bundle();
 				data.putString("kilometer", mKilometer);
-				displayFragment(27, data);				
+				displayFragment(Constants.FragmentTypes.DATE, data);				
 			}
 
 		});

@@ -14,6 +14,7 @@ import com.talvitix.chevrolet.R;
 import com.talvitix.chevrolet.activities.CrashReportActivity;
 import com.talvitix.chevrolet.fragments.BaseFragment;
 import com.talvitix.chevrolet.managers.UserManager;
+import com.talvitix.chevrolet.utils.Constants;
 
 /**
  * Home menu. Opening the SOS panel dims and disables the other menu entries and forces location
@@ -62,7 +63,7 @@ public class MainFragment extends BaseFragment
 				@Override
 				public void onClick(View v) 
 				{
-					displayFragment(8);
+					displayFragment(Constants.FragmentTypes.CLOCK_REPORT);
 
 				}
 			});          
@@ -71,7 +72,7 @@ public class MainFragment extends BaseFragment
 
 				@Override
 				public void onClick(View v) {
-					displayFragment(7);
+					displayFragment(Constants.FragmentTypes.MANAGER_REPORT);
 
 				}
 			});
@@ -82,7 +83,7 @@ public class MainFragment extends BaseFragment
 				@Override
 				public void onClick(View v) 
 				{
-					displayFragment(6);
+					displayFragment(Constants.FragmentTypes.REPORT_EVENT);
 
 				}
 			});
@@ -93,7 +94,7 @@ public class MainFragment extends BaseFragment
 				@Override
 				public void onClick(View v) 
 				{
-					displayFragment(5);
+					displayFragment(Constants.FragmentTypes.HAZARD_REPORT);
 
 				}
 			});
@@ -116,7 +117,7 @@ public class MainFragment extends BaseFragment
 				@Override
 				public void onClick(View v) 
 				{
-					displayFragment(3);
+					displayFragment(Constants.FragmentTypes.SERVICE_CALL);
 
 				}
 			});
@@ -139,7 +140,7 @@ public class MainFragment extends BaseFragment
 				@Override
 				public void onClick(View v) 
 				{
-					displayFragment(2);
+					displayFragment(Constants.FragmentTypes.PERSONAL_DETAILS);
 
 				}
 			});

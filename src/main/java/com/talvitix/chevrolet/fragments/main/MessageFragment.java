@@ -16,6 +16,7 @@ import com.talvitix.chevrolet.async.ServerManager;
 import com.talvitix.chevrolet.fragments.BaseFragment;
 import com.talvitix.chevrolet.objects.Message;
 import com.talvitix.chevrolet.objects.SingleTicketMessage;
+import com.talvitix.chevrolet.utils.Constants;
 import com.talvitix.chevrolet.utils.DateUtils;
 import com.talvitix.chevrolet.utils.SingletonGson;
 
@@ -59,7 +60,7 @@ public class MessageFragment extends BaseFragment {
     private void close() {
         getActivity().getSupportFragmentManager().popBackStack();
         if (mIsFromPush) {
-            displayFragment(1);
+            displayFragment(Constants.FragmentTypes.MAIN);
         }
     }
 

@@ -49,6 +49,7 @@ import com.talvitix.chevrolet.objects.DriverObject;
 import com.talvitix.chevrolet.objects.InitResponse;
 import com.talvitix.chevrolet.objects.RoadGuide;
 import com.talvitix.chevrolet.objects.ServiceProvider;
+import com.talvitix.chevrolet.utils.Constants;
 import com.talvitix.chevrolet.utils.DateUtils;
 import com.talvitix.chevrolet.utils.DialogHelper;
 import com.talvitix.chevrolet.utils.SharedData;
@@ -286,7 +287,7 @@ public class MyCarFragment extends BaseFragment implements FocusChangedListenerF
                                     bundle.putString("image_url", selectedCar.licenceImage);
                                     // Item 0 passes the stored image URL under "image_url" to
                                     // fragment 31.
-                                    displayFragment(31, bundle);
+                                    displayFragment(Constants.FragmentTypes.IMAGE, bundle);
                                     break;
                                 case 1:
                                     // On delete, the icon and the local pending image are reset
@@ -333,7 +334,7 @@ public class MyCarFragment extends BaseFragment implements FocusChangedListenerF
                                 case 0:
                                     Bundle bundle = new Bundle();
                                     bundle.putString("image_url", selectedCar.InsuranceImage);
-                                    displayFragment(31, bundle);
+                                    displayFragment(Constants.FragmentTypes.IMAGE, bundle);
                                     break;
                                 case 1:
 
@@ -513,7 +514,7 @@ public class MyCarFragment extends BaseFragment implements FocusChangedListenerF
             public void onItemClick(View view, int position) {
                 switch (position){
                     case 0:
-                        displayFragment(20);
+                        displayFragment(Constants.FragmentTypes.MESSAGES);
                         break;
                     case 1:
                         Bundle args = new Bundle();
@@ -521,13 +522,13 @@ public class MyCarFragment extends BaseFragment implements FocusChangedListenerF
                         // The car book card passes an empty title, while the indicators card
                         // passes its own string.
                         args.putString("title", "");
-                        displayFragment(18,args);
+                        displayFragment(Constants.FragmentTypes.CAR_BOOK,args);
                         break;
                     case 2:
                         Bundle bundle2 = new Bundle();
                         bundle2.putString("url",selectedCar.dashboardURL);
                         bundle2.putString("title", getString(R.string.indicators_bulbs));
-                        displayFragment(18,bundle2);
+                        displayFragment(Constants.FragmentTypes.CAR_BOOK,bundle2);
                         break;
                 }
             }
@@ -680,7 +681,7 @@ public class MyCarFragment extends BaseFragment implements FocusChangedListenerF
 
     private void launchAdvanceServices() {
 
-        displayFragment(69);
+        displayFragment(Constants.FragmentTypes.HOW_I_DRIVE);
     }
 
     private void launchConnectAdvanceServices() {
