@@ -233,7 +233,7 @@ public class AttendanceReportFragment extends BaseFragment implements View.OnCli
 				hideDialog();
 				// Only error code 100 is treated as success here; anything else shows the error
 				// dialog.
-				if (error == 100) {
+				if (error == Constants.ServerCodes.SUCCESS) {
 					// Only absences record today's date, so entrance and exit never lock the
 					// buttons.
 					if (absenceCode == Constants.AbsenceCodes.SICK_ABSENCE || absenceCode == Constants.AbsenceCodes.RESERVE_DUTY_ABSENCE

@@ -87,7 +87,7 @@ abstract class BaseMessagesFragment extends BaseFragment {
                     return;
                 }
                 hideDialog();
-                if (resCode == 100) {
+                if (resCode == Constants.ServerCodes.SUCCESS) {
                     TicketMessage ticketMessage = ((CarLeasingApplication) getActivity().getApplication()).getTicketMessageResponse();
                     mAdapter.clear();
                     if (messagesOf(ticketMessage) != null) {

@@ -12,6 +12,7 @@ import com.talvitix.chevrolet.async.HttpCallback;
 import com.talvitix.chevrolet.fragments.BaseFragment;
 import com.talvitix.chevrolet.interfaces.ReportFragment;
 import com.talvitix.chevrolet.managers.ImageManager;
+import com.talvitix.chevrolet.utils.Constants;
 import com.talvitix.chevrolet.utils.DialogHelper;
 
 /**
@@ -46,7 +47,7 @@ abstract class BaseReportFragment extends BaseFragment implements ReportFragment
             @Override
             public void callback(int error, String message, String response) {
                 hideDialog();
-                if (error == 100) {
+                if (error == Constants.ServerCodes.SUCCESS) {
                     DialogHelper.getInstance().showAlertDialog(successText);
                     if (isVisible()) {
                         getActivity().onBackPressed();

@@ -15,6 +15,7 @@ import com.talvitix.chevrolet.async.HttpCallback;
 import com.talvitix.chevrolet.async.ServerManager;
 import com.talvitix.chevrolet.fragments.BaseFragment;
 import com.talvitix.chevrolet.objects.LocationDetails;
+import com.talvitix.chevrolet.utils.Constants;
 import com.talvitix.chevrolet.utils.SharedData;
 import com.talvitix.chevrolet.utils.SingletonGson;
 import com.google.android.gms.maps.CameraUpdateFactory;
@@ -140,7 +141,7 @@ public class CarLocationFragment extends BaseFragment implements OnMapReadyCallb
 			
 			@Override
 			public void callback(int error, String message, String response) {
-				if(error == 100){
+				if(error == Constants.ServerCodes.SUCCESS){
 					mIsHaveLocation = true;
 					mLocationDetails = SingletonGson.getInstance().fromJson(response, LocationDetails.class);
 					LatLng  port = new LatLng(mLocationDetails.lat,mLocationDetails.lon);

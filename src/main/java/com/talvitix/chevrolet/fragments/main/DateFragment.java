@@ -137,7 +137,7 @@ public class DateFragment extends BaseFragment {
             @Override
             public void callback(int status, String message, String data) {
                 hideDialog();
-                if (status == 100) {
+                if (status == Constants.ServerCodes.SUCCESS) {
                     mCareDays = ((CarLeasingApplication) getActivity().getApplication()).getCareDaysResponse();
                     if (mCareDays.days.length == 0) {
                         displayErrorDialog(getString(R.string.no_open_days));
@@ -167,7 +167,7 @@ public class DateFragment extends BaseFragment {
             @Override
             public void callback(int status, String message, String data) {
                 hideDialog();
-                if (status == 100) {
+                if (status == Constants.ServerCodes.SUCCESS) {
                     Toast.makeText(getActivity(), R.string.care_date_changed, Toast.LENGTH_SHORT).show();
                     getActivity().getSupportFragmentManager().popBackStack();
                 } else {

@@ -26,6 +26,7 @@ import com.talvitix.chevrolet.fragments.BaseFragment;
 import com.talvitix.chevrolet.objects.InitResponse;
 import com.talvitix.chevrolet.objects.LocationData;
 import com.talvitix.chevrolet.objects.LocationDetails;
+import com.talvitix.chevrolet.utils.Constants;
 import com.talvitix.chevrolet.utils.CustomLogger;
 import com.talvitix.chevrolet.utils.DateUtils;
 import com.talvitix.chevrolet.utils.DialogHelper;
@@ -148,7 +149,7 @@ public class DrivesLogFragment extends BaseFragment {
                 // Only status 100 counts as success. Any other status shows the error dialog and
                 // leaves the previously shown trips in place.
                 switch (status) {
-                    case 100:
+                    case Constants.ServerCodes.SUCCESS:
                         DialogHelper.getInstance().hideDialog();
                         LocationData[] mLocationData = SingletonGson.getInstance().fromJson(json, LocationData[].class);
                         CustomLogger.log("mLocationData size = " + mLocationData.length);

@@ -21,6 +21,7 @@ import com.talvitix.chevrolet.async.ServerManager;
 import com.talvitix.chevrolet.fragments.BaseFragment;
 import com.talvitix.chevrolet.models.CarDetail;
 import com.talvitix.chevrolet.objects.InitResponse;
+import com.talvitix.chevrolet.utils.Constants;
 import com.talvitix.chevrolet.utils.SharedData;
 
 /**
@@ -168,7 +169,7 @@ public class HowIDriveDefinitionFragment extends BaseFragment {
                         // The code treats rc 100 as the only success result. The toast and the
                         // back navigation happen only in that case, and every other code shows the
                         // error dialog.
-                        if(rc == 100)
+                        if(rc == Constants.ServerCodes.SUCCESS)
                         {
                             Toast.makeText(getActivity(), R.string.alert_definitions_saved, Toast.LENGTH_LONG).show();
                             UpdateSideMenu();

@@ -106,7 +106,7 @@ public class KilometerFragment extends BaseFragment{
 							hideDialog();
 							// Only response code 100 counts as success. Any other code shows the
 							// error dialog.
-							if (responseCode == 100)
+							if (responseCode == Constants.ServerCodes.SUCCESS)
 							{
 								CareKmObject [] object=SingletonGson.getInstance().fromJson(result, CareKmObject[].class);
 								ArrayList<CareKmObject> array=new ArrayList<CareKmObject>();

@@ -70,7 +70,7 @@ public class MessageFragment extends BaseFragment {
             @Override
             public void callback(int resCode, String message, String response) {
                 hideDialog();
-                if (resCode == 100) {
+                if (resCode == Constants.ServerCodes.SUCCESS) {
                     SingleTicketMessage messageObj = SingletonGson.getInstance().fromJson(response, SingleTicketMessage.class);
                     mMessage = messageObj.tblMessage;
                     if (mMessage == null) {
@@ -90,7 +90,7 @@ public class MessageFragment extends BaseFragment {
         ServerManager.getInstance().updateMessageRead(mMsgID, new HttpCallback() {
             @Override
             public void callback(int resCode, String message, String response) {
-                if (resCode == 100 && isAdded()) {
+                if (resCode == Constants.ServerCodes.SUCCESS && isAdded()) {
                     UpdateSideMenu();
                 }
             }

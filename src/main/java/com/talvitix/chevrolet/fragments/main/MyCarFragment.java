@@ -454,7 +454,7 @@ public class MyCarFragment extends BaseFragment implements FocusChangedListenerF
             @Override
             public void callback(int status, String errorMessage, String result) {
                 hideDialog();
-                if(status == 100){
+                if(status == Constants.ServerCodes.SUCCESS){
 
                     DriverObject[] response = SingletonGson.getInstance().fromJson(result, DriverObject[].class);
                     // A null or empty list hides the badge.
@@ -554,7 +554,7 @@ public class MyCarFragment extends BaseFragment implements FocusChangedListenerF
                 hideDialog();
                 shareDocRelativeLayout.setVisibility(View.GONE);
                 isShareVisible = false;
-                if (status != 100) {
+                if (status != Constants.ServerCodes.SUCCESS) {
                     try {
                         DialogHelper.getInstance().showAlertDialog(errorMessage);
                     } catch (Exception e) {
@@ -854,7 +854,7 @@ public class MyCarFragment extends BaseFragment implements FocusChangedListenerF
             public void callback(int status, String errorMessage, String result) {
                 // Only status 100 stores the car as the default and persists "initData". On any
                 // other status the edits stay in selectedCar but are not saved locally.
-                if (status == 100) {
+                if (status == Constants.ServerCodes.SUCCESS) {
                     initResponse.setDefaultCar(selectedCar);
                     SharedData.getInstance().setObject("initData", initResponse);
                 }
@@ -1191,7 +1191,7 @@ public class MyCarFragment extends BaseFragment implements FocusChangedListenerF
                     // Only status 100 is treated as success. The result string becomes the new
                     // licenceImage and drives the icon below. On failure the key stays in
                     // ImageManager, so the next refreshImages call uploads it again.
-                    if (status == 100) {
+                    if (status == Constants.ServerCodes.SUCCESS) {
                         selectedCar.licenceImage = result;
                         // This updates only the in-memory initResponse. SharedData is written the
                         // next time UpdateCarDetailsChange gets status 100.
@@ -1223,7 +1223,7 @@ public class MyCarFragment extends BaseFragment implements FocusChangedListenerF
 
                     // The same success handling as the licence upload, applied to InsuranceImage.
                     // On failure key 56 stays pending.
-                    if (status == 100) {
+                    if (status == Constants.ServerCodes.SUCCESS) {
                         selectedCar.InsuranceImage = result;
                         initResponse.setDefaultCar(selectedCar);
 
