@@ -297,8 +297,8 @@ public class MyCarFragment extends BaseFragment implements FocusChangedListenerF
                                     carLicenseFontAwesomeTextView.setTextColor(getResources().getColor(R.color.blue12));
 
 
-                                    ImageManager.getInstance().remove(55);
-                                    ServerManager.getInstance().updateCarImage(selectedCar.Id, 2, 55, new HttpCallback() {
+                                    ImageManager.getInstance().remove(Constants.ImageTypes.CarLicenseImage);
+                                    ServerManager.getInstance().updateCarImage(selectedCar.Id, Constants.carImageType.CAR_LICENCE_TYPE, Constants.ImageTypes.CarLicenseImage, new HttpCallback() {
                                         @Override
                                         public void callback(int status, String errorMessage, String result) {
 
@@ -313,7 +313,7 @@ public class MyCarFragment extends BaseFragment implements FocusChangedListenerF
                     AlertDialog alert = builder.create();
                     alert.show();
                 } else {
-                    createCapturePhotoSelector(55);
+                    createCapturePhotoSelector(Constants.ImageTypes.CarLicenseImage);
                 }
 
             }
@@ -340,8 +340,8 @@ public class MyCarFragment extends BaseFragment implements FocusChangedListenerF
 
                                     insurancePolicyFontAwesomeTextView.setText(R.string.plus_icon);
                                     insurancePolicyFontAwesomeTextView.setTextColor(getResources().getColor(R.color.blue12));
-                                    ImageManager.getInstance().remove(56);
-                                    ServerManager.getInstance().updateCarImage(selectedCar.Id, 3, 56, new HttpCallback() {
+                                    ImageManager.getInstance().remove(Constants.ImageTypes.CarInsuranceImage);
+                                    ServerManager.getInstance().updateCarImage(selectedCar.Id, Constants.carImageType.CAR_INSURANCE_TYPE, Constants.ImageTypes.CarInsuranceImage, new HttpCallback() {
                                         @Override
                                         public void callback(int status, String errorMessage, String result) {
 
@@ -358,7 +358,7 @@ public class MyCarFragment extends BaseFragment implements FocusChangedListenerF
                     AlertDialog alert = builder.create();
                     alert.show();
                 } else {
-                    createCapturePhotoSelector(56);
+                    createCapturePhotoSelector(Constants.ImageTypes.CarInsuranceImage);
                 }
 
             }
@@ -447,10 +447,10 @@ public class MyCarFragment extends BaseFragment implements FocusChangedListenerF
      * made.
      */
     private void getDriverCount() {
-        int defaultPos;
+        int defaultCarId;
         InitResponse initData = SharedData.getInstance().getObject("initData", InitResponse.class);
-        defaultPos = Integer.parseInt(initData.getDefaultCar().Id);
-        ServerManager.getInstance().getCarUsers(defaultPos, new HttpCallback() {
+        defaultCarId = Integer.parseInt(initData.getDefaultCar().Id);
+        ServerManager.getInstance().getCarUsers(defaultCarId, new HttpCallback() {
             @Override
             public void callback(int status, String errorMessage, String result) {
                 hideDialog();
@@ -892,7 +892,7 @@ public class MyCarFragment extends BaseFragment implements FocusChangedListenerF
 
 
     private void displayImage() {
-        String imageUrl = imageManager.getImageToDisplay(49);
+        String imageUrl = imageManager.getImageToDisplay(Constants.ImageTypes.CarImage);
         if (imageUrl != null && imageUrl.length() > 0) {
             GlideApp.with(mContext)
                     .load(imageUrl)
@@ -1143,9 +1143,9 @@ public class MyCarFragment extends BaseFragment implements FocusChangedListenerF
     public void refreshImages() {
         isUpdatedImage = true;
 
-        if (ImageManager.getInstance().getImageByType(49) != null) {
+        if (ImageManager.getInstance().getImageByType(Constants.ImageTypes.CarImage) != null) {
 
-            String imageUrl = imageManager.getImageToDisplay(49);
+            String imageUrl = imageManager.getImageToDisplay(Constants.ImageTypes.CarImage);
             if (imageUrl != null && imageUrl.length() > 0) {
                 GlideApp.with(mContext)
                         .load(imageUrl)
@@ -1160,10 +1160,10 @@ public class MyCarFragment extends BaseFragment implements FocusChangedListenerF
 
             // Type 1 is paired with key 49. The key is removed whatever status comes back, so a
             // failed upload is not retried on the next refresh.
-            ServerManager.getInstance().updateCarImage(selectedCar.Id, 1, 49, new HttpCallback() {
+            ServerManager.getInstance().updateCarImage(selectedCar.Id, Constants.carImageType.CAR_IMAGE_TYPE, Constants.ImageTypes.CarImage, new HttpCallback() {
                 @Override
                 public void callback(int status, String errorMessage, String result) {
-                    ImageManager.getInstance().remove(49);
+                    ImageManager.getInstance().remove(Constants.ImageTypes.CarImage);
                 }
             });
         }else{
@@ -1181,10 +1181,10 @@ public class MyCarFragment extends BaseFragment implements FocusChangedListenerF
             }
         }
 
-        if (ImageManager.getInstance().getImageByType(55) != null) {
+        if (ImageManager.getInstance().getImageByType(Constants.ImageTypes.CarLicenseImage) != null) {
             // Type 2 is always paired with key 55, the same pairing used by the licence delete
             // path.
-            ServerManager.getInstance().updateCarImage(selectedCar.Id, 2, 55, new HttpCallback() {
+            ServerManager.getInstance().updateCarImage(selectedCar.Id, Constants.carImageType.CAR_LICENCE_TYPE, Constants.ImageTypes.CarLicenseImage, new HttpCallback() {
                 @Override
                 public void callback(int status, String errorMessage, String result) {
 
@@ -1205,7 +1205,7 @@ public class MyCarFragment extends BaseFragment implements FocusChangedListenerF
                             carLicenseFontAwesomeTextView.setText(R.string.plus_icon);
                             carLicenseFontAwesomeTextView.setTextColor(mContext.getResources().getColor(R.color.blue12));
                         }
-                        ImageManager.getInstance().remove(55);
+                        ImageManager.getInstance().remove(Constants.ImageTypes.CarLicenseImage);
 
                     } else {
                         Toast.makeText(mContext, mContext.getString(R.string.car_license_send_failed), Toast.LENGTH_SHORT).show();
@@ -1214,10 +1214,10 @@ public class MyCarFragment extends BaseFragment implements FocusChangedListenerF
             });
         }
 
-        if (ImageManager.getInstance().getImageByType(56) != null) {
+        if (ImageManager.getInstance().getImageByType(Constants.ImageTypes.CarInsuranceImage) != null) {
             // Type 3 is always paired with key 56, the same pairing used by the insurance delete
             // path.
-            ServerManager.getInstance().updateCarImage(selectedCar.Id, 3, 56, new HttpCallback() {
+            ServerManager.getInstance().updateCarImage(selectedCar.Id, Constants.carImageType.CAR_INSURANCE_TYPE, Constants.ImageTypes.CarInsuranceImage, new HttpCallback() {
                 @Override
                 public void callback(int status, String errorMessage, String result) {
 
@@ -1235,7 +1235,7 @@ public class MyCarFragment extends BaseFragment implements FocusChangedListenerF
                             insurancePolicyFontAwesomeTextView.setText(R.string.plus_icon);
                             insurancePolicyFontAwesomeTextView.setTextColor(mContext.getResources().getColor(R.color.blue12));
                         }
-                        ImageManager.getInstance().remove(56);
+                        ImageManager.getInstance().remove(Constants.ImageTypes.CarInsuranceImage);
 
                     } else {
                         Toast.makeText(mContext, mContext.getString(R.string.insurance_send_failed), Toast.LENGTH_SHORT).show();
