@@ -242,9 +242,9 @@ public class MainFragment extends BaseFragment
 	{
 		// The top view's visibility is the only record of panel state. GONE means closed, so this
 		// call opens it, and any other visibility is treated as open.
-		boolean willShowSo =(sosTopview.getVisibility() == View.GONE) ? true : false;
+		boolean willShowSos = sosTopview.getVisibility() == View.GONE;
 
-		if (willShowSo)
+		if (willShowSos)
 		{
 			changeAddressEnabled(true);
 			gpsEnabled = true;
@@ -253,15 +253,15 @@ public class MainFragment extends BaseFragment
 			sosBottomView.setVisibility(View.VISIBLE);
 			// setAlpha exists only from API 11. Older devices skip the dimming but still get the
 			// enable/disable below.
-			if(android.os.Build.VERSION.SDK_INT >= 11)
+			if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB)
 			{
-				accident.setAlpha((float) 0.6);
-				servicecall.setAlpha((float) 0.6);
-				updateDetails.setAlpha((float) 0.6);
-				reportEvent.setAlpha((float) 0.6);
-				reportHazard.setAlpha((float) 0.6);
-				managerReport.setAlpha((float) 0.6);
-				attendanceReport.setAlpha((float) 0.6);	
+				accident.setAlpha(0.6f);
+				servicecall.setAlpha(0.6f);
+				updateDetails.setAlpha(0.6f);
+				reportEvent.setAlpha(0.6f);
+				reportHazard.setAlpha(0.6f);
+				managerReport.setAlpha(0.6f);
+				attendanceReport.setAlpha(0.6f);	
 			}
 			// The no-GPS check runs after location has been forced on, so it reflects the new
 			// state.
@@ -271,28 +271,28 @@ public class MainFragment extends BaseFragment
 		{
 			sosTopview.setVisibility(View.GONE);
 			sosBottomView.setVisibility(View.GONE);
-			if(android.os.Build.VERSION.SDK_INT >= 11)
+			if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB)
 			{
-				accident.setAlpha((float) 1);
-				servicecall.setAlpha((float) 1);
-				updateDetails.setAlpha((float) 1);
-				reportEvent.setAlpha((float) 1);
-				reportHazard.setAlpha((float) 1);
-				managerReport.setAlpha((float) 1);
-				attendanceReport.setAlpha((float) 1);				
+				accident.setAlpha(1);
+				servicecall.setAlpha(1);
+				updateDetails.setAlpha(1);
+				reportEvent.setAlpha(1);
+				reportHazard.setAlpha(1);
+				managerReport.setAlpha(1);
+				attendanceReport.setAlpha(1);				
 			}
 		}
 
 		// The panel state decides this: disabled while the panel is open, enabled once it closes.
-		accident.setEnabled(!willShowSo);
-		servicecall.setEnabled(!willShowSo);
-		updateDetails.setEnabled(!willShowSo);
-		reportEvent.setEnabled(!willShowSo);
-		reportHazard.setEnabled(!willShowSo);
-		managerReport.setEnabled(!willShowSo);
-		attendanceReport.setEnabled(!willShowSo);
+		accident.setEnabled(!willShowSos);
+		servicecall.setEnabled(!willShowSos);
+		updateDetails.setEnabled(!willShowSos);
+		reportEvent.setEnabled(!willShowSos);
+		reportHazard.setEnabled(!willShowSos);
+		managerReport.setEnabled(!willShowSos);
+		attendanceReport.setEnabled(!willShowSos);
 
-		if (willShowSo)
+		if (willShowSos)
 		{
 			sos.setBackgroundResource(R.color.yellow);
 			sos.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_menu_icon4_on, 0, 0);
