@@ -157,11 +157,11 @@ public class DrivesLogFragment extends BaseFragment {
                         mLocationDataArray = new ArrayList<>();
 
                         for (int i = 0; i < mLocationData.length; i++) {
-                            LocationDetails mLocationDetailsPrecious = new LocationDetails();
+                            LocationDetails previousLocationDetails = new LocationDetails();
                             // The "previous" point starts at (0, 0), so a first point lying
                             // exactly at lat 0, lon 0 is treated as a repeat and dropped.
-                            mLocationDetailsPrecious.lat = 0;
-                            mLocationDetailsPrecious.lon = 0;
+                            previousLocationDetails.lat = 0;
+                            previousLocationDetails.lon = 0;
                             List<LocationDetails> mLocationDetailsList = new ArrayList<>();
 
                             // Skip points that repeat the previous position
@@ -169,11 +169,11 @@ public class DrivesLogFragment extends BaseFragment {
 
                                 // Only consecutive repeats are removed, compared exactly. A
                                 // position revisited later in the trip is kept.
-                                if (mLocationDetailsPrecious.lat != mLocationData[i].details[j].lat || mLocationDetailsPrecious.lon != mLocationData[i].details[j].lon) {
+                                if (previousLocationDetails.lat != mLocationData[i].details[j].lat || previousLocationDetails.lon != mLocationData[i].details[j].lon) {
                                     mLocationDetailsList.add(mLocationData[i].details[j]);
                                 }
 
-                                mLocationDetailsPrecious = mLocationData[i].details[j];
+                                previousLocationDetails = mLocationData[i].details[j];
                             }
 
                             // A trip is listed only if at least two distinct points remain. For
