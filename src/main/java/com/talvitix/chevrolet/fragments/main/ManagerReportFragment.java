@@ -125,11 +125,11 @@ public class ManagerReportFragment extends BaseFragment implements IManagerRepor
 
 	public static Fragment newInstance(ManagerReport entry)
 	{
-		ManagerReportFragment crashFragment = new ManagerReportFragment();
+		ManagerReportFragment fragment = new ManagerReportFragment();
 		Bundle args = new Bundle();
 		args.putParcelable("reportEntry", entry);
-		crashFragment.setArguments(args);
-		return crashFragment;
+		fragment.setArguments(args);
+		return fragment;
 	}
 	
 	private class ScreenSlidePagerAdapter extends FragmentPagerAdapter 
@@ -142,7 +142,7 @@ public class ManagerReportFragment extends BaseFragment implements IManagerRepor
         @Override
         public Fragment getItem(int position) 
         {
-        	return SingleManagerReportItem.getInstance((ManagerReport.ManagerReportEntry) ManagerReportHelper.getInstance().getEntries().get(position));
+        	return SingleManagerReportItem.getInstance(ManagerReportHelper.getInstance().getEntries().get(position));
         }
 
         @Override
