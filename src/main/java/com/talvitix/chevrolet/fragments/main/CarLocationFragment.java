@@ -136,19 +136,19 @@ public class CarLocationFragment extends BaseFragment implements OnMapReadyCallb
 	private void getLocation() {
 		// "default_car_id" must hold a numeric id. parseInt throws NumberFormatException on the
 		// empty default or on non-numeric text.
-		String  mIturanDefaultCarId = SharedData.getInstance().getPrefString("default_car_id", "");
-		ServerManager.getInstance().GetIturanLocation(Integer.parseInt(mIturanDefaultCarId), new HttpCallback() {
+		String defaultCarId = SharedData.getInstance().getPrefString("default_car_id", "");
+		ServerManager.getInstance().GetIturanLocation(Integer.parseInt(defaultCarId), new HttpCallback() {
 			
 			@Override
 			public void callback(int error, String message, String response) {
 				if(error == Constants.ServerCodes.SUCCESS){
 					mIsHaveLocation = true;
 					mLocationDetails = SingletonGson.getInstance().fromJson(response, LocationDetails.class);
-					LatLng  port = new LatLng(mLocationDetails.lat,mLocationDetails.lon);
-					map.addMarker(new MarkerOptions().position(port)
+					LatLng carPosition = new LatLng(mLocationDetails.lat,mLocationDetails.lon);
+					map.addMarker(new MarkerOptions().position(carPosition)
 							.icon(BitmapDescriptorFactory.fromResource(R.drawable.car_alt)));
 					// Zooms to street level (17) around the car over a 2000 ms animation.
-					map.animateCamera(CameraUpdateFactory.newLatLngZoom(port, 17),2000,null);
+					map.animateCamera(CameraUpdateFactory.newLatLngZoom(carPosition, 17),2000,null);
 				} else {
 					displayErrorDialog();
 				}
