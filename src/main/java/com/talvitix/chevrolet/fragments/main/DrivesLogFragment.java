@@ -26,6 +26,7 @@ import com.talvitix.chevrolet.fragments.BaseFragment;
 import com.talvitix.chevrolet.objects.InitResponse;
 import com.talvitix.chevrolet.objects.LocationData;
 import com.talvitix.chevrolet.objects.LocationDetails;
+import com.talvitix.chevrolet.utils.Constants;
 import com.talvitix.chevrolet.utils.CustomLogger;
 import com.talvitix.chevrolet.utils.DateUtils;
 import com.talvitix.chevrolet.utils.DialogHelper;
@@ -148,7 +149,7 @@ public class DrivesLogFragment extends BaseFragment {
                 // Only status 100 counts as success. Any other status shows the error dialog and
                 // leaves the previously shown trips in place.
                 switch (status) {
-                    case 100:
+                    case Constants.ServerCodes.SUCCESS:
                         DialogHelper.getInstance().hideDialog();
                         LocationData[] mLocationData = SingletonGson.getInstance().fromJson(json, LocationData[].class);
                         CustomLogger.log("mLocationData size = " + mLocationData.length);
@@ -156,11 +157,11 @@ public class DrivesLogFragment extends BaseFragment {
                         mLocationDataArray = new ArrayList<>();
 
                         for (int i = 0; i < mLocationData.length; i++) {
-                            LocationDetails mLocationDetailsPrecious = new LocationDetails();
+                            LocationDetails previousLocationDetails = new LocationDetails();
                             // The "previous" point starts at (0, 0), so a first point lying
                             // exactly at lat 0, lon 0 is treated as a repeat and dropped.
-                            mLocationDetailsPrecious.lat = 0;
-                            mLocationDetailsPrecious.lon = 0;
+                            previousLocationDetails.lat = 0;
+                            previousLocationDetails.lon = 0;
                             List<LocationDetails> mLocationDetailsList = new ArrayList<>();
 
                             // Skip points that repeat the previous position
@@ -168,11 +169,11 @@ public class DrivesLogFragment extends BaseFragment {
 
                                 // Only consecutive repeats are removed, compared exactly. A
                                 // position revisited later in the trip is kept.
-                                if (mLocationDetailsPrecious.lat != mLocationData[i].details[j].lat || mLocationDetailsPrecious.lon != mLocationData[i].details[j].lon) {
+                                if (previousLocationDetails.lat != mLocationData[i].details[j].lat || previousLocationDetails.lon != mLocationData[i].details[j].lon) {
                                     mLocationDetailsList.add(mLocationData[i].details[j]);
                                 }
 
-                                mLocationDetailsPrecious = mLocationData[i].details[j];
+                                previousLocationDetails = mLocationData[i].details[j];
                             }
 
                             // A trip is listed only if at least two distinct points remain. For

@@ -16,6 +16,7 @@ import com.talvitix.chevrolet.async.ServerManager;
 import com.talvitix.chevrolet.fragments.BaseFragment;
 import com.talvitix.chevrolet.objects.Message;
 import com.talvitix.chevrolet.objects.SingleTicketMessage;
+import com.talvitix.chevrolet.utils.Constants;
 import com.talvitix.chevrolet.utils.DateUtils;
 import com.talvitix.chevrolet.utils.SingletonGson;
 
@@ -59,7 +60,7 @@ public class MessageFragment extends BaseFragment {
     private void close() {
         getActivity().getSupportFragmentManager().popBackStack();
         if (mIsFromPush) {
-            displayFragment(1);
+            displayFragment(Constants.FragmentTypes.MAIN);
         }
     }
 
@@ -69,7 +70,7 @@ public class MessageFragment extends BaseFragment {
             @Override
             public void callback(int resCode, String message, String response) {
                 hideDialog();
-                if (resCode == 100) {
+                if (resCode == Constants.ServerCodes.SUCCESS) {
                     SingleTicketMessage messageObj = SingletonGson.getInstance().fromJson(response, SingleTicketMessage.class);
                     mMessage = messageObj.tblMessage;
                     if (mMessage == null) {
@@ -89,7 +90,7 @@ public class MessageFragment extends BaseFragment {
         ServerManager.getInstance().updateMessageRead(mMsgID, new HttpCallback() {
             @Override
             public void callback(int resCode, String message, String response) {
-                if (resCode == 100 && isAdded()) {
+                if (resCode == Constants.ServerCodes.SUCCESS && isAdded()) {
                     UpdateSideMenu();
                 }
             }

@@ -49,6 +49,7 @@ import com.talvitix.chevrolet.objects.DriverObject;
 import com.talvitix.chevrolet.objects.InitResponse;
 import com.talvitix.chevrolet.objects.RoadGuide;
 import com.talvitix.chevrolet.objects.ServiceProvider;
+import com.talvitix.chevrolet.utils.Constants;
 import com.talvitix.chevrolet.utils.DateUtils;
 import com.talvitix.chevrolet.utils.DialogHelper;
 import com.talvitix.chevrolet.utils.SharedData;
@@ -286,7 +287,7 @@ public class MyCarFragment extends BaseFragment implements FocusChangedListenerF
                                     bundle.putString("image_url", selectedCar.licenceImage);
                                     // Item 0 passes the stored image URL under "image_url" to
                                     // fragment 31.
-                                    displayFragment(31, bundle);
+                                    displayFragment(Constants.FragmentTypes.IMAGE, bundle);
                                     break;
                                 case 1:
                                     // On delete, the icon and the local pending image are reset
@@ -296,8 +297,8 @@ public class MyCarFragment extends BaseFragment implements FocusChangedListenerF
                                     carLicenseFontAwesomeTextView.setTextColor(getResources().getColor(R.color.blue12));
 
 
-                                    ImageManager.getInstance().remove(55);
-                                    ServerManager.getInstance().updateCarImage(selectedCar.Id, 2, 55, new HttpCallback() {
+                                    ImageManager.getInstance().remove(Constants.ImageTypes.CarLicenseImage);
+                                    ServerManager.getInstance().updateCarImage(selectedCar.Id, Constants.carImageType.CAR_LICENCE_TYPE, Constants.ImageTypes.CarLicenseImage, new HttpCallback() {
                                         @Override
                                         public void callback(int status, String errorMessage, String result) {
 
@@ -312,7 +313,7 @@ public class MyCarFragment extends BaseFragment implements FocusChangedListenerF
                     AlertDialog alert = builder.create();
                     alert.show();
                 } else {
-                    createCapturePhotoSelector(55);
+                    createCapturePhotoSelector(Constants.ImageTypes.CarLicenseImage);
                 }
 
             }
@@ -333,14 +334,14 @@ public class MyCarFragment extends BaseFragment implements FocusChangedListenerF
                                 case 0:
                                     Bundle bundle = new Bundle();
                                     bundle.putString("image_url", selectedCar.InsuranceImage);
-                                    displayFragment(31, bundle);
+                                    displayFragment(Constants.FragmentTypes.IMAGE, bundle);
                                     break;
                                 case 1:
 
                                     insurancePolicyFontAwesomeTextView.setText(R.string.plus_icon);
                                     insurancePolicyFontAwesomeTextView.setTextColor(getResources().getColor(R.color.blue12));
-                                    ImageManager.getInstance().remove(56);
-                                    ServerManager.getInstance().updateCarImage(selectedCar.Id, 3, 56, new HttpCallback() {
+                                    ImageManager.getInstance().remove(Constants.ImageTypes.CarInsuranceImage);
+                                    ServerManager.getInstance().updateCarImage(selectedCar.Id, Constants.carImageType.CAR_INSURANCE_TYPE, Constants.ImageTypes.CarInsuranceImage, new HttpCallback() {
                                         @Override
                                         public void callback(int status, String errorMessage, String result) {
 
@@ -357,7 +358,7 @@ public class MyCarFragment extends BaseFragment implements FocusChangedListenerF
                     AlertDialog alert = builder.create();
                     alert.show();
                 } else {
-                    createCapturePhotoSelector(56);
+                    createCapturePhotoSelector(Constants.ImageTypes.CarInsuranceImage);
                 }
 
             }
@@ -446,14 +447,14 @@ public class MyCarFragment extends BaseFragment implements FocusChangedListenerF
      * made.
      */
     private void getDriverCount() {
-        int defaultPos;
+        int defaultCarId;
         InitResponse initData = SharedData.getInstance().getObject("initData", InitResponse.class);
-        defaultPos = Integer.parseInt(initData.getDefaultCar().Id);
-        ServerManager.getInstance().getCarUsers(defaultPos, new HttpCallback() {
+        defaultCarId = Integer.parseInt(initData.getDefaultCar().Id);
+        ServerManager.getInstance().getCarUsers(defaultCarId, new HttpCallback() {
             @Override
             public void callback(int status, String errorMessage, String result) {
                 hideDialog();
-                if(status == 100){
+                if(status == Constants.ServerCodes.SUCCESS){
 
                     DriverObject[] response = SingletonGson.getInstance().fromJson(result, DriverObject[].class);
                     // A null or empty list hides the badge.
@@ -513,7 +514,7 @@ public class MyCarFragment extends BaseFragment implements FocusChangedListenerF
             public void onItemClick(View view, int position) {
                 switch (position){
                     case 0:
-                        displayFragment(20);
+                        displayFragment(Constants.FragmentTypes.MESSAGES);
                         break;
                     case 1:
                         Bundle args = new Bundle();
@@ -521,13 +522,13 @@ public class MyCarFragment extends BaseFragment implements FocusChangedListenerF
                         // The car book card passes an empty title, while the indicators card
                         // passes its own string.
                         args.putString("title", "");
-                        displayFragment(18,args);
+                        displayFragment(Constants.FragmentTypes.CAR_BOOK,args);
                         break;
                     case 2:
                         Bundle bundle2 = new Bundle();
                         bundle2.putString("url",selectedCar.dashboardURL);
                         bundle2.putString("title", getString(R.string.indicators_bulbs));
-                        displayFragment(18,bundle2);
+                        displayFragment(Constants.FragmentTypes.CAR_BOOK,bundle2);
                         break;
                 }
             }
@@ -553,7 +554,7 @@ public class MyCarFragment extends BaseFragment implements FocusChangedListenerF
                 hideDialog();
                 shareDocRelativeLayout.setVisibility(View.GONE);
                 isShareVisible = false;
-                if (status != 100) {
+                if (status != Constants.ServerCodes.SUCCESS) {
                     try {
                         DialogHelper.getInstance().showAlertDialog(errorMessage);
                     } catch (Exception e) {
@@ -680,7 +681,7 @@ public class MyCarFragment extends BaseFragment implements FocusChangedListenerF
 
     private void launchAdvanceServices() {
 
-        displayFragment(69);
+        displayFragment(Constants.FragmentTypes.HOW_I_DRIVE);
     }
 
     private void launchConnectAdvanceServices() {
@@ -853,7 +854,7 @@ public class MyCarFragment extends BaseFragment implements FocusChangedListenerF
             public void callback(int status, String errorMessage, String result) {
                 // Only status 100 stores the car as the default and persists "initData". On any
                 // other status the edits stay in selectedCar but are not saved locally.
-                if (status == 100) {
+                if (status == Constants.ServerCodes.SUCCESS) {
                     initResponse.setDefaultCar(selectedCar);
                     SharedData.getInstance().setObject("initData", initResponse);
                 }
@@ -891,7 +892,7 @@ public class MyCarFragment extends BaseFragment implements FocusChangedListenerF
 
 
     private void displayImage() {
-        String imageUrl = imageManager.getImageToDisplay(49);
+        String imageUrl = imageManager.getImageToDisplay(Constants.ImageTypes.CarImage);
         if (imageUrl != null && imageUrl.length() > 0) {
             GlideApp.with(mContext)
                     .load(imageUrl)
@@ -1142,9 +1143,9 @@ public class MyCarFragment extends BaseFragment implements FocusChangedListenerF
     public void refreshImages() {
         isUpdatedImage = true;
 
-        if (ImageManager.getInstance().getImageByType(49) != null) {
+        if (ImageManager.getInstance().getImageByType(Constants.ImageTypes.CarImage) != null) {
 
-            String imageUrl = imageManager.getImageToDisplay(49);
+            String imageUrl = imageManager.getImageToDisplay(Constants.ImageTypes.CarImage);
             if (imageUrl != null && imageUrl.length() > 0) {
                 GlideApp.with(mContext)
                         .load(imageUrl)
@@ -1159,10 +1160,10 @@ public class MyCarFragment extends BaseFragment implements FocusChangedListenerF
 
             // Type 1 is paired with key 49. The key is removed whatever status comes back, so a
             // failed upload is not retried on the next refresh.
-            ServerManager.getInstance().updateCarImage(selectedCar.Id, 1, 49, new HttpCallback() {
+            ServerManager.getInstance().updateCarImage(selectedCar.Id, Constants.carImageType.CAR_IMAGE_TYPE, Constants.ImageTypes.CarImage, new HttpCallback() {
                 @Override
                 public void callback(int status, String errorMessage, String result) {
-                    ImageManager.getInstance().remove(49);
+                    ImageManager.getInstance().remove(Constants.ImageTypes.CarImage);
                 }
             });
         }else{
@@ -1180,17 +1181,17 @@ public class MyCarFragment extends BaseFragment implements FocusChangedListenerF
             }
         }
 
-        if (ImageManager.getInstance().getImageByType(55) != null) {
+        if (ImageManager.getInstance().getImageByType(Constants.ImageTypes.CarLicenseImage) != null) {
             // Type 2 is always paired with key 55, the same pairing used by the licence delete
             // path.
-            ServerManager.getInstance().updateCarImage(selectedCar.Id, 2, 55, new HttpCallback() {
+            ServerManager.getInstance().updateCarImage(selectedCar.Id, Constants.carImageType.CAR_LICENCE_TYPE, Constants.ImageTypes.CarLicenseImage, new HttpCallback() {
                 @Override
                 public void callback(int status, String errorMessage, String result) {
 
                     // Only status 100 is treated as success. The result string becomes the new
                     // licenceImage and drives the icon below. On failure the key stays in
                     // ImageManager, so the next refreshImages call uploads it again.
-                    if (status == 100) {
+                    if (status == Constants.ServerCodes.SUCCESS) {
                         selectedCar.licenceImage = result;
                         // This updates only the in-memory initResponse. SharedData is written the
                         // next time UpdateCarDetailsChange gets status 100.
@@ -1204,7 +1205,7 @@ public class MyCarFragment extends BaseFragment implements FocusChangedListenerF
                             carLicenseFontAwesomeTextView.setText(R.string.plus_icon);
                             carLicenseFontAwesomeTextView.setTextColor(mContext.getResources().getColor(R.color.blue12));
                         }
-                        ImageManager.getInstance().remove(55);
+                        ImageManager.getInstance().remove(Constants.ImageTypes.CarLicenseImage);
 
                     } else {
                         Toast.makeText(mContext, mContext.getString(R.string.car_license_send_failed), Toast.LENGTH_SHORT).show();
@@ -1213,16 +1214,16 @@ public class MyCarFragment extends BaseFragment implements FocusChangedListenerF
             });
         }
 
-        if (ImageManager.getInstance().getImageByType(56) != null) {
+        if (ImageManager.getInstance().getImageByType(Constants.ImageTypes.CarInsuranceImage) != null) {
             // Type 3 is always paired with key 56, the same pairing used by the insurance delete
             // path.
-            ServerManager.getInstance().updateCarImage(selectedCar.Id, 3, 56, new HttpCallback() {
+            ServerManager.getInstance().updateCarImage(selectedCar.Id, Constants.carImageType.CAR_INSURANCE_TYPE, Constants.ImageTypes.CarInsuranceImage, new HttpCallback() {
                 @Override
                 public void callback(int status, String errorMessage, String result) {
 
                     // The same success handling as the licence upload, applied to InsuranceImage.
                     // On failure key 56 stays pending.
-                    if (status == 100) {
+                    if (status == Constants.ServerCodes.SUCCESS) {
                         selectedCar.InsuranceImage = result;
                         initResponse.setDefaultCar(selectedCar);
 
@@ -1234,7 +1235,7 @@ public class MyCarFragment extends BaseFragment implements FocusChangedListenerF
                             insurancePolicyFontAwesomeTextView.setText(R.string.plus_icon);
                             insurancePolicyFontAwesomeTextView.setTextColor(mContext.getResources().getColor(R.color.blue12));
                         }
-                        ImageManager.getInstance().remove(56);
+                        ImageManager.getInstance().remove(Constants.ImageTypes.CarInsuranceImage);
 
                     } else {
                         Toast.makeText(mContext, mContext.getString(R.string.insurance_send_failed), Toast.LENGTH_SHORT).show();
