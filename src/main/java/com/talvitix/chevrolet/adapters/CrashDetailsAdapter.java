@@ -100,7 +100,7 @@ public class CrashDetailsAdapter extends BaseAdapter {
     public void setPersonalDetails() {
         // "initData" must already be stored in SharedData. Otherwise initData is null and the next
         // line throws.
-        InitResponse initData = (InitResponse)SharedData.getInstance().getObject("initData", InitResponse.class);
+        InitResponse initData = SharedData.getInstance().getObject("initData", InitResponse.class);
         PersonalDetails user = initData.vwUserDetail;
         for (int i = 0; i < items.length; ++i) {
             switch (items[i].crashReportFieldType) {
@@ -135,7 +135,7 @@ public class CrashDetailsAdapter extends BaseAdapter {
     }
 
     public void setCarDetails() {
-        InitResponse initData = (InitResponse)SharedData.getInstance().getObject("initData", InitResponse.class);
+        InitResponse initData = SharedData.getInstance().getObject("initData", InitResponse.class);
         // getDefaultCar must return a car. Matching items are overwritten unconditionally, even
         // with null values.
         CarDetail car = initData.getDefaultCar();
@@ -163,7 +163,7 @@ public class CrashDetailsAdapter extends BaseAdapter {
     }
 
     public void setInsuranceDetails() {
-        InitResponse initData = (InitResponse)SharedData.getInstance().getObject("initData", InitResponse.class);
+        InitResponse initData = SharedData.getInstance().getObject("initData", InitResponse.class);
         // Insurance fields come from the same default car as setCarDetails.
         CarDetail car = initData.getDefaultCar();
         for (int i = 0; i < items.length; ++i) {
@@ -240,7 +240,7 @@ public class CrashDetailsAdapter extends BaseAdapter {
             holder.title = (TextView) convertView.findViewById(R.id.partNameTextView);
             holder.textBox = (EditText) convertView.findViewById(R.id.user_info_box);
             holder.checkbox = (ImageView) convertView.findViewById(R.id.checkbox);
-            holder.holder = (View) convertView.findViewById(R.id.holder);
+            holder.holder = convertView.findViewById(R.id.holder);
             holder.crashItem = (RelativeLayout) convertView.findViewById(R.id.crashListRelativeLayout);
             convertView.setTag(holder);
         } else {
