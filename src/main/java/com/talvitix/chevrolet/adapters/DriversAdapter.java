@@ -34,11 +34,9 @@ public class DriversAdapter extends RecyclerView.Adapter<DriversAdapter.ViewHold
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // create a new view
-        View v = (View) LayoutInflater.from(parent.getContext())
+        View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.driver_item, parent, false);
-        ViewHolder holder = new ViewHolder(v);
-
-        return holder;
+        return new ViewHolder(v);
     }
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
