@@ -24,6 +24,7 @@ import com.talvitix.chevrolet.models.PersonalDetails;
 import com.talvitix.chevrolet.objects.Address;
 import com.talvitix.chevrolet.objects.CrashAdapterListItem;
 import com.talvitix.chevrolet.objects.InitResponse;
+import com.talvitix.chevrolet.utils.Constants;
 import com.talvitix.chevrolet.utils.DateUtils;
 import com.talvitix.chevrolet.utils.SharedData;
 
@@ -77,17 +78,17 @@ public class CrashDetailsAdapter extends BaseAdapter {
 
             // field types: 2 city, 3 street, 4 house number
             switch (items[i].crashReportFieldType) {
-                case 2: {
+                case Constants.CrashFieldTypes.CITY_ROAD: {
                     if (address.city != null && address.city.length() > 0)
                         items[i].data = address.city;
                     break;
                 }
-                case 3: {
+                case Constants.CrashFieldTypes.STREET: {
                     if (address.street != null && address.street.length() > 0)
                         items[i].data = address.street;
                     break;
                 }
-                case 4: {
+                case Constants.CrashFieldTypes.HOUSE_NUMBER: {
                     if (address.number != null && address.number.length() > 0)
                         items[i].data = address.number;
                     break;
@@ -104,28 +105,28 @@ public class CrashDetailsAdapter extends BaseAdapter {
         PersonalDetails user = initData.vwUserDetail;
         for (int i = 0; i < items.length; ++i) {
             switch (items[i].crashReportFieldType) {
-                case 19: {
+                case Constants.CrashFieldTypes.MY_DETAILS_NAME: {
                     // A null first or last name is joined in as the text "null".
                     items[i].data = user.firstName + " " + user.lastName;
                     break;
                 }
-                case 20: {
+                case Constants.CrashFieldTypes.MY_DETAILS_ID: {
                     items[i].data = user.IdNumber;
                     break;
                 }
-                case 21: {
+                case Constants.CrashFieldTypes.MY_DETAILS_PHONE: {
                     items[i].data = user.PhoneNumber;
                     break;
                 }
-                case 22: {
+                case Constants.CrashFieldTypes.MY_DETAILS_MAIL: {
                     items[i].data = user.Email;
                     break;
                 }
-                case 24: {
+                case Constants.CrashFieldTypes.MY_DETAILS_LICENSE_EXPIRE: {
                     items[i].data = user.LicenseExpirationDate;
                     break;
                 }
-                case 25: {
+                case Constants.CrashFieldTypes.MY_DETAILS_LICENSE_TYPE: {
                     items[i].data = user.DriverLicenseType;
                     break;
                 }
@@ -141,19 +142,19 @@ public class CrashDetailsAdapter extends BaseAdapter {
         CarDetail car = initData.getDefaultCar();
         for (int i = 0; i < items.length; ++i) {
             switch (items[i].crashReportFieldType) {
-                case 26: {
+                case Constants.CrashFieldTypes.MY_VEHICLE_MANUFATURE: {
                     items[i].data = car.ManufacturerBrand;
                     break;
                 }
-                case 27: {
+                case Constants.CrashFieldTypes.MY_VEHICLE_MODEL: {
                     items[i].data = car.Model;
                     break;
                 }
-                case 28: {
+                case Constants.CrashFieldTypes.MY_VEHICLE_YEAR: {
                     items[i].data = car.productionYear;
                     break;
                 }
-                case 29: {
+                case Constants.CrashFieldTypes.MY_VEHICLE_CAR_NUMBER: {
                     items[i].data = car.licenceNumber;
                     break;
                 }
@@ -168,15 +169,15 @@ public class CrashDetailsAdapter extends BaseAdapter {
         CarDetail car = initData.getDefaultCar();
         for (int i = 0; i < items.length; ++i) {
             switch (items[i].crashReportFieldType) {
-                case 30: {
+                case Constants.CrashFieldTypes.MY_INSURANCE_COMPANY: {
                     items[i].data = car.InsuranceCompany;
                     break;
                 }
-                case 31: {
+                case Constants.CrashFieldTypes.MY_INSURANCE__POLICY_NUMBER: {
                     items[i].data = car.PolicyNumber;
                     break;
                 }
-                case 32: {
+                case Constants.CrashFieldTypes.MY_INSURANCE__EXPIRE: {
                     items[i].data = car.InsuranceExpirationDate;
                     break;
                 }
@@ -218,7 +219,7 @@ public class CrashDetailsAdapter extends BaseAdapter {
 
     @Override
     public int getItemViewType(int position) {
-        return items[position].type == 3 ? 1 : 0;
+        return items[position].type == Constants.CrashAdapterItemTypes.MULTI_LINE ? 1 : 0;
     }
 
     @Override
@@ -230,7 +231,7 @@ public class CrashDetailsAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new ViewHolder();
             // item type 3 is a multiline text field
-            if (item.type == 3) {
+            if (item.type == Constants.CrashAdapterItemTypes.MULTI_LINE) {
                 convertView = inflater.inflate(R.layout.crash_list_item_multiline, parent, false);
             } else {
                 convertView = inflater.inflate(R.layout.crash_list_item, parent, false);
@@ -311,21 +312,21 @@ public class CrashDetailsAdapter extends BaseAdapter {
         }
         // input types: 1 text, 2 number, 3 e-mail
         switch (item.inputType) {
-            case 1: {
+            case Constants.InputType.TEXT: {
                 holder.textBox.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
                 break;
             }
-            case 2: {
+            case Constants.InputType.NUMBER: {
                 holder.textBox.setInputType(InputType.TYPE_CLASS_NUMBER);
                 break;
             }
-            case 3: {
+            case Constants.InputType.EMAIL: {
                 holder.textBox.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
                 break;
             }
         }
         // item types: 1 text, 2 checkbox, 3 multiline, 4 date
-        if (item.type == 2) {
+        if (item.type == Constants.CrashAdapterItemTypes.CHECK_BOX) {
             holder.checkbox.setVisibility(View.VISIBLE);
             holder.textBox.setVisibility(View.GONE);
             holder.holder.setVisibility(View.GONE);
@@ -344,12 +345,12 @@ public class CrashDetailsAdapter extends BaseAdapter {
                     // disabled with it.
                     item.checked = !item.checked;
                     // field types: 1 GPS, 43 third party, 6 sending photos
-                    if (item.crashReportFieldType == 1) {
+                    if (item.crashReportFieldType == Constants.CrashFieldTypes.GPS_LOCATION) {
 
                         if (listener != null) {
                             listener.enableGps(item.checked);
                         }
-                    } else if (item.crashReportFieldType == 43) {
+                    } else if (item.crashReportFieldType == Constants.CrashFieldTypes.THIRD_PARTY_INVOLVE) {
 
                         if (listener != null) {
                             listener.enableThirdParty(item.checked);
@@ -365,7 +366,7 @@ public class CrashDetailsAdapter extends BaseAdapter {
 
                 }
             });
-        } else if (item.type == 1) {
+        } else if (item.type == Constants.CrashAdapterItemTypes.REGULAR) {
             holder.checkbox.setVisibility(View.GONE);
             holder.textBox.setVisibility(View.VISIBLE);
             holder.textBox.setText(item.data);
@@ -377,7 +378,7 @@ public class CrashDetailsAdapter extends BaseAdapter {
             } else {
                 holder.textBox.setImeOptions(EditorInfo.IME_ACTION_NEXT);
             }
-        } else if (item.type == 4) {
+        } else if (item.type == Constants.CrashAdapterItemTypes.DATE) {
             holder.checkbox.setVisibility(View.GONE);
             holder.textBox.setVisibility(View.VISIBLE);
             try {
@@ -393,7 +394,7 @@ public class CrashDetailsAdapter extends BaseAdapter {
             } else {
                 holder.textBox.setImeOptions(EditorInfo.IME_ACTION_NEXT);
             }
-        } else if (item.type == 3) {
+        } else if (item.type == Constants.CrashAdapterItemTypes.MULTI_LINE) {
             holder.checkbox.setVisibility(View.GONE);
             holder.textBox.setVisibility(View.VISIBLE);
             holder.textBox.setText(item.data);
@@ -404,7 +405,7 @@ public class CrashDetailsAdapter extends BaseAdapter {
 
         // Field type 43 is left out, so isEnable never changes its colours or enabled state and
         // the third-party toggle can still be used.
-        if (item.crashReportFieldType != 43) {
+        if (item.crashReportFieldType != Constants.CrashFieldTypes.THIRD_PARTY_INVOLVE) {
 
             Resources resources = context.getResources();
 
@@ -449,7 +450,7 @@ public class CrashDetailsAdapter extends BaseAdapter {
      * text that is not yet a whole date as it is.
      */
     private String dataFromText(CrashAdapterListItem item, String text) {
-        if (item.type == 4) {
+        if (item.type == Constants.CrashAdapterItemTypes.DATE) {
             try {
                 return DateUtils.getISODateFromDate(text);
             } catch (ParseException e) {
