@@ -19,6 +19,7 @@ import com.talvitix.chevrolet.activities.CrashReportActivity;
 import com.talvitix.chevrolet.fragments.CrashFlowBaseFragment;
 import com.talvitix.chevrolet.managers.CrashReportManager;
 import com.talvitix.chevrolet.managers.ImageManager;
+import com.talvitix.chevrolet.utils.Constants;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
 
@@ -203,7 +204,7 @@ public class CarDamageFragment extends CrashFlowBaseFragment {
      */
     private void displayImages() {
         ImageManager im = ImageManager.getInstance();
-        String image1path = im.getImageToDisplay(19);
+        String image1path = im.getImageToDisplay(Constants.ImageTypes.My_Car_1);
         if (image1path != null && image1path.length() > 0) {
             // Disk and memory caches are both skipped, so the file is read again on every refresh.
             // A photo replaced under the same path therefore shows its new content.
@@ -219,7 +220,7 @@ public class CarDamageFragment extends CrashFlowBaseFragment {
             imageOne.setImageDrawable(getResources().getDrawable(R.drawable.btn_add_photo));
             image1dot.setVisibility(View.GONE);
         }
-        String image2path = im.getImageToDisplay(20);
+        String image2path = im.getImageToDisplay(Constants.ImageTypes.My_Car_2);
         if (image2path != null && image2path.length() > 0) {
             GlideApp
                     .with(mContext)
@@ -233,7 +234,7 @@ public class CarDamageFragment extends CrashFlowBaseFragment {
             imageTwo.setImageDrawable(getResources().getDrawable(R.drawable.btn_add_photo));
             image2dot.setVisibility(View.GONE);
         }
-        String image3path = im.getImageToDisplay(21);
+        String image3path = im.getImageToDisplay(Constants.ImageTypes.My_Car_3);
         if (image3path != null && image3path.length() > 0) {
             GlideApp
                     .with(mContext)
@@ -247,7 +248,7 @@ public class CarDamageFragment extends CrashFlowBaseFragment {
             imageThree.setImageDrawable(getResources().getDrawable(R.drawable.btn_add_photo));
             image3dot.setVisibility(View.GONE);
         }
-        String image4path = im.getImageToDisplay(22);
+        String image4path = im.getImageToDisplay(Constants.ImageTypes.My_Car_4);
         if (image4path != null && image4path.length() > 0) {
             GlideApp
                     .with(mContext)
@@ -261,7 +262,7 @@ public class CarDamageFragment extends CrashFlowBaseFragment {
             imageFour.setImageDrawable(getResources().getDrawable(R.drawable.btn_add_photo));
             image4dot.setVisibility(View.GONE);
         }
-        String image5path = im.getImageToDisplay(23);
+        String image5path = im.getImageToDisplay(Constants.ImageTypes.Other_Driver_Car_1);
         if (image5path != null && image5path.length() > 0) {
             GlideApp
                     .with(mContext)
@@ -275,7 +276,7 @@ public class CarDamageFragment extends CrashFlowBaseFragment {
             imageFive.setImageDrawable(getResources().getDrawable(R.drawable.btn_add_photo));
             image5dot.setVisibility(View.GONE);
         }
-        String image6path = im.getImageToDisplay(24);
+        String image6path = im.getImageToDisplay(Constants.ImageTypes.Other_Driver_Car_2);
         if (image6path != null && image6path.length() > 0) {
             GlideApp
                     .with(mContext)
@@ -289,7 +290,7 @@ public class CarDamageFragment extends CrashFlowBaseFragment {
             imageSix.setImageDrawable(getResources().getDrawable(R.drawable.btn_add_photo));
             image6dot.setVisibility(View.GONE);
         }
-        String image7path = im.getImageToDisplay(25);
+        String image7path = im.getImageToDisplay(Constants.ImageTypes.Other_Driver_Car_3);
         if (image7path != null && image7path.length() > 0) {
             GlideApp
                     .with(mContext)
@@ -303,7 +304,7 @@ public class CarDamageFragment extends CrashFlowBaseFragment {
             imageSeven.setImageDrawable(getResources().getDrawable(R.drawable.btn_add_photo));
             image7dot.setVisibility(View.GONE);
         }
-        String image8path = im.getImageToDisplay(26);
+        String image8path = im.getImageToDisplay(Constants.ImageTypes.Other_Driver_Car_4);
         if (image8path != null && image8path.length() > 0) {
             GlideApp
                     .with(mContext)
@@ -423,28 +424,28 @@ public class CarDamageFragment extends CrashFlowBaseFragment {
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.image1:
-                    createCapturePhotoSelector(19);
+                    createCapturePhotoSelector(Constants.ImageTypes.My_Car_1);
                     break;
                 case R.id.image2:
-                    createCapturePhotoSelector(20);
+                    createCapturePhotoSelector(Constants.ImageTypes.My_Car_2);
                     break;
                 case R.id.image3:
-                    createCapturePhotoSelector(21);
+                    createCapturePhotoSelector(Constants.ImageTypes.My_Car_3);
                     break;
                 case R.id.image4:
-                    createCapturePhotoSelector(22);
+                    createCapturePhotoSelector(Constants.ImageTypes.My_Car_4);
                     break;
                 case R.id.image5:
-                    createCapturePhotoSelector(23);
+                    createCapturePhotoSelector(Constants.ImageTypes.Other_Driver_Car_1);
                     break;
                 case R.id.image6:
-                    createCapturePhotoSelector(24);
+                    createCapturePhotoSelector(Constants.ImageTypes.Other_Driver_Car_2);
                     break;
                 case R.id.image7:
-                    createCapturePhotoSelector(25);
+                    createCapturePhotoSelector(Constants.ImageTypes.Other_Driver_Car_3);
                     break;
                 case R.id.image8:
-                    createCapturePhotoSelector(26);
+                    createCapturePhotoSelector(Constants.ImageTypes.Other_Driver_Car_4);
                     break;
             }
 

@@ -15,6 +15,7 @@ import com.talvitix.chevrolet.adapters.CrashDetailsAdapter;
 import com.talvitix.chevrolet.fragments.CrashFlowBaseFragment;
 import com.talvitix.chevrolet.managers.ImageManager;
 import com.talvitix.chevrolet.objects.CrashAdapterListItem;
+import com.talvitix.chevrolet.utils.Constants;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
 
@@ -223,42 +224,42 @@ public class CasualtyFragment extends CrashFlowBaseFragment
 			// view. Otherwise a captured photo shows in a different slot.
 			if ( id == R.id.image1 )
 			{
-				createCapturePhotoSelector( 11 );
+				createCapturePhotoSelector( Constants.ImageTypes.Injured_1 );
 
 			}
 			else if ( id == R.id.image2 )
 			{
-				createCapturePhotoSelector( 12 );
+				createCapturePhotoSelector( Constants.ImageTypes.Injured_2 );
 
 			}
 			else if ( id == R.id.image3 )
 			{
-				createCapturePhotoSelector( 13 );
+				createCapturePhotoSelector( Constants.ImageTypes.Injured_3 );
 
 			}
 			else if ( id == R.id.image4 )
 			{
-				createCapturePhotoSelector( 14 );
+				createCapturePhotoSelector( Constants.ImageTypes.Injured_4 );
 
 			}
 			else if ( id == R.id.image5 )
 			{
-				createCapturePhotoSelector( 15 );
+				createCapturePhotoSelector( Constants.ImageTypes.witness_1 );
 
 			}
 			else if ( id == R.id.image6 )
 			{
-				createCapturePhotoSelector( 16 );
+				createCapturePhotoSelector( Constants.ImageTypes.witness_2 );
 
 			}
 			else if ( id == R.id.image7 )
 			{
-				createCapturePhotoSelector( 17 );
+				createCapturePhotoSelector( Constants.ImageTypes.witness_3 );
 
 			}
 			else if ( id == R.id.image8 )
 			{
-				createCapturePhotoSelector( 18 );
+				createCapturePhotoSelector( Constants.ImageTypes.witness_4 );
 
 			}
 		}
@@ -274,7 +275,7 @@ public class CasualtyFragment extends CrashFlowBaseFragment
 	private void displayImages ()
 	{
 		ImageManager imgManager = ImageManager.getInstance();
-		String imagePath = imgManager.getImageToDisplay( 11 );
+		String imagePath = imgManager.getImageToDisplay( Constants.ImageTypes.Injured_1 );
 
 		if ( imagePath != null && imagePath.length() > 0 )
 		{
@@ -296,7 +297,7 @@ public class CasualtyFragment extends CrashFlowBaseFragment
 
 		// The same variable is reused for every slot, so each branch has to read the path before
 		// testing it.
-		imagePath = imgManager.getImageToDisplay( 12 );
+		imagePath = imgManager.getImageToDisplay( Constants.ImageTypes.Injured_2 );
 
 		if ( imagePath != null && imagePath.length() > 0 )
 		{
@@ -314,7 +315,7 @@ public class CasualtyFragment extends CrashFlowBaseFragment
 			image2dot.setVisibility( View.GONE );
 		}
 
-		imagePath = imgManager.getImageToDisplay( 13 );
+		imagePath = imgManager.getImageToDisplay( Constants.ImageTypes.Injured_3 );
 
 		if ( imagePath != null && imagePath.length() > 0 )
 		{
@@ -331,7 +332,7 @@ public class CasualtyFragment extends CrashFlowBaseFragment
 			image3dot.setVisibility( View.GONE );
 		}
 
-		imagePath = imgManager.getImageToDisplay( 14 );
+		imagePath = imgManager.getImageToDisplay( Constants.ImageTypes.Injured_4 );
 
 		if ( imagePath != null && imagePath.length() > 0 )
 		{
@@ -348,7 +349,7 @@ public class CasualtyFragment extends CrashFlowBaseFragment
 			image4dot.setVisibility( View.GONE );
 		}
 
-		imagePath = imgManager.getImageToDisplay( 15 );
+		imagePath = imgManager.getImageToDisplay( Constants.ImageTypes.witness_1 );
 
 		if ( imagePath != null && imagePath.length() > 0 )
 		{
@@ -364,7 +365,7 @@ public class CasualtyFragment extends CrashFlowBaseFragment
 
 			image5dot.setVisibility( View.GONE );
 		}
-		imagePath = imgManager.getImageToDisplay( 16 );
+		imagePath = imgManager.getImageToDisplay( Constants.ImageTypes.witness_2 );
 
 		if ( imagePath != null && imagePath.length() > 0 )
 		{
@@ -382,7 +383,7 @@ public class CasualtyFragment extends CrashFlowBaseFragment
 		}
 
 
-		imagePath = imgManager.getImageToDisplay( 17 );
+		imagePath = imgManager.getImageToDisplay( Constants.ImageTypes.witness_3 );
 
 		if ( imagePath != null && imagePath.length() > 0 )
 		{
@@ -399,7 +400,7 @@ public class CasualtyFragment extends CrashFlowBaseFragment
 			image7dot.setVisibility( View.GONE );
 		}
 
-		imagePath = imgManager.getImageToDisplay( 18 );
+		imagePath = imgManager.getImageToDisplay( Constants.ImageTypes.witness_4 );
 
 		if ( imagePath != null && imagePath.length() > 0 )
 		{

@@ -18,6 +18,7 @@ import com.talvitix.chevrolet.managers.CrashReportManager;
 import com.talvitix.chevrolet.managers.ImageManager;
 import com.talvitix.chevrolet.objects.Address;
 import com.talvitix.chevrolet.objects.CrashAdapterListItem;
+import com.talvitix.chevrolet.utils.Constants;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
 
@@ -82,79 +83,79 @@ public class RealTimeFragment extends CrashFlowBaseFragment implements LocationL
             // image7 opens the selector with 19, and displayImages fills image7 from
             // getImageToDisplay(19).
             int curId = v.getId();
-            int res;
+            int imageType;
 
             if (curId == R.id.image1)
             {
-                res = 5;
+                imageType = Constants.ImageTypes.Other_Driver_Licence;
             }
             else if (curId == R.id.image2)
             {
-                res = 6;
+                imageType = Constants.ImageTypes.Other_Driver_Licence_2;
             }
             else if (curId == R.id.image3)
             {
-                res = 7;
+                imageType = Constants.ImageTypes.Other_Driver_Car_Licence;
             }
             else if (curId == R.id.image4)
             {
-                res = 8;
+                imageType = Constants.ImageTypes.Other_Driver_Car_Licence_2;
             }
             else if (curId == R.id.image5)
             {
-                res = 9;
+                imageType = Constants.ImageTypes.Other_Driver_insurance;
             }
             else if (curId == R.id.image6)
             {
-                res = 10;
+                imageType = Constants.ImageTypes.Other_Driver_insurance_2;
             }
             else if (curId == R.id.image7)
             {
-                res = 19;
+                imageType = Constants.ImageTypes.My_Car_1;
             }
             else if (curId == R.id.image8)
             {
-                res = 20;
+                imageType = Constants.ImageTypes.My_Car_2;
             }
             else if (curId == R.id.image9)
             {
-                res = 21;
+                imageType = Constants.ImageTypes.My_Car_3;
             }
             else if (curId == R.id.image10)
             {
-                res = 22;
+                imageType = Constants.ImageTypes.My_Car_4;
             }
             else if (curId == R.id.image11)
             {
-                res = 23;
+                imageType = Constants.ImageTypes.Other_Driver_Car_1;
             }
             else if (curId == R.id.image12)
             {
-                res = 24;
+                imageType = Constants.ImageTypes.Other_Driver_Car_2;
             }
             else if (curId == R.id.image13)
             {
-                res = 25;
+                imageType = Constants.ImageTypes.Other_Driver_Car_3;
             }
             else if (curId == R.id.image14)
             {
-                res = 26;
+                imageType = Constants.ImageTypes.Other_Driver_Car_4;
             }
             else if (curId == R.id.image15)
             {
-                res = 1;
+                imageType = Constants.ImageTypes.Accident_Place_1;
             }
             else if (curId == R.id.image16)
             {
-                res = 2;
+                imageType = Constants.ImageTypes.Accident_Place_2;
             }
             else if (curId == R.id.image17)
             {
-                res = 3;
+                imageType = Constants.ImageTypes.Accident_Place_3;
             }
             else if (curId == R.id.image18)
             {
-                res = 4;
+                imageType = Constants.ImageTypes.Accident_Place_4;
             }
             else
             {
@@ -162,7 +163,7 @@ public class RealTimeFragment extends CrashFlowBaseFragment implements LocationL
                 return;
             }
 
-            createCapturePhotoSelector(res);
+            createCapturePhotoSelector(imageType);
         }
     };
 
@@ -301,7 +302,7 @@ public class RealTimeFragment extends CrashFlowBaseFragment implements LocationL
     {
         ImageManager imageManager = ImageManager.getInstance();
 
-        String uri1 = imageManager.getImageToDisplay(5);
+        String uri1 = imageManager.getImageToDisplay(Constants.ImageTypes.Other_Driver_Licence);
         if (uri1 != null && uri1.length() > 0)
         {
             GlideApp.with(mContext).load(uri1).diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).apply(RequestOptions.circleCropTransform()).into(image1);
@@ -315,7 +316,7 @@ public class RealTimeFragment extends CrashFlowBaseFragment implements LocationL
             image1dot.setVisibility(View.GONE);
         }
 
-        String uri2 = imageManager.getImageToDisplay(6);
+        String uri2 = imageManager.getImageToDisplay(Constants.ImageTypes.Other_Driver_Licence_2);
         if (uri2 != null && uri2.length() > 0)
         {
             GlideApp.with(mContext).load(uri2).diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).apply(RequestOptions.circleCropTransform()).into(image2);
@@ -327,7 +328,7 @@ public class RealTimeFragment extends CrashFlowBaseFragment implements LocationL
             image2dot.setVisibility(View.GONE);
         }
 
-        String uri3 = imageManager.getImageToDisplay(7);
+        String uri3 = imageManager.getImageToDisplay(Constants.ImageTypes.Other_Driver_Car_Licence);
         if (uri3 != null && uri3.length() > 0)
         {
             GlideApp.with(mContext).load(uri3).diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).apply(RequestOptions.circleCropTransform()).into(image3);
@@ -339,7 +340,7 @@ public class RealTimeFragment extends CrashFlowBaseFragment implements LocationL
             image3dot.setVisibility(View.GONE);
         }
 
-        String uri4 = imageManager.getImageToDisplay(8);
+        String uri4 = imageManager.getImageToDisplay(Constants.ImageTypes.Other_Driver_Car_Licence_2);
         if (uri4 != null && uri4.length() > 0)
         {
             GlideApp.with(mContext).load(uri4).diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).apply(RequestOptions.circleCropTransform()).into(image4);
@@ -351,7 +352,7 @@ public class RealTimeFragment extends CrashFlowBaseFragment implements LocationL
             image4dot.setVisibility(View.GONE);
         }
 
-        String uri5 = imageManager.getImageToDisplay(9);
+        String uri5 = imageManager.getImageToDisplay(Constants.ImageTypes.Other_Driver_insurance);
         if (uri5 != null && uri5.length() > 0)
         {
             GlideApp.with(mContext).load(uri5).diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).apply(RequestOptions.circleCropTransform()).into(image5);
@@ -363,7 +364,7 @@ public class RealTimeFragment extends CrashFlowBaseFragment implements LocationL
             image5dot.setVisibility(View.GONE);
         }
 
-        String uri6 = imageManager.getImageToDisplay(10);
+        String uri6 = imageManager.getImageToDisplay(Constants.ImageTypes.Other_Driver_insurance_2);
         if (uri6 != null && uri6.length() > 0)
         {
             GlideApp.with(mContext).load(uri6).diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).apply(RequestOptions.circleCropTransform()).into(image6);
@@ -375,7 +376,7 @@ public class RealTimeFragment extends CrashFlowBaseFragment implements LocationL
             image6dot.setVisibility(View.GONE);
         }
 
-        String uri7 = imageManager.getImageToDisplay(19);
+        String uri7 = imageManager.getImageToDisplay(Constants.ImageTypes.My_Car_1);
         if (uri7 != null && uri7.length() > 0)
         {
             GlideApp.with(mContext).load(uri7).diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).apply(RequestOptions.circleCropTransform()).into(image7);
@@ -387,7 +388,7 @@ public class RealTimeFragment extends CrashFlowBaseFragment implements LocationL
             image7dot.setVisibility(View.GONE);
         }
 
-        String uri8 = imageManager.getImageToDisplay(20);
+        String uri8 = imageManager.getImageToDisplay(Constants.ImageTypes.My_Car_2);
         if (uri8 != null && uri8.length() > 0)
         {
             GlideApp.with(mContext).load(uri8).diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).apply(RequestOptions.circleCropTransform()).into(image8);
@@ -399,7 +400,7 @@ public class RealTimeFragment extends CrashFlowBaseFragment implements LocationL
             image8dot.setVisibility(View.GONE);
         }
 
-        String uri9 = imageManager.getImageToDisplay(21);
+        String uri9 = imageManager.getImageToDisplay(Constants.ImageTypes.My_Car_3);
         if (uri9 != null && uri9.length() > 0)
         {
             GlideApp.with(mContext).load(uri9).diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).apply(RequestOptions.circleCropTransform()).into(image9);
@@ -411,7 +412,7 @@ public class RealTimeFragment extends CrashFlowBaseFragment implements LocationL
             image9dot.setVisibility(View.GONE);
         }
 
-        String uri10 = imageManager.getImageToDisplay(22);
+        String uri10 = imageManager.getImageToDisplay(Constants.ImageTypes.My_Car_4);
         if (uri10 != null && uri10.length() > 0)
         {
             GlideApp.with(mContext).load(uri10).diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).apply(RequestOptions.circleCropTransform()).into(image10);
@@ -423,7 +424,7 @@ public class RealTimeFragment extends CrashFlowBaseFragment implements LocationL
             image10dot.setVisibility(View.GONE);
         }
 
-        String uri11 = imageManager.getImageToDisplay(23);
+        String uri11 = imageManager.getImageToDisplay(Constants.ImageTypes.Other_Driver_Car_1);
         if (uri11 != null && uri11.length() > 0)
         {
             GlideApp.with(mContext).load(uri11).diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).apply(RequestOptions.circleCropTransform()).into(image11);
@@ -435,7 +436,7 @@ public class RealTimeFragment extends CrashFlowBaseFragment implements LocationL
             image11dot.setVisibility(View.GONE);
         }
 
-        String uri12 = imageManager.getImageToDisplay(24);
+        String uri12 = imageManager.getImageToDisplay(Constants.ImageTypes.Other_Driver_Car_2);
         if (uri12 != null && uri12.length() > 0)
         {
             GlideApp.with(mContext).load(uri12).diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).apply(RequestOptions.circleCropTransform()).into(image12);
@@ -447,7 +448,7 @@ public class RealTimeFragment extends CrashFlowBaseFragment implements LocationL
             image12dot.setVisibility(View.GONE);
         }
 
-        String uri13 = imageManager.getImageToDisplay(25);
+        String uri13 = imageManager.getImageToDisplay(Constants.ImageTypes.Other_Driver_Car_3);
         if (uri13 != null && uri13.length() > 0)
         {
             GlideApp.with(mContext).load(uri13).diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).apply(RequestOptions.circleCropTransform()).into(image13);
@@ -459,7 +460,7 @@ public class RealTimeFragment extends CrashFlowBaseFragment implements LocationL
             image13dot.setVisibility(View.GONE);
         }
 
-        String uri14 = imageManager.getImageToDisplay(26);
+        String uri14 = imageManager.getImageToDisplay(Constants.ImageTypes.Other_Driver_Car_4);
         if (uri14 != null && uri14.length() > 0)
         {
             GlideApp.with(mContext).load(uri14).diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).apply(RequestOptions.circleCropTransform()).into(image14);
@@ -473,7 +474,7 @@ public class RealTimeFragment extends CrashFlowBaseFragment implements LocationL
 
         // Slots 15 to 18 read indices 1 to 4, which breaks the order the earlier slots follow.
         // Keep this in step with the onClick mapping.
-        String uri15 = imageManager.getImageToDisplay(1);
+        String uri15 = imageManager.getImageToDisplay(Constants.ImageTypes.Accident_Place_1);
         if (uri15 != null && uri15.length() > 0)
         {
             GlideApp.with(mContext).load(uri15).diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).apply(RequestOptions.circleCropTransform()).into(image15);
@@ -485,7 +486,7 @@ public class RealTimeFragment extends CrashFlowBaseFragment implements LocationL
             image15dot.setVisibility(View.GONE);
         }
 
-        String uri16 = imageManager.getImageToDisplay(2);
+        String uri16 = imageManager.getImageToDisplay(Constants.ImageTypes.Accident_Place_2);
         if (uri16 != null && uri16.length() > 0)
         {
             GlideApp.with(mContext).load(uri16).diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).apply(RequestOptions.circleCropTransform()).into(image16);
@@ -497,7 +498,7 @@ public class RealTimeFragment extends CrashFlowBaseFragment implements LocationL
             image16dot.setVisibility(View.GONE);
         }
 
-        String uri17 = imageManager.getImageToDisplay(3);
+        String uri17 = imageManager.getImageToDisplay(Constants.ImageTypes.Accident_Place_3);
         if (uri17 != null && uri17.length() > 0)
         {
             GlideApp.with(mContext).load(uri17).diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).apply(RequestOptions.circleCropTransform()).into(image17);
@@ -509,7 +510,7 @@ public class RealTimeFragment extends CrashFlowBaseFragment implements LocationL
             image17dot.setVisibility(View.GONE);
         }
 
-        String uri18 = imageManager.getImageToDisplay(4);
+        String uri18 = imageManager.getImageToDisplay(Constants.ImageTypes.Accident_Place_4);
         if (uri18 != null && uri18.length() > 0)
         {
             GlideApp.with(mContext).load(uri18).diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).apply(RequestOptions.circleCropTransform()).into(image18);

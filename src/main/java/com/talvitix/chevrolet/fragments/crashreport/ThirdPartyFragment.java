@@ -17,6 +17,7 @@ import com.talvitix.chevrolet.interfaces.OnEnableGpsClick;
 import com.talvitix.chevrolet.managers.CrashReportManager;
 import com.talvitix.chevrolet.managers.ImageManager;
 import com.talvitix.chevrolet.objects.CrashAdapterListItem;
+import com.talvitix.chevrolet.utils.Constants;
 import com.bumptech.glide.request.RequestOptions;
 
 /**
@@ -187,7 +188,7 @@ public class ThirdPartyFragment extends CrashFlowBaseFragment
         String path;
         ImageManager manager = ImageManager.getInstance();
 
-        path = manager.getImageToDisplay(5);
+        path = manager.getImageToDisplay(Constants.ImageTypes.Other_Driver_Licence);
         if(path != null  && path.length() > 0)
         {
             GlideApp.with(mContext).load(path).apply(RequestOptions.circleCropTransform()).into(imageOne);
@@ -198,7 +199,7 @@ public class ThirdPartyFragment extends CrashFlowBaseFragment
             imageOne.setImageDrawable(getResources().getDrawable(R.drawable.btn_add_photo));
             image1dot.setVisibility(View.GONE);
         }
-        path = manager.getImageToDisplay(6);
+        path = manager.getImageToDisplay(Constants.ImageTypes.Other_Driver_Licence_2);
         if(path != null  && path.length() > 0)
         {
             GlideApp.with(mContext).load(path).apply(RequestOptions.circleCropTransform()).into(imageTwo);
@@ -209,7 +210,7 @@ public class ThirdPartyFragment extends CrashFlowBaseFragment
             imageTwo.setImageDrawable(getResources().getDrawable(R.drawable.btn_add_photo));
             image2dot.setVisibility(View.GONE);
         }
-        path = manager.getImageToDisplay(7);
+        path = manager.getImageToDisplay(Constants.ImageTypes.Other_Driver_Car_Licence);
         if(path != null  && path.length() > 0)
         {
             GlideApp.with(mContext).load(path).apply(RequestOptions.circleCropTransform()).into(imageThree);
@@ -220,7 +221,7 @@ public class ThirdPartyFragment extends CrashFlowBaseFragment
             imageThree.setImageDrawable(getResources().getDrawable(R.drawable.btn_add_photo));
             image3dot.setVisibility(View.GONE);
         }
-        path = manager.getImageToDisplay(8);
+        path = manager.getImageToDisplay(Constants.ImageTypes.Other_Driver_Car_Licence_2);
         if(path != null  && path.length() > 0)
         {
             GlideApp.with(mContext).load(path).apply(RequestOptions.circleCropTransform()).into(imageFour);
@@ -231,7 +232,7 @@ public class ThirdPartyFragment extends CrashFlowBaseFragment
             imageFour.setImageDrawable(getResources().getDrawable(R.drawable.btn_add_photo));
             image4dot.setVisibility(View.GONE);
         }
-        path = manager.getImageToDisplay(9);
+        path = manager.getImageToDisplay(Constants.ImageTypes.Other_Driver_insurance);
         if(path != null  && path.length() > 0)
         {
             GlideApp.with(mContext).load(path).apply(RequestOptions.circleCropTransform()).into(imageFive);
@@ -242,7 +243,7 @@ public class ThirdPartyFragment extends CrashFlowBaseFragment
             imageFive.setImageDrawable(getResources().getDrawable(R.drawable.btn_add_photo));
             image5dot.setVisibility(View.GONE);
         }
-        path = manager.getImageToDisplay(10);
+        path = manager.getImageToDisplay(Constants.ImageTypes.Other_Driver_insurance_2);
         if(path != null  && path.length() > 0)
         {
             GlideApp.with(mContext).load(path).apply(RequestOptions.circleCropTransform()).into(imageSix);
@@ -277,37 +278,37 @@ public class ThirdPartyFragment extends CrashFlowBaseFragment
             if(viewId == R.id.image1)
             {
                 //open
-                createCapturePhotoSelector(5);
+                createCapturePhotoSelector(Constants.ImageTypes.Other_Driver_Licence);
                 return;
             }
             if(viewId == R.id.image2)
             {
                 //open
-                createCapturePhotoSelector(6);
+                createCapturePhotoSelector(Constants.ImageTypes.Other_Driver_Licence_2);
                 return;
             }
             if(viewId == R.id.image3)
             {
                 //open
-                createCapturePhotoSelector(7);
+                createCapturePhotoSelector(Constants.ImageTypes.Other_Driver_Car_Licence);
                 return;
             }
             if(viewId == R.id.image4)
             {
                 //open
-                createCapturePhotoSelector(8);
+                createCapturePhotoSelector(Constants.ImageTypes.Other_Driver_Car_Licence_2);
                 return;
             }
             if(viewId == R.id.image5)
             {
                 //open
-                createCapturePhotoSelector(9);
+                createCapturePhotoSelector(Constants.ImageTypes.Other_Driver_insurance);
                 return;
             }
             if(viewId == R.id.image6)
             {
                 //open
-                createCapturePhotoSelector(10);
+                createCapturePhotoSelector(Constants.ImageTypes.Other_Driver_insurance_2);
                 return;
             }
         }
