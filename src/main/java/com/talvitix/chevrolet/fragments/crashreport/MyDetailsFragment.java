@@ -12,6 +12,7 @@ import com.talvitix.chevrolet.adapters.CrashDetailsAdapter;
 import com.talvitix.chevrolet.fragments.CrashFlowBaseFragment;
 import com.talvitix.chevrolet.interfaces.OnEnableGpsClick;
 import com.talvitix.chevrolet.objects.CrashAdapterListItem;
+import com.talvitix.chevrolet.utils.Constants;
 
 /**
  * One step of the crash flow, built from three lists: personal details (7 rows, data keys 19 to
@@ -127,8 +128,8 @@ public class MyDetailsFragment extends CrashFlowBaseFragment
     @Override
     public boolean back()
     {
-        // Handles back by showing fragment 2 and returning true.
-        displayFragment(2);
+        // Handles back by showing the third-party step and returning true.
+        displayFragment(Constants.CrashFragmentTypes.THIRD_PARTY);
         return true;
     }
 
