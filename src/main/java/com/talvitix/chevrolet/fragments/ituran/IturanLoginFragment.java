@@ -24,6 +24,7 @@ import com.talvitix.chevrolet.managers.UserManager;
 import com.talvitix.chevrolet.models.CarDetail;
 import com.talvitix.chevrolet.models.PersonalDetails;
 import com.talvitix.chevrolet.objects.InitResponse;
+import com.talvitix.chevrolet.utils.Constants;
 import com.talvitix.chevrolet.utils.SharedData;
 
 /**
@@ -211,15 +212,15 @@ public class IturanLoginFragment extends BaseFragment implements PermissionInter
         ServerManager.getInstance().ituranConnect(Integer.parseInt(mCar.Id), "", new HttpCallback()
         {
             @Override
-            public void callback(int errorCode, String modelJsonString, String param)
+            public void callback(int code, String data, String url)
             {
                 //Hide loading screen
                 hideDialog();
 
                 //Display the next page
-                if (errorCode == 100)
+                if (code == Constants.ServerCodes.SUCCESS)
                 {
-                    displayFragment(73);
+                    displayFragment(Constants.FragmentTypes.ITURAN_SMS_VERIFICATION);
                 }
                 else
                 {

@@ -26,6 +26,7 @@ import com.talvitix.chevrolet.fragments.BaseFragment;
 import com.talvitix.chevrolet.interfaces.PermissionInterface;
 import com.talvitix.chevrolet.models.CarDetail;
 import com.talvitix.chevrolet.objects.InitResponse;
+import com.talvitix.chevrolet.utils.Constants;
 import com.talvitix.chevrolet.utils.SharedData;
 import com.talvitix.chevrolet.views.FontAwesomeTextView;
 import com.talvitix.chevrolet.views.pinview.PinViewTextWatcherListener;
@@ -253,7 +254,7 @@ public class IturanSMSVerificationFragment extends BaseFragment implements Permi
             ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CALL_PHONE}, PHONE_CALL_PERMISSION_REQUEST);
         }
         else {
-            Intent callIntent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + "035550100"));
+            Intent callIntent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + Constants.SUPPORT_CALL_NUMBER));
             try {
                 startActivity(callIntent);
             } catch (Exception e) {
@@ -382,11 +383,11 @@ public class IturanSMSVerificationFragment extends BaseFragment implements Permi
 
         ServerManager.getInstance().ituranConnect(Integer.parseInt(car.Id), key, new HttpCallback() {
             @Override
-            public void callback(int code, String description, String message) {
+            public void callback(int code, String data, String url) {
                 hideDialog();
                 // Only code 100 counts as success and shows the request-received panel. Any other
                 // code shows the error panel, and the typed code is left in the boxes.
-                if (code == 100) {
+                if (code == Constants.ServerCodes.SUCCESS) {
                     mRequestReceivedRelativeLayout.setVisibility(View.VISIBLE);
                 } else {
                     errorRelativeLayout.setVisibility(View.VISIBLE);
@@ -406,11 +407,11 @@ public class IturanSMSVerificationFragment extends BaseFragment implements Permi
         // typed code. The same car lookup rules apply.
         ServerManager.getInstance().ituranConnect(Integer.parseInt(car.Id), "", new HttpCallback() {
             @Override
-            public void callback(int code, String description, String message) {
+            public void callback(int code, String data, String url) {
                 hideDialog();
                 // Code 100 shows a toast confirming the SMS was sent again. Any other code shows
                 // an error dialog and leaves the screen unchanged.
-                if (code == 100) {
+                if (code == Constants.ServerCodes.SUCCESS) {
                     Toast.makeText(mContext, getString(R.string.sms_sent_again), Toast.LENGTH_SHORT).show();
                 } else {
                     displayErrorDialog("מצטערים, ארעה תקלה. נא לנסות שוב מאוחר יותר");
