@@ -52,7 +52,7 @@ public class MyDetailsFragment extends CrashFlowBaseFragment
     {
         super.onCreate(savedInstanceState);
 
-        // Arguments: row layout, label, input type, flag, default value, data key, flag
+        // Arguments: input type, label, row type, checked, default value, data key, mandatory
         items1 = new CrashAdapterListItem[7];
         items1[0] = new CrashAdapterListItem(1, R.string.name, 1, false, "", 19, false);
         items1[1] = new CrashAdapterListItem(2, R.string.pid, 1, false, "", 20, false);
@@ -60,7 +60,7 @@ public class MyDetailsFragment extends CrashFlowBaseFragment
         items1[3] = new CrashAdapterListItem(3, R.string.email, 1, false, "", 22, false);
         items1[4] = new CrashAdapterListItem(3, R.string.second_email, 1, false, "", 23, false);
         // The two date rows (licence date here, insurance expiry in items3) are the only rows with
-        // input type 4.
+        // row type 4.
         items1[5] = new CrashAdapterListItem(1, R.string.license_date, 4, false, "", 24, false);
         items1[6] = new CrashAdapterListItem(1, R.string.license_type_1, 1, false, "", 25, false);
         // Each adapter gets its own listener. Only enableGps does anything, and it is passed on to
