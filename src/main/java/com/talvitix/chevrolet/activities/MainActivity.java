@@ -768,14 +768,14 @@ public class MainActivity extends AppCompatActivity implements FragmentInterface
     }
 
     @Override
-    public void displayFragment(int extra) {
+    public void displayFragment(int fragmentId) {
         // Every transaction is skipped while savedStateCalled is true. onCreate, onStart and
         // onResume reset it to false.
         if (!savedStateCalled) {
             // currentFragment is updated before the switch, so an id with no case is still
             // recorded. If that id is restored later, it shows nothing.
-            currentFragment = extra;
-            switch (extra) {
+            currentFragment = fragmentId;
+            switch (fragmentId) {
                 case 1:
                     // Id 1 is the root screen. It replaces the container without a back-stack
                     // entry, so pressing back from it leaves the activity. Id 12 opens the same
@@ -1030,13 +1030,13 @@ public class MainActivity extends AppCompatActivity implements FragmentInterface
     }
 
     @Override
-    public void displayFragment(int extra, Bundle bundle) {
+    public void displayFragment(int fragmentId, Bundle bundle) {
         // Unlike the ids without a bundle, most ids here use add() rather than replace(). The
         // screen underneath stays in the container, so several fragments can carry FRAGMENT_TAG at
         // once. Ids 22, 29 and 32 use replace() instead.
         if (!savedStateCalled) {
-            currentFragment = extra;
-            switch (extra) {
+            currentFragment = fragmentId;
+            switch (fragmentId) {
                 // Ids handled here and in displayFragment(int) (18, 21, 22, 26, 30) differ by
                 // transaction type. Those without a bundle replace the screen, and those with a
                 // bundle add on top, except 22, which replaces in both.
@@ -1666,11 +1666,11 @@ public class MainActivity extends AppCompatActivity implements FragmentInterface
     }
 
     @Override
-    public void addEventsToCalendar(final Calendar license,
-                                    final Calendar idLicense, final Calendar insurance) {
+    public void addEventsToCalendar(final Calendar driversLicense,
+                                    final Calendar carLicense, final Calendar insurance) {
         // The dialog is shown only if at least one date is given. Each null date is skipped when
         // adding.
-        if (license != null || idLicense != null || insurance != null) {
+        if (driversLicense != null || carLicense != null || insurance != null) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setMessage(R.string.should_add_to_calendar);
             builder.setPositiveButton(R.string.abort,
@@ -1688,14 +1688,14 @@ public class MainActivity extends AppCompatActivity implements FragmentInterface
                                 // The dates are added in this order: car license, driver's
                                 // license, then insurance. If one fails, the dates already added
                                 // stay in the calendar and a single failure toast is shown.
-                                if (idLicense != null) {
+                                if (carLicense != null) {
                                     Utils.addCarLicenseExpireDateToCalendar(
-                                            getBaseContext(), idLicense);
+                                            getBaseContext(), carLicense);
                                 }
 
-                                if (license != null) {
+                                if (driversLicense != null) {
                                     Utils.addDriversLicenseExpireDateToCalendar(
-                                            getBaseContext(), license);
+                                            getBaseContext(), driversLicense);
                                 }
 
                                 if (insurance != null) {
