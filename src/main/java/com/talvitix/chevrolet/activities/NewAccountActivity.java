@@ -458,13 +458,13 @@ public class NewAccountActivity extends AppCompatActivity implements NewAccountF
      * returns to the previous screen.
      */
     @Override
-    public void displayFragment(int fragmentTitle){
+    public void displayFragment(int fragmentId){
         if(savedStateCalled)
             return;
         // currentFragment is set before the switch, so a code not listed below still overwrites it
         // while the container stays unchanged.
-        currentFragment = fragmentTitle;
-        switch(fragmentTitle){
+        currentFragment = fragmentId;
+        switch(fragmentId){
             case 56:
                 CarConnectFragment carConnect = new CarConnectFragment();
                 getSupportFragmentManager().beginTransaction()
@@ -555,11 +555,11 @@ public class NewAccountActivity extends AppCompatActivity implements NewAccountF
      * here differ in part from those of the single-argument form.
      */
     @Override
-    public void displayFragment(int fragmentTitle, Bundle args) {
+    public void displayFragment(int fragmentId, Bundle args) {
         if(savedStateCalled)
             return;
-        currentFragment = fragmentTitle;
-        switch(fragmentTitle){
+        currentFragment = fragmentId;
+        switch(fragmentId){
             case 43:
                 SelectPlanFragment selectPlanFragment = new SelectPlanFragment();
                 selectPlanFragment.setArguments(args);
@@ -597,10 +597,10 @@ public class NewAccountActivity extends AppCompatActivity implements NewAccountF
                 break;
 
             case 47:
-                PlatinumServicePlanFragment platinumServicePlanFragment2 = new PlatinumServicePlanFragment();
-                platinumServicePlanFragment2.setArguments(args);
+                PlatinumServicePlanFragment platinumServicePlanFragment = new PlatinumServicePlanFragment();
+                platinumServicePlanFragment.setArguments(args);
                 getSupportFragmentManager().beginTransaction()
-                        .replace(R.id.container, platinumServicePlanFragment2, FRAGMENT_TAG)
+                        .replace(R.id.container, platinumServicePlanFragment, FRAGMENT_TAG)
                         .addToBackStack(null).commit();
                 sendScreenName(PlatinumServicePlanFragment.class.getSimpleName());
                 break;
@@ -858,8 +858,8 @@ public class NewAccountActivity extends AppCompatActivity implements NewAccountF
     }
 
     @Override
-    public void displayErrorDialog(String mesaj) {
-        showAlertDialog(mesaj);
+    public void displayErrorDialog(String message) {
+        showAlertDialog(message);
     }
 
     /**
@@ -933,14 +933,14 @@ public class NewAccountActivity extends AppCompatActivity implements NewAccountF
             builder.setMessage(getString(R.string.enable_gps_to_find_location))
                     .setPositiveButton(getString(R.string.abort), new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface paramDialogInterface, int paramInt) {
-                            paramDialogInterface.dismiss();
+                        public void onClick(DialogInterface dialog, int which) {
+                            dialog.dismiss();
                         }
                     })
                     .setNegativeButton(getString(R.string.settings), new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface paramDialogInterface, int paramInt) {
-                            paramDialogInterface.dismiss();
+                        public void onClick(DialogInterface dialog, int which) {
+                            dialog.dismiss();
                             Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                             startActivity(intent);
                         }
@@ -1060,14 +1060,15 @@ public class NewAccountActivity extends AppCompatActivity implements NewAccountF
 
     /**
      * Builds the camera / gallery / remove chooser. A positive type selects images by type; any
-     * other value selects a manager-report entry by emId and emPosition, and type is then ignored.
+     * other value selects a manager-report entry by entryId and positionInEntry, and type is then
+     * ignored.
      */
-    private void chooseAction(final int type, final long emId, final int emPosition) {
+    private void chooseAction(final int type, final long entryId, final int positionInEntry) {
         boolean hasImage = false;
         if(type> 0)
             hasImage = imageManager.getImageByType(type) != null;
         else
-            hasImage = imageManager.getImageByEntryIdAndPosition(emId, emPosition) != null;
+            hasImage = imageManager.getImageByEntryIdAndPosition(entryId, positionInEntry) != null;
         // For type 48 an image already stored on the user also counts as existing, so the remove
         // option is offered even before a local image is added.
         if(!hasImage && type == 48) {
@@ -1111,7 +1112,7 @@ public class NewAccountActivity extends AppCompatActivity implements NewAccountF
                             photoName = imageManager.addNewImage(type, now);
                         }
                         else {
-                            photoName = imageManager.addManagerEntryImage(emId,emPosition, now);
+                            photoName = imageManager.addManagerEntryImage(entryId,positionInEntry, now);
                         }
                         Uri photoUri = Uri.fromFile(new File(photoName));
                         Intent photoIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -1126,7 +1127,7 @@ public class NewAccountActivity extends AppCompatActivity implements NewAccountF
                         if(type> 0)
                         imageManager.addNewImage(type);
                         else
-                            imageManager.addNewImageByEntryIdAndPosition(emId, emPosition);
+                            imageManager.addNewImageByEntryIdAndPosition(entryId, positionInEntry);
                         galleryIntent.setType("image/*");
                         startActivityForResult(galleryIntent, 777);
                         dialog.dismiss();
@@ -1148,7 +1149,7 @@ public class NewAccountActivity extends AppCompatActivity implements NewAccountF
                         else if(type> 0)
                             imageManager.remove(type);
                         else
-                            imageManager.removeManagerReportImage(emId, emPosition);
+                            imageManager.removeManagerReportImage(entryId, positionInEntry);
 
                         // This refresh runs as soon as the branch above returns and does not wait
                         // for the server callback.
@@ -1170,8 +1171,8 @@ public class NewAccountActivity extends AppCompatActivity implements NewAccountF
      * path does not check camera or storage permission.
      */
     @Override
-    public void createCapturePhotoSelectorForManagerReportEntry(final long emId, final int emPosition) {
-        chooseAction(-1, emId, emPosition);
+    public void createCapturePhotoSelectorForManagerReportEntry(final long entryId, final int positionInEntry) {
+        chooseAction(-1, entryId, positionInEntry);
     }
 
     @Override
@@ -1278,7 +1279,7 @@ public class NewAccountActivity extends AppCompatActivity implements NewAccountF
                             @Override
                             public void onClick(
                                     DialogInterface dialogInterface,
-                                    int paramInt) {
+                                    int which) {
                                 dialogInterface.dismiss();
                             }
                         });
