@@ -149,7 +149,7 @@ public class IturanConnectActivity extends AppCompatActivity implements NewAccou
     }
 
     @Override
-    public void displayReportActionbar(int mReportType) {
+    public void displayReportActionbar(int titleResId) {
 
     }
 
@@ -336,7 +336,7 @@ public class IturanConnectActivity extends AppCompatActivity implements NewAccou
     }
 
     @Override
-    public void createCapturePhotoSelectorForManagerReportEntry(long entry_id, int report_id) {
+    public void createCapturePhotoSelectorForManagerReportEntry(long entryId, int positionInEntry) {
     }
 
     @Override
@@ -353,7 +353,7 @@ public class IturanConnectActivity extends AppCompatActivity implements NewAccou
     }
 
     @Override
-    public void addEventsToCalendar(Calendar start, Calendar end, Calendar end_time){
+    public void addEventsToCalendar(Calendar driversLicense, Calendar carLicense, Calendar insurance){
 
     }
 
