@@ -92,7 +92,7 @@ public class EulaActivity extends AppCompatActivity {
 
         ServerManager.getInstance().updateEula(value, new HttpCallback() {
             @Override
-            public void callback(int statusCode, String data, String errorMessage) {
+            public void callback(int statusCode, String message, String data) {
 
             }
         });

@@ -149,7 +149,7 @@ public class GreetingActivity extends FragmentActivity {
 
         ServerManager.getInstance().updateEula(value, new HttpCallback() {
             @Override
-            public void callback(int statusCode, String data, String errorMessage) {
+            public void callback(int statusCode, String message, String data) {
 
             }
         });

@@ -372,13 +372,13 @@ public class SmsVerificationActivity extends AppCompatActivity {
         // Code 100 means the code was accepted.
         ServerManager.getInstance().sms_verification(details.LicenseNumber, details.PhoneNumber, details.Email, device_id, key, "1", new HttpCallback() {
             @Override
-            public void callback(int code, String data, String msg) {
+            public void callback(int code, String message, String data) {
                 if (code == 100) {
                     // After a successful verification the init call must also return 100 before
                     // moving on. Finishing here keeps Back from returning to this screen.
                     ServerManager.getInstance().initCall(new HttpCallback() {
                         @Override
-                        public void callback(int code, String data, String msg) {
+                        public void callback(int code, String message, String data) {
                             DialogHelper.getInstance().hideDialog();
                             if (code == 100) {
                                 startActivity(new Intent(getBaseContext(), EulaActivity.class));
@@ -386,7 +386,7 @@ public class SmsVerificationActivity extends AppCompatActivity {
                             } else {
                                 try {
                                     DialogHelper.getInstance().hideDialog();
-                                    DialogHelper.getInstance().showAlertDialog(data);
+                                    DialogHelper.getInstance().showAlertDialog(message);
                                 } catch (Exception e) {
 
                                 }
@@ -419,7 +419,7 @@ public class SmsVerificationActivity extends AppCompatActivity {
         PersonalDetails details = UserManager.getExistingUser();
         ServerManager.getInstance().login(details.PhoneNumber, licence_no, device_id, new HttpCallback() {
             @Override
-            public void callback(int code, String data, String msg) {
+            public void callback(int code, String message, String data) {
                 if (code == 100) {
                     DialogHelper.getInstance().hideDialog();
 

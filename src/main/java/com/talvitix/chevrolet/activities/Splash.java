@@ -136,7 +136,7 @@ public class Splash extends AppCompatActivity {
         if (UserManager.getToken().length() > 0) {
             ServerManager.getInstance().initCall(new HttpCallback() {
                 @Override
-                public void callback(int code, String data, String msg) {
+                public void callback(int code, String message, String data) {
                         // The branches below read the init data from SharedData under "initData",
                         // not from the callback's data.
                         if (code == 100) {
@@ -175,18 +175,18 @@ public class Splash extends AppCompatActivity {
 
                             }
                         } else {
-                            if (data != null) {
+                            if (message != null) {
                                 // Code 201 sends the user back to login with the server text in
                                 // extra "msg". Other codes with text show that text in an alert;
-                                // null data shows a fixed server-error message.
+                                // a null message shows a fixed server-error message.
                                 if (code == 201) {
                                     Intent i = new Intent(Splash.this.getBaseContext(), LoginActivity.class);
-                                    i.putExtra("msg", data);
+                                    i.putExtra("msg", message);
                                     startActivity(i);
                                     finish();
                                 } else {
                                     try {
-                                        DialogHelper.getInstance().showAlertDialog(data);
+                                        DialogHelper.getInstance().showAlertDialog(message);
                                     } catch (Exception e) {
 
                                     }
@@ -243,7 +243,7 @@ public class Splash extends AppCompatActivity {
             CustomLogger.log(TAG, "UPDATE PUSH token = " + refreshedToken);
             ServerManager.getInstance().pushTokenCall(refreshedToken, new HttpCallback() {
                         @Override
-                        public void callback(int code, String data, String msg) {
+                        public void callback(int code, String message, String data) {
 
                         }
                     }
