@@ -29,12 +29,12 @@ import com.talvitix.chevrolet.async.HttpCallback;
 import com.talvitix.chevrolet.async.ServerManager;
 import com.talvitix.chevrolet.managers.UserManager;
 import com.talvitix.chevrolet.models.PersonalDetails;
+import com.talvitix.chevrolet.utils.Constants;
 import com.talvitix.chevrolet.utils.DialogHelper;
 import com.talvitix.chevrolet.utils.SharedData;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 
-import java.net.HttpURLConnection;
 import java.util.UUID;
 
 /**
@@ -222,7 +222,7 @@ public class LoginActivity extends AppCompatActivity {
             public void callback(int responseCode, String errorMessage, String data) {
                 // Code 100 is the only success path. It stores the phone and car number, then
                 // replaces this screen with SmsVerificationActivity.
-                if (responseCode == 100) {
+                if (responseCode == Constants.ServerCodes.SUCCESS) {
 
                     PersonalDetails personalDetails = new PersonalDetails();
                     personalDetails.PhoneNumber = mPhoneNumberStr;
@@ -235,7 +235,7 @@ public class LoginActivity extends AppCompatActivity {
                     Intent intent = new Intent(getBaseContext(), SmsVerificationActivity.class);
                     startActivity(intent);
                     finish();
-                } else if (responseCode == HttpURLConnection.HTTP_RESET) {
+                } else if (responseCode == Constants.ServerCodes.WRONG_APP_SOURCE) {
 
                     DialogHelper.getInstance().hideDialog();
 

@@ -114,6 +114,7 @@ import com.talvitix.chevrolet.models.PersonalDetails;
 import com.talvitix.chevrolet.objects.Address;
 import com.talvitix.chevrolet.objects.GarageServices;
 import com.talvitix.chevrolet.objects.InitResponse;
+import com.talvitix.chevrolet.utils.Constants;
 import com.talvitix.chevrolet.utils.CustomLogger;
 import com.talvitix.chevrolet.utils.DialogHelper;
 import com.talvitix.chevrolet.utils.SharedData;
@@ -690,7 +691,7 @@ public class MainActivity extends AppCompatActivity implements FragmentInterface
             @Override
             public void callback(int responseCode, String responseMessage,
                                  String data) {
-                if (responseCode == 100) {
+                if (responseCode == Constants.ServerCodes.SUCCESS) {
                     initSideMenu();
                 }
             }

@@ -26,6 +26,7 @@ import com.talvitix.chevrolet.async.HttpCallback;
 import com.talvitix.chevrolet.async.ServerManager;
 import com.talvitix.chevrolet.managers.UserManager;
 import com.talvitix.chevrolet.models.PersonalDetails;
+import com.talvitix.chevrolet.utils.Constants;
 import com.talvitix.chevrolet.utils.DialogHelper;
 import com.talvitix.chevrolet.utils.SharedData;
 import com.talvitix.chevrolet.views.FontAwesomeTextView;
@@ -373,14 +374,14 @@ public class SmsVerificationActivity extends AppCompatActivity {
         ServerManager.getInstance().sms_verification(details.LicenseNumber, details.PhoneNumber, details.Email, device_id, key, "1", new HttpCallback() {
             @Override
             public void callback(int code, String message, String data) {
-                if (code == 100) {
+                if (code == Constants.ServerCodes.SUCCESS) {
                     // After a successful verification the init call must also return 100 before
                     // moving on. Finishing here keeps Back from returning to this screen.
                     ServerManager.getInstance().initCall(new HttpCallback() {
                         @Override
                         public void callback(int code, String message, String data) {
                             DialogHelper.getInstance().hideDialog();
-                            if (code == 100) {
+                            if (code == Constants.ServerCodes.SUCCESS) {
                                 startActivity(new Intent(getBaseContext(), EulaActivity.class));
                                 finish();
                             } else {
@@ -420,7 +421,7 @@ public class SmsVerificationActivity extends AppCompatActivity {
         ServerManager.getInstance().login(details.PhoneNumber, licence_no, device_id, new HttpCallback() {
             @Override
             public void callback(int code, String message, String data) {
-                if (code == 100) {
+                if (code == Constants.ServerCodes.SUCCESS) {
                     DialogHelper.getInstance().hideDialog();
 
                     Toast.makeText(mContext, getString(R.string.sms_sent_again), Toast.LENGTH_SHORT).show();

@@ -17,6 +17,7 @@ import com.talvitix.chevrolet.async.HttpCallback;
 import com.talvitix.chevrolet.async.ServerManager;
 import com.talvitix.chevrolet.managers.UserManager;
 import com.talvitix.chevrolet.objects.InitResponse;
+import com.talvitix.chevrolet.utils.Constants;
 import com.talvitix.chevrolet.utils.CustomLogger;
 import com.talvitix.chevrolet.utils.DialogHelper;
 import com.talvitix.chevrolet.utils.SharedData;
@@ -139,7 +140,7 @@ public class Splash extends AppCompatActivity {
                 public void callback(int code, String message, String data) {
                         // The branches below read the init data from SharedData under "initData",
                         // not from the callback's data.
-                        if (code == 100) {
+                        if (code == Constants.ServerCodes.SUCCESS) {
                              // When the installed version is older, CheckAppVersion shows the
                              // update dialog and no navigation happens.
                              if (CheckAppVersion()) {
@@ -179,7 +180,7 @@ public class Splash extends AppCompatActivity {
                                 // Code 201 sends the user back to login with the server text in
                                 // extra "msg". Other codes with text show that text in an alert;
                                 // a null message shows a fixed server-error message.
-                                if (code == 201) {
+                                if (code == Constants.ServerCodes.WRONG_CREDENTIALS) {
                                     Intent i = new Intent(Splash.this.getBaseContext(), LoginActivity.class);
                                     i.putExtra("msg", message);
                                     startActivity(i);
