@@ -287,7 +287,7 @@ public class MainActivity extends AppCompatActivity implements FragmentInterface
                     break;
                 // Opens the KilometerFragment screen (id 26) through the Bundle overload, passing
                 // a body-work (170) GarageServices as its argument.
-                case 999:
+                case Constants.ACCIDENT_REPORT_ACTIVITY_REQUEST_CODE:
                     Bundle bundle = new Bundle();
                     GarageServices garageServices = new GarageServices();
                     garageServices.mCareType = 170;
@@ -296,7 +296,7 @@ public class MainActivity extends AppCompatActivity implements FragmentInterface
                     break;
                 // 777 is the gallery pick started in chooseAction. The picked content URI is in
                 // data. The fragment under FRAGMENT_TAG must implement ImagesInterface.
-                case 777: {
+                case Constants.AQUIURE_IMAGE_FORM_GALLERY_ACTIVITY_REQUEST_CODE: {
                     manager.enableImage(data.getData());
                     ImagesInterface fragment = (ImagesInterface) getSupportFragmentManager().findFragmentByTag(FRAGMENT_TAG);
                     fragment.refreshImages();
@@ -304,7 +304,7 @@ public class MainActivity extends AppCompatActivity implements FragmentInterface
                 break;
                 // 555 is the camera capture started in chooseAction. The photo was already written
                 // to the path registered with the image manager.
-                case 555: {
+                case Constants.CAPTURE_IMAGE__FROM_CAMERA_ACTIVITY_REQUEST_CODE: {
                     manager.enableImage();
                     ImagesInterface fragment = (ImagesInterface) getSupportFragmentManager().findFragmentByTag(FRAGMENT_TAG);
                     fragment.refreshImages();
@@ -1746,7 +1746,7 @@ public class MainActivity extends AppCompatActivity implements FragmentInterface
         hasImage = type > 0 ? imageManager.getImageByType(type) != null : imageManager.getImageByEntryIdAndPosition(entryId, positionInEntry) != null;
 
         // user image
-        if (type == 48 && !hasImage) {
+        if (type == Constants.ImageTypes.ProfileImage && !hasImage) {
             // check if there is an image URL
             String tmp = UserManager.getExistingUser().userImage;
             if (tmp != null && tmp.length() > 0) {
@@ -1755,7 +1755,7 @@ public class MainActivity extends AppCompatActivity implements FragmentInterface
         }
 
         // car image
-        if (type == 49 && !hasImage) {
+        if (type == Constants.ImageTypes.CarImage && !hasImage) {
             // check if there is an image URL
             InitResponse initResponse = SharedData.getInstance().getObject("initData", InitResponse.class);
             // For the car image (type 49), a non-empty carImage URL in the cached initData also
@@ -1803,7 +1803,7 @@ public class MainActivity extends AppCompatActivity implements FragmentInterface
                                 MediaStore.ACTION_IMAGE_CAPTURE);
                         cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
 
-                        startActivityForResult(cameraIntent, 555);
+                        startActivityForResult(cameraIntent, Constants.CAPTURE_IMAGE__FROM_CAMERA_ACTIVITY_REQUEST_CODE);
                         dialog.dismiss();
                         break;
                     case 1: // gallery intent
@@ -1817,12 +1817,12 @@ public class MainActivity extends AppCompatActivity implements FragmentInterface
                             imageManager.addNewImageByEntryIdAndPosition(entryId, positionInEntry);
                         }
                         intent.setType("image/*");
-                        startActivityForResult(intent, 777);
+                        startActivityForResult(intent, Constants.AQUIURE_IMAGE_FORM_GALLERY_ACTIVITY_REQUEST_CODE);
                         dialog.dismiss();
                         break;
                     case 2: // remove image
                         // if it's car image, update it on server
-                        if (type == 49) {
+                        if (type == Constants.ImageTypes.CarImage) {
                             // Removing the car image clears carImage in the cached initData and
                             // stores it back before calling the server. The local state therefore
                             // shows no image whatever the server replies, and the callback ignores
@@ -1833,7 +1833,7 @@ public class MainActivity extends AppCompatActivity implements FragmentInterface
                             initResponse.getDefaultCar().carImage = "";
                             SharedData.getInstance().setObject("initData", initResponse);
 
-                            ServerManager.getInstance().updateCarImage(initResponse.getDefaultCar().Id, 1, 49, new HttpCallback() {
+                            ServerManager.getInstance().updateCarImage(initResponse.getDefaultCar().Id, Constants.carImageType.CAR_IMAGE_TYPE, Constants.ImageTypes.CarImage, new HttpCallback() {
                                 @Override
                                 public void callback(int responseCode, String responseMessage, String data) {
 

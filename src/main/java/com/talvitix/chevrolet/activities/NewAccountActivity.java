@@ -74,6 +74,7 @@ import com.talvitix.chevrolet.managers.UserManager;
 import com.talvitix.chevrolet.objects.Address;
 import com.talvitix.chevrolet.objects.GarageServices;
 import com.talvitix.chevrolet.objects.InitResponse;
+import com.talvitix.chevrolet.utils.Constants;
 import com.talvitix.chevrolet.utils.CustomLogger;
 import com.talvitix.chevrolet.utils.DialogHelper;
 import com.talvitix.chevrolet.utils.SharedData;
@@ -337,7 +338,7 @@ public class NewAccountActivity extends AppCompatActivity implements NewAccountF
         ImageManager manager = ImageManager.getInstance();
         if (resultCode == RESULT_OK) {
                 switch (requestCode) {
-                    case 555:
+                    case Constants.CAPTURE_IMAGE__FROM_CAMERA_ACTIVITY_REQUEST_CODE:
                         manager.enableImage();
                         // The current fragment under FRAGMENT_TAG must implement ImagesInterface;
                         // otherwise this cast throws.
@@ -346,7 +347,7 @@ public class NewAccountActivity extends AppCompatActivity implements NewAccountF
                         break;
                     // The camera wrote straight into the file passed as EXTRA_OUTPUT, so there is
                     // no data Intent to read; enableImage() takes no argument here.
-                    case 777:
+                    case Constants.AQUIURE_IMAGE_FORM_GALLERY_ACTIVITY_REQUEST_CODE:
                         // The gallery returns the picked image as a content Uri in the result
                         // data, and it is bound to the pending entry.
                         Uri selectedImageUri = data.getData();
@@ -354,7 +355,7 @@ public class NewAccountActivity extends AppCompatActivity implements NewAccountF
                         fragment = ((ImagesInterface) getSupportFragmentManager().findFragmentByTag(FRAGMENT_TAG));
                         fragment.refreshImages();
                         break;
-                    case 999:
+                    case Constants.ACCIDENT_REPORT_ACTIVITY_REQUEST_CODE:
                         Bundle bundle = new Bundle();
                         GarageServices garageServices = new GarageServices();
                         garageServices.mCareType = 170;
@@ -1071,7 +1072,7 @@ public class NewAccountActivity extends AppCompatActivity implements NewAccountF
             hasImage = imageManager.getImageByEntryIdAndPosition(entryId, positionInEntry) != null;
         // For type 48 an image already stored on the user also counts as existing, so the remove
         // option is offered even before a local image is added.
-        if(!hasImage && type == 48) {
+        if(!hasImage && type == Constants.ImageTypes.ProfileImage) {
             String userImage = UserManager.getExistingUser().userImage;
             if(userImage != null && userImage.length() > 0) {
                 hasImage = true;
@@ -1079,7 +1080,7 @@ public class NewAccountActivity extends AppCompatActivity implements NewAccountF
         }
 
         // For type 49 the default car's image in the cached "initData" also counts as existing.
-        if(!hasImage && type == 49) {
+        if(!hasImage && type == Constants.ImageTypes.CarImage) {
             InitResponse initResponse = SharedData.getInstance().getObject("initData", InitResponse.class);
             if(initResponse != null && initResponse.getDefaultCar() != null) {
                 String carImage = initResponse.getDefaultCar().carImage;
@@ -1117,7 +1118,7 @@ public class NewAccountActivity extends AppCompatActivity implements NewAccountF
                         Uri photoUri = Uri.fromFile(new File(photoName));
                         Intent photoIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                         photoIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
-                        startActivityForResult(photoIntent, 555);
+                        startActivityForResult(photoIntent, Constants.CAPTURE_IMAGE__FROM_CAMERA_ACTIVITY_REQUEST_CODE);
                         dialog.dismiss();
                         break;
                     case 1:
@@ -1129,15 +1130,15 @@ public class NewAccountActivity extends AppCompatActivity implements NewAccountF
                         else
                             imageManager.addNewImageByEntryIdAndPosition(entryId, positionInEntry);
                         galleryIntent.setType("image/*");
-                        startActivityForResult(galleryIntent, 777);
+                        startActivityForResult(galleryIntent, Constants.AQUIURE_IMAGE_FORM_GALLERY_ACTIVITY_REQUEST_CODE);
                         dialog.dismiss();
                         break;
                     case 2:
                         // For type 49 the removal goes to the server. The cached "initData" car
                         // image is cleared in the callback whatever statusCode it gets.
-                        if(type == 49) {
+                        if(type == Constants.ImageTypes.CarImage) {
                             InitResponse initResponse = SharedData.getInstance().getObject("initData", InitResponse.class);
-                            ServerManager.getInstance().updateCarImage(initResponse.getDefaultCar().Id, 1, 49, new HttpCallback() {
+                            ServerManager.getInstance().updateCarImage(initResponse.getDefaultCar().Id, Constants.carImageType.CAR_IMAGE_TYPE, Constants.ImageTypes.CarImage, new HttpCallback() {
                                 @Override
                                 public void callback(int statusCode, String errMsg, String result) {
                                     InitResponse initResponse = SharedData.getInstance().getObject("initData", InitResponse.class);
