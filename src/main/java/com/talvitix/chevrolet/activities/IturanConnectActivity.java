@@ -22,6 +22,7 @@ import com.talvitix.chevrolet.interfaces.NewAccountFragmentInterface;
 import com.talvitix.chevrolet.interfaces.PermissionInterface;
 import com.talvitix.chevrolet.interfaces.SelectedInterface;
 import com.talvitix.chevrolet.objects.Address;
+import com.talvitix.chevrolet.utils.Constants;
 import com.talvitix.chevrolet.utils.CustomLogger;
 import com.talvitix.chevrolet.utils.DialogHelper;
 
@@ -67,7 +68,7 @@ public class IturanConnectActivity extends AppCompatActivity implements NewAccou
         titleTextView = (TextView) findViewById(R.id.titleTextView);
 
         // The flow always opens on the login screen, which is id 72 below.
-        displayFragment(72);
+        displayFragment(Constants.FragmentTypes.ITURAN_LOGIN);
     }
 
     @Override
@@ -100,7 +101,7 @@ public class IturanConnectActivity extends AppCompatActivity implements NewAccou
 
         // 72: Ituran login screen, 73: Ituran SMS verification screen
         switch (fragmentId) {
-            case 72:
+            case Constants.FragmentTypes.ITURAN_LOGIN:
                 fragmentManager = getSupportFragmentManager();
                 transaction = fragmentManager.beginTransaction();
                 // Every screen is added under the same FRAGMENT_TAG. onBackPressed and
@@ -108,7 +109,7 @@ public class IturanConnectActivity extends AppCompatActivity implements NewAccou
                 transaction.replace(R.id.container, new IturanLoginFragment(), FRAGMENT_TAG).addToBackStack(null).commit();
                 sendScreenName(IturanLoginFragment.class.getSimpleName());
                 break;
-            case 73:
+            case Constants.FragmentTypes.ITURAN_SMS_VERIFICATION:
                 fragmentManager = getSupportFragmentManager();
                 transaction = fragmentManager.beginTransaction();
                 transaction.replace(R.id.container, new IturanSMSVerificationFragment(), FRAGMENT_TAG).addToBackStack(null).commit();

@@ -292,7 +292,7 @@ public class MainActivity extends AppCompatActivity implements FragmentInterface
                     GarageServices garageServices = new GarageServices();
                     garageServices.mCareType = 170;
                     bundle.putParcelable("garageServices", garageServices);
-                    displayFragment(26, bundle);
+                    displayFragment(Constants.FragmentTypes.KILOMETER, bundle);
                     break;
                 // 777 is the gallery pick started in chooseAction. The picked content URI is in
                 // data. The fragment under FRAGMENT_TAG must implement ImagesInterface.
@@ -374,24 +374,24 @@ public class MainActivity extends AppCompatActivity implements FragmentInterface
                     Bundle bundle = new Bundle();
                     bundle.putString("msgType", msgType);
                     bundle.putString("msgId", msgId);
-                    displayFragment(23, bundle);
+                    displayFragment(Constants.FragmentTypes.MESSAGE, bundle);
                 } else if (msgType.compareTo("2") == 0) {
                     Bundle bundle = new Bundle();
                     bundle.putString("msgType", msgType);
                     bundle.putString("msgId", msgId);
-                    displayFragment(33, bundle);
+                    displayFragment(Constants.FragmentTypes.TICKET, bundle);
                 } else if (msgType.compareTo("3") == 0) {
                     Bundle bundle = new Bundle();
                     bundle.putString("msgType", msgType);
                     bundle.putString("msgId", msgId);
-                    displayFragment(23, bundle);
+                    displayFragment(Constants.FragmentTypes.MESSAGE, bundle);
                 }
             } else if (sendingReport) {
-                displayFragment(2);
+                displayFragment(Constants.FragmentTypes.PERSONAL_DETAILS);
             } else if (savedInstanceState != null) {
-                displayFragment(savedInstanceState.getInt("lastFragment", 1));
+                displayFragment(savedInstanceState.getInt("lastFragment", Constants.FragmentTypes.MAIN));
             } else {
-                displayFragment(1);
+                displayFragment(Constants.FragmentTypes.MAIN);
             }
         }
 
@@ -475,7 +475,7 @@ public class MainActivity extends AppCompatActivity implements FragmentInterface
 
             @Override
             public void onClick(View v) {
-                displayFragment(2);
+                displayFragment(Constants.FragmentTypes.PERSONAL_DETAILS);
                 mDrawerLayout.closeDrawer(Gravity.RIGHT);
             }
         });
@@ -484,7 +484,7 @@ public class MainActivity extends AppCompatActivity implements FragmentInterface
 
             @Override
             public void onClick(View v) {
-                displayFragment(48);
+                displayFragment(Constants.FragmentTypes.CLUB_MESSAGES);
                 mDrawerLayout.closeDrawer(Gravity.RIGHT);
             }
         });
@@ -493,7 +493,7 @@ public class MainActivity extends AppCompatActivity implements FragmentInterface
 
             @Override
             public void onClick(View v) {
-                displayFragment(15);
+                displayFragment(Constants.FragmentTypes.TICKET_STATUS);
                 mDrawerLayout.closeDrawer(Gravity.RIGHT);
             }
         });
@@ -504,7 +504,7 @@ public class MainActivity extends AppCompatActivity implements FragmentInterface
             public void onClick(View v) {
                 // When My Car is disabled the drawer stays open and only a toast is shown.
                 if(mMyCarEnable){
-                    displayFragment(17);
+                    displayFragment(Constants.FragmentTypes.MY_CAR);
                     mDrawerLayout.closeDrawer(Gravity.RIGHT);
                 }else{
                     Toast.makeText(context, R.string.my_car_not_available, Toast.LENGTH_SHORT).show();
@@ -529,7 +529,7 @@ public class MainActivity extends AppCompatActivity implements FragmentInterface
 
             @Override
             public void onClick(View v) {
-                displayFragment(20);
+                displayFragment(Constants.FragmentTypes.MESSAGES);
                 mDrawerLayout.closeDrawer(Gravity.RIGHT);
             }
         });
@@ -538,7 +538,7 @@ public class MainActivity extends AppCompatActivity implements FragmentInterface
 
             @Override
             public void onClick(View v) {
-                displayFragment(25);
+                displayFragment(Constants.FragmentTypes.QUESTION_AND_ANSWER);
                 mDrawerLayout.closeDrawer(Gravity.RIGHT);
             }
         });
@@ -547,7 +547,7 @@ public class MainActivity extends AppCompatActivity implements FragmentInterface
 
             @Override
             public void onClick(View v) {
-                displayFragment(36);
+                displayFragment(Constants.FragmentTypes.CONTACT);
                 mDrawerLayout.closeDrawer(Gravity.RIGHT);
             }
         });
@@ -777,7 +777,7 @@ public class MainActivity extends AppCompatActivity implements FragmentInterface
             // recorded. If that id is restored later, it shows nothing.
             currentFragment = fragmentId;
             switch (fragmentId) {
-                case 1:
+                case Constants.FragmentTypes.MAIN:
                     // Id 1 is the root screen. It replaces the container without a back-stack
                     // entry, so pressing back from it leaves the activity. Id 12 opens the same
                     // VehicleFragment but clears images and can be popped.
@@ -785,25 +785,25 @@ public class MainActivity extends AppCompatActivity implements FragmentInterface
                             .replace(R.id.container, new VehicleFragment(), FRAGMENT_TAG)
                             .commit();
                     break;
-                case 2:
+                case Constants.FragmentTypes.PERSONAL_DETAILS:
                     getSupportFragmentManager().beginTransaction()
                             .replace(R.id.container, new PersonalInfoFragment(), FRAGMENT_TAG)
                             .addToBackStack(null).commit();
                     sendScreenName(PersonalInfoFragment.class.getSimpleName());
                     break;
-                case 3:
+                case Constants.FragmentTypes.SERVICE_CALL:
                     getSupportFragmentManager().beginTransaction()
                             .replace(R.id.container, new ServiceCallFragment(), FRAGMENT_TAG)
                             .addToBackStack(null).commit();
                     sendScreenName(ServiceCallFragment.class.getSimpleName());
                     break;
-                case 4:
+                case Constants.FragmentTypes.OTHER_SERVICE_CALL:
                     getSupportFragmentManager().beginTransaction()
                             .replace(R.id.container, new OtherFragment(), FRAGMENT_TAG)
                             .addToBackStack(null).commit();
                     sendScreenName(OtherFragment.class.getSimpleName());
                     break;
-                case 5:
+                case Constants.FragmentTypes.HAZARD_REPORT:
                     // Report screens (ids 5, 6, 7, 9, 10, 11, 12, 13) delete all image files
                     // first, so each new report starts with no attached images.
                     imageManager.deleteAllFiles();
@@ -814,7 +814,7 @@ public class MainActivity extends AppCompatActivity implements FragmentInterface
                             .addToBackStack(null).commit();
                     sendScreenName(HazardReportFragment.class.getSimpleName());
                     break;
-                case 6:
+                case Constants.FragmentTypes.REPORT_EVENT:
                     imageManager.deleteAllFiles();
                     getSupportFragmentManager()
                             .beginTransaction()
@@ -822,7 +822,7 @@ public class MainActivity extends AppCompatActivity implements FragmentInterface
                             .addToBackStack(null).commit();
                     sendScreenName(EventReportFragment.class.getSimpleName());
                     break;
-                case 7:
+                case Constants.FragmentTypes.MANAGER_REPORT:
                     imageManager.deleteAllFiles();
                     getSupportFragmentManager()
                             .beginTransaction()
@@ -830,7 +830,7 @@ public class MainActivity extends AppCompatActivity implements FragmentInterface
                                     FRAGMENT_TAG).addToBackStack(null).commit();
                     sendScreenName(ManagerReport.class.getSimpleName());
                     break;
-                case 8:
+                case Constants.FragmentTypes.CLOCK_REPORT:
                     // The attendance action bar layout is set before the fragment transaction is
                     // queued.
                     displayAttendanceReportActionbar();
@@ -840,7 +840,7 @@ public class MainActivity extends AppCompatActivity implements FragmentInterface
                             .addToBackStack(null).commit();
                     sendScreenName(AttendanceReportFragment.class.getSimpleName());
                     break;
-                case 9:
+                case Constants.FragmentTypes.ENVIRONMENT_REPORT:
                     imageManager.deleteAllFiles();
                     getSupportFragmentManager()
                             .beginTransaction()
@@ -849,7 +849,7 @@ public class MainActivity extends AppCompatActivity implements FragmentInterface
                             .addToBackStack(null).commit();
                     sendScreenName(EnvironmentReportFragment.class.getSimpleName());
                     break;
-                case 10:
+                case Constants.FragmentTypes.HUMAN_RESOURCE:
                     imageManager.deleteAllFiles();
                     getSupportFragmentManager()
                             .beginTransaction()
@@ -857,7 +857,7 @@ public class MainActivity extends AppCompatActivity implements FragmentInterface
                             .addToBackStack(null).commit();
                     sendScreenName(HumanResourceFragment.class.getSimpleName());
                     break;
-                case 11:
+                case Constants.FragmentTypes.SAFETY:
                     imageManager.deleteAllFiles();
                     getSupportFragmentManager()
                             .beginTransaction()
@@ -865,7 +865,7 @@ public class MainActivity extends AppCompatActivity implements FragmentInterface
                             .addToBackStack(null).commit();
                     sendScreenName(SafetyFragment.class.getSimpleName());
                     break;
-                case 12:
+                case Constants.FragmentTypes.VEHICLE:
                     imageManager.deleteAllFiles();
                     getSupportFragmentManager()
                             .beginTransaction()
@@ -873,7 +873,7 @@ public class MainActivity extends AppCompatActivity implements FragmentInterface
                             .addToBackStack(null).commit();
                     sendScreenName(VehicleFragment.class.getSimpleName());
                     break;
-                case 13:
+                case Constants.FragmentTypes.ENVIRONMENT:
                     imageManager.deleteAllFiles();
                     getSupportFragmentManager()
                             .beginTransaction()
@@ -882,7 +882,7 @@ public class MainActivity extends AppCompatActivity implements FragmentInterface
                             .addToBackStack(null).commit();
                     sendScreenName(EnvironmentFragment.class.getSimpleName());
                     break;
-                case 14:
+                case Constants.FragmentTypes.IDEA:
                     imageManager.deleteAllFiles();
                     getSupportFragmentManager()
                             .beginTransaction()
@@ -890,14 +890,14 @@ public class MainActivity extends AppCompatActivity implements FragmentInterface
                             .addToBackStack(null).commit();
                     sendScreenName(NewIdeaFragment.class.getSimpleName());
                     break;
-                case 15:
+                case Constants.FragmentTypes.TICKET_STATUS:
                     getSupportFragmentManager()
                             .beginTransaction()
                             .replace(R.id.container, new TicketsFragment(), FRAGMENT_TAG)
                             .addToBackStack(null).commit();
                     sendScreenName(TicketsFragment.class.getSimpleName());
                     break;
-                case 16:
+                case Constants.FragmentTypes.SEARCH_NAVIGATE:
                     getSupportFragmentManager()
                             .beginTransaction()
                             .replace(R.id.container, new SearchNavigateFragment(),
@@ -905,42 +905,42 @@ public class MainActivity extends AppCompatActivity implements FragmentInterface
                             .addToBackStack(null).commit();
                     sendScreenName(SearchNavigateFragment.class.getSimpleName());
                     break;
-                case 17:
+                case Constants.FragmentTypes.MY_CAR:
                     getSupportFragmentManager()
                             .beginTransaction()
                             .replace(R.id.container, new MyCarFragment(), FRAGMENT_TAG)
                             .addToBackStack(null).commit();
                     sendScreenName(MyCarFragment.class.getSimpleName());
                     break;
-                case 18:
+                case Constants.FragmentTypes.CAR_BOOK:
                     getSupportFragmentManager()
                             .beginTransaction()
                             .replace(R.id.container, new CarBookFragment(), FRAGMENT_TAG)
                             .addToBackStack(null).commit();
                     sendScreenName(CarBookFragment.class.getSimpleName());
                     break;
-                case 19:
+                case Constants.FragmentTypes.SOS:
                     getSupportFragmentManager()
                             .beginTransaction()
                             .replace(R.id.container, new SOSFragment(), FRAGMENT_TAG)
                             .addToBackStack(null).commit();
                     sendScreenName(SOSFragment.class.getSimpleName());
                     break;
-                case 20:
+                case Constants.FragmentTypes.MESSAGES:
                     getSupportFragmentManager()
                             .beginTransaction()
                             .replace(R.id.container, new MessagesFragment(), FRAGMENT_TAG)
                             .addToBackStack(null).commit();
                     sendScreenName(MessagesFragment.class.getSimpleName());
                     break;
-                case 21:
+                case Constants.FragmentTypes.RATE_TICKET:
                     getSupportFragmentManager()
                             .beginTransaction()
                             .replace(R.id.container, new RateFeedbackFragment(), FRAGMENT_TAG)
                             .addToBackStack(null).commit();
                     sendScreenName(RateFeedbackFragment.class.getSimpleName());
                     break;
-                case 22:
+                case Constants.FragmentTypes.TICKET_CLOSE:
                     getSupportFragmentManager()
                             .beginTransaction()
                             .replace(R.id.container, new TicketCloseFragment(),
@@ -948,14 +948,14 @@ public class MainActivity extends AppCompatActivity implements FragmentInterface
                             .commit();
                     sendScreenName(TicketCloseFragment.class.getSimpleName());
                     break;
-                case 25:
+                case Constants.FragmentTypes.QUESTION_AND_ANSWER:
                     getSupportFragmentManager()
                             .beginTransaction()
                             .replace(R.id.container, new QaAFragment(), FRAGMENT_TAG)
                             .addToBackStack(null).commit();
                     sendScreenName(QaAFragment.class.getSimpleName());
                     break;
-                case 26:
+                case Constants.FragmentTypes.KILOMETER:
                     getSupportFragmentManager()
                             .beginTransaction()
                             .replace(R.id.container, new KilometerFragment(),
@@ -963,7 +963,7 @@ public class MainActivity extends AppCompatActivity implements FragmentInterface
                             .commit();
                     sendScreenName(KilometerFragment.class.getSimpleName());
                     break;
-                case 30:
+                case Constants.FragmentTypes.THANKS:
                     getSupportFragmentManager()
                             .beginTransaction()
                             .replace(R.id.container, new ThanksFragment(),
@@ -971,28 +971,28 @@ public class MainActivity extends AppCompatActivity implements FragmentInterface
                             .commit();
                     sendScreenName(ThanksFragment.class.getSimpleName());
                     break;
-                case 34:
+                case Constants.FragmentTypes.GARAGE_SERVICE:
                     getSupportFragmentManager()
                             .beginTransaction()
                             .replace(R.id.container, new GarageServicesFragment(), FRAGMENT_TAG)
                             .addToBackStack(null).commit();
                     sendScreenName(GarageServicesFragment.class.getSimpleName());
                     break;
-                case 36:
+                case Constants.FragmentTypes.CONTACT:
                     getSupportFragmentManager()
                             .beginTransaction()
                             .replace(R.id.container, new ContactFragment(), FRAGMENT_TAG)
                             .addToBackStack(null).commit();
                     sendScreenName(ContactFragment.class.getSimpleName());
                     break;
-                case 48:
+                case Constants.FragmentTypes.CLUB_MESSAGES:
                     getSupportFragmentManager()
                             .beginTransaction()
                             .replace(R.id.container, new ClubMessagesFragment(), FRAGMENT_TAG)
                             .addToBackStack(null).commit();
                     sendScreenName(ClubMessagesFragment.class.getSimpleName());
                     break;
-                case 74:
+                case Constants.FragmentTypes.CAR_LOCATION:
                     getSupportFragmentManager()
                             .beginTransaction()
                             .replace(R.id.container,
@@ -1000,7 +1000,7 @@ public class MainActivity extends AppCompatActivity implements FragmentInterface
                             .addToBackStack(null).commit();
                     sendScreenName(CarLocationFragment.class.getSimpleName());
                     break;
-                case 69:
+                case Constants.FragmentTypes.HOW_I_DRIVE:
                     getSupportFragmentManager()
                             .beginTransaction()
                             .replace(R.id.container,
@@ -1008,7 +1008,7 @@ public class MainActivity extends AppCompatActivity implements FragmentInterface
                             .addToBackStack(null).commit();
                     sendScreenName(HowIDriveFragment.class.getSimpleName());
                     break;
-                case 70:
+                case Constants.FragmentTypes.HOW_I_DRIVE_DEFINITION:
                     getSupportFragmentManager()
                             .beginTransaction()
                             .replace(R.id.container,
@@ -1016,7 +1016,7 @@ public class MainActivity extends AppCompatActivity implements FragmentInterface
                             .addToBackStack(null).commit();
                     sendScreenName(HowIDriveDefinitionFragment.class.getSimpleName());
                     break;
-                case 71:
+                case Constants.FragmentTypes.DRIVES_LOG:
                     getSupportFragmentManager()
                             .beginTransaction()
                             .replace(R.id.container,
@@ -1041,7 +1041,7 @@ public class MainActivity extends AppCompatActivity implements FragmentInterface
                 // Ids handled here and in displayFragment(int) (18, 21, 22, 26, 30) differ by
                 // transaction type. Those without a bundle replace the screen, and those with a
                 // bundle add on top, except 22, which replaces in both.
-                case 18:
+                case Constants.FragmentTypes.CAR_BOOK:
                     CarBookFragment bookFragment = new CarBookFragment();
                     bookFragment.setArguments(bundle);
                     getSupportFragmentManager()
@@ -1050,7 +1050,7 @@ public class MainActivity extends AppCompatActivity implements FragmentInterface
                             .addToBackStack(null).commit();
                     sendScreenName(CarBookFragment.class.getSimpleName());
                     break;
-                case 21:
+                case Constants.FragmentTypes.RATE_TICKET:
                     RateFeedbackFragment rateFeedbackFragment = new RateFeedbackFragment();
                     rateFeedbackFragment.setArguments(bundle);
                     getSupportFragmentManager()
@@ -1059,7 +1059,7 @@ public class MainActivity extends AppCompatActivity implements FragmentInterface
                             .addToBackStack(null).commit();
                     sendScreenName(RateFeedbackFragment.class.getSimpleName());
                     break;
-                case 22:
+                case Constants.FragmentTypes.TICKET_CLOSE:
                     TicketCloseFragment ticketCloseFragment = new TicketCloseFragment();
                     ticketCloseFragment.setArguments(bundle);
                     getSupportFragmentManager()
@@ -1068,7 +1068,7 @@ public class MainActivity extends AppCompatActivity implements FragmentInterface
                             .addToBackStack(null).commit();
                     sendScreenName(TicketCloseFragment.class.getSimpleName());
                     break;
-                case 23:
+                case Constants.FragmentTypes.MESSAGE:
                     MessageFragment messageFragment = new MessageFragment();
                     messageFragment.setArguments(bundle);
                     getSupportFragmentManager()
@@ -1077,7 +1077,7 @@ public class MainActivity extends AppCompatActivity implements FragmentInterface
                             .addToBackStack(null).commit();
                     sendScreenName(MessageFragment.class.getSimpleName());
                     break;
-                case 24:
+                case Constants.FragmentTypes.SEARCH_NAVIGATE_RESULTS:
                     SearchNavigateRsltFragment searchRsltFragment = new SearchNavigateRsltFragment();
                     searchRsltFragment.setArguments(bundle);
                     getSupportFragmentManager()
@@ -1086,7 +1086,7 @@ public class MainActivity extends AppCompatActivity implements FragmentInterface
                             .addToBackStack(null).commit();
                     sendScreenName(SearchNavigateRsltFragment.class.getSimpleName());
                     break;
-                case 26:
+                case Constants.FragmentTypes.KILOMETER:
                     KilometerFragment kilometerFragment = new KilometerFragment();
                     kilometerFragment.setArguments(bundle);
                     getSupportFragmentManager()
@@ -1095,7 +1095,7 @@ public class MainActivity extends AppCompatActivity implements FragmentInterface
                             .addToBackStack(null).commit();
                     sendScreenName(KilometerFragment.class.getSimpleName());
                     break;
-                case 54:
+                case Constants.FragmentTypes.CARE_WASHING_PREVIEW:
                     CareWashingPreview washingPreview = new CareWashingPreview();
                     washingPreview.setArguments(bundle);
                     getSupportFragmentManager()
@@ -1104,7 +1104,7 @@ public class MainActivity extends AppCompatActivity implements FragmentInterface
                             .addToBackStack(null).commit();
                     sendScreenName(CareWashingPreview.class.getSimpleName());
                     break;
-                case 55:
+                case Constants.FragmentTypes.CARE_WASHING_TYPE:
                     CareWashingType washingType = new CareWashingType();
                     washingType.setArguments(bundle);
                     getSupportFragmentManager()
@@ -1113,7 +1113,7 @@ public class MainActivity extends AppCompatActivity implements FragmentInterface
                             .addToBackStack(null).commit();
                     sendScreenName(CareWashingType.class.getSimpleName());
                     break;
-                case 27:
+                case Constants.FragmentTypes.DATE:
                     DateFragment dateFragment = new DateFragment();
                     dateFragment.setArguments(bundle);
                     getSupportFragmentManager()
@@ -1122,7 +1122,7 @@ public class MainActivity extends AppCompatActivity implements FragmentInterface
                             .addToBackStack(null).commit();
                     sendScreenName(DateFragment.class.getSimpleName());
                     break;
-                case 28:
+                case Constants.FragmentTypes.CARE_DETAILS:
                     CareDetailsFragment careDetailsFragment = new CareDetailsFragment();
                     careDetailsFragment.setArguments(bundle);
                     getSupportFragmentManager()
@@ -1131,7 +1131,7 @@ public class MainActivity extends AppCompatActivity implements FragmentInterface
                             .addToBackStack(null).commit();
                     sendScreenName(CareDetailsFragment.class.getSimpleName());
                     break;
-                case 29:
+                case Constants.FragmentTypes.ADDRESS:
                     AddressFragment addressFragment = new AddressFragment();
                     addressFragment.setArguments(bundle);
                     getSupportFragmentManager()
@@ -1140,7 +1140,7 @@ public class MainActivity extends AppCompatActivity implements FragmentInterface
                             .addToBackStack(null).commit();
                     sendScreenName(AddressFragment.class.getSimpleName());
                     break;
-                case 30:
+                case Constants.FragmentTypes.THANKS:
                     ThanksFragment fragment = new ThanksFragment();
                     fragment.setArguments(bundle);
                     getSupportFragmentManager()
@@ -1149,7 +1149,7 @@ public class MainActivity extends AppCompatActivity implements FragmentInterface
                             .addToBackStack(null).commit();
                     sendScreenName(ThanksFragment.class.getSimpleName());
                     break;
-                case 31:
+                case Constants.FragmentTypes.IMAGE:
                     ImageFragment imageFragment = new ImageFragment();
                     imageFragment.setArguments(bundle);
                     getSupportFragmentManager()
@@ -1158,7 +1158,7 @@ public class MainActivity extends AppCompatActivity implements FragmentInterface
                             .addToBackStack(null).commit();
                     sendScreenName(ImageFragment.class.getSimpleName());
                     break;
-                case 32:
+                case Constants.FragmentTypes.TICKET_CLOSE_THANKS:
                     RateFeedbackThanksFragment rateFeedbackThanksFragment = new RateFeedbackThanksFragment();
                     rateFeedbackThanksFragment.setArguments(bundle);
                     getSupportFragmentManager()
@@ -1167,7 +1167,7 @@ public class MainActivity extends AppCompatActivity implements FragmentInterface
                             .addToBackStack(null).commit();
                     sendScreenName(RateFeedbackThanksFragment.class.getSimpleName());
                     break;
-                case 33:
+                case Constants.FragmentTypes.TICKET:
                     TicketFragment ticketFragment = new TicketFragment();
                     ticketFragment.setArguments(bundle);
                     getSupportFragmentManager()
@@ -1176,7 +1176,7 @@ public class MainActivity extends AppCompatActivity implements FragmentInterface
                             .addToBackStack(null).commit();
                     sendScreenName(TicketFragment.class.getSimpleName());
                     break;
-                case 35:
+                case Constants.FragmentTypes.TICKET_CANCEL:
                     TicketCancelFragment cancelFragment = new TicketCancelFragment();
                     cancelFragment.setArguments(bundle);
                     getSupportFragmentManager()
@@ -1185,7 +1185,7 @@ public class MainActivity extends AppCompatActivity implements FragmentInterface
                             .addToBackStack(null).commit();
                     sendScreenName(TicketCancelFragment.class.getSimpleName());
                     break;
-                case 37:
+                case Constants.FragmentTypes.CARE_CITY:
                     CareAreaFragment areaFragment = new CareAreaFragment();
                     areaFragment.setArguments(bundle);
                     getSupportFragmentManager()
@@ -1194,7 +1194,7 @@ public class MainActivity extends AppCompatActivity implements FragmentInterface
                             .addToBackStack(null).commit();
                     sendScreenName(CareAreaFragment.class.getSimpleName());
                     break;
-                case 38:
+                case Constants.FragmentTypes.CARE_OTHER:
                     CareOtherFragment otherFragment = new CareOtherFragment();
                     otherFragment.setArguments(bundle);
                     getSupportFragmentManager()
@@ -1203,7 +1203,7 @@ public class MainActivity extends AppCompatActivity implements FragmentInterface
                             .addToBackStack(null).commit();
                     sendScreenName(CareOtherFragment.class.getSimpleName());
                     break;
-                case 39:
+                case Constants.FragmentTypes.ACCESSORIES:
                     CareAccessoriesFragment accessoriesFragment = new CareAccessoriesFragment();
                     accessoriesFragment.setArguments(bundle);
                     getSupportFragmentManager()
@@ -1212,7 +1212,7 @@ public class MainActivity extends AppCompatActivity implements FragmentInterface
                             .addToBackStack(null).commit();
                     sendScreenName(CareAccessoriesFragment.class.getSimpleName());
                     break;
-                case 40:
+                case Constants.FragmentTypes.REPLACEMENT_CAR:
                     CareReplacementCarFragment replaceFragment = new CareReplacementCarFragment();
                     replaceFragment.setArguments(bundle);
                     getSupportFragmentManager()
@@ -1221,7 +1221,7 @@ public class MainActivity extends AppCompatActivity implements FragmentInterface
                             .addToBackStack(null).commit();
                     sendScreenName(CareReplacementCarFragment.class.getSimpleName());
                     break;
-                case 49:
+                case Constants.FragmentTypes.CAR_DELIVERY:
                     // delivery
                     CareDelivery delivery = new CareDelivery();
                     delivery.setArguments(bundle);
@@ -1231,7 +1231,7 @@ public class MainActivity extends AppCompatActivity implements FragmentInterface
                             .addToBackStack(null).commit();
                     sendScreenName(CareDelivery.class.getSimpleName());
                     break;
-                case 50:
+                case Constants.FragmentTypes.CARE_SELECT_GARAGE:
                     // garage
                     CareGarageSelect garageSelect = new CareGarageSelect();
                     garageSelect.setArguments(bundle);
@@ -1242,7 +1242,7 @@ public class MainActivity extends AppCompatActivity implements FragmentInterface
                             .commit();
                     sendScreenName(CareGarageSelect.class.getSimpleName());
                     break;
-                case 51:
+                case Constants.FragmentTypes.CARE_HOME:
                     // home
                     CareHome home = new CareHome();
                     home.setArguments(bundle);
@@ -1252,7 +1252,7 @@ public class MainActivity extends AppCompatActivity implements FragmentInterface
                             .addToBackStack(null).commit();
                     sendScreenName(CareHome.class.getSimpleName());
                     break;
-                case 62:
+                case Constants.FragmentTypes.CARE_PERIODIC:
                     CarePeriodicFragment carePeriodicFragment = new CarePeriodicFragment();
                     carePeriodicFragment.setArguments(bundle);
                     getSupportFragmentManager()
@@ -1261,7 +1261,7 @@ public class MainActivity extends AppCompatActivity implements FragmentInterface
                             .addToBackStack(null).commit();
                     sendScreenName(CarePeriodicFragment.class.getSimpleName());
                     break;
-                case 63:
+                case Constants.FragmentTypes.CARE_DATE:
                     CareDateFragment dateFragment2 = new CareDateFragment();
                     dateFragment2.setArguments(bundle);
                     getSupportFragmentManager()
@@ -1270,7 +1270,7 @@ public class MainActivity extends AppCompatActivity implements FragmentInterface
                             .addToBackStack(null).commit();
                     sendScreenName(CareDateFragment.class.getSimpleName());
                     break;
-                case 64:
+                case Constants.FragmentTypes.CARE_PRICE_OFFER:
                     CarePriceOfferFragment priceOfferFragment = new CarePriceOfferFragment();
                     priceOfferFragment.setArguments(bundle);
                     getSupportFragmentManager()
@@ -1322,7 +1322,7 @@ public class MainActivity extends AppCompatActivity implements FragmentInterface
                                     .getBackStackEntryCount() > 1) {
                                 onBackPressed();
                             } else {
-                                displayFragment(1);
+                                displayFragment(Constants.FragmentTypes.MAIN);
                             }
                         }
                     }
@@ -2101,15 +2101,15 @@ public class MainActivity extends AppCompatActivity implements FragmentInterface
                                 long id) {
             switch (position) {
                 case 0:
-                    displayFragment(2);
+                    displayFragment(Constants.FragmentTypes.PERSONAL_DETAILS);
                     mDrawerLayout.closeDrawer(Gravity.RIGHT);
                     break;
                 case 1:
-                    displayFragment(17);
+                    displayFragment(Constants.FragmentTypes.MY_CAR);
                     mDrawerLayout.closeDrawer(Gravity.RIGHT);
                     break;
                 case 2:
-                    displayFragment(25);
+                    displayFragment(Constants.FragmentTypes.QUESTION_AND_ANSWER);
                     mDrawerLayout.closeDrawer(Gravity.RIGHT);
                     break;
                 case 3:
@@ -2117,7 +2117,7 @@ public class MainActivity extends AppCompatActivity implements FragmentInterface
                     mDrawerLayout.closeDrawer(Gravity.RIGHT);
                     break;
                 case 4:
-                    displayFragment(36);
+                    displayFragment(Constants.FragmentTypes.CONTACT);
                     mDrawerLayout.closeDrawer(Gravity.RIGHT);
                     break;
             }

@@ -191,19 +191,19 @@ public class NewAccountActivity extends AppCompatActivity implements NewAccountF
         if(mIsManageDriver) {
             Bundle args = new Bundle();
             args.putBoolean("manage_driver", true);
-            displayFragment(66, args);
+            displayFragment(Constants.FragmentTypes.ADD_DRIVER, args);
         } else if (mIsConnectMultimedia) {
             Bundle args = new Bundle();
             args.putBoolean("connect_multimedia", true);
-            displayFragment(68, args);
+            displayFragment(Constants.FragmentTypes.MULTIMEDIA, args);
         } else if(mIsAddCar) {
             Bundle args = new Bundle();
             args.putBoolean("add_car", true);
-            displayFragment(56, args);
+            displayFragment(Constants.FragmentTypes.CAR_ADD_TYPE, args);
         } else if (init.vwCar.size() > 0 || init.PurchaseOrder.size() > 0) {
-                displayFragment(59);
+                displayFragment(Constants.FragmentTypes.WELCOME_NEW_ACCOUNT);
             } else {
-                displayFragment(56);
+                displayFragment(Constants.FragmentTypes.CAR_ADD_TYPE);
             }
 
         sendScreenName("NewAccountActivity");
@@ -360,7 +360,7 @@ public class NewAccountActivity extends AppCompatActivity implements NewAccountF
                         GarageServices garageServices = new GarageServices();
                         garageServices.mCareType = 170;
                         bundle.putParcelable("garageServices", garageServices);
-                        displayFragment(26, bundle);
+                        displayFragment(Constants.FragmentTypes.KILOMETER, bundle);
                         break;
                 }
 
@@ -466,35 +466,35 @@ public class NewAccountActivity extends AppCompatActivity implements NewAccountF
         // while the container stays unchanged.
         currentFragment = fragmentId;
         switch(fragmentId){
-            case 56:
+            case Constants.FragmentTypes.CAR_ADD_TYPE:
                 CarConnectFragment carConnect = new CarConnectFragment();
                 getSupportFragmentManager().beginTransaction()
                     .replace(R.id.container, carConnect, FRAGMENT_TAG)
                     .addToBackStack(null).commit();
                 sendScreenName("CarConnectFragment");
                 break;
-            case 41:
+            case Constants.FragmentTypes.UPDATE_PROFILE:
                 UpdateProfileFragment updateProfile = new UpdateProfileFragment();
                 getSupportFragmentManager().beginTransaction()
                         .replace(R.id.container, updateProfile, FRAGMENT_TAG)
                         .addToBackStack(null).commit();
                 sendScreenName("UpdateProfileFragment");
                 break;
-            case 42:
+            case Constants.FragmentTypes.UPDATE_CAR:
                 UpdateMyCarFragment updateMyCar = new UpdateMyCarFragment();
                 getSupportFragmentManager().beginTransaction()
                         .replace(R.id.container, updateMyCar, FRAGMENT_TAG)
                         .addToBackStack(null).commit();
                 sendScreenName("UpdateMyCarFragment");
                 break;
-            case 44:
+            case Constants.FragmentTypes.STARTER_SERVICE_PLAN:
                 StarterServicePlanFragment starterServicePlanFragment = new StarterServicePlanFragment();
                 getSupportFragmentManager().beginTransaction()
                         .replace(R.id.container, starterServicePlanFragment, FRAGMENT_TAG)
                         .addToBackStack(null).commit();
                 sendScreenName("StarterServicePlanFragment");
                 break;
-            case 59:
+            case Constants.FragmentTypes.WELCOME_NEW_ACCOUNT:
                 WelcomeNewAccountFragment welcome = new WelcomeNewAccountFragment();
                 getSupportFragmentManager().beginTransaction()
                         .replace(R.id.container, welcome, FRAGMENT_TAG)
@@ -502,7 +502,7 @@ public class NewAccountActivity extends AppCompatActivity implements NewAccountF
                 sendScreenName("WelcomeNewAccountFragment");
                 break;
 
-            case 68:
+            case Constants.FragmentTypes.MULTIMEDIA:
                 MultimediaFragment multimedia = new MultimediaFragment();
                 getSupportFragmentManager().beginTransaction()
                         .replace(R.id.container, multimedia, FRAGMENT_TAG)
@@ -510,7 +510,7 @@ public class NewAccountActivity extends AppCompatActivity implements NewAccountF
                 sendScreenName("MultimediaFragment");
                 break;
 
-            case 66: //Add driver
+            case Constants.FragmentTypes.ADD_DRIVER: //Add driver
                 AddDriverFragment addDriverFragment = new AddDriverFragment();
                 getSupportFragmentManager().beginTransaction()
                         .replace(R.id.container, addDriverFragment, FRAGMENT_TAG)
@@ -518,7 +518,7 @@ public class NewAccountActivity extends AppCompatActivity implements NewAccountF
                 sendScreenName("AddDriverFragment");
                 break;
 
-            case 65: //Preview driver
+            case Constants.FragmentTypes.ADD_DRIVER_PREVIEW: //Preview driver
                 AddDriverPreviewFragment addDriverViewFragment = new AddDriverPreviewFragment();
                 getSupportFragmentManager().beginTransaction()
                         .replace(R.id.container, addDriverViewFragment, FRAGMENT_TAG)
@@ -526,7 +526,7 @@ public class NewAccountActivity extends AppCompatActivity implements NewAccountF
                 sendScreenName("AddDriverPreviewFragment");
                 break;
 
-            case 67:
+            case Constants.FragmentTypes.MULTIMEDIA_PREVIEW:
                 // In manage-driver mode this code ends the flow and goes to MainActivity instead
                 // of showing the multimedia preview.
                 if(mIsManageDriver) {
@@ -561,7 +561,7 @@ public class NewAccountActivity extends AppCompatActivity implements NewAccountF
             return;
         currentFragment = fragmentId;
         switch(fragmentId){
-            case 43:
+            case Constants.FragmentTypes.SERVICE_PLAN_SELECTION:
                 SelectPlanFragment selectPlanFragment = new SelectPlanFragment();
                 selectPlanFragment.setArguments(args);
                 getSupportFragmentManager().beginTransaction()
@@ -570,7 +570,7 @@ public class NewAccountActivity extends AppCompatActivity implements NewAccountF
                 sendScreenName(SelectPlanFragment.class.getSimpleName());
                 break;
 
-            case 44:
+            case Constants.FragmentTypes.STARTER_SERVICE_PLAN:
                 StarterServicePlanFragment starterServicePlanFragment = new StarterServicePlanFragment();
                 starterServicePlanFragment.setArguments(args);
                 getSupportFragmentManager().beginTransaction()
@@ -579,7 +579,7 @@ public class NewAccountActivity extends AppCompatActivity implements NewAccountF
                 sendScreenName(StarterServicePlanFragment.class.getSimpleName());
             break;
 
-            case 45:
+            case Constants.FragmentTypes.SELECT_SERVICE_PLAN:
                 SelectServicePlanFragment selectServicePlanFragment = new SelectServicePlanFragment();
                 selectServicePlanFragment.setArguments(args);
                 getSupportFragmentManager().beginTransaction()
@@ -588,7 +588,7 @@ public class NewAccountActivity extends AppCompatActivity implements NewAccountF
                 sendScreenName(SelectServicePlanFragment.class.getSimpleName());
                 break;
 
-            case 46:
+            case Constants.FragmentTypes.GOLD_SERVICE_PLAN:
                 GoldServicePlanFragment fragment = new GoldServicePlanFragment();
                 fragment.setArguments(args);
                 getSupportFragmentManager().beginTransaction()
@@ -597,7 +597,7 @@ public class NewAccountActivity extends AppCompatActivity implements NewAccountF
                 sendScreenName(GoldServicePlanFragment.class.getSimpleName());
                 break;
 
-            case 47:
+            case Constants.FragmentTypes.PLATINUM_SERVICE_PLAN:
                 PlatinumServicePlanFragment platinumServicePlanFragment = new PlatinumServicePlanFragment();
                 platinumServicePlanFragment.setArguments(args);
                 getSupportFragmentManager().beginTransaction()
@@ -606,7 +606,7 @@ public class NewAccountActivity extends AppCompatActivity implements NewAccountF
                 sendScreenName(PlatinumServicePlanFragment.class.getSimpleName());
                 break;
 
-            case 56:
+            case Constants.FragmentTypes.CAR_ADD_TYPE:
                 CarConnectFragment carConnect = new CarConnectFragment();
                 carConnect.setArguments(args);
                 getSupportFragmentManager().beginTransaction()
@@ -615,7 +615,7 @@ public class NewAccountActivity extends AppCompatActivity implements NewAccountF
                 sendScreenName(CarConnectFragment.class.getSimpleName());
                 break;
 
-            case 57:
+            case Constants.FragmentTypes.DRIVER_TYPE:
                 DriverTypeFragment driverTypeFragment = new DriverTypeFragment();
                 driverTypeFragment.setArguments(args);
                 getSupportFragmentManager().beginTransaction()
@@ -624,7 +624,7 @@ public class NewAccountActivity extends AppCompatActivity implements NewAccountF
                 sendScreenName(DriverTypeFragment.class.getSimpleName());
                 break;
 
-            case 58:
+            case Constants.FragmentTypes.OWNERSHIP_TRANSFER:
                 OwnershipTransferFragment ownershipTransferFragment = new OwnershipTransferFragment();
                 ownershipTransferFragment.setArguments(args);
                 getSupportFragmentManager().beginTransaction()
@@ -633,7 +633,7 @@ public class NewAccountActivity extends AppCompatActivity implements NewAccountF
                 sendScreenName(OwnershipTransferFragment.class.getSimpleName());
                 break;
 
-            case 61:
+            case Constants.FragmentTypes.LEASING_DRIVER:
                 LeasingDriverFragment leasingDriverFragment = new LeasingDriverFragment();
                 leasingDriverFragment.setArguments(args);
                 getSupportFragmentManager().beginTransaction()
@@ -642,7 +642,7 @@ public class NewAccountActivity extends AppCompatActivity implements NewAccountF
                 sendScreenName(LeasingDriverFragment.class.getSimpleName());
                 break;
 
-            case 60:
+            case Constants.FragmentTypes.LICENSE_DRIVER:
                 LicenseDriverFragment licenseDriverFragment = new LicenseDriverFragment();
                 licenseDriverFragment.setArguments(args);
                 getSupportFragmentManager().beginTransaction()
@@ -651,7 +651,7 @@ public class NewAccountActivity extends AppCompatActivity implements NewAccountF
                 sendScreenName(LicenseDriverFragment.class.getSimpleName());
                 break;
 
-            case 66: //Add Driver
+            case Constants.FragmentTypes.ADD_DRIVER: //Add Driver
                 AddDriverFragment addDriverFragment = new AddDriverFragment();
                 addDriverFragment.setArguments(args);
                 getSupportFragmentManager().beginTransaction()
@@ -660,7 +660,7 @@ public class NewAccountActivity extends AppCompatActivity implements NewAccountF
                 sendScreenName(AddDriverFragment.class.getSimpleName());
                 break;
 
-            case 68:
+            case Constants.FragmentTypes.MULTIMEDIA:
                 MultimediaFragment multimediaFragment = new MultimediaFragment();
                 multimediaFragment.setArguments(args);
                 getSupportFragmentManager().beginTransaction()
@@ -669,7 +669,7 @@ public class NewAccountActivity extends AppCompatActivity implements NewAccountF
                 sendScreenName(MultimediaFragment.class.getSimpleName());
                 break;
 
-            case 52:
+            case Constants.FragmentTypes.TYRE_FIX_SERVICE_PLAN:
                 TyreFixServicePlanFragment tyreFixServicePlanFragment = new TyreFixServicePlanFragment();
                 tyreFixServicePlanFragment.setArguments(args);
                 getSupportFragmentManager().beginTransaction()
@@ -678,7 +678,7 @@ public class NewAccountActivity extends AppCompatActivity implements NewAccountF
                 sendScreenName(TyreFixServicePlanFragment.class.getSimpleName());
                 break;
 
-            case 53:
+            case Constants.FragmentTypes.TYRE_DEAL_SERVICE_PLAN:
                 TyreDealServicePlanFragment tyreDealServicePlanFragment = new TyreDealServicePlanFragment();
                 tyreDealServicePlanFragment.setArguments(args);
                 getSupportFragmentManager().beginTransaction()
