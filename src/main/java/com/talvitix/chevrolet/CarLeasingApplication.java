@@ -44,7 +44,7 @@ public class CarLeasingApplication extends Application {
     TicketMessage ticketMessage;
 
     CareDays careDays;
-    Location LatLonglocation;
+    Location latLongLocation;
 
     public static Context getAppContext() {
         return CarLeasingApplication.context;
@@ -117,11 +117,11 @@ public class CarLeasingApplication extends Application {
     }
 
     public Location getLastLocationLatLong() {
-        return LatLonglocation;
+        return latLongLocation;
     }
 
     public void setLocation(Location location) {
-        this.LatLonglocation = location;
+        this.latLongLocation = location;
     }
 
 
