@@ -114,6 +114,7 @@ import com.talvitix.chevrolet.models.PersonalDetails;
 import com.talvitix.chevrolet.objects.Address;
 import com.talvitix.chevrolet.objects.GarageServices;
 import com.talvitix.chevrolet.objects.InitResponse;
+import com.talvitix.chevrolet.utils.Constants;
 import com.talvitix.chevrolet.utils.CustomLogger;
 import com.talvitix.chevrolet.utils.DialogHelper;
 import com.talvitix.chevrolet.utils.SharedData;
@@ -286,16 +287,16 @@ public class MainActivity extends AppCompatActivity implements FragmentInterface
                     break;
                 // Opens the KilometerFragment screen (id 26) through the Bundle overload, passing
                 // a body-work (170) GarageServices as its argument.
-                case 999:
+                case Constants.ACCIDENT_REPORT_ACTIVITY_REQUEST_CODE:
                     Bundle bundle = new Bundle();
                     GarageServices garageServices = new GarageServices();
                     garageServices.mCareType = 170;
                     bundle.putParcelable("garageServices", garageServices);
-                    displayFragment(26, bundle);
+                    displayFragment(Constants.FragmentTypes.KILOMETER, bundle);
                     break;
                 // 777 is the gallery pick started in chooseAction. The picked content URI is in
                 // data. The fragment under FRAGMENT_TAG must implement ImagesInterface.
-                case 777: {
+                case Constants.AQUIURE_IMAGE_FORM_GALLERY_ACTIVITY_REQUEST_CODE: {
                     manager.enableImage(data.getData());
                     ImagesInterface fragment = (ImagesInterface) getSupportFragmentManager().findFragmentByTag(FRAGMENT_TAG);
                     fragment.refreshImages();
@@ -303,7 +304,7 @@ public class MainActivity extends AppCompatActivity implements FragmentInterface
                 break;
                 // 555 is the camera capture started in chooseAction. The photo was already written
                 // to the path registered with the image manager.
-                case 555: {
+                case Constants.CAPTURE_IMAGE__FROM_CAMERA_ACTIVITY_REQUEST_CODE: {
                     manager.enableImage();
                     ImagesInterface fragment = (ImagesInterface) getSupportFragmentManager().findFragmentByTag(FRAGMENT_TAG);
                     fragment.refreshImages();
@@ -373,24 +374,24 @@ public class MainActivity extends AppCompatActivity implements FragmentInterface
                     Bundle bundle = new Bundle();
                     bundle.putString("msgType", msgType);
                     bundle.putString("msgId", msgId);
-                    displayFragment(23, bundle);
+                    displayFragment(Constants.FragmentTypes.MESSAGE, bundle);
                 } else if (msgType.compareTo("2") == 0) {
                     Bundle bundle = new Bundle();
                     bundle.putString("msgType", msgType);
                     bundle.putString("msgId", msgId);
-                    displayFragment(33, bundle);
+                    displayFragment(Constants.FragmentTypes.TICKET, bundle);
                 } else if (msgType.compareTo("3") == 0) {
                     Bundle bundle = new Bundle();
                     bundle.putString("msgType", msgType);
                     bundle.putString("msgId", msgId);
-                    displayFragment(23, bundle);
+                    displayFragment(Constants.FragmentTypes.MESSAGE, bundle);
                 }
             } else if (sendingReport) {
-                displayFragment(2);
+                displayFragment(Constants.FragmentTypes.PERSONAL_DETAILS);
             } else if (savedInstanceState != null) {
-                displayFragment(savedInstanceState.getInt("lastFragment", 1));
+                displayFragment(savedInstanceState.getInt("lastFragment", Constants.FragmentTypes.MAIN));
             } else {
-                displayFragment(1);
+                displayFragment(Constants.FragmentTypes.MAIN);
             }
         }
 
@@ -474,7 +475,7 @@ public class MainActivity extends AppCompatActivity implements FragmentInterface
 
             @Override
             public void onClick(View v) {
-                displayFragment(2);
+                displayFragment(Constants.FragmentTypes.PERSONAL_DETAILS);
                 mDrawerLayout.closeDrawer(Gravity.RIGHT);
             }
         });
@@ -483,7 +484,7 @@ public class MainActivity extends AppCompatActivity implements FragmentInterface
 
             @Override
             public void onClick(View v) {
-                displayFragment(48);
+                displayFragment(Constants.FragmentTypes.CLUB_MESSAGES);
                 mDrawerLayout.closeDrawer(Gravity.RIGHT);
             }
         });
@@ -492,7 +493,7 @@ public class MainActivity extends AppCompatActivity implements FragmentInterface
 
             @Override
             public void onClick(View v) {
-                displayFragment(15);
+                displayFragment(Constants.FragmentTypes.TICKET_STATUS);
                 mDrawerLayout.closeDrawer(Gravity.RIGHT);
             }
         });
@@ -503,7 +504,7 @@ public class MainActivity extends AppCompatActivity implements FragmentInterface
             public void onClick(View v) {
                 // When My Car is disabled the drawer stays open and only a toast is shown.
                 if(mMyCarEnable){
-                    displayFragment(17);
+                    displayFragment(Constants.FragmentTypes.MY_CAR);
                     mDrawerLayout.closeDrawer(Gravity.RIGHT);
                 }else{
                     Toast.makeText(context, R.string.my_car_not_available, Toast.LENGTH_SHORT).show();
@@ -528,7 +529,7 @@ public class MainActivity extends AppCompatActivity implements FragmentInterface
 
             @Override
             public void onClick(View v) {
-                displayFragment(20);
+                displayFragment(Constants.FragmentTypes.MESSAGES);
                 mDrawerLayout.closeDrawer(Gravity.RIGHT);
             }
         });
@@ -537,7 +538,7 @@ public class MainActivity extends AppCompatActivity implements FragmentInterface
 
             @Override
             public void onClick(View v) {
-                displayFragment(25);
+                displayFragment(Constants.FragmentTypes.QUESTION_AND_ANSWER);
                 mDrawerLayout.closeDrawer(Gravity.RIGHT);
             }
         });
@@ -546,7 +547,7 @@ public class MainActivity extends AppCompatActivity implements FragmentInterface
 
             @Override
             public void onClick(View v) {
-                displayFragment(36);
+                displayFragment(Constants.FragmentTypes.CONTACT);
                 mDrawerLayout.closeDrawer(Gravity.RIGHT);
             }
         });
@@ -690,7 +691,7 @@ public class MainActivity extends AppCompatActivity implements FragmentInterface
             @Override
             public void callback(int responseCode, String responseMessage,
                                  String data) {
-                if (responseCode == 100) {
+                if (responseCode == Constants.ServerCodes.SUCCESS) {
                     initSideMenu();
                 }
             }
@@ -768,15 +769,15 @@ public class MainActivity extends AppCompatActivity implements FragmentInterface
     }
 
     @Override
-    public void displayFragment(int extra) {
+    public void displayFragment(int fragmentId) {
         // Every transaction is skipped while savedStateCalled is true. onCreate, onStart and
         // onResume reset it to false.
         if (!savedStateCalled) {
             // currentFragment is updated before the switch, so an id with no case is still
             // recorded. If that id is restored later, it shows nothing.
-            currentFragment = extra;
-            switch (extra) {
-                case 1:
+            currentFragment = fragmentId;
+            switch (fragmentId) {
+                case Constants.FragmentTypes.MAIN:
                     // Id 1 is the root screen. It replaces the container without a back-stack
                     // entry, so pressing back from it leaves the activity. Id 12 opens the same
                     // VehicleFragment but clears images and can be popped.
@@ -784,25 +785,25 @@ public class MainActivity extends AppCompatActivity implements FragmentInterface
                             .replace(R.id.container, new VehicleFragment(), FRAGMENT_TAG)
                             .commit();
                     break;
-                case 2:
+                case Constants.FragmentTypes.PERSONAL_DETAILS:
                     getSupportFragmentManager().beginTransaction()
                             .replace(R.id.container, new PersonalInfoFragment(), FRAGMENT_TAG)
                             .addToBackStack(null).commit();
                     sendScreenName(PersonalInfoFragment.class.getSimpleName());
                     break;
-                case 3:
+                case Constants.FragmentTypes.SERVICE_CALL:
                     getSupportFragmentManager().beginTransaction()
                             .replace(R.id.container, new ServiceCallFragment(), FRAGMENT_TAG)
                             .addToBackStack(null).commit();
                     sendScreenName(ServiceCallFragment.class.getSimpleName());
                     break;
-                case 4:
+                case Constants.FragmentTypes.OTHER_SERVICE_CALL:
                     getSupportFragmentManager().beginTransaction()
                             .replace(R.id.container, new OtherFragment(), FRAGMENT_TAG)
                             .addToBackStack(null).commit();
                     sendScreenName(OtherFragment.class.getSimpleName());
                     break;
-                case 5:
+                case Constants.FragmentTypes.HAZARD_REPORT:
                     // Report screens (ids 5, 6, 7, 9, 10, 11, 12, 13) delete all image files
                     // first, so each new report starts with no attached images.
                     imageManager.deleteAllFiles();
@@ -813,7 +814,7 @@ public class MainActivity extends AppCompatActivity implements FragmentInterface
                             .addToBackStack(null).commit();
                     sendScreenName(HazardReportFragment.class.getSimpleName());
                     break;
-                case 6:
+                case Constants.FragmentTypes.REPORT_EVENT:
                     imageManager.deleteAllFiles();
                     getSupportFragmentManager()
                             .beginTransaction()
@@ -821,7 +822,7 @@ public class MainActivity extends AppCompatActivity implements FragmentInterface
                             .addToBackStack(null).commit();
                     sendScreenName(EventReportFragment.class.getSimpleName());
                     break;
-                case 7:
+                case Constants.FragmentTypes.MANAGER_REPORT:
                     imageManager.deleteAllFiles();
                     getSupportFragmentManager()
                             .beginTransaction()
@@ -829,7 +830,7 @@ public class MainActivity extends AppCompatActivity implements FragmentInterface
                                     FRAGMENT_TAG).addToBackStack(null).commit();
                     sendScreenName(ManagerReport.class.getSimpleName());
                     break;
-                case 8:
+                case Constants.FragmentTypes.CLOCK_REPORT:
                     // The attendance action bar layout is set before the fragment transaction is
                     // queued.
                     displayAttendanceReportActionbar();
@@ -839,7 +840,7 @@ public class MainActivity extends AppCompatActivity implements FragmentInterface
                             .addToBackStack(null).commit();
                     sendScreenName(AttendanceReportFragment.class.getSimpleName());
                     break;
-                case 9:
+                case Constants.FragmentTypes.ENVIRONMENT_REPORT:
                     imageManager.deleteAllFiles();
                     getSupportFragmentManager()
                             .beginTransaction()
@@ -848,7 +849,7 @@ public class MainActivity extends AppCompatActivity implements FragmentInterface
                             .addToBackStack(null).commit();
                     sendScreenName(EnvironmentReportFragment.class.getSimpleName());
                     break;
-                case 10:
+                case Constants.FragmentTypes.HUMAN_RESOURCE:
                     imageManager.deleteAllFiles();
                     getSupportFragmentManager()
                             .beginTransaction()
@@ -856,7 +857,7 @@ public class MainActivity extends AppCompatActivity implements FragmentInterface
                             .addToBackStack(null).commit();
                     sendScreenName(HumanResourceFragment.class.getSimpleName());
                     break;
-                case 11:
+                case Constants.FragmentTypes.SAFETY:
                     imageManager.deleteAllFiles();
                     getSupportFragmentManager()
                             .beginTransaction()
@@ -864,7 +865,7 @@ public class MainActivity extends AppCompatActivity implements FragmentInterface
                             .addToBackStack(null).commit();
                     sendScreenName(SafetyFragment.class.getSimpleName());
                     break;
-                case 12:
+                case Constants.FragmentTypes.VEHICLE:
                     imageManager.deleteAllFiles();
                     getSupportFragmentManager()
                             .beginTransaction()
@@ -872,7 +873,7 @@ public class MainActivity extends AppCompatActivity implements FragmentInterface
                             .addToBackStack(null).commit();
                     sendScreenName(VehicleFragment.class.getSimpleName());
                     break;
-                case 13:
+                case Constants.FragmentTypes.ENVIRONMENT:
                     imageManager.deleteAllFiles();
                     getSupportFragmentManager()
                             .beginTransaction()
@@ -881,7 +882,7 @@ public class MainActivity extends AppCompatActivity implements FragmentInterface
                             .addToBackStack(null).commit();
                     sendScreenName(EnvironmentFragment.class.getSimpleName());
                     break;
-                case 14:
+                case Constants.FragmentTypes.IDEA:
                     imageManager.deleteAllFiles();
                     getSupportFragmentManager()
                             .beginTransaction()
@@ -889,14 +890,14 @@ public class MainActivity extends AppCompatActivity implements FragmentInterface
                             .addToBackStack(null).commit();
                     sendScreenName(NewIdeaFragment.class.getSimpleName());
                     break;
-                case 15:
+                case Constants.FragmentTypes.TICKET_STATUS:
                     getSupportFragmentManager()
                             .beginTransaction()
                             .replace(R.id.container, new TicketsFragment(), FRAGMENT_TAG)
                             .addToBackStack(null).commit();
                     sendScreenName(TicketsFragment.class.getSimpleName());
                     break;
-                case 16:
+                case Constants.FragmentTypes.SEARCH_NAVIGATE:
                     getSupportFragmentManager()
                             .beginTransaction()
                             .replace(R.id.container, new SearchNavigateFragment(),
@@ -904,42 +905,42 @@ public class MainActivity extends AppCompatActivity implements FragmentInterface
                             .addToBackStack(null).commit();
                     sendScreenName(SearchNavigateFragment.class.getSimpleName());
                     break;
-                case 17:
+                case Constants.FragmentTypes.MY_CAR:
                     getSupportFragmentManager()
                             .beginTransaction()
                             .replace(R.id.container, new MyCarFragment(), FRAGMENT_TAG)
                             .addToBackStack(null).commit();
                     sendScreenName(MyCarFragment.class.getSimpleName());
                     break;
-                case 18:
+                case Constants.FragmentTypes.CAR_BOOK:
                     getSupportFragmentManager()
                             .beginTransaction()
                             .replace(R.id.container, new CarBookFragment(), FRAGMENT_TAG)
                             .addToBackStack(null).commit();
                     sendScreenName(CarBookFragment.class.getSimpleName());
                     break;
-                case 19:
+                case Constants.FragmentTypes.SOS:
                     getSupportFragmentManager()
                             .beginTransaction()
                             .replace(R.id.container, new SOSFragment(), FRAGMENT_TAG)
                             .addToBackStack(null).commit();
                     sendScreenName(SOSFragment.class.getSimpleName());
                     break;
-                case 20:
+                case Constants.FragmentTypes.MESSAGES:
                     getSupportFragmentManager()
                             .beginTransaction()
                             .replace(R.id.container, new MessagesFragment(), FRAGMENT_TAG)
                             .addToBackStack(null).commit();
                     sendScreenName(MessagesFragment.class.getSimpleName());
                     break;
-                case 21:
+                case Constants.FragmentTypes.RATE_TICKET:
                     getSupportFragmentManager()
                             .beginTransaction()
                             .replace(R.id.container, new RateFeedbackFragment(), FRAGMENT_TAG)
                             .addToBackStack(null).commit();
                     sendScreenName(RateFeedbackFragment.class.getSimpleName());
                     break;
-                case 22:
+                case Constants.FragmentTypes.TICKET_CLOSE:
                     getSupportFragmentManager()
                             .beginTransaction()
                             .replace(R.id.container, new TicketCloseFragment(),
@@ -947,14 +948,14 @@ public class MainActivity extends AppCompatActivity implements FragmentInterface
                             .commit();
                     sendScreenName(TicketCloseFragment.class.getSimpleName());
                     break;
-                case 25:
+                case Constants.FragmentTypes.QUESTION_AND_ANSWER:
                     getSupportFragmentManager()
                             .beginTransaction()
                             .replace(R.id.container, new QaAFragment(), FRAGMENT_TAG)
                             .addToBackStack(null).commit();
                     sendScreenName(QaAFragment.class.getSimpleName());
                     break;
-                case 26:
+                case Constants.FragmentTypes.KILOMETER:
                     getSupportFragmentManager()
                             .beginTransaction()
                             .replace(R.id.container, new KilometerFragment(),
@@ -962,7 +963,7 @@ public class MainActivity extends AppCompatActivity implements FragmentInterface
                             .commit();
                     sendScreenName(KilometerFragment.class.getSimpleName());
                     break;
-                case 30:
+                case Constants.FragmentTypes.THANKS:
                     getSupportFragmentManager()
                             .beginTransaction()
                             .replace(R.id.container, new ThanksFragment(),
@@ -970,28 +971,28 @@ public class MainActivity extends AppCompatActivity implements FragmentInterface
                             .commit();
                     sendScreenName(ThanksFragment.class.getSimpleName());
                     break;
-                case 34:
+                case Constants.FragmentTypes.GARAGE_SERVICE:
                     getSupportFragmentManager()
                             .beginTransaction()
                             .replace(R.id.container, new GarageServicesFragment(), FRAGMENT_TAG)
                             .addToBackStack(null).commit();
                     sendScreenName(GarageServicesFragment.class.getSimpleName());
                     break;
-                case 36:
+                case Constants.FragmentTypes.CONTACT:
                     getSupportFragmentManager()
                             .beginTransaction()
                             .replace(R.id.container, new ContactFragment(), FRAGMENT_TAG)
                             .addToBackStack(null).commit();
                     sendScreenName(ContactFragment.class.getSimpleName());
                     break;
-                case 48:
+                case Constants.FragmentTypes.CLUB_MESSAGES:
                     getSupportFragmentManager()
                             .beginTransaction()
                             .replace(R.id.container, new ClubMessagesFragment(), FRAGMENT_TAG)
                             .addToBackStack(null).commit();
                     sendScreenName(ClubMessagesFragment.class.getSimpleName());
                     break;
-                case 74:
+                case Constants.FragmentTypes.CAR_LOCATION:
                     getSupportFragmentManager()
                             .beginTransaction()
                             .replace(R.id.container,
@@ -999,7 +1000,7 @@ public class MainActivity extends AppCompatActivity implements FragmentInterface
                             .addToBackStack(null).commit();
                     sendScreenName(CarLocationFragment.class.getSimpleName());
                     break;
-                case 69:
+                case Constants.FragmentTypes.HOW_I_DRIVE:
                     getSupportFragmentManager()
                             .beginTransaction()
                             .replace(R.id.container,
@@ -1007,7 +1008,7 @@ public class MainActivity extends AppCompatActivity implements FragmentInterface
                             .addToBackStack(null).commit();
                     sendScreenName(HowIDriveFragment.class.getSimpleName());
                     break;
-                case 70:
+                case Constants.FragmentTypes.HOW_I_DRIVE_DEFINITION:
                     getSupportFragmentManager()
                             .beginTransaction()
                             .replace(R.id.container,
@@ -1015,7 +1016,7 @@ public class MainActivity extends AppCompatActivity implements FragmentInterface
                             .addToBackStack(null).commit();
                     sendScreenName(HowIDriveDefinitionFragment.class.getSimpleName());
                     break;
-                case 71:
+                case Constants.FragmentTypes.DRIVES_LOG:
                     getSupportFragmentManager()
                             .beginTransaction()
                             .replace(R.id.container,
@@ -1030,17 +1031,17 @@ public class MainActivity extends AppCompatActivity implements FragmentInterface
     }
 
     @Override
-    public void displayFragment(int extra, Bundle bundle) {
+    public void displayFragment(int fragmentId, Bundle bundle) {
         // Unlike the ids without a bundle, most ids here use add() rather than replace(). The
         // screen underneath stays in the container, so several fragments can carry FRAGMENT_TAG at
         // once. Ids 22, 29 and 32 use replace() instead.
         if (!savedStateCalled) {
-            currentFragment = extra;
-            switch (extra) {
+            currentFragment = fragmentId;
+            switch (fragmentId) {
                 // Ids handled here and in displayFragment(int) (18, 21, 22, 26, 30) differ by
                 // transaction type. Those without a bundle replace the screen, and those with a
                 // bundle add on top, except 22, which replaces in both.
-                case 18:
+                case Constants.FragmentTypes.CAR_BOOK:
                     CarBookFragment bookFragment = new CarBookFragment();
                     bookFragment.setArguments(bundle);
                     getSupportFragmentManager()
@@ -1049,7 +1050,7 @@ public class MainActivity extends AppCompatActivity implements FragmentInterface
                             .addToBackStack(null).commit();
                     sendScreenName(CarBookFragment.class.getSimpleName());
                     break;
-                case 21:
+                case Constants.FragmentTypes.RATE_TICKET:
                     RateFeedbackFragment rateFeedbackFragment = new RateFeedbackFragment();
                     rateFeedbackFragment.setArguments(bundle);
                     getSupportFragmentManager()
@@ -1058,7 +1059,7 @@ public class MainActivity extends AppCompatActivity implements FragmentInterface
                             .addToBackStack(null).commit();
                     sendScreenName(RateFeedbackFragment.class.getSimpleName());
                     break;
-                case 22:
+                case Constants.FragmentTypes.TICKET_CLOSE:
                     TicketCloseFragment ticketCloseFragment = new TicketCloseFragment();
                     ticketCloseFragment.setArguments(bundle);
                     getSupportFragmentManager()
@@ -1067,7 +1068,7 @@ public class MainActivity extends AppCompatActivity implements FragmentInterface
                             .addToBackStack(null).commit();
                     sendScreenName(TicketCloseFragment.class.getSimpleName());
                     break;
-                case 23:
+                case Constants.FragmentTypes.MESSAGE:
                     MessageFragment messageFragment = new MessageFragment();
                     messageFragment.setArguments(bundle);
                     getSupportFragmentManager()
@@ -1076,7 +1077,7 @@ public class MainActivity extends AppCompatActivity implements FragmentInterface
                             .addToBackStack(null).commit();
                     sendScreenName(MessageFragment.class.getSimpleName());
                     break;
-                case 24:
+                case Constants.FragmentTypes.SEARCH_NAVIGATE_RESULTS:
                     SearchNavigateRsltFragment searchRsltFragment = new SearchNavigateRsltFragment();
                     searchRsltFragment.setArguments(bundle);
                     getSupportFragmentManager()
@@ -1085,7 +1086,7 @@ public class MainActivity extends AppCompatActivity implements FragmentInterface
                             .addToBackStack(null).commit();
                     sendScreenName(SearchNavigateRsltFragment.class.getSimpleName());
                     break;
-                case 26:
+                case Constants.FragmentTypes.KILOMETER:
                     KilometerFragment kilometerFragment = new KilometerFragment();
                     kilometerFragment.setArguments(bundle);
                     getSupportFragmentManager()
@@ -1094,7 +1095,7 @@ public class MainActivity extends AppCompatActivity implements FragmentInterface
                             .addToBackStack(null).commit();
                     sendScreenName(KilometerFragment.class.getSimpleName());
                     break;
-                case 54:
+                case Constants.FragmentTypes.CARE_WASHING_PREVIEW:
                     CareWashingPreview washingPreview = new CareWashingPreview();
                     washingPreview.setArguments(bundle);
                     getSupportFragmentManager()
@@ -1103,7 +1104,7 @@ public class MainActivity extends AppCompatActivity implements FragmentInterface
                             .addToBackStack(null).commit();
                     sendScreenName(CareWashingPreview.class.getSimpleName());
                     break;
-                case 55:
+                case Constants.FragmentTypes.CARE_WASHING_TYPE:
                     CareWashingType washingType = new CareWashingType();
                     washingType.setArguments(bundle);
                     getSupportFragmentManager()
@@ -1112,7 +1113,7 @@ public class MainActivity extends AppCompatActivity implements FragmentInterface
                             .addToBackStack(null).commit();
                     sendScreenName(CareWashingType.class.getSimpleName());
                     break;
-                case 27:
+                case Constants.FragmentTypes.DATE:
                     DateFragment dateFragment = new DateFragment();
                     dateFragment.setArguments(bundle);
                     getSupportFragmentManager()
@@ -1121,7 +1122,7 @@ public class MainActivity extends AppCompatActivity implements FragmentInterface
                             .addToBackStack(null).commit();
                     sendScreenName(DateFragment.class.getSimpleName());
                     break;
-                case 28:
+                case Constants.FragmentTypes.CARE_DETAILS:
                     CareDetailsFragment careDetailsFragment = new CareDetailsFragment();
                     careDetailsFragment.setArguments(bundle);
                     getSupportFragmentManager()
@@ -1130,7 +1131,7 @@ public class MainActivity extends AppCompatActivity implements FragmentInterface
                             .addToBackStack(null).commit();
                     sendScreenName(CareDetailsFragment.class.getSimpleName());
                     break;
-                case 29:
+                case Constants.FragmentTypes.ADDRESS:
                     AddressFragment addressFragment = new AddressFragment();
                     addressFragment.setArguments(bundle);
                     getSupportFragmentManager()
@@ -1139,7 +1140,7 @@ public class MainActivity extends AppCompatActivity implements FragmentInterface
                             .addToBackStack(null).commit();
                     sendScreenName(AddressFragment.class.getSimpleName());
                     break;
-                case 30:
+                case Constants.FragmentTypes.THANKS:
                     ThanksFragment fragment = new ThanksFragment();
                     fragment.setArguments(bundle);
                     getSupportFragmentManager()
@@ -1148,7 +1149,7 @@ public class MainActivity extends AppCompatActivity implements FragmentInterface
                             .addToBackStack(null).commit();
                     sendScreenName(ThanksFragment.class.getSimpleName());
                     break;
-                case 31:
+                case Constants.FragmentTypes.IMAGE:
                     ImageFragment imageFragment = new ImageFragment();
                     imageFragment.setArguments(bundle);
                     getSupportFragmentManager()
@@ -1157,7 +1158,7 @@ public class MainActivity extends AppCompatActivity implements FragmentInterface
                             .addToBackStack(null).commit();
                     sendScreenName(ImageFragment.class.getSimpleName());
                     break;
-                case 32:
+                case Constants.FragmentTypes.TICKET_CLOSE_THANKS:
                     RateFeedbackThanksFragment rateFeedbackThanksFragment = new RateFeedbackThanksFragment();
                     rateFeedbackThanksFragment.setArguments(bundle);
                     getSupportFragmentManager()
@@ -1166,7 +1167,7 @@ public class MainActivity extends AppCompatActivity implements FragmentInterface
                             .addToBackStack(null).commit();
                     sendScreenName(RateFeedbackThanksFragment.class.getSimpleName());
                     break;
-                case 33:
+                case Constants.FragmentTypes.TICKET:
                     TicketFragment ticketFragment = new TicketFragment();
                     ticketFragment.setArguments(bundle);
                     getSupportFragmentManager()
@@ -1175,7 +1176,7 @@ public class MainActivity extends AppCompatActivity implements FragmentInterface
                             .addToBackStack(null).commit();
                     sendScreenName(TicketFragment.class.getSimpleName());
                     break;
-                case 35:
+                case Constants.FragmentTypes.TICKET_CANCEL:
                     TicketCancelFragment cancelFragment = new TicketCancelFragment();
                     cancelFragment.setArguments(bundle);
                     getSupportFragmentManager()
@@ -1184,7 +1185,7 @@ public class MainActivity extends AppCompatActivity implements FragmentInterface
                             .addToBackStack(null).commit();
                     sendScreenName(TicketCancelFragment.class.getSimpleName());
                     break;
-                case 37:
+                case Constants.FragmentTypes.CARE_CITY:
                     CareAreaFragment areaFragment = new CareAreaFragment();
                     areaFragment.setArguments(bundle);
                     getSupportFragmentManager()
@@ -1193,7 +1194,7 @@ public class MainActivity extends AppCompatActivity implements FragmentInterface
                             .addToBackStack(null).commit();
                     sendScreenName(CareAreaFragment.class.getSimpleName());
                     break;
-                case 38:
+                case Constants.FragmentTypes.CARE_OTHER:
                     CareOtherFragment otherFragment = new CareOtherFragment();
                     otherFragment.setArguments(bundle);
                     getSupportFragmentManager()
@@ -1202,7 +1203,7 @@ public class MainActivity extends AppCompatActivity implements FragmentInterface
                             .addToBackStack(null).commit();
                     sendScreenName(CareOtherFragment.class.getSimpleName());
                     break;
-                case 39:
+                case Constants.FragmentTypes.ACCESSORIES:
                     CareAccessoriesFragment accessoriesFragment = new CareAccessoriesFragment();
                     accessoriesFragment.setArguments(bundle);
                     getSupportFragmentManager()
@@ -1211,7 +1212,7 @@ public class MainActivity extends AppCompatActivity implements FragmentInterface
                             .addToBackStack(null).commit();
                     sendScreenName(CareAccessoriesFragment.class.getSimpleName());
                     break;
-                case 40:
+                case Constants.FragmentTypes.REPLACEMENT_CAR:
                     CareReplacementCarFragment replaceFragment = new CareReplacementCarFragment();
                     replaceFragment.setArguments(bundle);
                     getSupportFragmentManager()
@@ -1220,7 +1221,7 @@ public class MainActivity extends AppCompatActivity implements FragmentInterface
                             .addToBackStack(null).commit();
                     sendScreenName(CareReplacementCarFragment.class.getSimpleName());
                     break;
-                case 49:
+                case Constants.FragmentTypes.CAR_DELIVERY:
                     // delivery
                     CareDelivery delivery = new CareDelivery();
                     delivery.setArguments(bundle);
@@ -1230,7 +1231,7 @@ public class MainActivity extends AppCompatActivity implements FragmentInterface
                             .addToBackStack(null).commit();
                     sendScreenName(CareDelivery.class.getSimpleName());
                     break;
-                case 50:
+                case Constants.FragmentTypes.CARE_SELECT_GARAGE:
                     // garage
                     CareGarageSelect garageSelect = new CareGarageSelect();
                     garageSelect.setArguments(bundle);
@@ -1241,7 +1242,7 @@ public class MainActivity extends AppCompatActivity implements FragmentInterface
                             .commit();
                     sendScreenName(CareGarageSelect.class.getSimpleName());
                     break;
-                case 51:
+                case Constants.FragmentTypes.CARE_HOME:
                     // home
                     CareHome home = new CareHome();
                     home.setArguments(bundle);
@@ -1251,7 +1252,7 @@ public class MainActivity extends AppCompatActivity implements FragmentInterface
                             .addToBackStack(null).commit();
                     sendScreenName(CareHome.class.getSimpleName());
                     break;
-                case 62:
+                case Constants.FragmentTypes.CARE_PERIODIC:
                     CarePeriodicFragment carePeriodicFragment = new CarePeriodicFragment();
                     carePeriodicFragment.setArguments(bundle);
                     getSupportFragmentManager()
@@ -1260,7 +1261,7 @@ public class MainActivity extends AppCompatActivity implements FragmentInterface
                             .addToBackStack(null).commit();
                     sendScreenName(CarePeriodicFragment.class.getSimpleName());
                     break;
-                case 63:
+                case Constants.FragmentTypes.CARE_DATE:
                     CareDateFragment dateFragment2 = new CareDateFragment();
                     dateFragment2.setArguments(bundle);
                     getSupportFragmentManager()
@@ -1269,7 +1270,7 @@ public class MainActivity extends AppCompatActivity implements FragmentInterface
                             .addToBackStack(null).commit();
                     sendScreenName(CareDateFragment.class.getSimpleName());
                     break;
-                case 64:
+                case Constants.FragmentTypes.CARE_PRICE_OFFER:
                     CarePriceOfferFragment priceOfferFragment = new CarePriceOfferFragment();
                     priceOfferFragment.setArguments(bundle);
                     getSupportFragmentManager()
@@ -1321,7 +1322,7 @@ public class MainActivity extends AppCompatActivity implements FragmentInterface
                                     .getBackStackEntryCount() > 1) {
                                 onBackPressed();
                             } else {
-                                displayFragment(1);
+                                displayFragment(Constants.FragmentTypes.MAIN);
                             }
                         }
                     }
@@ -1666,11 +1667,11 @@ public class MainActivity extends AppCompatActivity implements FragmentInterface
     }
 
     @Override
-    public void addEventsToCalendar(final Calendar license,
-                                    final Calendar idLicense, final Calendar insurance) {
+    public void addEventsToCalendar(final Calendar driversLicense,
+                                    final Calendar carLicense, final Calendar insurance) {
         // The dialog is shown only if at least one date is given. Each null date is skipped when
         // adding.
-        if (license != null || idLicense != null || insurance != null) {
+        if (driversLicense != null || carLicense != null || insurance != null) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setMessage(R.string.should_add_to_calendar);
             builder.setPositiveButton(R.string.abort,
@@ -1688,14 +1689,14 @@ public class MainActivity extends AppCompatActivity implements FragmentInterface
                                 // The dates are added in this order: car license, driver's
                                 // license, then insurance. If one fails, the dates already added
                                 // stay in the calendar and a single failure toast is shown.
-                                if (idLicense != null) {
+                                if (carLicense != null) {
                                     Utils.addCarLicenseExpireDateToCalendar(
-                                            getBaseContext(), idLicense);
+                                            getBaseContext(), carLicense);
                                 }
 
-                                if (license != null) {
+                                if (driversLicense != null) {
                                     Utils.addDriversLicenseExpireDateToCalendar(
-                                            getBaseContext(), license);
+                                            getBaseContext(), driversLicense);
                                 }
 
                                 if (insurance != null) {
@@ -1745,7 +1746,7 @@ public class MainActivity extends AppCompatActivity implements FragmentInterface
         hasImage = type > 0 ? imageManager.getImageByType(type) != null : imageManager.getImageByEntryIdAndPosition(entryId, positionInEntry) != null;
 
         // user image
-        if (type == 48 && !hasImage) {
+        if (type == Constants.ImageTypes.ProfileImage && !hasImage) {
             // check if there is an image URL
             String tmp = UserManager.getExistingUser().userImage;
             if (tmp != null && tmp.length() > 0) {
@@ -1754,7 +1755,7 @@ public class MainActivity extends AppCompatActivity implements FragmentInterface
         }
 
         // car image
-        if (type == 49 && !hasImage) {
+        if (type == Constants.ImageTypes.CarImage && !hasImage) {
             // check if there is an image URL
             InitResponse initResponse = SharedData.getInstance().getObject("initData", InitResponse.class);
             // For the car image (type 49), a non-empty carImage URL in the cached initData also
@@ -1802,7 +1803,7 @@ public class MainActivity extends AppCompatActivity implements FragmentInterface
                                 MediaStore.ACTION_IMAGE_CAPTURE);
                         cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
 
-                        startActivityForResult(cameraIntent, 555);
+                        startActivityForResult(cameraIntent, Constants.CAPTURE_IMAGE__FROM_CAMERA_ACTIVITY_REQUEST_CODE);
                         dialog.dismiss();
                         break;
                     case 1: // gallery intent
@@ -1816,12 +1817,12 @@ public class MainActivity extends AppCompatActivity implements FragmentInterface
                             imageManager.addNewImageByEntryIdAndPosition(entryId, positionInEntry);
                         }
                         intent.setType("image/*");
-                        startActivityForResult(intent, 777);
+                        startActivityForResult(intent, Constants.AQUIURE_IMAGE_FORM_GALLERY_ACTIVITY_REQUEST_CODE);
                         dialog.dismiss();
                         break;
                     case 2: // remove image
                         // if it's car image, update it on server
-                        if (type == 49) {
+                        if (type == Constants.ImageTypes.CarImage) {
                             // Removing the car image clears carImage in the cached initData and
                             // stores it back before calling the server. The local state therefore
                             // shows no image whatever the server replies, and the callback ignores
@@ -1832,7 +1833,7 @@ public class MainActivity extends AppCompatActivity implements FragmentInterface
                             initResponse.getDefaultCar().carImage = "";
                             SharedData.getInstance().setObject("initData", initResponse);
 
-                            ServerManager.getInstance().updateCarImage(initResponse.getDefaultCar().Id, 1, 49, new HttpCallback() {
+                            ServerManager.getInstance().updateCarImage(initResponse.getDefaultCar().Id, Constants.carImageType.CAR_IMAGE_TYPE, Constants.ImageTypes.CarImage, new HttpCallback() {
                                 @Override
                                 public void callback(int responseCode, String responseMessage, String data) {
 
@@ -2100,15 +2101,15 @@ public class MainActivity extends AppCompatActivity implements FragmentInterface
                                 long id) {
             switch (position) {
                 case 0:
-                    displayFragment(2);
+                    displayFragment(Constants.FragmentTypes.PERSONAL_DETAILS);
                     mDrawerLayout.closeDrawer(Gravity.RIGHT);
                     break;
                 case 1:
-                    displayFragment(17);
+                    displayFragment(Constants.FragmentTypes.MY_CAR);
                     mDrawerLayout.closeDrawer(Gravity.RIGHT);
                     break;
                 case 2:
-                    displayFragment(25);
+                    displayFragment(Constants.FragmentTypes.QUESTION_AND_ANSWER);
                     mDrawerLayout.closeDrawer(Gravity.RIGHT);
                     break;
                 case 3:
@@ -2116,7 +2117,7 @@ public class MainActivity extends AppCompatActivity implements FragmentInterface
                     mDrawerLayout.closeDrawer(Gravity.RIGHT);
                     break;
                 case 4:
-                    displayFragment(36);
+                    displayFragment(Constants.FragmentTypes.CONTACT);
                     mDrawerLayout.closeDrawer(Gravity.RIGHT);
                     break;
             }

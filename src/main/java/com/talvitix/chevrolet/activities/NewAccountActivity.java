@@ -74,6 +74,7 @@ import com.talvitix.chevrolet.managers.UserManager;
 import com.talvitix.chevrolet.objects.Address;
 import com.talvitix.chevrolet.objects.GarageServices;
 import com.talvitix.chevrolet.objects.InitResponse;
+import com.talvitix.chevrolet.utils.Constants;
 import com.talvitix.chevrolet.utils.CustomLogger;
 import com.talvitix.chevrolet.utils.DialogHelper;
 import com.talvitix.chevrolet.utils.SharedData;
@@ -190,19 +191,19 @@ public class NewAccountActivity extends AppCompatActivity implements NewAccountF
         if(mIsManageDriver) {
             Bundle args = new Bundle();
             args.putBoolean("manage_driver", true);
-            displayFragment(66, args);
+            displayFragment(Constants.FragmentTypes.ADD_DRIVER, args);
         } else if (mIsConnectMultimedia) {
             Bundle args = new Bundle();
             args.putBoolean("connect_multimedia", true);
-            displayFragment(68, args);
+            displayFragment(Constants.FragmentTypes.MULTIMEDIA, args);
         } else if(mIsAddCar) {
             Bundle args = new Bundle();
             args.putBoolean("add_car", true);
-            displayFragment(56, args);
+            displayFragment(Constants.FragmentTypes.CAR_ADD_TYPE, args);
         } else if (init.vwCar.size() > 0 || init.PurchaseOrder.size() > 0) {
-                displayFragment(59);
+                displayFragment(Constants.FragmentTypes.WELCOME_NEW_ACCOUNT);
             } else {
-                displayFragment(56);
+                displayFragment(Constants.FragmentTypes.CAR_ADD_TYPE);
             }
 
         sendScreenName("NewAccountActivity");
@@ -337,7 +338,7 @@ public class NewAccountActivity extends AppCompatActivity implements NewAccountF
         ImageManager manager = ImageManager.getInstance();
         if (resultCode == RESULT_OK) {
                 switch (requestCode) {
-                    case 555:
+                    case Constants.CAPTURE_IMAGE__FROM_CAMERA_ACTIVITY_REQUEST_CODE:
                         manager.enableImage();
                         // The current fragment under FRAGMENT_TAG must implement ImagesInterface;
                         // otherwise this cast throws.
@@ -346,7 +347,7 @@ public class NewAccountActivity extends AppCompatActivity implements NewAccountF
                         break;
                     // The camera wrote straight into the file passed as EXTRA_OUTPUT, so there is
                     // no data Intent to read; enableImage() takes no argument here.
-                    case 777:
+                    case Constants.AQUIURE_IMAGE_FORM_GALLERY_ACTIVITY_REQUEST_CODE:
                         // The gallery returns the picked image as a content Uri in the result
                         // data, and it is bound to the pending entry.
                         Uri selectedImageUri = data.getData();
@@ -354,12 +355,12 @@ public class NewAccountActivity extends AppCompatActivity implements NewAccountF
                         fragment = ((ImagesInterface) getSupportFragmentManager().findFragmentByTag(FRAGMENT_TAG));
                         fragment.refreshImages();
                         break;
-                    case 999:
+                    case Constants.ACCIDENT_REPORT_ACTIVITY_REQUEST_CODE:
                         Bundle bundle = new Bundle();
                         GarageServices garageServices = new GarageServices();
                         garageServices.mCareType = 170;
                         bundle.putParcelable("garageServices", garageServices);
-                        displayFragment(26, bundle);
+                        displayFragment(Constants.FragmentTypes.KILOMETER, bundle);
                         break;
                 }
 
@@ -458,42 +459,42 @@ public class NewAccountActivity extends AppCompatActivity implements NewAccountF
      * returns to the previous screen.
      */
     @Override
-    public void displayFragment(int fragmentTitle){
+    public void displayFragment(int fragmentId){
         if(savedStateCalled)
             return;
         // currentFragment is set before the switch, so a code not listed below still overwrites it
         // while the container stays unchanged.
-        currentFragment = fragmentTitle;
-        switch(fragmentTitle){
-            case 56:
+        currentFragment = fragmentId;
+        switch(fragmentId){
+            case Constants.FragmentTypes.CAR_ADD_TYPE:
                 CarConnectFragment carConnect = new CarConnectFragment();
                 getSupportFragmentManager().beginTransaction()
                     .replace(R.id.container, carConnect, FRAGMENT_TAG)
                     .addToBackStack(null).commit();
                 sendScreenName("CarConnectFragment");
                 break;
-            case 41:
+            case Constants.FragmentTypes.UPDATE_PROFILE:
                 UpdateProfileFragment updateProfile = new UpdateProfileFragment();
                 getSupportFragmentManager().beginTransaction()
                         .replace(R.id.container, updateProfile, FRAGMENT_TAG)
                         .addToBackStack(null).commit();
                 sendScreenName("UpdateProfileFragment");
                 break;
-            case 42:
+            case Constants.FragmentTypes.UPDATE_CAR:
                 UpdateMyCarFragment updateMyCar = new UpdateMyCarFragment();
                 getSupportFragmentManager().beginTransaction()
                         .replace(R.id.container, updateMyCar, FRAGMENT_TAG)
                         .addToBackStack(null).commit();
                 sendScreenName("UpdateMyCarFragment");
                 break;
-            case 44:
+            case Constants.FragmentTypes.STARTER_SERVICE_PLAN:
                 StarterServicePlanFragment starterServicePlanFragment = new StarterServicePlanFragment();
                 getSupportFragmentManager().beginTransaction()
                         .replace(R.id.container, starterServicePlanFragment, FRAGMENT_TAG)
                         .addToBackStack(null).commit();
                 sendScreenName("StarterServicePlanFragment");
                 break;
-            case 59:
+            case Constants.FragmentTypes.WELCOME_NEW_ACCOUNT:
                 WelcomeNewAccountFragment welcome = new WelcomeNewAccountFragment();
                 getSupportFragmentManager().beginTransaction()
                         .replace(R.id.container, welcome, FRAGMENT_TAG)
@@ -501,7 +502,7 @@ public class NewAccountActivity extends AppCompatActivity implements NewAccountF
                 sendScreenName("WelcomeNewAccountFragment");
                 break;
 
-            case 68:
+            case Constants.FragmentTypes.MULTIMEDIA:
                 MultimediaFragment multimedia = new MultimediaFragment();
                 getSupportFragmentManager().beginTransaction()
                         .replace(R.id.container, multimedia, FRAGMENT_TAG)
@@ -509,7 +510,7 @@ public class NewAccountActivity extends AppCompatActivity implements NewAccountF
                 sendScreenName("MultimediaFragment");
                 break;
 
-            case 66: //Add driver
+            case Constants.FragmentTypes.ADD_DRIVER: //Add driver
                 AddDriverFragment addDriverFragment = new AddDriverFragment();
                 getSupportFragmentManager().beginTransaction()
                         .replace(R.id.container, addDriverFragment, FRAGMENT_TAG)
@@ -517,7 +518,7 @@ public class NewAccountActivity extends AppCompatActivity implements NewAccountF
                 sendScreenName("AddDriverFragment");
                 break;
 
-            case 65: //Preview driver
+            case Constants.FragmentTypes.ADD_DRIVER_PREVIEW: //Preview driver
                 AddDriverPreviewFragment addDriverViewFragment = new AddDriverPreviewFragment();
                 getSupportFragmentManager().beginTransaction()
                         .replace(R.id.container, addDriverViewFragment, FRAGMENT_TAG)
@@ -525,7 +526,7 @@ public class NewAccountActivity extends AppCompatActivity implements NewAccountF
                 sendScreenName("AddDriverPreviewFragment");
                 break;
 
-            case 67:
+            case Constants.FragmentTypes.MULTIMEDIA_PREVIEW:
                 // In manage-driver mode this code ends the flow and goes to MainActivity instead
                 // of showing the multimedia preview.
                 if(mIsManageDriver) {
@@ -555,12 +556,12 @@ public class NewAccountActivity extends AppCompatActivity implements NewAccountF
      * here differ in part from those of the single-argument form.
      */
     @Override
-    public void displayFragment(int fragmentTitle, Bundle args) {
+    public void displayFragment(int fragmentId, Bundle args) {
         if(savedStateCalled)
             return;
-        currentFragment = fragmentTitle;
-        switch(fragmentTitle){
-            case 43:
+        currentFragment = fragmentId;
+        switch(fragmentId){
+            case Constants.FragmentTypes.SERVICE_PLAN_SELECTION:
                 SelectPlanFragment selectPlanFragment = new SelectPlanFragment();
                 selectPlanFragment.setArguments(args);
                 getSupportFragmentManager().beginTransaction()
@@ -569,7 +570,7 @@ public class NewAccountActivity extends AppCompatActivity implements NewAccountF
                 sendScreenName(SelectPlanFragment.class.getSimpleName());
                 break;
 
-            case 44:
+            case Constants.FragmentTypes.STARTER_SERVICE_PLAN:
                 StarterServicePlanFragment starterServicePlanFragment = new StarterServicePlanFragment();
                 starterServicePlanFragment.setArguments(args);
                 getSupportFragmentManager().beginTransaction()
@@ -578,7 +579,7 @@ public class NewAccountActivity extends AppCompatActivity implements NewAccountF
                 sendScreenName(StarterServicePlanFragment.class.getSimpleName());
             break;
 
-            case 45:
+            case Constants.FragmentTypes.SELECT_SERVICE_PLAN:
                 SelectServicePlanFragment selectServicePlanFragment = new SelectServicePlanFragment();
                 selectServicePlanFragment.setArguments(args);
                 getSupportFragmentManager().beginTransaction()
@@ -587,7 +588,7 @@ public class NewAccountActivity extends AppCompatActivity implements NewAccountF
                 sendScreenName(SelectServicePlanFragment.class.getSimpleName());
                 break;
 
-            case 46:
+            case Constants.FragmentTypes.GOLD_SERVICE_PLAN:
                 GoldServicePlanFragment fragment = new GoldServicePlanFragment();
                 fragment.setArguments(args);
                 getSupportFragmentManager().beginTransaction()
@@ -596,16 +597,16 @@ public class NewAccountActivity extends AppCompatActivity implements NewAccountF
                 sendScreenName(GoldServicePlanFragment.class.getSimpleName());
                 break;
 
-            case 47:
-                PlatinumServicePlanFragment platinumServicePlanFragment2 = new PlatinumServicePlanFragment();
-                platinumServicePlanFragment2.setArguments(args);
+            case Constants.FragmentTypes.PLATINUM_SERVICE_PLAN:
+                PlatinumServicePlanFragment platinumServicePlanFragment = new PlatinumServicePlanFragment();
+                platinumServicePlanFragment.setArguments(args);
                 getSupportFragmentManager().beginTransaction()
-                        .replace(R.id.container, platinumServicePlanFragment2, FRAGMENT_TAG)
+                        .replace(R.id.container, platinumServicePlanFragment, FRAGMENT_TAG)
                         .addToBackStack(null).commit();
                 sendScreenName(PlatinumServicePlanFragment.class.getSimpleName());
                 break;
 
-            case 56:
+            case Constants.FragmentTypes.CAR_ADD_TYPE:
                 CarConnectFragment carConnect = new CarConnectFragment();
                 carConnect.setArguments(args);
                 getSupportFragmentManager().beginTransaction()
@@ -614,7 +615,7 @@ public class NewAccountActivity extends AppCompatActivity implements NewAccountF
                 sendScreenName(CarConnectFragment.class.getSimpleName());
                 break;
 
-            case 57:
+            case Constants.FragmentTypes.DRIVER_TYPE:
                 DriverTypeFragment driverTypeFragment = new DriverTypeFragment();
                 driverTypeFragment.setArguments(args);
                 getSupportFragmentManager().beginTransaction()
@@ -623,7 +624,7 @@ public class NewAccountActivity extends AppCompatActivity implements NewAccountF
                 sendScreenName(DriverTypeFragment.class.getSimpleName());
                 break;
 
-            case 58:
+            case Constants.FragmentTypes.OWNERSHIP_TRANSFER:
                 OwnershipTransferFragment ownershipTransferFragment = new OwnershipTransferFragment();
                 ownershipTransferFragment.setArguments(args);
                 getSupportFragmentManager().beginTransaction()
@@ -632,7 +633,7 @@ public class NewAccountActivity extends AppCompatActivity implements NewAccountF
                 sendScreenName(OwnershipTransferFragment.class.getSimpleName());
                 break;
 
-            case 61:
+            case Constants.FragmentTypes.LEASING_DRIVER:
                 LeasingDriverFragment leasingDriverFragment = new LeasingDriverFragment();
                 leasingDriverFragment.setArguments(args);
                 getSupportFragmentManager().beginTransaction()
@@ -641,7 +642,7 @@ public class NewAccountActivity extends AppCompatActivity implements NewAccountF
                 sendScreenName(LeasingDriverFragment.class.getSimpleName());
                 break;
 
-            case 60:
+            case Constants.FragmentTypes.LICENSE_DRIVER:
                 LicenseDriverFragment licenseDriverFragment = new LicenseDriverFragment();
                 licenseDriverFragment.setArguments(args);
                 getSupportFragmentManager().beginTransaction()
@@ -650,7 +651,7 @@ public class NewAccountActivity extends AppCompatActivity implements NewAccountF
                 sendScreenName(LicenseDriverFragment.class.getSimpleName());
                 break;
 
-            case 66: //Add Driver
+            case Constants.FragmentTypes.ADD_DRIVER: //Add Driver
                 AddDriverFragment addDriverFragment = new AddDriverFragment();
                 addDriverFragment.setArguments(args);
                 getSupportFragmentManager().beginTransaction()
@@ -659,7 +660,7 @@ public class NewAccountActivity extends AppCompatActivity implements NewAccountF
                 sendScreenName(AddDriverFragment.class.getSimpleName());
                 break;
 
-            case 68:
+            case Constants.FragmentTypes.MULTIMEDIA:
                 MultimediaFragment multimediaFragment = new MultimediaFragment();
                 multimediaFragment.setArguments(args);
                 getSupportFragmentManager().beginTransaction()
@@ -668,7 +669,7 @@ public class NewAccountActivity extends AppCompatActivity implements NewAccountF
                 sendScreenName(MultimediaFragment.class.getSimpleName());
                 break;
 
-            case 52:
+            case Constants.FragmentTypes.TYRE_FIX_SERVICE_PLAN:
                 TyreFixServicePlanFragment tyreFixServicePlanFragment = new TyreFixServicePlanFragment();
                 tyreFixServicePlanFragment.setArguments(args);
                 getSupportFragmentManager().beginTransaction()
@@ -677,7 +678,7 @@ public class NewAccountActivity extends AppCompatActivity implements NewAccountF
                 sendScreenName(TyreFixServicePlanFragment.class.getSimpleName());
                 break;
 
-            case 53:
+            case Constants.FragmentTypes.TYRE_DEAL_SERVICE_PLAN:
                 TyreDealServicePlanFragment tyreDealServicePlanFragment = new TyreDealServicePlanFragment();
                 tyreDealServicePlanFragment.setArguments(args);
                 getSupportFragmentManager().beginTransaction()
@@ -858,8 +859,8 @@ public class NewAccountActivity extends AppCompatActivity implements NewAccountF
     }
 
     @Override
-    public void displayErrorDialog(String mesaj) {
-        showAlertDialog(mesaj);
+    public void displayErrorDialog(String message) {
+        showAlertDialog(message);
     }
 
     /**
@@ -933,14 +934,14 @@ public class NewAccountActivity extends AppCompatActivity implements NewAccountF
             builder.setMessage(getString(R.string.enable_gps_to_find_location))
                     .setPositiveButton(getString(R.string.abort), new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface paramDialogInterface, int paramInt) {
-                            paramDialogInterface.dismiss();
+                        public void onClick(DialogInterface dialog, int which) {
+                            dialog.dismiss();
                         }
                     })
                     .setNegativeButton(getString(R.string.settings), new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface paramDialogInterface, int paramInt) {
-                            paramDialogInterface.dismiss();
+                        public void onClick(DialogInterface dialog, int which) {
+                            dialog.dismiss();
                             Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                             startActivity(intent);
                         }
@@ -1060,17 +1061,18 @@ public class NewAccountActivity extends AppCompatActivity implements NewAccountF
 
     /**
      * Builds the camera / gallery / remove chooser. A positive type selects images by type; any
-     * other value selects a manager-report entry by emId and emPosition, and type is then ignored.
+     * other value selects a manager-report entry by entryId and positionInEntry, and type is then
+     * ignored.
      */
-    private void chooseAction(final int type, final long emId, final int emPosition) {
+    private void chooseAction(final int type, final long entryId, final int positionInEntry) {
         boolean hasImage = false;
         if(type> 0)
             hasImage = imageManager.getImageByType(type) != null;
         else
-            hasImage = imageManager.getImageByEntryIdAndPosition(emId, emPosition) != null;
+            hasImage = imageManager.getImageByEntryIdAndPosition(entryId, positionInEntry) != null;
         // For type 48 an image already stored on the user also counts as existing, so the remove
         // option is offered even before a local image is added.
-        if(!hasImage && type == 48) {
+        if(!hasImage && type == Constants.ImageTypes.ProfileImage) {
             String userImage = UserManager.getExistingUser().userImage;
             if(userImage != null && userImage.length() > 0) {
                 hasImage = true;
@@ -1078,7 +1080,7 @@ public class NewAccountActivity extends AppCompatActivity implements NewAccountF
         }
 
         // For type 49 the default car's image in the cached "initData" also counts as existing.
-        if(!hasImage && type == 49) {
+        if(!hasImage && type == Constants.ImageTypes.CarImage) {
             InitResponse initResponse = SharedData.getInstance().getObject("initData", InitResponse.class);
             if(initResponse != null && initResponse.getDefaultCar() != null) {
                 String carImage = initResponse.getDefaultCar().carImage;
@@ -1111,12 +1113,12 @@ public class NewAccountActivity extends AppCompatActivity implements NewAccountF
                             photoName = imageManager.addNewImage(type, now);
                         }
                         else {
-                            photoName = imageManager.addManagerEntryImage(emId,emPosition, now);
+                            photoName = imageManager.addManagerEntryImage(entryId,positionInEntry, now);
                         }
                         Uri photoUri = Uri.fromFile(new File(photoName));
                         Intent photoIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                         photoIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
-                        startActivityForResult(photoIntent, 555);
+                        startActivityForResult(photoIntent, Constants.CAPTURE_IMAGE__FROM_CAMERA_ACTIVITY_REQUEST_CODE);
                         dialog.dismiss();
                         break;
                     case 1:
@@ -1126,17 +1128,17 @@ public class NewAccountActivity extends AppCompatActivity implements NewAccountF
                         if(type> 0)
                         imageManager.addNewImage(type);
                         else
-                            imageManager.addNewImageByEntryIdAndPosition(emId, emPosition);
+                            imageManager.addNewImageByEntryIdAndPosition(entryId, positionInEntry);
                         galleryIntent.setType("image/*");
-                        startActivityForResult(galleryIntent, 777);
+                        startActivityForResult(galleryIntent, Constants.AQUIURE_IMAGE_FORM_GALLERY_ACTIVITY_REQUEST_CODE);
                         dialog.dismiss();
                         break;
                     case 2:
                         // For type 49 the removal goes to the server. The cached "initData" car
                         // image is cleared in the callback whatever statusCode it gets.
-                        if(type == 49) {
+                        if(type == Constants.ImageTypes.CarImage) {
                             InitResponse initResponse = SharedData.getInstance().getObject("initData", InitResponse.class);
-                            ServerManager.getInstance().updateCarImage(initResponse.getDefaultCar().Id, 1, 49, new HttpCallback() {
+                            ServerManager.getInstance().updateCarImage(initResponse.getDefaultCar().Id, Constants.carImageType.CAR_IMAGE_TYPE, Constants.ImageTypes.CarImage, new HttpCallback() {
                                 @Override
                                 public void callback(int statusCode, String errMsg, String result) {
                                     InitResponse initResponse = SharedData.getInstance().getObject("initData", InitResponse.class);
@@ -1148,7 +1150,7 @@ public class NewAccountActivity extends AppCompatActivity implements NewAccountF
                         else if(type> 0)
                             imageManager.remove(type);
                         else
-                            imageManager.removeManagerReportImage(emId, emPosition);
+                            imageManager.removeManagerReportImage(entryId, positionInEntry);
 
                         // This refresh runs as soon as the branch above returns and does not wait
                         // for the server callback.
@@ -1170,8 +1172,8 @@ public class NewAccountActivity extends AppCompatActivity implements NewAccountF
      * path does not check camera or storage permission.
      */
     @Override
-    public void createCapturePhotoSelectorForManagerReportEntry(final long emId, final int emPosition) {
-        chooseAction(-1, emId, emPosition);
+    public void createCapturePhotoSelectorForManagerReportEntry(final long entryId, final int positionInEntry) {
+        chooseAction(-1, entryId, positionInEntry);
     }
 
     @Override
@@ -1278,7 +1280,7 @@ public class NewAccountActivity extends AppCompatActivity implements NewAccountF
                             @Override
                             public void onClick(
                                     DialogInterface dialogInterface,
-                                    int paramInt) {
+                                    int which) {
                                 dialogInterface.dismiss();
                             }
                         });

@@ -26,6 +26,7 @@ import com.talvitix.chevrolet.async.HttpCallback;
 import com.talvitix.chevrolet.async.ServerManager;
 import com.talvitix.chevrolet.managers.UserManager;
 import com.talvitix.chevrolet.models.PersonalDetails;
+import com.talvitix.chevrolet.utils.Constants;
 import com.talvitix.chevrolet.utils.DialogHelper;
 import com.talvitix.chevrolet.utils.SharedData;
 import com.talvitix.chevrolet.views.FontAwesomeTextView;
@@ -372,21 +373,21 @@ public class SmsVerificationActivity extends AppCompatActivity {
         // Code 100 means the code was accepted.
         ServerManager.getInstance().sms_verification(details.LicenseNumber, details.PhoneNumber, details.Email, device_id, key, "1", new HttpCallback() {
             @Override
-            public void callback(int code, String data, String msg) {
-                if (code == 100) {
+            public void callback(int code, String message, String data) {
+                if (code == Constants.ServerCodes.SUCCESS) {
                     // After a successful verification the init call must also return 100 before
                     // moving on. Finishing here keeps Back from returning to this screen.
                     ServerManager.getInstance().initCall(new HttpCallback() {
                         @Override
-                        public void callback(int code, String data, String msg) {
+                        public void callback(int code, String message, String data) {
                             DialogHelper.getInstance().hideDialog();
-                            if (code == 100) {
+                            if (code == Constants.ServerCodes.SUCCESS) {
                                 startActivity(new Intent(getBaseContext(), EulaActivity.class));
                                 finish();
                             } else {
                                 try {
                                     DialogHelper.getInstance().hideDialog();
-                                    DialogHelper.getInstance().showAlertDialog(data);
+                                    DialogHelper.getInstance().showAlertDialog(message);
                                 } catch (Exception e) {
 
                                 }
@@ -419,8 +420,8 @@ public class SmsVerificationActivity extends AppCompatActivity {
         PersonalDetails details = UserManager.getExistingUser();
         ServerManager.getInstance().login(details.PhoneNumber, licence_no, device_id, new HttpCallback() {
             @Override
-            public void callback(int code, String data, String msg) {
-                if (code == 100) {
+            public void callback(int code, String message, String data) {
+                if (code == Constants.ServerCodes.SUCCESS) {
                     DialogHelper.getInstance().hideDialog();
 
                     Toast.makeText(mContext, getString(R.string.sms_sent_again), Toast.LENGTH_SHORT).show();
