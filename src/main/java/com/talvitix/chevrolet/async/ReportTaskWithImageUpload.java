@@ -26,7 +26,7 @@ public class ReportTaskWithImageUpload extends
 	ServerResponse serverResponse;
 	String url;
 	ServerRequestData request;
-	private OkHttpClient mOkHttpClientclient;
+	private OkHttpClient mOkHttpClient;
 	boolean isManagerReport;
 	/**
 	 * -1 means no image type was given, and files are then chosen by isManagerReport.
@@ -38,22 +38,22 @@ public class ReportTaskWithImageUpload extends
 		url = request.getUrl();
 		data = request.getData();
 		mImageType = imageType;
-		mOkHttpClientclient = new OkHttpClient();
+		mOkHttpClient = new OkHttpClient();
 	}
 
 	public ReportTaskWithImageUpload(ServerRequestData request) {
 		this.request = request;
 		url = request.getUrl();
 		data = request.getData();
-		mOkHttpClientclient = new OkHttpClient();
+		mOkHttpClient = new OkHttpClient();
 	}
 
-	public ReportTaskWithImageUpload(ServerRequestData request, boolean b) {
+	public ReportTaskWithImageUpload(ServerRequestData request, boolean isManagerReport) {
 		this.request = request;
 		url = request.getUrl();
 		data = request.getData();
-		isManagerReport = b;
-		mOkHttpClientclient = new OkHttpClient();
+		this.isManagerReport = isManagerReport;
+		mOkHttpClient = new OkHttpClient();
 	}
 
 	@Override
@@ -61,14 +61,13 @@ public class ReportTaskWithImageUpload extends
 		serverResponse = new ServerResponse();
 		// Starts as 100; replaced by the parsed server reply, or set to 900 on a non-2xx reply or
 		// an exception.
-		serverResponse.Code = 100;
+		serverResponse.Code = Constants.ServerCodes.SUCCESS;
 		try {
 
 			Gson gson = SingletonGson.getInstance();
 			MultipartBody.Builder multipartBuilder = new MultipartBody.Builder();
 			multipartBuilder.setType(MultipartBody.FORM);
 
-			gson.toJson(request.objData);
 			multipartBuilder.addFormDataPart("json",
 					gson.toJson(request.objData));
 
@@ -85,7 +84,7 @@ public class ReportTaskWithImageUpload extends
 			Request requestApi = new Request.Builder()
 					.header("Authorization", "Client-ID").url(Constants.resolveUrl(url))
 					.post(requestBody).build();
-			Response response = mOkHttpClientclient.newCall(requestApi)
+			Response response = mOkHttpClient.newCall(requestApi)
 					.execute();
 			ResponseBody body = response.body();
 			if (response.isSuccessful()) {
@@ -95,12 +94,12 @@ public class ReportTaskWithImageUpload extends
 						ServerResponse.class);
 			} else {
 				body.close();
-				serverResponse.Code = 900;
+				serverResponse.Code = Constants.ServerCodes.GENERAL_ERROR;
 			}
 
 		} catch (Exception e) {
 			CustomLogger.log("TAG", e.getMessage());
-			serverResponse.Code = 900;
+			serverResponse.Code = Constants.ServerCodes.GENERAL_ERROR;
 		}
 
 		return serverResponse;
