@@ -39,8 +39,8 @@ public class GetLocationTask extends AsyncTask<Void, Void, GoogleAddressObject> 
 		try{
 			URL url = new URL(Constants.resolveUrl(urlAddress));
 			HttpURLConnection conn = (HttpURLConnection)url.openConnection();
-			conn.setReadTimeout(15000);
-			conn.setConnectTimeout(15000);
+			conn.setReadTimeout(Constants.TIMEOUT);
+			conn.setConnectTimeout(Constants.TIMEOUT);
 			conn.setRequestMethod("GET");
 			conn.setDoInput(true);
 			conn.setDoOutput(true);

@@ -38,8 +38,6 @@ public class HttpRequestTask extends AsyncTask<Void, Void, Void> {
 	private Context context;
 	@Override
 	protected Void doInBackground(Void... params) {
-		ServerResponse finalRes = new ServerResponse();
-		finalRes.Code = 900;
 		String response ="0";
 		try{
 			// Retry up to three times while the request fails
@@ -56,27 +54,27 @@ public class HttpRequestTask extends AsyncTask<Void, Void, Void> {
 			CustomLogger.log("doInBackground(): data="+request.getServerMessageData());
 			// 100 is the success code; the method id decides which response type is parsed and
 			// where it is stored.
-			if(serverResponse.Code == 100){
+			if(serverResponse.Code == Constants.ServerCodes.SUCCESS){
 				CarLeasingApplication app = (CarLeasingApplication)context.getApplicationContext();
 				switch (request.getMethodId()) {
-					case 2:
+					case Constants.MethodIds.INIT:
 						InitResponse initResponse = SingletonGson.getInstance().fromJson(serverResponse.Data, InitResponse.class);
 						SharedData.getInstance().setObject("initData", initResponse);
 						UserManager.storeUser(initResponse.vwUserDetail);
 						break;
 				
-					case 9:
+					case Constants.MethodIds.SMS_VERIFICATION:
 						UserManager.storeToken(serverResponse.Data);
 						break;
-					case 10:
+					case Constants.MethodIds.SEARCH_NAVIGATE:
 						SearchNavigateResponse navigateResponse = SingletonGson.getInstance().fromJson(serverResponse.Data, SearchNavigateResponse.class);
 						app.setSearchNavigateResponse(navigateResponse);
 						break;
-					case 11:
+					case Constants.MethodIds.MESSAGE_TICKET:
 						TicketMessage message = SingletonGson.getInstance().fromJson(serverResponse.Data, TicketMessage.class);
 						app.setTicketMessageResponse(message);
 						break;
-					case 14:
+					case Constants.MethodIds.CARE_DAYS:
 						CareDays days = SingletonGson.getInstance().fromJson(serverResponse.Data, CareDays.class); 
 						app.setCareDaysResponse(days);
 						break;
@@ -91,7 +89,7 @@ public class HttpRequestTask extends AsyncTask<Void, Void, Void> {
 			
 		}catch(Exception e){
 			// Any exception, including a response that fails to parse, is reported as 900.
-			request.setServerCode(900);
+			request.setServerCode(Constants.ServerCodes.GENERAL_ERROR);
 		}
 	    return null;
 	}
@@ -118,7 +116,7 @@ public class HttpRequestTask extends AsyncTask<Void, Void, Void> {
 			URL url = new URL(Constants.resolveUrl(this.url));
 			HttpURLConnection conn = (HttpURLConnection)url.openConnection();
 			conn.setRequestProperty("Content-Type", "application/json");
-			conn.setConnectTimeout(15000);
+			conn.setConnectTimeout(Constants.TIMEOUT);
 			conn.setRequestMethod("POST");
 			conn.setDoInput(true);
 			conn.setDoOutput(true);
