@@ -57,6 +57,7 @@ import com.talvitix.chevrolet.objects.TicketUpdate;
 import com.talvitix.chevrolet.objects.UpdateCarDetails;
 import com.talvitix.chevrolet.objects.UpdateCarImageData;
 import com.talvitix.chevrolet.objects.UpdateDetailsRequest;
+import com.talvitix.chevrolet.utils.Constants;
 import com.talvitix.chevrolet.utils.SharedData;
 import com.talvitix.chevrolet.utils.SingletonGson;
 import com.google.gson.Gson;
@@ -135,7 +136,7 @@ public class ServerManager {
         ServerRequestData serverRequestData = createCustomRequest(callback, "https://server.example/umi/api/Email/ExceptionalEventReport", exceptionalEvent, true);
         // The method id and hasImages live on ServerRequestData, not on the envelope. Setting them
         // after createCustomRequest is fine because they are not part of the serialized JSON.
-        serverRequestData.setMethodId(4);
+        serverRequestData.setMethodId(Constants.MethodIds.EXCEPTIONAL_REPORT);
         serverRequestData.hasImages = true;
         imageUploadTask = new ReportTaskWithImageUpload(serverRequestData);
         imageUploadTask.execute();
@@ -146,7 +147,7 @@ public class ServerManager {
      */
     public void reportEnvironmentEvent(EnvironmentEvent environmentEvent, HttpCallback callback){
         ServerRequestData serverRequestData = createCustomRequest(callback, "https://server.example/umi/api/Email/EnvironmentEventReport", environmentEvent, true);
-        serverRequestData.setMethodId(7);
+        serverRequestData.setMethodId(Constants.MethodIds.ENVIRONMENT_REPORT);
         serverRequestData.hasImages = true;
         imageUploadTask = new ReportTaskWithImageUpload(serverRequestData);
         imageUploadTask.execute();
@@ -265,7 +266,7 @@ public class ServerManager {
         inviteStatus.carID = caID;
         inviteStatus.status = status;
         ServerRequestData serverRequestData = createCustomRequest(callback, "https://server.example/umi/api/InviteStatus", inviteStatus, false);
-        serverRequestData.setMethodId(30);
+        serverRequestData.setMethodId(Constants.MethodIds.INVITE_STATUS);
         handleRequest(serverRequestData);
     }
     public void updateCarImage( String carID, int imageType, int imageID,  HttpCallback callback) {
@@ -298,12 +299,12 @@ public class ServerManager {
     }
     public void getManufactureBrand(HttpCallback callback) {
         ServerRequestData serverRequestData = createCustomRequest(callback, "https://server.example/umi/api/tblManufacturerBrand", null, false);
-        serverRequestData.setMethodId(21);
+        serverRequestData.setMethodId(Constants.MethodIds.MANUFACTURE_BRAND);
         handleRequest(serverRequestData);
     }
     public void getPriceList(HttpCallback callback) {
         ServerRequestData serverRequestData = createCustomRequest(callback, "https://server.example/umi/api/PriceList", null, false);
-        serverRequestData.setMethodId(23);
+        serverRequestData.setMethodId(Constants.MethodIds.PRICE_LIST);
         handleRequest(serverRequestData);
     }
     public void getCarePrice(String carId, String serviceProvidersTireShopID, String code, boolean send, String email, HttpCallback callback) {
@@ -314,7 +315,7 @@ public class ServerManager {
         carePrice.Send = send;
         carePrice.Email = email;
         ServerRequestData serverRequestData = createCustomRequest(callback, "https://server.example/umi/api/CarePrice", carePrice, false);
-        serverRequestData.setMethodId(28);
+        serverRequestData.setMethodId(Constants.MethodIds.CARE_PRICE);
         handleRequest(serverRequestData);
     }
     public void CouponCheck(String priceListIDs, String couponCode, HttpCallback callback) {
@@ -322,7 +323,7 @@ public class ServerManager {
         couponCheck.PriceListIDs = priceListIDs;
         couponCheck.CouponCode = couponCode;
         ServerRequestData serverRequestData = createCustomRequest(callback, "https://server.example/umi/api/DiscountCheck", couponCheck, false);
-        serverRequestData.setMethodId(24);
+        serverRequestData.setMethodId(Constants.MethodIds.COUPON_CHECK);
         handleRequest(serverRequestData);
     }
     public void updateCarDetails(int carID, String licenceNumber, int manufacturerBrandValueID, int modelTypeID,
@@ -339,12 +340,12 @@ public class ServerManager {
         updateCarDetails.productionYear = productionYear;
         updateCarDetails.licenseExpirationDate = licenseExpirationDate;
         ServerRequestData serverRequestData = createCustomRequest(callback, "https://server.example/umi/api/UpdateCarDetails", updateCarDetails, false);
-        serverRequestData.setMethodId(22);
+        serverRequestData.setMethodId(Constants.MethodIds.UPDATE_CAR_DETAILS);
         handleRequest(serverRequestData);
     }
     public void updateCarDetails(CarDetail carDetail,HttpCallback callback) {
         ServerRequestData serverRequestData = createCustomRequest(callback, "https://server.example/umi/api/UpdateCarDetails", carDetail, false);
-        serverRequestData.setMethodId(22);
+        serverRequestData.setMethodId(Constants.MethodIds.UPDATE_CAR_DETAILS);
         handleRequest(serverRequestData);
     }
     public void shareDocs(String carID, String email, HttpCallback callback) {
@@ -353,7 +354,7 @@ public class ServerManager {
         shareDocs.carID = Integer.parseInt(carID);
         shareDocs.email = email;
         ServerRequestData serverRequestData = createCustomRequest(callback, "https://server.example/umi/api/ShareDocs", shareDocs, false);
-        serverRequestData.setMethodId(17);
+        serverRequestData.setMethodId(Constants.MethodIds.SHARE_DOCS);
         handleRequest(serverRequestData);
     }
     public void sendManagerReport(HttpCallback callback) {
@@ -423,7 +424,7 @@ public class ServerManager {
         careOpenDays.LicenseNumber = licensePlateNumber;
         careOpenDays.CityID = shopCityID;
         ServerRequestData serverRequestData = createCustomRequest(callback, "https://server.example/umi/api/CareOpenDays", careOpenDays, false);
-        serverRequestData.setMethodId(14);
+        serverRequestData.setMethodId(Constants.MethodIds.CARE_DAYS);
         handleRequest(serverRequestData);
     }
     public void getCareOpenDates( int tireShopIDValue,HttpCallback callback) {
@@ -432,7 +433,7 @@ public class ServerManager {
         // This hits the same CareOpenDays endpoint as getCareOpenDays, but with a different
         // payload type and method id 27.
         ServerRequestData serverRequestData = createCustomRequest(callback, "https://server.example/umi/api/CareOpenDays", careOpenDates, false);
-        serverRequestData.setMethodId(27);
+        serverRequestData.setMethodId(Constants.MethodIds.CARE_DATES);
         handleRequest(serverRequestData);
     }
     public void getCarUsers( int carId, HttpCallback callback) {
@@ -456,7 +457,7 @@ public class ServerManager {
         IconFromApp iconFromAppPack = new IconFromApp();
         iconFromAppPack.id = Integer.toString(iconFromApp);
         ServerRequestData serverRequestData = createCustomRequest(callback, "https://server.example/umi/api/IconFromApp", iconFromAppPack, false);
-        serverRequestData.setMethodId(18);
+        serverRequestData.setMethodId(Constants.MethodIds.CARE_ICON_FROM_APP);
         handleRequest(serverRequestData);
     }
     public void getCareEntitlement( int iconFromApp, int km,  int carId, HttpCallback callback) {
@@ -466,7 +467,7 @@ public class ServerManager {
         careEntitlement.KM = km;
 
         ServerRequestData serverRequestData = createCustomRequest(callback, "https://server.example/umi/api/CareEntitlement", careEntitlement, false);
-        serverRequestData.setMethodId(19);
+        serverRequestData.setMethodId(Constants.MethodIds.CARE_ENTITLEMENT);
         handleRequest(serverRequestData);
     }
     public void getKm(int km, int carId, HttpCallback callback) {
@@ -522,7 +523,7 @@ public class ServerManager {
         // Wrapped as a report, with method id 3 and hasImages set, then sent through the upload
         // task.
         ServerRequestData serverRequestData = createCustomRequest(callback, "https://server.example/umi/api/Email/HazardReport", hazardReport, true);
-        serverRequestData.setMethodId(3);
+        serverRequestData.setMethodId(Constants.MethodIds.HAZARD_REPORT);
         serverRequestData.hasImages = true;
         imageUploadTask = new ReportTaskWithImageUpload(serverRequestData);
         imageUploadTask.execute();
@@ -533,7 +534,7 @@ public class ServerManager {
         data.LicenseNumber = licensePlateNumber;
         data.DeviceId = appOSVersion;
         ServerRequestData serverRequestData = createCustomRequest(callback, "https://server.example/umi/api/login", data, false);
-        serverRequestData.setMethodId(1);
+        serverRequestData.setMethodId(Constants.MethodIds.LOGIN);
         handleRequest(serverRequestData);
     }
     public void sms_verification(String licensePlateNumber, String phoneNumber, String userEmailAddress, String appOSVersion, String userVerificationCode, String appSourceID, HttpCallback callback) {
@@ -546,7 +547,7 @@ public class ServerManager {
         data.appSourceID = appSourceID;
 
         ServerRequestData serverRequestData = createCustomRequest(callback, "https://server.example/umi/api/smsVerification", data, false);
-        serverRequestData.setMethodId(9);
+        serverRequestData.setMethodId(Constants.MethodIds.SMS_VERIFICATION);
         handleRequest(serverRequestData);
     }
     public void idea(String topicFreeText, String labelFreeText, HttpCallback callback) {
@@ -561,21 +562,21 @@ public class ServerManager {
         CarCheckData carCheck = new CarCheckData();
         carCheck.car = fixedText;
         ServerRequestData serverRequestData = createCustomRequest(callback, "https://server.example/umi/api/CarCheck", carCheck, false);
-        serverRequestData.setMethodId(26);
+        serverRequestData.setMethodId(Constants.MethodIds.CAR_CHECK);
         handleRequest(serverRequestData);
     }
     public void updateMessageRead(String notificationID, HttpCallback callback) {
         MessageRead data = new MessageRead();
         data.messageID = notificationID;
         ServerRequestData serverRequestData = createCustomRequest(callback, "https://server.example/umi/api/UpdateMessageOpen", data, false);
-        serverRequestData.setMethodId(12);
+        serverRequestData.setMethodId(Constants.MethodIds.MESSAGE_READ);
         handleRequest(serverRequestData);
     }
     public void updateEula(boolean logicalValue, HttpCallback callback) {
         EulaData data = new EulaData();
         data.refuse = logicalValue;
         ServerRequestData serverRequestData = createCustomRequest(callback, "https://server.example/umi/api/termOfUseRefusal", data, false);
-        serverRequestData.setMethodId(13);
+        serverRequestData.setMethodId(Constants.MethodIds.MESSAGE_EULA);
         handleRequest(serverRequestData);
     }
     public void feedbackCall(String ticket, String expectationValue, String enhancement, int providerGrade, int serviceHelpful, boolean isCalled, HttpCallback callback) {
@@ -594,13 +595,13 @@ public class ServerManager {
         // Uses the no-payload overload, so the envelope carries only token, device id and app
         // version.
         ServerRequestData serverRequestData = createCustomRequest(callback, "https://server.example/umi/api/init");
-        serverRequestData.setMethodId(2);
+        serverRequestData.setMethodId(Constants.MethodIds.INIT);
         handleRequest(serverRequestData);
     }
     public void updatePackage(HttpCallback callback) {
         // No payload, like initCall, with method id 25.
         ServerRequestData serverRequestData = createCustomRequest(callback, "https://server.example/umi/api/UpdatePackage");
-        serverRequestData.setMethodId(25);
+        serverRequestData.setMethodId(Constants.MethodIds.UPDATE_PACKAGE);
         handleRequest(serverRequestData);
     }
     public void pushTokenCall(String token, HttpCallback callback) {
@@ -609,14 +610,14 @@ public class ServerManager {
         data.AccessToken = UserManager.getToken();
         data.PushToken = token;
         ServerRequestData serverRequestData = createCustomRequest(callback, "https://server.example/umi/api/UpdatePushToken", data, false);
-        serverRequestData.setMethodId(8);
+        serverRequestData.setMethodId(Constants.MethodIds.PUSH_TOKEN);
         handleRequest(serverRequestData);
     }
     public void bannerClicked(int bannerID, HttpCallback callback) {
         BannerClickData data = new BannerClickData();
         data.BannerID = bannerID;
         ServerRequestData serverRequestData = createCustomRequest(callback, "https://server.example/umi/api/BannerClick", data, false);
-        serverRequestData.setMethodId(15);
+        serverRequestData.setMethodId(Constants.MethodIds.BANNER_CLICK);
         handleRequest(serverRequestData);
     }
     public void searchNavigate(String address, String businessField, Location location, HttpCallback callback) {
@@ -630,7 +631,7 @@ public class ServerManager {
             data.lng = Double.toString(location.getLongitude());
         }
         ServerRequestData serverRequestData = createCustomRequest(callback, "https://server.example/umi/api/SearchNavigate", data, false);
-        serverRequestData.setMethodId(10);
+        serverRequestData.setMethodId(Constants.MethodIds.SEARCH_NAVIGATE);
         handleRequest(serverRequestData);
     }
     public void careCallback(int carCareType, String tireShopIDValue, String carCurrentKilometerGet, boolean errandPackage,
@@ -728,7 +729,7 @@ public class ServerManager {
     public void getMessageAndTicket(HttpCallback callback) {
         // No payload: the server is identified only by the envelope's token and device id.
         ServerRequestData serverRequestData = createCustomRequest(callback, "https://server.example/umi/api/MessageTicket");
-        serverRequestData.setMethodId(11);
+        serverRequestData.setMethodId(Constants.MethodIds.MESSAGE_TICKET);
         handleRequest(serverRequestData);
     }
 
@@ -737,7 +738,7 @@ public class ServerManager {
         data.msgType = msgType;
         data.msgID = msgID;
         ServerRequestData serverRequestData = createCustomRequest(callback, "https://server.example/umi/api/SingleMessageTicket", data, false);
-        serverRequestData.setMethodId(16);
+        serverRequestData.setMethodId(Constants.MethodIds.SINGLE_MESSAGE_TICKET);
         handleRequest(serverRequestData);
     }
 
@@ -746,7 +747,7 @@ public class ServerManager {
         data.TicketID = TicketID;
         data.CareDate = date;
         ServerRequestData serverRequestData = createCustomRequest(callback, "https://server.example/umi/api/TicketChangeDate", data, false);
-        serverRequestData.setMethodId(20);
+        serverRequestData.setMethodId(Constants.MethodIds.TICKET_UPDATE);
         handleRequest(serverRequestData);
     }
 
