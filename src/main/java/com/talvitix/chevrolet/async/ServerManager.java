@@ -222,21 +222,21 @@ public class ServerManager {
 
     public void updateIturanDefinition(int carId, boolean ituranAlertSpeed, short ituranAlertSpeedVal, boolean ituranAlertIgnition, boolean ituranAlertMoving, boolean ituranAlertPass, boolean ituranAlertBrake,
                                        boolean ituranAlertRound, boolean ituranAlertBumps, boolean ituranAlertLaneAggressive, boolean ituranAlertDistance, boolean ituranAlertAccident, boolean ituranAlertLane, HttpCallback callback){
-        IturanSetAlert ituranConnect = new IturanSetAlert();
-        ituranConnect.CarID = carId;
-        ituranConnect.ituranAlertSpeed = ituranAlertSpeed;
-        ituranConnect.ituranAlertSpeedVal = ituranAlertSpeedVal;
-        ituranConnect.ituranAlertIgnition = ituranAlertIgnition;
-        ituranConnect.ituranAlertMoving = ituranAlertMoving;
-        ituranConnect.ituranAlertPass = ituranAlertPass;
-        ituranConnect.ituranAlertBrake = ituranAlertBrake;
-        ituranConnect.ituranAlertRound = ituranAlertRound;
-        ituranConnect.ituranAlertBumps = ituranAlertBumps;
-        ituranConnect.ituranAlertLaneAggressive = ituranAlertLaneAggressive;
-        ituranConnect.ituranAlertDistance = ituranAlertDistance;
-        ituranConnect.ituranAlertAccident = ituranAlertAccident;
-        ituranConnect.ituranAlertLane = ituranAlertLane;
-        ServerRequestData serverRequestData = createCustomRequest(callback, "https://server.example/umi/api/IturanSetAlert", ituranConnect, false);
+        IturanSetAlert ituranSetAlert = new IturanSetAlert();
+        ituranSetAlert.CarID = carId;
+        ituranSetAlert.ituranAlertSpeed = ituranAlertSpeed;
+        ituranSetAlert.ituranAlertSpeedVal = ituranAlertSpeedVal;
+        ituranSetAlert.ituranAlertIgnition = ituranAlertIgnition;
+        ituranSetAlert.ituranAlertMoving = ituranAlertMoving;
+        ituranSetAlert.ituranAlertPass = ituranAlertPass;
+        ituranSetAlert.ituranAlertBrake = ituranAlertBrake;
+        ituranSetAlert.ituranAlertRound = ituranAlertRound;
+        ituranSetAlert.ituranAlertBumps = ituranAlertBumps;
+        ituranSetAlert.ituranAlertLaneAggressive = ituranAlertLaneAggressive;
+        ituranSetAlert.ituranAlertDistance = ituranAlertDistance;
+        ituranSetAlert.ituranAlertAccident = ituranAlertAccident;
+        ituranSetAlert.ituranAlertLane = ituranAlertLane;
+        ServerRequestData serverRequestData = createCustomRequest(callback, "https://server.example/umi/api/IturanSetAlert", ituranSetAlert, false);
         handleRequest(serverRequestData);
     }
 
@@ -260,10 +260,10 @@ public class ServerManager {
 
 
 
-    public void inviteStatus( int userID, int caID, int status, HttpCallback callback) {
+    public void inviteStatus( int userID, int carID, int status, HttpCallback callback) {
         InviteStatus inviteStatus = new InviteStatus();
         inviteStatus.userID = userID;
-        inviteStatus.carID = caID;
+        inviteStatus.carID = carID;
         inviteStatus.status = status;
         ServerRequestData serverRequestData = createCustomRequest(callback, "https://server.example/umi/api/InviteStatus", inviteStatus, false);
         serverRequestData.setMethodId(Constants.MethodIds.INVITE_STATUS);
@@ -389,12 +389,12 @@ public class ServerManager {
         imageUploadTask = new ReportTaskWithImageUpload(serverRequestData);
         imageUploadTask.execute();
     }
-    public void sendServiceCall(String fixedText, String freeText, int icon, String carcPoint, Address address, Location location, HttpCallback callback) {
+    public void sendServiceCall(String fixedText, String freeText, int icon, String callingAsk, Address address, Location location, HttpCallback callback) {
         GenericRequest sendData = new GenericRequest();
         sendData.calling = new RequestData();
         sendData.calling.FreeText = freeText;
         sendData.calling.User_Location = fixedText;
-        sendData.calling.CallingAsk = carcPoint;
+        sendData.calling.CallingAsk = callingAsk;
         sendData.calling.LocationNote = fixedText;
         if (address != null) {
             // Joined with single spaces. For example, city "Haifa", street "Herzl" and number "5"
@@ -528,21 +528,21 @@ public class ServerManager {
         imageUploadTask = new ReportTaskWithImageUpload(serverRequestData);
         imageUploadTask.execute();
     }
-    public void login(String phoneNumber, String licensePlateNumber, String appOSVersion, HttpCallback callback) {
+    public void login(String phoneNumber, String licensePlateNumber, String deviceId, HttpCallback callback) {
         LoginData data = new LoginData();
         data.MobilePhone = phoneNumber;
         data.LicenseNumber = licensePlateNumber;
-        data.DeviceId = appOSVersion;
+        data.DeviceId = deviceId;
         ServerRequestData serverRequestData = createCustomRequest(callback, "https://server.example/umi/api/login", data, false);
         serverRequestData.setMethodId(Constants.MethodIds.LOGIN);
         handleRequest(serverRequestData);
     }
-    public void sms_verification(String licensePlateNumber, String phoneNumber, String userEmailAddress, String appOSVersion, String userVerificationCode, String appSourceID, HttpCallback callback) {
+    public void sms_verification(String licensePlateNumber, String phoneNumber, String userEmailAddress, String deviceId, String userVerificationCode, String appSourceID, HttpCallback callback) {
         SmsVerificationData data = new SmsVerificationData();
         data.UserEmail = userEmailAddress;
         data.LicenseNumber = "";
         data.MobilePhone = phoneNumber;
-        data.DeviceId = appOSVersion;
+        data.DeviceId = deviceId;
         data.key = userVerificationCode;
         data.appSourceID = appSourceID;
 
@@ -572,9 +572,9 @@ public class ServerManager {
         serverRequestData.setMethodId(Constants.MethodIds.MESSAGE_READ);
         handleRequest(serverRequestData);
     }
-    public void updateEula(boolean logicalValue, HttpCallback callback) {
+    public void updateEula(boolean refuse, HttpCallback callback) {
         EulaData data = new EulaData();
-        data.refuse = logicalValue;
+        data.refuse = refuse;
         ServerRequestData serverRequestData = createCustomRequest(callback, "https://server.example/umi/api/termOfUseRefusal", data, false);
         serverRequestData.setMethodId(Constants.MethodIds.MESSAGE_EULA);
         handleRequest(serverRequestData);
@@ -636,12 +636,12 @@ public class ServerManager {
     }
     public void careCallback(int carCareType, String tireShopIDValue, String carCurrentKilometerGet, boolean errandPackage,
                              String otherNote, String releventDateSend, boolean callMeBack, String fixedText,
-                             String carCcareBusinessPlace, String carcCareUserDestination,
-                             String carcCareDesForUserStreeName, String carcCareDesForUserStreeNum,
+                             String locationNote, String userCity,
+                             String userStreet, String userStreetNumber,
                              boolean glasses, boolean light, boolean brakes, boolean ac, boolean tires,
                              Address address, Location location, String releventNote1, String releventNote2,
                              String releventNote3, String releventNote4, String releventNote5, String shopCityID,
-                             boolean replacementCar, IconFromAppData[] careArrayDetails, String otherCarcCareNote,
+                             boolean replacementCar, IconFromAppData[] careArrayDetails, String otherUserMessage,
                              HttpCallback callback) {
 
         InitResponse carData = SharedData.getInstance().getObject("initData", InitResponse.class);
@@ -653,7 +653,7 @@ public class ServerManager {
         data.personalDetails = carData.vwUserDetail;
         data.APP_Source = "1";
         data.CareType = carCareType;
-        data.OtherUserMsg = otherCarcCareNote;
+        data.OtherUserMsg = otherUserMessage;
         data.ServiceProvidersTireShopID = tireShopIDValue;
         data.CarID = carId;
         data.date = releventDateSend;
@@ -662,10 +662,10 @@ public class ServerManager {
         data.Kilometer = carCurrentKilometerGet;
         data.CallBack = callMeBack;
         data.User_Location = fixedText;
-        data.LocationNote = carCcareBusinessPlace;
-        data.User_LocationCity = carcCareUserDestination;
-        data.User_LocationStreet = carcCareDesForUserStreeName;
-        data.User_LocationNumber = carcCareDesForUserStreeNum;
+        data.LocationNote = locationNote;
+        data.User_LocationCity = userCity;
+        data.User_LocationStreet = userStreet;
+        data.User_LocationNumber = userStreetNumber;
         // Each checkbox is sent as 1 or 0. For example, glasses=true and tires=false give Wipers=1
         // and Tires=0.
         if (glasses) {
@@ -757,10 +757,10 @@ public class ServerManager {
      * call passing literal null for both of those would match the String and Location versions
      * alike and not compile, so one argument has to be typed.
      */
-    public void sendRequest(HttpCallback callback, Address address, String carcPoint, int icon, String url) {
+    public void sendRequest(HttpCallback callback, Address address, String callingAsk, int icon, String url) {
         GenericRequest sendData = new GenericRequest();
         sendData.calling = new RequestData();
-        sendData.calling.CallingAsk = carcPoint;
+        sendData.calling.CallingAsk = callingAsk;
 
         if (address != null) {
 
@@ -776,10 +776,10 @@ public class ServerManager {
     }
 
 
-    public void sendRequest(HttpCallback callback, Address address, String carcPoint, String backToClient, String url) {
+    public void sendRequest(HttpCallback callback, Address address, String callingAsk, String backToClient, String url) {
         GenericRequest sendData = new GenericRequest();
         sendData.calling = new RequestData();
-        sendData.calling.CallingAsk = carcPoint;
+        sendData.calling.CallingAsk = callingAsk;
 
         if (address != null) {
             sendData.calling.Location = address.city + " " + address.street + " " + address.number;
