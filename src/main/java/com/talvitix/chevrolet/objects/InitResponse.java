@@ -11,6 +11,7 @@ import com.talvitix.chevrolet.models.ServiceProviderTypeWithCity;
 import com.talvitix.chevrolet.models.ServiceProviderTyreShop;
 import com.talvitix.chevrolet.models.SuggestionBoxMailList;
 import com.talvitix.chevrolet.models.banners;
+import com.talvitix.chevrolet.utils.Constants;
 
 import java.util.List;
 
@@ -106,7 +107,7 @@ public class InitResponse {
      */
     public com.talvitix.chevrolet.models.banners getMainBanner() {
         for (int i = 0; i < banners.size(); i++) {
-            if (banners.get(i).campaignType == 101) {
+            if (banners.get(i).campaignType == Constants.BannerTypes.MAIN_BANNER) {
                 return banners.get(i);
             }
         }
@@ -115,7 +116,7 @@ public class InitResponse {
 
     public com.talvitix.chevrolet.models.banners getSearchNavigateBanner() {
         for (int i = 0; i < banners.size(); i++) {
-            if (banners.get(i).campaignType == 102) {
+            if (banners.get(i).campaignType == Constants.BannerTypes.SEARCH_NAVIGATE_BANNER) {
                 return banners.get(i);
             }
         }
