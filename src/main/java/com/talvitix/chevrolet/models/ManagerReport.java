@@ -132,7 +132,7 @@ public class ManagerReport implements Parcelable{
 		out.writeInt(SiteId);
 		// Entries go over as one JSON string, so each entry passes through Gson field mapping
 		// rather than its own writeToParcel.
-		out.writeString(SingletonGson.getInstance().toJson(Entries).toString());
+		out.writeString(SingletonGson.getInstance().toJson(Entries));
 	}
 
 	
@@ -163,7 +163,7 @@ public class ManagerReport implements Parcelable{
 		// TypeToken keeps the element type so Gson builds ManagerReportEntry objects rather than
 		// generic maps.
 		Type type = new TypeToken<List<ManagerReportEntry>>(){}.getType();
-		Entries = (List<ManagerReportEntry>) SingletonGson.getInstance().fromJson(in.readString(), type);
+		Entries = SingletonGson.getInstance().fromJson(in.readString(), type);
 	}
 
 }

@@ -40,7 +40,7 @@ public class CareKmObject implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel dest, int i) {
+    public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(codeField);
         dest.writeString(kmField);
         dest.writeString(desField);
