@@ -97,7 +97,7 @@ public class CareHoursAdapter extends ArrayAdapter<CareHour>
 			try
 			{
 				// An hour that does not parse is shown as its raw string.
-				holder.hourTextView.setText(DateUtils.getDisplayedDateFromISODate3(o.toString()));
+				holder.hourTextView.setText(DateUtils.getDisplayedHourFromISODate(o.toString()));
 			}
 			catch(ParseException e)
 			{				

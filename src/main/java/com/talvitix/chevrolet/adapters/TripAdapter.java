@@ -181,13 +181,13 @@ public class TripAdapter extends RecyclerView.Adapter<TripAdapter.ViewHolder> {
             startAddressTextView.setText(locationData.address);
             try {
                 // A date that fails to parse leaves the time empty.
-                startTimeTextView.setText(DateUtils.getDisplayedDateFromISODate3Hour(locationData.details[0].date));
+                startTimeTextView.setText(DateUtils.getDisplayedHourFromISODate(locationData.details[0].date));
             } catch (Exception e) {
                 startTimeTextView.setText("");
             }
             endAddressTextView.setText(locationData.details[locationData.details.length - 1].address);
             try {
-                endTimeTextView.setText(DateUtils.getDisplayedDateFromISODate3Hour(locationData.details[locationData.details.length - 1].date));
+                endTimeTextView.setText(DateUtils.getDisplayedHourFromISODate(locationData.details[locationData.details.length - 1].date));
             } catch (Exception e) {
                 endTimeTextView.setText("");
             }

@@ -104,15 +104,8 @@ public class DateUtils {
     /**
      * The hour of an ISO date: "2020-01-01T09:30:00" gives "09:30".
      */
-    public static String getDisplayedDateFromISODate3(String isoDate) throws ParseException {
+    public static String getDisplayedHourFromISODate(String isoDate) throws ParseException {
         return hourFormat().format(parse(isoFormat(), isoDate));
-    }
-
-    /**
-     * The hour of an ISO date, as getDisplayedDateFromISODate3.
-     */
-    public static String getDisplayedDateFromISODate3Hour(String isoDate) throws ParseException {
-        return getDisplayedDateFromISODate3(isoDate);
     }
 
     /**

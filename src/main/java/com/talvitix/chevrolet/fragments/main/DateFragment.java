@@ -119,7 +119,7 @@ public class DateFragment extends BaseFragment {
         String[] texts = new String[mHours.length];
         for (int i = 0; i < mHours.length; i++) {
             try {
-                texts[i] = DateUtils.getDisplayedDateFromISODate3(mHours[i].from);
+                texts[i] = DateUtils.getDisplayedHourFromISODate(mHours[i].from);
             } catch (ParseException e) {
                 texts[i] = mHours[i].from;
             }
