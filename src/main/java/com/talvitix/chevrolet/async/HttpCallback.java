@@ -1,8 +1,8 @@
 package com.talvitix.chevrolet.async;
 
 /**
- * Receives the response code, the response body and the URL that was requested.
+ * Receives the server's result code, its message and its Data JSON text.
  */
 public interface HttpCallback {
-	public void callback(int code, String data, String url);
+	public void callback(int code, String message, String data);
 }
