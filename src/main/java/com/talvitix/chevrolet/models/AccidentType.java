@@ -1,7 +1,7 @@
 package com.talvitix.chevrolet.models;
 
 /**
- * Plain holder with no toString override; AbsenceId starts at 0 and Location at null.
+ * An accident type of the init data (InitResponse.AccidentType): its id and name.
  */
 public class AccidentType {
     public String id;
