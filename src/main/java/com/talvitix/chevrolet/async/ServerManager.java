@@ -389,13 +389,13 @@ public class ServerManager {
         imageUploadTask = new ReportTaskWithImageUpload(serverRequestData);
         imageUploadTask.execute();
     }
-    public void sendServiceCall(String fixedText, String freeText, int icon, String callingAsk, Address address, Location location, HttpCallback callback) {
+    public void sendServiceCall(String userLocation, String freeText, int icon, String callingAsk, Address address, Location location, HttpCallback callback) {
         GenericRequest sendData = new GenericRequest();
         sendData.calling = new RequestData();
         sendData.calling.FreeText = freeText;
-        sendData.calling.User_Location = fixedText;
+        sendData.calling.User_Location = userLocation;
         sendData.calling.CallingAsk = callingAsk;
-        sendData.calling.LocationNote = fixedText;
+        sendData.calling.LocationNote = userLocation;
         if (address != null) {
             // Joined with single spaces. For example, city "Haifa", street "Herzl" and number "5"
             // give "Haifa Herzl 5". A null field is concatenated as the text "null".
@@ -558,9 +558,9 @@ public class ServerManager {
         serverRequestData.setMethodId(9);
         handleRequest(serverRequestData);
     }
-    public void carCheck(String fixedText, HttpCallback callback) {
+    public void carCheck(String carNumber, HttpCallback callback) {
         CarCheckData carCheck = new CarCheckData();
-        carCheck.car = fixedText;
+        carCheck.car = carNumber;
         ServerRequestData serverRequestData = createCustomRequest(callback, "https://server.example/umi/api/CarCheck", carCheck, false);
         serverRequestData.setMethodId(Constants.MethodIds.CAR_CHECK);
         handleRequest(serverRequestData);
@@ -634,13 +634,13 @@ public class ServerManager {
         serverRequestData.setMethodId(Constants.MethodIds.SEARCH_NAVIGATE);
         handleRequest(serverRequestData);
     }
-    public void careCallback(int carCareType, String tireShopIDValue, String carCurrentKilometerGet, boolean errandPackage,
-                             String otherNote, String releventDateSend, boolean callMeBack, String fixedText,
+    public void careCallback(int carCareType, String tireShopIDValue, String kilometer, boolean errandPackage,
+                             String otherNote, String careDate, boolean callMeBack, String userLocation,
                              String locationNote, String userCity,
                              String userStreet, String userStreetNumber,
-                             boolean glasses, boolean light, boolean brakes, boolean ac, boolean tires,
-                             Address address, Location location, String releventNote1, String releventNote2,
-                             String releventNote3, String releventNote4, String releventNote5, String shopCityID,
+                             boolean wipers, boolean light, boolean brakes, boolean ac, boolean tires,
+                             Address address, Location location, String wipersNote, String lightNote,
+                             String brakesNote, String acNote, String tiresNote, String shopCityID,
                              boolean replacementCar, IconFromAppData[] careArrayDetails, String otherUserMessage,
                              HttpCallback callback) {
 
@@ -656,19 +656,19 @@ public class ServerManager {
         data.OtherUserMsg = otherUserMessage;
         data.ServiceProvidersTireShopID = tireShopIDValue;
         data.CarID = carId;
-        data.date = releventDateSend;
+        data.date = careDate;
         data.SpecialNote = otherNote;
         data.NeedDeliveryService = errandPackage;
-        data.Kilometer = carCurrentKilometerGet;
+        data.Kilometer = kilometer;
         data.CallBack = callMeBack;
-        data.User_Location = fixedText;
+        data.User_Location = userLocation;
         data.LocationNote = locationNote;
         data.User_LocationCity = userCity;
         data.User_LocationStreet = userStreet;
         data.User_LocationNumber = userStreetNumber;
-        // Each checkbox is sent as 1 or 0. For example, glasses=true and tires=false give Wipers=1
+        // Each checkbox is sent as 1 or 0. For example, wipers=true and tires=false give Wipers=1
         // and Tires=0.
-        if (glasses) {
+        if (wipers) {
             data.Wipers = 1;
         } else {
             data.Wipers = 0;
@@ -709,11 +709,11 @@ public class ServerManager {
         } else {
             data.Location = "";
         }
-        data.WipersUserMsg = releventNote1;
-        data.BolbsUserMsg = releventNote2;
-        data.BrakesUserMsg = releventNote3;
-        data.AirconditionUserMsg = releventNote4;
-        data.TiresUserMsg = releventNote5;
+        data.WipersUserMsg = wipersNote;
+        data.BolbsUserMsg = lightNote;
+        data.BrakesUserMsg = brakesNote;
+        data.AirconditionUserMsg = acNote;
+        data.TiresUserMsg = tiresNote;
         data.CityID = shopCityID;
         data.NeedReplaceCar = replacementCar;
         // When null, CallingChild keeps its default, so no child items are sent.
