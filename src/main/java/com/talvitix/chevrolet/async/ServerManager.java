@@ -57,6 +57,7 @@ import com.talvitix.chevrolet.objects.TicketUpdate;
 import com.talvitix.chevrolet.objects.UpdateCarDetails;
 import com.talvitix.chevrolet.objects.UpdateCarImageData;
 import com.talvitix.chevrolet.objects.UpdateDetailsRequest;
+import com.talvitix.chevrolet.utils.Constants;
 import com.talvitix.chevrolet.utils.SharedData;
 import com.talvitix.chevrolet.utils.SingletonGson;
 import com.google.gson.Gson;
@@ -135,7 +136,7 @@ public class ServerManager {
         ServerRequestData serverRequestData = createCustomRequest(callback, "https://server.example/umi/api/Email/ExceptionalEventReport", exceptionalEvent, true);
         // The method id and hasImages live on ServerRequestData, not on the envelope. Setting them
         // after createCustomRequest is fine because they are not part of the serialized JSON.
-        serverRequestData.setMethodId(4);
+        serverRequestData.setMethodId(Constants.MethodIds.EXCEPTIONAL_REPORT);
         serverRequestData.hasImages = true;
         imageUploadTask = new ReportTaskWithImageUpload(serverRequestData);
         imageUploadTask.execute();
@@ -146,7 +147,7 @@ public class ServerManager {
      */
     public void reportEnvironmentEvent(EnvironmentEvent environmentEvent, HttpCallback callback){
         ServerRequestData serverRequestData = createCustomRequest(callback, "https://server.example/umi/api/Email/EnvironmentEventReport", environmentEvent, true);
-        serverRequestData.setMethodId(7);
+        serverRequestData.setMethodId(Constants.MethodIds.ENVIRONMENT_REPORT);
         serverRequestData.hasImages = true;
         imageUploadTask = new ReportTaskWithImageUpload(serverRequestData);
         imageUploadTask.execute();
@@ -221,21 +222,21 @@ public class ServerManager {
 
     public void updateIturanDefinition(int carId, boolean ituranAlertSpeed, short ituranAlertSpeedVal, boolean ituranAlertIgnition, boolean ituranAlertMoving, boolean ituranAlertPass, boolean ituranAlertBrake,
                                        boolean ituranAlertRound, boolean ituranAlertBumps, boolean ituranAlertLaneAggressive, boolean ituranAlertDistance, boolean ituranAlertAccident, boolean ituranAlertLane, HttpCallback callback){
-        IturanSetAlert ituranConnect = new IturanSetAlert();
-        ituranConnect.CarID = carId;
-        ituranConnect.ituranAlertSpeed = ituranAlertSpeed;
-        ituranConnect.ituranAlertSpeedVal = ituranAlertSpeedVal;
-        ituranConnect.ituranAlertIgnition = ituranAlertIgnition;
-        ituranConnect.ituranAlertMoving = ituranAlertMoving;
-        ituranConnect.ituranAlertPass = ituranAlertPass;
-        ituranConnect.ituranAlertBrake = ituranAlertBrake;
-        ituranConnect.ituranAlertRound = ituranAlertRound;
-        ituranConnect.ituranAlertBumps = ituranAlertBumps;
-        ituranConnect.ituranAlertLaneAggressive = ituranAlertLaneAggressive;
-        ituranConnect.ituranAlertDistance = ituranAlertDistance;
-        ituranConnect.ituranAlertAccident = ituranAlertAccident;
-        ituranConnect.ituranAlertLane = ituranAlertLane;
-        ServerRequestData serverRequestData = createCustomRequest(callback, "https://server.example/umi/api/IturanSetAlert", ituranConnect, false);
+        IturanSetAlert ituranSetAlert = new IturanSetAlert();
+        ituranSetAlert.CarID = carId;
+        ituranSetAlert.ituranAlertSpeed = ituranAlertSpeed;
+        ituranSetAlert.ituranAlertSpeedVal = ituranAlertSpeedVal;
+        ituranSetAlert.ituranAlertIgnition = ituranAlertIgnition;
+        ituranSetAlert.ituranAlertMoving = ituranAlertMoving;
+        ituranSetAlert.ituranAlertPass = ituranAlertPass;
+        ituranSetAlert.ituranAlertBrake = ituranAlertBrake;
+        ituranSetAlert.ituranAlertRound = ituranAlertRound;
+        ituranSetAlert.ituranAlertBumps = ituranAlertBumps;
+        ituranSetAlert.ituranAlertLaneAggressive = ituranAlertLaneAggressive;
+        ituranSetAlert.ituranAlertDistance = ituranAlertDistance;
+        ituranSetAlert.ituranAlertAccident = ituranAlertAccident;
+        ituranSetAlert.ituranAlertLane = ituranAlertLane;
+        ServerRequestData serverRequestData = createCustomRequest(callback, "https://server.example/umi/api/IturanSetAlert", ituranSetAlert, false);
         handleRequest(serverRequestData);
     }
 
@@ -259,13 +260,13 @@ public class ServerManager {
 
 
 
-    public void inviteStatus( int userID, int caID, int status, HttpCallback callback) {
+    public void inviteStatus( int userID, int carID, int status, HttpCallback callback) {
         InviteStatus inviteStatus = new InviteStatus();
         inviteStatus.userID = userID;
-        inviteStatus.carID = caID;
+        inviteStatus.carID = carID;
         inviteStatus.status = status;
         ServerRequestData serverRequestData = createCustomRequest(callback, "https://server.example/umi/api/InviteStatus", inviteStatus, false);
-        serverRequestData.setMethodId(30);
+        serverRequestData.setMethodId(Constants.MethodIds.INVITE_STATUS);
         handleRequest(serverRequestData);
     }
     public void updateCarImage( String carID, int imageType, int imageID,  HttpCallback callback) {
@@ -298,12 +299,12 @@ public class ServerManager {
     }
     public void getManufactureBrand(HttpCallback callback) {
         ServerRequestData serverRequestData = createCustomRequest(callback, "https://server.example/umi/api/tblManufacturerBrand", null, false);
-        serverRequestData.setMethodId(21);
+        serverRequestData.setMethodId(Constants.MethodIds.MANUFACTURE_BRAND);
         handleRequest(serverRequestData);
     }
     public void getPriceList(HttpCallback callback) {
         ServerRequestData serverRequestData = createCustomRequest(callback, "https://server.example/umi/api/PriceList", null, false);
-        serverRequestData.setMethodId(23);
+        serverRequestData.setMethodId(Constants.MethodIds.PRICE_LIST);
         handleRequest(serverRequestData);
     }
     public void getCarePrice(String carId, String serviceProvidersTireShopID, String code, boolean send, String email, HttpCallback callback) {
@@ -314,7 +315,7 @@ public class ServerManager {
         carePrice.Send = send;
         carePrice.Email = email;
         ServerRequestData serverRequestData = createCustomRequest(callback, "https://server.example/umi/api/CarePrice", carePrice, false);
-        serverRequestData.setMethodId(28);
+        serverRequestData.setMethodId(Constants.MethodIds.CARE_PRICE);
         handleRequest(serverRequestData);
     }
     public void CouponCheck(String priceListIDs, String couponCode, HttpCallback callback) {
@@ -322,7 +323,7 @@ public class ServerManager {
         couponCheck.PriceListIDs = priceListIDs;
         couponCheck.CouponCode = couponCode;
         ServerRequestData serverRequestData = createCustomRequest(callback, "https://server.example/umi/api/DiscountCheck", couponCheck, false);
-        serverRequestData.setMethodId(24);
+        serverRequestData.setMethodId(Constants.MethodIds.COUPON_CHECK);
         handleRequest(serverRequestData);
     }
     public void updateCarDetails(int carID, String licenceNumber, int manufacturerBrandValueID, int modelTypeID,
@@ -339,12 +340,12 @@ public class ServerManager {
         updateCarDetails.productionYear = productionYear;
         updateCarDetails.licenseExpirationDate = licenseExpirationDate;
         ServerRequestData serverRequestData = createCustomRequest(callback, "https://server.example/umi/api/UpdateCarDetails", updateCarDetails, false);
-        serverRequestData.setMethodId(22);
+        serverRequestData.setMethodId(Constants.MethodIds.UPDATE_CAR_DETAILS);
         handleRequest(serverRequestData);
     }
     public void updateCarDetails(CarDetail carDetail,HttpCallback callback) {
         ServerRequestData serverRequestData = createCustomRequest(callback, "https://server.example/umi/api/UpdateCarDetails", carDetail, false);
-        serverRequestData.setMethodId(22);
+        serverRequestData.setMethodId(Constants.MethodIds.UPDATE_CAR_DETAILS);
         handleRequest(serverRequestData);
     }
     public void shareDocs(String carID, String email, HttpCallback callback) {
@@ -353,7 +354,7 @@ public class ServerManager {
         shareDocs.carID = Integer.parseInt(carID);
         shareDocs.email = email;
         ServerRequestData serverRequestData = createCustomRequest(callback, "https://server.example/umi/api/ShareDocs", shareDocs, false);
-        serverRequestData.setMethodId(17);
+        serverRequestData.setMethodId(Constants.MethodIds.SHARE_DOCS);
         handleRequest(serverRequestData);
     }
     public void sendManagerReport(HttpCallback callback) {
@@ -388,13 +389,13 @@ public class ServerManager {
         imageUploadTask = new ReportTaskWithImageUpload(serverRequestData);
         imageUploadTask.execute();
     }
-    public void sendServiceCall(String fixedText, String freeText, int icon, String carcPoint, Address address, Location location, HttpCallback callback) {
+    public void sendServiceCall(String userLocation, String freeText, int icon, String callingAsk, Address address, Location location, HttpCallback callback) {
         GenericRequest sendData = new GenericRequest();
         sendData.calling = new RequestData();
         sendData.calling.FreeText = freeText;
-        sendData.calling.User_Location = fixedText;
-        sendData.calling.CallingAsk = carcPoint;
-        sendData.calling.LocationNote = fixedText;
+        sendData.calling.User_Location = userLocation;
+        sendData.calling.CallingAsk = callingAsk;
+        sendData.calling.LocationNote = userLocation;
         if (address != null) {
             // Joined with single spaces. For example, city "Haifa", street "Herzl" and number "5"
             // give "Haifa Herzl 5". A null field is concatenated as the text "null".
@@ -423,7 +424,7 @@ public class ServerManager {
         careOpenDays.LicenseNumber = licensePlateNumber;
         careOpenDays.CityID = shopCityID;
         ServerRequestData serverRequestData = createCustomRequest(callback, "https://server.example/umi/api/CareOpenDays", careOpenDays, false);
-        serverRequestData.setMethodId(14);
+        serverRequestData.setMethodId(Constants.MethodIds.CARE_DAYS);
         handleRequest(serverRequestData);
     }
     public void getCareOpenDates( int tireShopIDValue,HttpCallback callback) {
@@ -432,7 +433,7 @@ public class ServerManager {
         // This hits the same CareOpenDays endpoint as getCareOpenDays, but with a different
         // payload type and method id 27.
         ServerRequestData serverRequestData = createCustomRequest(callback, "https://server.example/umi/api/CareOpenDays", careOpenDates, false);
-        serverRequestData.setMethodId(27);
+        serverRequestData.setMethodId(Constants.MethodIds.CARE_DATES);
         handleRequest(serverRequestData);
     }
     public void getCarUsers( int carId, HttpCallback callback) {
@@ -456,7 +457,7 @@ public class ServerManager {
         IconFromApp iconFromAppPack = new IconFromApp();
         iconFromAppPack.id = Integer.toString(iconFromApp);
         ServerRequestData serverRequestData = createCustomRequest(callback, "https://server.example/umi/api/IconFromApp", iconFromAppPack, false);
-        serverRequestData.setMethodId(18);
+        serverRequestData.setMethodId(Constants.MethodIds.CARE_ICON_FROM_APP);
         handleRequest(serverRequestData);
     }
     public void getCareEntitlement( int iconFromApp, int km,  int carId, HttpCallback callback) {
@@ -466,7 +467,7 @@ public class ServerManager {
         careEntitlement.KM = km;
 
         ServerRequestData serverRequestData = createCustomRequest(callback, "https://server.example/umi/api/CareEntitlement", careEntitlement, false);
-        serverRequestData.setMethodId(19);
+        serverRequestData.setMethodId(Constants.MethodIds.CARE_ENTITLEMENT);
         handleRequest(serverRequestData);
     }
     public void getKm(int km, int carId, HttpCallback callback) {
@@ -522,31 +523,31 @@ public class ServerManager {
         // Wrapped as a report, with method id 3 and hasImages set, then sent through the upload
         // task.
         ServerRequestData serverRequestData = createCustomRequest(callback, "https://server.example/umi/api/Email/HazardReport", hazardReport, true);
-        serverRequestData.setMethodId(3);
+        serverRequestData.setMethodId(Constants.MethodIds.HAZARD_REPORT);
         serverRequestData.hasImages = true;
         imageUploadTask = new ReportTaskWithImageUpload(serverRequestData);
         imageUploadTask.execute();
     }
-    public void login(String phoneNumber, String licensePlateNumber, String appOSVersion, HttpCallback callback) {
+    public void login(String phoneNumber, String licensePlateNumber, String deviceId, HttpCallback callback) {
         LoginData data = new LoginData();
         data.MobilePhone = phoneNumber;
         data.LicenseNumber = licensePlateNumber;
-        data.DeviceId = appOSVersion;
+        data.DeviceId = deviceId;
         ServerRequestData serverRequestData = createCustomRequest(callback, "https://server.example/umi/api/login", data, false);
-        serverRequestData.setMethodId(1);
+        serverRequestData.setMethodId(Constants.MethodIds.LOGIN);
         handleRequest(serverRequestData);
     }
-    public void sms_verification(String licensePlateNumber, String phoneNumber, String userEmailAddress, String appOSVersion, String userVerificationCode, String appSourceID, HttpCallback callback) {
+    public void sms_verification(String licensePlateNumber, String phoneNumber, String userEmailAddress, String deviceId, String userVerificationCode, String appSourceID, HttpCallback callback) {
         SmsVerificationData data = new SmsVerificationData();
         data.UserEmail = userEmailAddress;
         data.LicenseNumber = "";
         data.MobilePhone = phoneNumber;
-        data.DeviceId = appOSVersion;
+        data.DeviceId = deviceId;
         data.key = userVerificationCode;
         data.appSourceID = appSourceID;
 
         ServerRequestData serverRequestData = createCustomRequest(callback, "https://server.example/umi/api/smsVerification", data, false);
-        serverRequestData.setMethodId(9);
+        serverRequestData.setMethodId(Constants.MethodIds.SMS_VERIFICATION);
         handleRequest(serverRequestData);
     }
     public void idea(String topicFreeText, String labelFreeText, HttpCallback callback) {
@@ -557,25 +558,25 @@ public class ServerManager {
         serverRequestData.setMethodId(9);
         handleRequest(serverRequestData);
     }
-    public void carCheck(String fixedText, HttpCallback callback) {
+    public void carCheck(String carNumber, HttpCallback callback) {
         CarCheckData carCheck = new CarCheckData();
-        carCheck.car = fixedText;
+        carCheck.car = carNumber;
         ServerRequestData serverRequestData = createCustomRequest(callback, "https://server.example/umi/api/CarCheck", carCheck, false);
-        serverRequestData.setMethodId(26);
+        serverRequestData.setMethodId(Constants.MethodIds.CAR_CHECK);
         handleRequest(serverRequestData);
     }
     public void updateMessageRead(String notificationID, HttpCallback callback) {
         MessageRead data = new MessageRead();
         data.messageID = notificationID;
         ServerRequestData serverRequestData = createCustomRequest(callback, "https://server.example/umi/api/UpdateMessageOpen", data, false);
-        serverRequestData.setMethodId(12);
+        serverRequestData.setMethodId(Constants.MethodIds.MESSAGE_READ);
         handleRequest(serverRequestData);
     }
-    public void updateEula(boolean logicalValue, HttpCallback callback) {
+    public void updateEula(boolean refuse, HttpCallback callback) {
         EulaData data = new EulaData();
-        data.refuse = logicalValue;
+        data.refuse = refuse;
         ServerRequestData serverRequestData = createCustomRequest(callback, "https://server.example/umi/api/termOfUseRefusal", data, false);
-        serverRequestData.setMethodId(13);
+        serverRequestData.setMethodId(Constants.MethodIds.MESSAGE_EULA);
         handleRequest(serverRequestData);
     }
     public void feedbackCall(String ticket, String expectationValue, String enhancement, int providerGrade, int serviceHelpful, boolean isCalled, HttpCallback callback) {
@@ -594,13 +595,13 @@ public class ServerManager {
         // Uses the no-payload overload, so the envelope carries only token, device id and app
         // version.
         ServerRequestData serverRequestData = createCustomRequest(callback, "https://server.example/umi/api/init");
-        serverRequestData.setMethodId(2);
+        serverRequestData.setMethodId(Constants.MethodIds.INIT);
         handleRequest(serverRequestData);
     }
     public void updatePackage(HttpCallback callback) {
         // No payload, like initCall, with method id 25.
         ServerRequestData serverRequestData = createCustomRequest(callback, "https://server.example/umi/api/UpdatePackage");
-        serverRequestData.setMethodId(25);
+        serverRequestData.setMethodId(Constants.MethodIds.UPDATE_PACKAGE);
         handleRequest(serverRequestData);
     }
     public void pushTokenCall(String token, HttpCallback callback) {
@@ -609,14 +610,14 @@ public class ServerManager {
         data.AccessToken = UserManager.getToken();
         data.PushToken = token;
         ServerRequestData serverRequestData = createCustomRequest(callback, "https://server.example/umi/api/UpdatePushToken", data, false);
-        serverRequestData.setMethodId(8);
+        serverRequestData.setMethodId(Constants.MethodIds.PUSH_TOKEN);
         handleRequest(serverRequestData);
     }
     public void bannerClicked(int bannerID, HttpCallback callback) {
         BannerClickData data = new BannerClickData();
         data.BannerID = bannerID;
         ServerRequestData serverRequestData = createCustomRequest(callback, "https://server.example/umi/api/BannerClick", data, false);
-        serverRequestData.setMethodId(15);
+        serverRequestData.setMethodId(Constants.MethodIds.BANNER_CLICK);
         handleRequest(serverRequestData);
     }
     public void searchNavigate(String address, String businessField, Location location, HttpCallback callback) {
@@ -630,17 +631,17 @@ public class ServerManager {
             data.lng = Double.toString(location.getLongitude());
         }
         ServerRequestData serverRequestData = createCustomRequest(callback, "https://server.example/umi/api/SearchNavigate", data, false);
-        serverRequestData.setMethodId(10);
+        serverRequestData.setMethodId(Constants.MethodIds.SEARCH_NAVIGATE);
         handleRequest(serverRequestData);
     }
-    public void careCallback(int carCareType, String tireShopIDValue, String carCurrentKilometerGet, boolean errandPackage,
-                             String otherNote, String releventDateSend, boolean callMeBack, String fixedText,
-                             String carCcareBusinessPlace, String carcCareUserDestination,
-                             String carcCareDesForUserStreeName, String carcCareDesForUserStreeNum,
-                             boolean glasses, boolean light, boolean brakes, boolean ac, boolean tires,
-                             Address address, Location location, String releventNote1, String releventNote2,
-                             String releventNote3, String releventNote4, String releventNote5, String shopCityID,
-                             boolean replacementCar, IconFromAppData[] careArrayDetails, String otherCarcCareNote,
+    public void careCallback(int carCareType, String tireShopIDValue, String kilometer, boolean errandPackage,
+                             String otherNote, String careDate, boolean callMeBack, String userLocation,
+                             String locationNote, String userCity,
+                             String userStreet, String userStreetNumber,
+                             boolean wipers, boolean light, boolean brakes, boolean ac, boolean tires,
+                             Address address, Location location, String wipersNote, String lightNote,
+                             String brakesNote, String acNote, String tiresNote, String shopCityID,
+                             boolean replacementCar, IconFromAppData[] careArrayDetails, String otherUserMessage,
                              HttpCallback callback) {
 
         InitResponse carData = SharedData.getInstance().getObject("initData", InitResponse.class);
@@ -652,22 +653,22 @@ public class ServerManager {
         data.personalDetails = carData.vwUserDetail;
         data.APP_Source = "1";
         data.CareType = carCareType;
-        data.OtherUserMsg = otherCarcCareNote;
+        data.OtherUserMsg = otherUserMessage;
         data.ServiceProvidersTireShopID = tireShopIDValue;
         data.CarID = carId;
-        data.date = releventDateSend;
+        data.date = careDate;
         data.SpecialNote = otherNote;
         data.NeedDeliveryService = errandPackage;
-        data.Kilometer = carCurrentKilometerGet;
+        data.Kilometer = kilometer;
         data.CallBack = callMeBack;
-        data.User_Location = fixedText;
-        data.LocationNote = carCcareBusinessPlace;
-        data.User_LocationCity = carcCareUserDestination;
-        data.User_LocationStreet = carcCareDesForUserStreeName;
-        data.User_LocationNumber = carcCareDesForUserStreeNum;
-        // Each checkbox is sent as 1 or 0. For example, glasses=true and tires=false give Wipers=1
+        data.User_Location = userLocation;
+        data.LocationNote = locationNote;
+        data.User_LocationCity = userCity;
+        data.User_LocationStreet = userStreet;
+        data.User_LocationNumber = userStreetNumber;
+        // Each checkbox is sent as 1 or 0. For example, wipers=true and tires=false give Wipers=1
         // and Tires=0.
-        if (glasses) {
+        if (wipers) {
             data.Wipers = 1;
         } else {
             data.Wipers = 0;
@@ -708,11 +709,11 @@ public class ServerManager {
         } else {
             data.Location = "";
         }
-        data.WipersUserMsg = releventNote1;
-        data.BolbsUserMsg = releventNote2;
-        data.BrakesUserMsg = releventNote3;
-        data.AirconditionUserMsg = releventNote4;
-        data.TiresUserMsg = releventNote5;
+        data.WipersUserMsg = wipersNote;
+        data.BolbsUserMsg = lightNote;
+        data.BrakesUserMsg = brakesNote;
+        data.AirconditionUserMsg = acNote;
+        data.TiresUserMsg = tiresNote;
         data.CityID = shopCityID;
         data.NeedReplaceCar = replacementCar;
         // When null, CallingChild keeps its default, so no child items are sent.
@@ -728,7 +729,7 @@ public class ServerManager {
     public void getMessageAndTicket(HttpCallback callback) {
         // No payload: the server is identified only by the envelope's token and device id.
         ServerRequestData serverRequestData = createCustomRequest(callback, "https://server.example/umi/api/MessageTicket");
-        serverRequestData.setMethodId(11);
+        serverRequestData.setMethodId(Constants.MethodIds.MESSAGE_TICKET);
         handleRequest(serverRequestData);
     }
 
@@ -737,7 +738,7 @@ public class ServerManager {
         data.msgType = msgType;
         data.msgID = msgID;
         ServerRequestData serverRequestData = createCustomRequest(callback, "https://server.example/umi/api/SingleMessageTicket", data, false);
-        serverRequestData.setMethodId(16);
+        serverRequestData.setMethodId(Constants.MethodIds.SINGLE_MESSAGE_TICKET);
         handleRequest(serverRequestData);
     }
 
@@ -746,7 +747,7 @@ public class ServerManager {
         data.TicketID = TicketID;
         data.CareDate = date;
         ServerRequestData serverRequestData = createCustomRequest(callback, "https://server.example/umi/api/TicketChangeDate", data, false);
-        serverRequestData.setMethodId(20);
+        serverRequestData.setMethodId(Constants.MethodIds.TICKET_UPDATE);
         handleRequest(serverRequestData);
     }
 
@@ -756,10 +757,10 @@ public class ServerManager {
      * call passing literal null for both of those would match the String and Location versions
      * alike and not compile, so one argument has to be typed.
      */
-    public void sendRequest(HttpCallback callback, Address address, String carcPoint, int icon, String url) {
+    public void sendRequest(HttpCallback callback, Address address, String callingAsk, int icon, String url) {
         GenericRequest sendData = new GenericRequest();
         sendData.calling = new RequestData();
-        sendData.calling.CallingAsk = carcPoint;
+        sendData.calling.CallingAsk = callingAsk;
 
         if (address != null) {
 
@@ -775,10 +776,10 @@ public class ServerManager {
     }
 
 
-    public void sendRequest(HttpCallback callback, Address address, String carcPoint, String backToClient, String url) {
+    public void sendRequest(HttpCallback callback, Address address, String callingAsk, String backToClient, String url) {
         GenericRequest sendData = new GenericRequest();
         sendData.calling = new RequestData();
-        sendData.calling.CallingAsk = carcPoint;
+        sendData.calling.CallingAsk = callingAsk;
 
         if (address != null) {
             sendData.calling.Location = address.city + " " + address.street + " " + address.number;
