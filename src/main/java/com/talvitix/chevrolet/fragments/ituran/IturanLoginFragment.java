@@ -212,7 +212,7 @@ public class IturanLoginFragment extends BaseFragment implements PermissionInter
         ServerManager.getInstance().ituranConnect(Integer.parseInt(mCar.Id), "", new HttpCallback()
         {
             @Override
-            public void callback(int code, String data, String url)
+            public void callback(int code, String message, String data)
             {
                 //Hide loading screen
                 hideDialog();

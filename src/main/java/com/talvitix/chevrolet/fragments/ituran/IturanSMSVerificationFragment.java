@@ -383,7 +383,7 @@ public class IturanSMSVerificationFragment extends BaseFragment implements Permi
 
         ServerManager.getInstance().ituranConnect(Integer.parseInt(car.Id), key, new HttpCallback() {
             @Override
-            public void callback(int code, String data, String url) {
+            public void callback(int code, String message, String data) {
                 hideDialog();
                 // Only code 100 counts as success and shows the request-received panel. Any other
                 // code shows the error panel, and the typed code is left in the boxes.
@@ -407,7 +407,7 @@ public class IturanSMSVerificationFragment extends BaseFragment implements Permi
         // typed code. The same car lookup rules apply.
         ServerManager.getInstance().ituranConnect(Integer.parseInt(car.Id), "", new HttpCallback() {
             @Override
-            public void callback(int code, String data, String url) {
+            public void callback(int code, String message, String data) {
                 hideDialog();
                 // Code 100 shows a toast confirming the SMS was sent again. Any other code shows
                 // an error dialog and leaves the screen unchanged.
