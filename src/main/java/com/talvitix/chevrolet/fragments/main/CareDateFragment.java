@@ -180,13 +180,13 @@ public class CareDateFragment extends BaseFragment {
 
         ServerManager.getInstance().getCareOpenDates(garageId, new HttpCallback() {
             @Override
-            public void callback(int status, String operationName, String msg) {
+            public void callback(int status, String message, String data) {
                 DialogHelper.getInstance().hideDialog();
 
                 // Only status 100 counts as success. Any other status shows the error dialog.
                 if (status == Constants.ServerCodes.SUCCESS) {
                     // parse data
-                    mCareDateArray = SingletonGson.getInstance().fromJson(msg, CareDate[].class);
+                    mCareDateArray = SingletonGson.getInstance().fromJson(data, CareDate[].class);
                     // No open days leaves nothing to pick: the calendar stays empty.
                     if (mCareDateArray.length == 0) {
                         displayErrorDialog(getString(R.string.no_open_days));

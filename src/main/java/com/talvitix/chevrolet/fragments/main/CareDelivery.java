@@ -74,11 +74,11 @@ public class CareDelivery extends BaseFragment implements View.OnClickListener {
 
         ServerManager.getInstance().getPriceList(new HttpCallback() {
             @Override
-            public void callback(int status, String operationName, String msg) {
+            public void callback(int status, String message, String data) {
                 hideDialog();
                 if (status == Constants.ServerCodes.SUCCESS) {
                     // parse data
-                    PriceList priceList = SingletonGson.getInstance().fromJson(msg,PriceList.class);
+                    PriceList priceList = SingletonGson.getInstance().fromJson(data,PriceList.class);
 
                     // set price
                     for (int i = 0; i < priceList.PriceList.size(); i++) {
