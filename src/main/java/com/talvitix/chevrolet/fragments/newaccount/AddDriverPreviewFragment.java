@@ -11,6 +11,7 @@ import android.widget.RelativeLayout;
 import com.talvitix.chevrolet.R;
 import com.talvitix.chevrolet.activities.MainActivity;
 import com.talvitix.chevrolet.fragments.BaseFragment;
+import com.talvitix.chevrolet.utils.Constants;
 
 /**
  * Intro screen before adding drivers, leading either to the add driver screen or straight to the
@@ -39,7 +40,7 @@ public class AddDriverPreviewFragment extends BaseFragment {
             @Override
             public void onClick(View view) {
                 // 66 identifies the add driver screen
-                displayFragment(66);
+                displayFragment(Constants.FragmentTypes.ADD_DRIVER);
             }
         });
 

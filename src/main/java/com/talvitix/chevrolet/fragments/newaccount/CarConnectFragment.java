@@ -171,7 +171,7 @@ public class CarConnectFragment extends BaseFragment implements FocusChangedList
                        else {
                            Bundle bundle = new Bundle();
                            bundle.putInt("carID",carCheck.carID);
-                           displayFragment(57, bundle);
+                           displayFragment(Constants.FragmentTypes.DRIVER_TYPE, bundle);
                        }
 
                    }

@@ -12,6 +12,7 @@ import com.talvitix.chevrolet.R;
 import com.talvitix.chevrolet.fragments.BaseFragment;
 import com.talvitix.chevrolet.interfaces.FocusChangedListenerFragment;
 import com.talvitix.chevrolet.interfaces.ImagesInterface;
+import com.talvitix.chevrolet.utils.Constants;
 
 /**
  * Lets the user pick one of three driver types for the car in "carID", then moves to the matching
@@ -94,11 +95,11 @@ public class DriverTypeFragment extends BaseFragment implements FocusChangedList
                 Bundle bundle = new Bundle();
                 bundle.putInt("carID",carID);
                 if(type==1)
-                    displayFragment(58,bundle);
+                    displayFragment(Constants.FragmentTypes.OWNERSHIP_TRANSFER,bundle);
                 else if(type==2)
-                    displayFragment(60,bundle);
+                    displayFragment(Constants.FragmentTypes.LICENSE_DRIVER,bundle);
                 else
-                    displayFragment(61,bundle);
+                    displayFragment(Constants.FragmentTypes.LEASING_DRIVER,bundle);
             }
         };
         timer.start();

@@ -170,7 +170,7 @@ public class MultimediaFragment extends BaseFragment implements PermissionInterf
     void restartFragment()
     {
         getActivity().getSupportFragmentManager().popBackStack();
-        displayFragment(68, getArguments());
+        displayFragment(Constants.FragmentTypes.MULTIMEDIA, getArguments());
     }
 
     void setupQREader() {

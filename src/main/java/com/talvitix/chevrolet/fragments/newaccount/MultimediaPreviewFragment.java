@@ -11,6 +11,7 @@ import android.widget.RelativeLayout;
 import com.talvitix.chevrolet.R;
 import com.talvitix.chevrolet.activities.MainActivity;
 import com.talvitix.chevrolet.fragments.BaseFragment;
+import com.talvitix.chevrolet.utils.Constants;
 
 /**
  * Entry screen for the multimedia step. Continue displays fragment 68, the same screen that
@@ -33,7 +34,7 @@ public class MultimediaPreviewFragment extends BaseFragment
         continueRelativeLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                displayFragment(68);
+                displayFragment(Constants.FragmentTypes.MULTIMEDIA);
             }
         });
 

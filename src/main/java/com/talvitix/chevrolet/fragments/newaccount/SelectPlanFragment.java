@@ -33,7 +33,7 @@ public class SelectPlanFragment extends BasePlansFragment {
         servicePlansRelativeLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                displayFragment(45, new Bundle());
+                displayFragment(Constants.FragmentTypes.SELECT_SERVICE_PLAN, new Bundle());
             }
         });
         return rootView;

@@ -481,7 +481,7 @@ public class UpdateMyCarFragment extends BaseFragment implements FocusChangedLis
                     // finished.
                     InitResponse init = SharedData.getInstance().getObject("initData", InitResponse.class);
                     if (init.vwCar.size() > 0) {
-                        displayFragment(65);
+                        displayFragment(Constants.FragmentTypes.ADD_DRIVER_PREVIEW);
                     } else {
                         Intent intent = new Intent(getActivity(), MainActivity.class);
                         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);

@@ -294,7 +294,7 @@ public class UpdateProfileFragment extends BaseFragment implements ImagesInterfa
                     // The null check runs first, so userType is read only when vwCar has a
                     // default car.
                     if (initResponse.getDefaultCar() != null && initResponse.getDefaultCar().userType == 10) {
-                        displayFragment(42);
+                        displayFragment(Constants.FragmentTypes.UPDATE_CAR);
                     } else {
                         // The flag is written before MainActivity starts, so it is already set
                         // when the next screen runs.

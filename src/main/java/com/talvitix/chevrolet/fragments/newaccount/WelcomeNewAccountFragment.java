@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.talvitix.chevrolet.R;
 import com.talvitix.chevrolet.fragments.BaseFragment;
 import com.talvitix.chevrolet.objects.InitResponse;
+import com.talvitix.chevrolet.utils.Constants;
 import com.talvitix.chevrolet.utils.SharedData;
 
 /**
@@ -38,7 +39,7 @@ public class WelcomeNewAccountFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 // 41 identifies the profile screen
-                displayFragment(41);
+                displayFragment(Constants.FragmentTypes.UPDATE_PROFILE);
             }
         });
         return rootView;
