@@ -15,6 +15,7 @@ import com.talvitix.chevrolet.async.ServerManager;
 import com.talvitix.chevrolet.fragments.BaseFragment;
 import com.talvitix.chevrolet.managers.UserManager;
 import com.talvitix.chevrolet.models.PersonalDetails;
+import com.talvitix.chevrolet.utils.Constants;
 
 /**
  * Opens a service call for a problem not in the road-service list: the user describes it in free
@@ -77,7 +78,7 @@ public class OtherFragment extends BaseFragment {
             @Override
             public void callback(int errorCode, String errorString, String serverOutput) {
                 hideDialog();
-                if (errorCode == 100) {
+                if (errorCode == Constants.ServerCodes.SUCCESS) {
                     // Counted at once, as after a road-service call; init then brings the server's count.
                     PersonalDetails user = UserManager.getExistingUser();
                     user.OpenTicketCount++;

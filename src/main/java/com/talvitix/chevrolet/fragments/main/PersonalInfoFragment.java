@@ -248,7 +248,7 @@ public class PersonalInfoFragment extends BaseFragment implements ImagesInterfac
 
         if(firstRun){
             UpdatePushToken();
-            displayFragment(1);
+            displayFragment(Constants.FragmentTypes.MAIN);
         }
         // Runs on every back press the help overlay did not consume, so photos that were picked
         // but not saved are discarded.
@@ -335,7 +335,7 @@ public class PersonalInfoFragment extends BaseFragment implements ImagesInterfac
                         hideDialog();
                         // Status 100 is the only code treated as success. Any other code leaves
                         // first_launch and the temporary image files as they were.
-                        if (statusCode == 100) {
+                        if (statusCode == Constants.ServerCodes.SUCCESS) {
                             imageManager.deleteAllFiles();
                             Toast.makeText(getActivity(), R.string.your_details_saved, Toast.LENGTH_LONG).show();
                             // Asked before leaving: once popped, the screen has no host to ask.
@@ -345,7 +345,7 @@ public class PersonalInfoFragment extends BaseFragment implements ImagesInterfac
                                 // the save. Until then onResume keeps the back button hidden and
                                 // back() keeps sending the user to fragment 1.
                                 SharedData.getInstance().setPrefBoolean("first_launch", false);
-                                displayFragment(1);
+                                displayFragment(Constants.FragmentTypes.MAIN);
                             } else {
                                 // An edit after the first run returns to the previous screen
                                 // rather than to fragment 1.

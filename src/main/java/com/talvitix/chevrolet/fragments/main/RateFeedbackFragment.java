@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.talvitix.chevrolet.R;
 import com.talvitix.chevrolet.fragments.BaseFragment;
+import com.talvitix.chevrolet.utils.Constants;
 
 /**
  * First feedback screen of a closed ticket. It shows the ticket's questions from its arguments
@@ -66,7 +67,7 @@ public class RateFeedbackFragment extends BaseFragment {
                 // As the ticket screen does before opening this one, this screen leaves the back
                 // stack first, so the last step returns to the screen below.
                 getActivity().getSupportFragmentManager().popBackStack();
-                displayFragment(32, bundle);
+                displayFragment(Constants.FragmentTypes.TICKET_CLOSE_THANKS, bundle);
             }
         });
         return rootView;

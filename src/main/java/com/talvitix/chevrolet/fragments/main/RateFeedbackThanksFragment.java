@@ -14,6 +14,7 @@ import com.talvitix.chevrolet.R;
 import com.talvitix.chevrolet.async.HttpCallback;
 import com.talvitix.chevrolet.async.ServerManager;
 import com.talvitix.chevrolet.fragments.BaseFragment;
+import com.talvitix.chevrolet.utils.Constants;
 
 /**
  * Last feedback screen. It sends the answers collected on earlier screens, passed in through its
@@ -76,14 +77,14 @@ public class RateFeedbackThanksFragment extends BaseFragment implements View.OnC
         // The comment is read at send time. An empty field is sent as an empty string.
         ServerManager.getInstance().feedbackCall(mTicketId, answer1, mGeneralCommentEditText.getText().toString(), mRating1, mRating2, toggle1, new HttpCallback() {
             @Override
-            public void callback(int errorCode, String errorMsg, String message) {
+            public void callback(int errorCode, String errorMsg, String data) {
                 // Once the user has left the screen, there is no activity to answer on.
                 if (getActivity() == null) {
                     return;
                 }
                 hideDialog();
                 // 100 means the request succeeded
-                if (errorCode == 100) {
+                if (errorCode == Constants.ServerCodes.SUCCESS) {
                     try {
                         // A failure to show the toast is swallowed so the back-stack pop below
                         // still runs.

@@ -22,6 +22,7 @@ import com.talvitix.chevrolet.fragments.BaseFragment;
 import com.talvitix.chevrolet.interfaces.PermissionInterface;
 import com.talvitix.chevrolet.models.CarDetail;
 import com.talvitix.chevrolet.objects.InitResponse;
+import com.talvitix.chevrolet.utils.Constants;
 import com.talvitix.chevrolet.utils.DateUtils;
 import com.talvitix.chevrolet.utils.SharedData;
 
@@ -115,10 +116,10 @@ public class SOSFragment extends BaseFragment
                 , DateUtils.getCurrentTime()
                 , new HttpCallback() {
             @Override
-            public void callback(int errorCode, String errorMsg, String message) {
+            public void callback(int errorCode, String errorMsg, String data) {
                 hideDialog();
                 // 100 means the request succeeded
-                if (errorCode == 100) {
+                if (errorCode == Constants.ServerCodes.SUCCESS) {
                     try {
                         Toast.makeText(getActivity(),
                                 R.string.success_service_call,

@@ -10,6 +10,7 @@ import com.talvitix.chevrolet.R;
 import com.talvitix.chevrolet.fragments.BaseFragment;
 import com.talvitix.chevrolet.managers.UserManager;
 import com.talvitix.chevrolet.models.PersonalDetails;
+import com.talvitix.chevrolet.utils.Constants;
 
 /**
  * Safety menu with three report entries. Only the manager report is gated by the user's
@@ -38,7 +39,7 @@ public class SafetyFragment extends BaseFragment {
                 // Without SafetyModule the user gets the permission error instead of the manager
                 // report screen.
                 if (user.SafetyModule)
-                    displayFragment(7);
+                    displayFragment(Constants.FragmentTypes.MANAGER_REPORT);
                 else
                     displayPermissionError();
 
@@ -47,13 +48,13 @@ public class SafetyFragment extends BaseFragment {
         reportEvent.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                displayFragment(6);
+                displayFragment(Constants.FragmentTypes.REPORT_EVENT);
             }
         });
         reportHazard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                displayFragment(5);
+                displayFragment(Constants.FragmentTypes.HAZARD_REPORT);
             }
         });
         setDisabledButtons();

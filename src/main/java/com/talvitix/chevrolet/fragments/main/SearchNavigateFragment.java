@@ -21,6 +21,7 @@ import com.talvitix.chevrolet.models.City;
 import com.talvitix.chevrolet.models.ServiceProviderTypeWithCity;
 import com.talvitix.chevrolet.objects.InitResponse;
 import com.talvitix.chevrolet.objects.ServiceProvider;
+import com.talvitix.chevrolet.utils.Constants;
 import com.talvitix.chevrolet.utils.CustomLogger;
 import com.talvitix.chevrolet.utils.SharedData;
 import com.talvitix.chevrolet.views.MySpinner;
@@ -145,7 +146,7 @@ public class SearchNavigateFragment extends BaseFragment implements View.OnClick
         // SearchNavigateRsltFragment.
         bundle.putString("city", city);
         bundle.putString("selectedType", selectedTypeId);
-        displayFragment(24, bundle);
+        displayFragment(Constants.FragmentTypes.SEARCH_NAVIGATE_RESULTS, bundle);
     }
 
     @Override

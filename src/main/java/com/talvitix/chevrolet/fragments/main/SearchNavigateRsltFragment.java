@@ -28,6 +28,7 @@ import com.talvitix.chevrolet.interfaces.PermissionInterface;
 import com.talvitix.chevrolet.models.banners;
 import com.talvitix.chevrolet.objects.InitResponse;
 import com.talvitix.chevrolet.objects.ServiceProvider;
+import com.talvitix.chevrolet.utils.Constants;
 import com.talvitix.chevrolet.utils.DialogHelper;
 import com.talvitix.chevrolet.utils.SharedData;
 
@@ -131,7 +132,7 @@ public class SearchNavigateRsltFragment extends BaseFragment implements View.OnC
             @Override
             public void callback(int errorCode, String msg, String result) {
                 // Only errorCode 100 takes the results path. Any other value shows msg in an alert.
-                if (errorCode == 100) {
+                if (errorCode == Constants.ServerCodes.SUCCESS) {
                     DialogHelper.getInstance().hideDialog();
                     // The user may have left the screen before the results came.
                     if (getActivity() == null) {

@@ -351,7 +351,7 @@ public class ServiceCallFragment extends BaseFragment implements ImagesInterface
                                 Bundle bundle = new Bundle();
                                 bundle.putString("url", selectedCar.ModelPdfURL);
                                 bundle.putString("title", "");
-                                displayFragment(18, bundle);
+                                displayFragment(Constants.FragmentTypes.CAR_BOOK, bundle);
                             }
 
                             break;
@@ -361,7 +361,7 @@ public class ServiceCallFragment extends BaseFragment implements ImagesInterface
                                 Bundle bundle = new Bundle();
                                 bundle.putString("url", selectedCar.dashboardURL);
                                 bundle.putString("title", getString(R.string.indicators_bulbs));
-                                displayFragment(18, bundle);
+                                displayFragment(Constants.FragmentTypes.CAR_BOOK, bundle);
                             }
 
                             break;
@@ -371,7 +371,7 @@ public class ServiceCallFragment extends BaseFragment implements ImagesInterface
                                 Bundle bundle = new Bundle();
                                 bundle.putString("msgType", "1");
                                 bundle.putString("msgId", String.valueOf(mInitResponse.vwUserDetail.campaign2));
-                                displayFragment(23, bundle);
+                                displayFragment(Constants.FragmentTypes.MESSAGE, bundle);
 
                             }
                             break;
@@ -380,7 +380,7 @@ public class ServiceCallFragment extends BaseFragment implements ImagesInterface
                                 Bundle bundle = new Bundle();
                                 bundle.putString("msgType", "1");
                                 bundle.putString("msgId", String.valueOf(mInitResponse.vwUserDetail.campaign1));
-                                displayFragment(23, bundle);
+                                displayFragment(Constants.FragmentTypes.MESSAGE, bundle);
                             }
 
                             break;
@@ -766,7 +766,7 @@ public class ServiceCallFragment extends BaseFragment implements ImagesInterface
         // location and address from the base fragment.
         serverManager.sendServiceCall(serviceCallAddressEditText.getText().toString(), serviceCallNoteEditText.getText().toString(), mCallType, mCallTypeStr, getCurrentAddress(), getCurrentLocationLatLong(), new HttpCallback() {
             @Override
-            public void callback(int errorCode, String response, String url) {
+            public void callback(int errorCode, String message, String data) {
                 // Null check before dismissing the dialog in the callback.
                 if (mProgressDialog != null) {
                     mProgressDialog.dismiss();
@@ -774,7 +774,7 @@ public class ServiceCallFragment extends BaseFragment implements ImagesInterface
 
                 // Only errorCode 100 counts as success. Any other value shows the error dialog and
                 // leaves the form and photos in place.
-                if (errorCode == 100) {
+                if (errorCode == Constants.ServerCodes.SUCCESS) {
 
                     PersonalDetails user = UserManager.getExistingUser();
                     // The open-ticket counter is bumped and stored on the device right after a

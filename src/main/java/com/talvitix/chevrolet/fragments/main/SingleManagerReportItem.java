@@ -21,6 +21,7 @@ import com.talvitix.chevrolet.interfaces.IManagerReport;
 import com.talvitix.chevrolet.managers.ImageManager;
 import com.talvitix.chevrolet.models.ManagerReport;
 import com.talvitix.chevrolet.objects.ImageModel;
+import com.talvitix.chevrolet.utils.Constants;
 
 /**
  * One page of the manager report: the form of a single entry with its photos. ManagerReportFragment
@@ -204,7 +205,7 @@ public class SingleManagerReportItem extends BaseFragment
 			public void callback(int code, String message, String data)
 			{
 				hideDialog();
-				if (code == 100)
+				if (code == Constants.ServerCodes.SUCCESS)
 				{
 					ImageManager.getInstance().deleteAllFiles();
 					Toast.makeText(getActivity(), R.string.manager_report_sent, Toast.LENGTH_LONG).show();

@@ -19,6 +19,7 @@ import com.talvitix.chevrolet.async.ServerManager;
 import com.talvitix.chevrolet.fragments.BaseFragment;
 import com.talvitix.chevrolet.managers.UserManager;
 import com.talvitix.chevrolet.objects.TicketCloseData;
+import com.talvitix.chevrolet.utils.Constants;
 import com.talvitix.chevrolet.utils.DialogHelper;
 
 /**
@@ -140,7 +141,7 @@ public class TicketCancelFragment extends BaseFragment {
             public void callback(int errorCode, String errorString, String serverOutput) {
                 hideDialog();
                 try {
-                    if (errorCode == 100) {
+                    if (errorCode == Constants.ServerCodes.SUCCESS) {
                         mCallReceivedRelativeLayout.setVisibility(View.VISIBLE);
                     } else {
                         // On failure the server's own error text is shown and the screen stays

@@ -108,7 +108,7 @@ public class TicketCloseFragment extends BaseFragment implements ImagesInterface
             @Override
             public void callback(int errorCode, String errorString, String serverOutput) {
                 hideDialog();
-                if (errorCode == 100) {
+                if (errorCode == Constants.ServerCodes.SUCCESS) {
                     ImageManager.getInstance().deleteAllFiles();
                     displayImages();
                     mCallReceivedRelativeLayout.setVisibility(View.VISIBLE);

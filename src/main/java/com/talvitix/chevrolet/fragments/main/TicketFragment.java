@@ -22,6 +22,7 @@ import com.talvitix.chevrolet.managers.UserManager;
 import com.talvitix.chevrolet.models.PersonalDetails;
 import com.talvitix.chevrolet.objects.SingleTicketMessage;
 import com.talvitix.chevrolet.objects.Ticket;
+import com.talvitix.chevrolet.utils.Constants;
 import com.talvitix.chevrolet.utils.DateUtils;
 import com.talvitix.chevrolet.utils.DialogHelper;
 import com.talvitix.chevrolet.utils.SingletonGson;
@@ -57,7 +58,7 @@ public class TicketFragment extends BaseFragment {
                 // When opened from a push, back goes to fragment 1 rather than popping the back
                 // stack.
                 if(mIsFromPush) {
-                    displayFragment(1);
+                    displayFragment(Constants.FragmentTypes.MAIN);
                 } else {
                     getActivity()
                             .getSupportFragmentManager()
@@ -81,7 +82,7 @@ public class TicketFragment extends BaseFragment {
         // The push case navigates to fragment 1 here as well. The return value is false on every
         // path.
         if (mIsFromPush) {
-            displayFragment(1);
+            displayFragment(Constants.FragmentTypes.MAIN);
         }
         return false;
     }
@@ -94,7 +95,7 @@ public class TicketFragment extends BaseFragment {
             public void callback(int resCode, final String message, String response) {
                 // Only resCode 100 counts as success. The progress dialog shown in getTicket is
                 // hidden on both the success and the failure path.
-                if (resCode == 100) {
+                if (resCode == Constants.ServerCodes.SUCCESS) {
                     DialogHelper.getInstance().hideDialog();
                     SingleTicketMessage messageObj = SingletonGson.getInstance().fromJson(response, SingleTicketMessage.class);
                     // A successful response whose tblTicket is null still gets an alert and never
@@ -206,7 +207,7 @@ public class TicketFragment extends BaseFragment {
                 // One back-stack entry is popped before fragment 27 is shown. The new fragment
                 // receives the ticket id and CityID, which may be null.
                 getActivity().getSupportFragmentManager().popBackStack();
-                displayFragment(27, bundle);
+                displayFragment(Constants.FragmentTypes.DATE, bundle);
             }
         });
         cancelTicketRelativeLayout.setOnClickListener(new View.OnClickListener() {
@@ -218,7 +219,7 @@ public class TicketFragment extends BaseFragment {
                 // Two back-stack entries are popped here, not one as in the change-date handler.
                 getActivity().getSupportFragmentManager().popBackStack();
                 getActivity().getSupportFragmentManager().popBackStack();
-                displayFragment(35, bundle);
+                displayFragment(Constants.FragmentTypes.TICKET_CANCEL, bundle);
             }
         });
 
@@ -452,7 +453,7 @@ public class TicketFragment extends BaseFragment {
                             Bundle bundle = new Bundle();
                             bundle.putString("image_url", mTicket.clint_Url_For_PIC_1);
                             bundle.putString("ticket_id", mTicket.Id);
-                            displayFragment(31, bundle);
+                            displayFragment(Constants.FragmentTypes.IMAGE, bundle);
                         }
                     });
                 } else {
@@ -470,7 +471,7 @@ public class TicketFragment extends BaseFragment {
                             Bundle bundle = new Bundle();
                             bundle.putString("image_url", mTicket.clint_Url_For_PIC_2);
                             bundle.putString("ticket_id", mTicket.Id);
-                            displayFragment(31, bundle);
+                            displayFragment(Constants.FragmentTypes.IMAGE, bundle);
                         }
                     });
                 } else {
@@ -488,7 +489,7 @@ public class TicketFragment extends BaseFragment {
                             Bundle bundle = new Bundle();
                             bundle.putString("image_url", mTicket.clint_Url_For_PIC_3);
                             bundle.putString("ticket_id", mTicket.Id);
-                            displayFragment(31, bundle);
+                            displayFragment(Constants.FragmentTypes.IMAGE, bundle);
                         }
                     });
                 } else {
@@ -506,7 +507,7 @@ public class TicketFragment extends BaseFragment {
                             Bundle bundle = new Bundle();
                             bundle.putString("image_url", mTicket.clint_Url_For_PIC_4);
                             bundle.putString("ticket_id", mTicket.Id);
-                            displayFragment(31, bundle);
+                            displayFragment(Constants.FragmentTypes.IMAGE, bundle);
                         }
                     });
                 } else {
@@ -534,7 +535,7 @@ public class TicketFragment extends BaseFragment {
                             Bundle bundle = new Bundle();
                             bundle.putString("image_url", mTicket.clint_Url_For_Other_PIC_1);
                             bundle.putString("ticket_id", mTicket.Id);
-                            displayFragment(31, bundle);
+                            displayFragment(Constants.FragmentTypes.IMAGE, bundle);
                         }
                     });
                 } else {
@@ -552,7 +553,7 @@ public class TicketFragment extends BaseFragment {
                             Bundle bundle = new Bundle();
                             bundle.putString("image_url", mTicket.clint_Url_For_Other_PIC_2);
                             bundle.putString("ticket_id", mTicket.Id);
-                            displayFragment(31, bundle);
+                            displayFragment(Constants.FragmentTypes.IMAGE, bundle);
                         }
                     });
                 } else {
@@ -570,7 +571,7 @@ public class TicketFragment extends BaseFragment {
                             Bundle bundle = new Bundle();
                             bundle.putString("image_url", mTicket.clint_Url_For_Other_PIC_3);
                             bundle.putString("ticket_id", mTicket.Id);
-                            displayFragment(31, bundle);
+                            displayFragment(Constants.FragmentTypes.IMAGE, bundle);
                         }
                     });
                 } else {
@@ -588,7 +589,7 @@ public class TicketFragment extends BaseFragment {
                             Bundle bundle = new Bundle();
                             bundle.putString("image_url", mTicket.clint_Url_For_Other_PIC_4);
                             bundle.putString("ticket_id", mTicket.Id);
-                            displayFragment(31, bundle);
+                            displayFragment(Constants.FragmentTypes.IMAGE, bundle);
                         }
                     });
                 } else {
@@ -664,7 +665,7 @@ public class TicketFragment extends BaseFragment {
                     // in the cancel handler.
                     getActivity().getSupportFragmentManager().popBackStack();
                     getActivity().getSupportFragmentManager().popBackStack();
-                    displayFragment(35, bundle);
+                    displayFragment(Constants.FragmentTypes.TICKET_CANCEL, bundle);
                 }
             });
 
@@ -718,7 +719,7 @@ public class TicketFragment extends BaseFragment {
                             bundle.putString("question7", mTicket.User_Feedback_Questions_7);
                             bundle.putString("ticketId", mTicket.Id);
                             getActivity().getSupportFragmentManager().popBackStack();
-                            displayFragment(21, bundle);
+                            displayFragment(Constants.FragmentTypes.RATE_TICKET, bundle);
                         }
                     });
                 } else {

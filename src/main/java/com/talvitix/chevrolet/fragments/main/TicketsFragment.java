@@ -19,6 +19,7 @@ import com.talvitix.chevrolet.async.ServerManager;
 import com.talvitix.chevrolet.fragments.BaseFragment;
 import com.talvitix.chevrolet.objects.Ticket;
 import com.talvitix.chevrolet.objects.TicketMessage;
+import com.talvitix.chevrolet.utils.Constants;
 import com.talvitix.chevrolet.utils.DateUtils;
 import com.talvitix.chevrolet.utils.DialogHelper;
 
@@ -59,7 +60,7 @@ public class TicketsFragment extends BaseFragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Bundle bundle = new Bundle();
                 bundle.putParcelable("ticket", mTickets.get(position));
-                displayFragment(33, bundle);
+                displayFragment(Constants.FragmentTypes.TICKET, bundle);
             }
         });
 
@@ -73,7 +74,7 @@ public class TicketsFragment extends BaseFragment {
             @Override
             public void callback(int resCode, String message, String response) {
                 DialogHelper.getInstance().hideDialog();
-                if (resCode == 100) {
+                if (resCode == Constants.ServerCodes.SUCCESS) {
                     TicketMessage ticketMessage = ((CarLeasingApplication) mContext.getApplicationContext()).getTicketMessageResponse();
                     mTickets.clear();
                     if (ticketMessage != null && ticketMessage.tblTicket != null) {

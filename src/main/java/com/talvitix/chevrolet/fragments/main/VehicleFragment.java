@@ -172,7 +172,7 @@ public class VehicleFragment extends BaseFragment implements PermissionInterface
                 // was created or last resumed. Without it the user gets displayPermissionError
                 // instead of the screen.
                 if (user.CarModule)
-                    displayFragment(19);
+                    displayFragment(Constants.FragmentTypes.SOS);
                 else
                     displayPermissionError();
 
@@ -184,7 +184,7 @@ public class VehicleFragment extends BaseFragment implements PermissionInterface
             @Override
             public void onClick(View view) {
                 if (user.CarModule)
-                    displayFragment(34);
+                    displayFragment(Constants.FragmentTypes.GARAGE_SERVICE);
                 else
                     displayPermissionError();
             }
@@ -200,7 +200,7 @@ public class VehicleFragment extends BaseFragment implements PermissionInterface
                 InitResponse initData = SharedData.getInstance().getObject("initData", InitResponse.class);
                 car=initData.getDefaultCar();
                 if (car.ituranConnected)
-                    displayFragment(74);
+                    displayFragment(Constants.FragmentTypes.CAR_LOCATION);
                 else
                     launchConnectAdvanceServices();
             }
@@ -227,7 +227,7 @@ public class VehicleFragment extends BaseFragment implements PermissionInterface
             @Override
             public void onClick(View v) {
                 if (user.CarModule)
-                    displayFragment(3);
+                    displayFragment(Constants.FragmentTypes.SERVICE_CALL);
                 else
                     displayPermissionError();
             }
@@ -239,7 +239,7 @@ public class VehicleFragment extends BaseFragment implements PermissionInterface
             @Override
             public void onClick(View v) {
                 if (user.CarModule)
-                    displayFragment(16);
+                    displayFragment(Constants.FragmentTypes.SEARCH_NAVIGATE);
                 else
                     displayPermissionError();
             }
@@ -251,7 +251,7 @@ public class VehicleFragment extends BaseFragment implements PermissionInterface
             @Override
             public void onClick(View v) {
                 if (user.CarModule)
-                    displayFragment(20);
+                    displayFragment(Constants.FragmentTypes.MESSAGES);
                 else
                     displayPermissionError();
             }
@@ -269,7 +269,7 @@ public class VehicleFragment extends BaseFragment implements PermissionInterface
         messagesLinearLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                displayFragment(48);
+                displayFragment(Constants.FragmentTypes.CLUB_MESSAGES);
             }
         });
 
