@@ -453,6 +453,10 @@ public class MyCarFragment extends BaseFragment implements FocusChangedListenerF
         ServerManager.getInstance().getCarUsers(defaultCarId, new HttpCallback() {
             @Override
             public void callback(int status, String errorMessage, String result) {
+                // Once the user has left the screen, there is no activity to answer on.
+                if (getActivity() == null) {
+                    return;
+                }
                 hideDialog();
                 if(status == Constants.ServerCodes.SUCCESS){
 
